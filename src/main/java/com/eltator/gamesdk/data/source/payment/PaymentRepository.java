@@ -1,0 +1,46 @@
+package com.eltator.gamesdk.data.source.payment;
+
+import com.eltator.game.sdk.TWPayParams;
+
+/**
+ * Forwards every call unchanged to a PaymentService.
+ */
+public final class PaymentRepository implements PaymentDataSource{
+    /**
+     * Created lazily on the first provide(). The constructor is public, so other instances can
+     * still be made.
+     */
+    public static PaymentRepository repository = null;
+
+    public static PaymentRepository provide() {
+        if (repository == null) {
+            repository = new PaymentRepository();
+        }
+        return repository;
+    }
+
+    public final PaymentDataSource dataSource;
+
+    public PaymentRepository() {
+        dataSource = new PaymentService();
+    }
+    @Override
+    public void loadPayChannel(Contract.GetPayChannelCallback callback) {
+        dataSource.loadPayChannel(callback);
+    }
+
+    @Override
+    public void loadMarquee(Contract.GetMarqueeCallback callback) {
+        dataSource.loadMarquee(callback);
+    }
+
+    @Override
+    public void query(String orderId, Contract.QueryCallback callback) {
+        dataSource.query(orderId,callback);
+    }
+
+    @Override
+    public void requestWapPayment(String tagUid, String userId, String userName, TWPayParams payParams, Contract.GetPayCallBack bytesCallBack) {
+        dataSource.requestWapPayment(tagUid,userId,userName,payParams,bytesCallBack);
+    }
+}

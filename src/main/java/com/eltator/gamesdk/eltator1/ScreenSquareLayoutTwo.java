@@ -1,0 +1,33 @@
+package com.eltator.gamesdk.eltator1;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.eltator.gamesdk.utils.TwUtils;
+
+/**
+ * 以屏幕较短边为边长的正方形布局
+ */
+public class ScreenSquareLayoutTwo extends LinearLayout {
+  public ScreenSquareLayoutTwo(Context context) {
+    super(context);
+  }
+
+  public ScreenSquareLayoutTwo(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public ScreenSquareLayoutTwo(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+  }
+
+  @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    if (TwUtils.getScreenWidth(getContext()) > TwUtils.getScreenHeight(getContext())){
+      setMeasuredDimension((int) TwUtils.getScreenHeight(getContext()),(int) TwUtils.getScreenHeight(getContext()));
+    }else {
+      setMeasuredDimension((int) TwUtils.getScreenWidth(getContext()),(int) TwUtils.getScreenWidth(getContext()));
+    }
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+  }
+}

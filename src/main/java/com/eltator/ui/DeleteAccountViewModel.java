@@ -1,0 +1,43 @@
+package com.eltator.ui;
+
+import com.eltator.gamesdk.base.AbsViewModel;
+import com.eltator.gamesdk.data.source.access.AccessRepository;
+import com.eltator.gamesdk.data.source.access.Contract;
+import com.eltator.gamesdk.net.model.BaseDataV2;
+
+public class DeleteAccountViewModel extends AbsViewModel<DeleteAccountController> {
+
+    public DeleteAccountViewModel(DeleteAccountController deleteAccountFragment) {
+        super(deleteAccountFragment);
+    }
+
+    @Override
+    public boolean isActive() {
+        return view != null && view.get() != null && !view.get().isDestroyed();
+    }
+
+    /**
+     * 删除账号
+     */
+    public void deleteAccount2(String oldPwd, String newPwd, String checkcode, String phone) {
+        view.get().setLoadingIndicator(true);
+        AccessRepository.provide().deleteAccount(oldPwd, newPwd,checkcode,phone, new Contract.OnCommonCallback() {
+            @Override
+            public void onRequestSuccess(BaseDataV2 data) {
+                if (isActive()) {
+                    view.get().setLoadingIndicator(false);
+                    view.get().showDeleteSuccessDialog(data);
+                }
+            }
+
+            @Override
+            public void onDataNotAvailable(int errorCode, String msg) {
+                if (isActive()) {
+                    view.get().setLoadingIndicator(false);
+                    view.get().showErrorToast(errorCode, msg);
+                }
+
+            }
+        });
+    }
+}

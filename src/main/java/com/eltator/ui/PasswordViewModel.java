@@ -1,0 +1,46 @@
+package com.eltator.ui;
+
+import com.eltator.gamesdk.base.AbsViewModel;
+import com.eltator.gamesdk.data.source.access.AccessRepository;
+import com.eltator.gamesdk.data.source.access.Contract;
+import com.eltator.gamesdk.net.model.BaseDataV2;
+
+public class PasswordViewModel extends AbsViewModel<PasswordView> {
+    public interface PasswordCallback {
+        void onResult(BaseDataV2 baseInfoV2, String msg);
+    }
+
+    public PasswordViewModel(PasswordView view) {
+        super(view);
+    }
+
+    @Override
+    public boolean isActive() {
+        return view.get() != null;
+    }
+
+    /**
+     * 忘记密码提交  新密码
+     *
+     * @param userName    账号
+     * @param password    新密码
+     * @param confirmPass 确认密码
+     */
+    public void submitNewPassword(String userName, String password, String confirmPass) {
+        AccessRepository.provide().resetPassword(confirmPass, password, new Contract.OnCommonCallback() {
+            @Override
+            public void onRequestSuccess(BaseDataV2 data) {
+                if (isActive()) {
+                    view.get().onResult(data, null);
+                }
+            }
+
+            @Override
+            public void onDataNotAvailable(int code, String string) {
+                if (isActive()) {
+                    view.get().onResult(null, "错误码：" + code + "  " + string);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,33 @@
+package com.eltator.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.eltator.gamesdk.utils.TwUtils;
+
+public class SquareLinearLayout2 extends LinearLayout {
+    public SquareLinearLayout2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public SquareLinearLayout2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SquareLinearLayout2(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+
+        // 以屏幕较短的一边作为宽和高
+        if (TwUtils.getScreenWidth(getContext()) > TwUtils.getScreenHeight(getContext())) {
+            setMeasuredDimension((int) TwUtils.getScreenHeight(getContext()), (int) TwUtils.getScreenHeight(getContext()));
+        } else {
+            setMeasuredDimension((int) TwUtils.getScreenWidth(getContext()), (int) TwUtils.getScreenWidth(getContext()));
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+}
