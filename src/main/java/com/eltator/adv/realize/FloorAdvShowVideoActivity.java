@@ -30,7 +30,7 @@ import com.eltator.adv.AdvFeedbackDialog;
 import com.eltator.adv.FeedbackDialog;
 import com.eltator.adv.realize.bean.AdConfig;
 import com.eltator.gamesdk.base.dialog.TwLoadingDialog;
-import com.eltator.gamesdk.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.eltator.gamesdk.net.http.BaseCallback;
 import com.eltator.gamesdk.net.http.CommomCallBack;
 import com.eltator.gamesdk.net.http.TwHttpRequest;

@@ -4,16 +4,16 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import com.commom.othernet.okhttp3.Call;
-import com.commom.othernet.okhttp3.Callback;
-import com.commom.othernet.okhttp3.ConnectionPool;
-import com.commom.othernet.okhttp3.Headers;
-import com.commom.othernet.okhttp3.Interceptor;
-import com.commom.othernet.okhttp3.MediaType;
-import com.commom.othernet.okhttp3.OkHttpClient;
-import com.commom.othernet.okhttp3.Request;
-import com.commom.othernet.okhttp3.RequestBody;
-import com.commom.othernet.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionPool;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.eltator.data.DataInterceptor;
 import com.eltator.gamesdk.internal.MD5;
 import com.eltator.gamesdk.status.TwBaseInfo;
@@ -59,8 +59,8 @@ public class OkHttpManger {
                 .addNetworkInterceptor(new Interceptor() {
                     // 在响应头中附加实际连接的服务器地址
                     @Override
-                    public com.commom.othernet.okhttp3.Response intercept(Chain chain) throws IOException {
-                        com.commom.othernet.okhttp3.Response response = chain.proceed(chain.request());
+                    public okhttp3.Response intercept(Chain chain) throws IOException {
+                        okhttp3.Response response = chain.proceed(chain.request());
                         try {
                             if (chain != null && chain.connection() != null
                                     && chain.connection().socket() != null

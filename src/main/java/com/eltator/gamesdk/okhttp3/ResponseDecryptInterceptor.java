@@ -1,10 +1,10 @@
 package com.eltator.gamesdk.okhttp3;
 
-import com.commom.othernet.okhttp3.Interceptor;
-import com.commom.othernet.okhttp3.MediaType;
-import com.commom.othernet.okhttp3.Request;
-import com.commom.othernet.okhttp3.Response;
-import com.commom.othernet.okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.mrljdx.security.SecurityUtils;
 import com.eltator.gamesdk.utils.LogUtil;
 
@@ -16,9 +16,9 @@ public class ResponseDecryptInterceptor implements Interceptor {
 
 
     @Override
-    public com.commom.othernet.okhttp3.Response intercept(Chain chain) throws IOException {
+    public okhttp3.Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        com.commom.othernet.okhttp3.Response response = chain.proceed(request);
+        okhttp3.Response response = chain.proceed(request);
         if (response.code() != 200) {
             return response;
         }

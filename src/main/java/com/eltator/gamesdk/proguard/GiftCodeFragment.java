@@ -23,7 +23,7 @@ import com.eltator.gamesdk.net.model.GiftFragmentJBean;
 import com.eltator.gamesdk.statistics.util.Util;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists gift codes the user has already claimed; tapping one opens GiftCodeDialog with its code.

@@ -9,9 +9,9 @@ import android.widget.Toast;
 import com.eltator.adv.OnShowRewardVideoAdvListener;
 import com.eltator.adv.Reward;
 import com.eltator.adv.TwAdvApi;
-import com.eltator.gson.Gson;
-import com.tencent.smtt.sdk.ValueCallback;
-import com.tencent.smtt.sdk.WebView;
+import com.google.gson.Gson;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import java.util.Locale;
 

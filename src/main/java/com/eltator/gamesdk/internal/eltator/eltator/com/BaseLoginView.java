@@ -17,7 +17,7 @@ import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.widget.LoadingDialog;
-import com.eltator.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 
