@@ -13,9 +13,9 @@ import java.lang.ref.WeakReference;
  */
 public class AccountLoginPresenter {
 
-    public WeakReference<FastLoginView> viewRef;
+    public WeakReference<LoginPage> viewRef;
 
-    public AccountLoginPresenter(FastLoginView loginView) {
+    public AccountLoginPresenter(LoginPage loginView) {
         viewRef = new WeakReference<>(loginView);
     }
 
@@ -47,5 +47,14 @@ public class AccountLoginPresenter {
                 }
             }
         });
+    }
+
+    /** The page that reports a quick login: ui FastLoginView and its gamesdk twin. */
+    public interface LoginPage {
+        void showErrorCode(int code, String msg);
+
+        void showLoginError(LoginInfoBean.Data.Dialog dialog);
+
+        void onLoginSuccess(LoginInfoBean bean);
     }
 }

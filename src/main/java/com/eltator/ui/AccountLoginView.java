@@ -33,7 +33,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-public class AccountLoginView extends BaseLoginView implements View.OnClickListener {
+public class AccountLoginView extends BaseLoginView implements View.OnClickListener, LoginPresenter.LoginPage {
     public View rootView;
     public CheckBox showPasswordCheck;
     public Button loginButton;
@@ -193,7 +193,7 @@ public class AccountLoginView extends BaseLoginView implements View.OnClickListe
     public void showLoginErrorDialog(LoginInfoBean.Data.Dialog dialog) {
         LoadingDialogUtils.dismiss();
         LoginView fragment = new LoginView();
-        fragment.setLoginInfo(accountInput.getText().toString().trim(), passwordInput.getText().toString().trim(), dialog);
+        fragment.setVerifyInfo(accountInput.getText().toString().trim(), passwordInput.getText().toString().trim(), dialog);
         fragment.show(getActivityReference(), "LoginErrorHandleDialog");
     }
 

@@ -105,7 +105,7 @@ public class AccountSwitchLoadingPopup extends PopupWindow implements View.OnCli
                     dismiss();
                 }
                 if (listener != null) {
-                    listener.onCountdownFinished();
+                    listener.onConfirm();
                 }
             }
         }
@@ -115,7 +115,7 @@ public class AccountSwitchLoadingPopup extends PopupWindow implements View.OnCli
     public void onClick(View v) {
         stopTimers();
         if (listener != null) {
-            listener.onSwitchClick();
+            listener.onCancel();
         }
         dismiss();
     }

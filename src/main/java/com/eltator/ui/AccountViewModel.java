@@ -4,13 +4,15 @@ import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.data.source.business.BusinessRepository;
 import com.eltator.gamesdk.data.source.business.Contract;
+import com.eltator.gamesdk.internal.usercenter.eltator.AccountUpgradeFragment;
 import com.eltator.gamesdk.net.model.BaseDataV2;
+import com.eltator.gamesdk.status.TwBaseInfo;
 
 /**
  * @description: 账号升级
  */
-public class AccountViewModel extends AbsViewModel<AccountView> {
-    public AccountViewModel(AccountView view) {
+public class AccountViewModel extends AbsViewModel<AccountUpgradeFragment> {
+    public AccountViewModel(AccountUpgradeFragment view) {
         super(view);
     }
 
@@ -28,8 +30,7 @@ public class AccountViewModel extends AbsViewModel<AccountView> {
     public void sendVerifyCode2(String moblieNo) {
         // There is no isActive check here, so the view must be alive when a request starts.
         view.get().setLoadingIndicator(true);
-        // "5" is passed as given. checkVerifyCode2 passes the same value, so the two must stay in
-        // step.
+        // "5" is passed as given: it names the upgrade SMS.
         BusinessRepository.provide().sendVerifyCode(moblieNo, "5",
                 null, new Contract.GetDataCommonCallBack() {
                     @Override
@@ -46,7 +47,7 @@ public class AccountViewModel extends AbsViewModel<AccountView> {
                     public void onSuccess(BaseDataV2 result) {
                         if (isActive()) {
                             view.get().setLoadingIndicator(false);
-                            view.get().onSendCodeSuccess(result);
+                            view.get().onVerifyCodeSent(result);
                         }
                     }
                 });
@@ -59,7 +60,7 @@ public class AccountViewModel extends AbsViewModel<AccountView> {
      */
     public void checkVerifyCode2(String verifyCode) {
         view.get().setLoadingIndicator(true);
-        BusinessRepository.provide().checkVerifyCode(verifyCode, "5", null,
+        BusinessRepository.provide().checkVerifyCode(TwBaseInfo.gSessionObj.getUname(), verifyCode, null,
                 new Contract.GetDataCommonCallBack() {
                     @Override
                     public void onDataNotAvailable(int errorCode, String msg) {
@@ -73,7 +74,7 @@ public class AccountViewModel extends AbsViewModel<AccountView> {
                     public void onSuccess(BaseDataV2 result) {
                         if (isActive()) {
                             view.get().setLoadingIndicator(false);
-                            view.get().onCheckCodeSuccess(result);
+                            view.get().onPhoneVerified(result);
                         }
                     }
                 });

@@ -99,6 +99,7 @@ public class AgreementDialog extends AbsDialogFragmentViewController implements 
 
         acceptButton.setOnClickListener(this);
         noAcceptButton.setOnClickListener(this);
+        okButton.setOnClickListener(this);
 
         if (initBean != null && initBean.getData() != null && initBean.getData().getUserOnceDetail() != null) {
             titleView.setText(initBean.getData().getUserOnceDetail().getGameTitle());

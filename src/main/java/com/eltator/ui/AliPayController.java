@@ -38,7 +38,7 @@ public class AliPayController {
 
                     @Override
                     public void payFail(int arg0, String arg1, String arg2) {
-                        SDKPlugin.getInstance().getPluginResultListener().onResult(11, "pay fail");
+                        // The cashier asks the server about the order and tells the game.
                         EventBus.getDefault().post(new PayResultEvent(11, "pay fail"));
                         String logInfo = "payInfo:" + arg1 + "\n" + "payMsg:" + arg2;
                         LogReportUtils.getDefault().onLoginErrorReport(5, 0, logInfo, "", "");

@@ -3,11 +3,12 @@ package com.eltator.ui;
 import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.data.source.business.BusinessRepository;
 import com.eltator.gamesdk.data.source.business.Contract;
+import com.eltator.gamesdk.internal.usercenter.eltator.AnnouncementFragment;
 import com.eltator.gamesdk.net.model.AnnouncementListBean;
 
-public class AnnouncementViewModel extends AbsViewModel<AnnouncementView> {
+public class AnnouncementViewModel extends AbsViewModel<AnnouncementFragment> {
 
-    public AnnouncementViewModel(AnnouncementView webAnnouncementHome) {
+    public AnnouncementViewModel(AnnouncementFragment webAnnouncementHome) {
         super(webAnnouncementHome);
     }
 

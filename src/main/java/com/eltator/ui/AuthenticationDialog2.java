@@ -269,6 +269,17 @@ public class AuthenticationDialog2 extends BaseDialogFragment implements View.On
         });
     }
 
+    public static AuthenticationDialog2 newInstance(String reportPage) {
+        return newInstance(reportPage, true);
+    }
+
+    public static AuthenticationDialog2 newInstance(String reportPage, boolean showCloseButton) {
+        AuthenticationDialog2 dialog = new AuthenticationDialog2();
+        dialog.setReportPage(reportPage);
+        dialog.setShowCloseButton(showCloseButton);
+        return dialog;
+    }
+
     public void setListener(AuthCallback listener) {
         this.listener = listener;
     }

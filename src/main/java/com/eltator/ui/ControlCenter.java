@@ -14,7 +14,9 @@ import android.util.Log;
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.gamesdk.TwVersion;
 import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
-import com.eltator.gamesdk.deeplink.floatlink.TwDeeplinkFloat;
+import com.eltator.core.DeepLinkFloatWindow;
+import com.eltator.gamesdk.internal.com.proguard.PayPresenter;
+import com.eltator.gamesdk.proguard.PayDialogFragment;
 import com.eltator.gamesdk.status.TwBaseInfo;
 
 /**
@@ -87,7 +89,7 @@ public class ControlCenter {
      * 调出支付界面
      */
     public void showPayDialog(final Context context, TWPayParams params) {
-        final AbsDialogFragmentViewController<PayDialogModel> viewController = new PayDialogController();
+        final AbsDialogFragmentViewController<PayPresenter> viewController = new PayDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("TWPayParams", params);
         viewController.setArguments(bundle);
@@ -132,10 +134,10 @@ public class ControlCenter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    TwDeeplinkFloat.getInstance().createFloat((Activity) TwBaseInfo.gContext);
+                    DeepLinkFloatWindow.getInstance().attach((Activity) TwBaseInfo.gContext);
                     break;
                 case 1:
-                    TwDeeplinkFloat.getInstance().destroyLinkFloat();
+                    DeepLinkFloatWindow.getInstance().dismissFloat();
                     break;
             }
         }

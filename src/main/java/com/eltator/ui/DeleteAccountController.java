@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.base.AbsFragmentController;
-import com.eltator.gamesdk.dialog.TwCommomDialog;
+import com.eltator.gamesdk.base.dialog.TwCommomDialog;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
@@ -22,7 +22,7 @@ import com.eltator.gamesdk.utils.TwUtils;
 /**
  * 说明：注销账号
  */
-public class DeleteAccountController extends AbsFragmentController<DeleteAccountViewModel> implements View.OnClickListener {
+public class DeleteAccountController extends AbsFragmentController<DeleteAccountViewModel> implements View.OnClickListener, DeleteAccountViewModel.DeleteAccountView {
 
     public static final String DELETE_SUCCESS_TIPS_KEY="delete_success_tips";
     public String tips;

@@ -5,9 +5,23 @@ import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.data.source.access.Contract;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 
-public class DeleteAccountViewModel extends AbsViewModel<DeleteAccountController> {
+public class DeleteAccountViewModel extends AbsViewModel<DeleteAccountViewModel.DeleteAccountView> {
 
-    public DeleteAccountViewModel(DeleteAccountController deleteAccountFragment) {
+    /**
+     * The real-name delete page (gamesdk DeleteAccountRealNameFragment and its twin
+     * DeleteAccountController), as this view model calls it.
+     */
+    public interface DeleteAccountView {
+        boolean isDestroyed();
+
+        void setLoadingIndicator(boolean loading);
+
+        void showDeleteSuccessDialog(BaseDataV2 data);
+
+        void showErrorToast(int code, String message);
+    }
+
+    public DeleteAccountViewModel(DeleteAccountView deleteAccountFragment) {
         super(deleteAccountFragment);
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
  * Quick-login panel. It preselects the last used account from the stored list, logs that account
  * in, and offers a drop-down of the other saved accounts.
  */
-public class FastLoginView extends BaseLoginView implements View.OnClickListener {
+public class FastLoginView extends BaseLoginView implements View.OnClickListener, AccountLoginPresenter.LoginPage {
     public LoginHistoryPopup accountDropDown;
     public TextView selectedAccountView;
     public ImageView moreImage;
@@ -132,7 +132,6 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
         }
     }
 
-    @Override
     public void initViews(Context context) {
         activity = (Activity) context;
         // Inflating with this as the root attaches the layout to this view.

@@ -25,7 +25,9 @@ import com.eltator.game.sdk.TWUserExtraData;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
 import com.eltator.gamesdk.base.AbsFragmentController;
-import com.eltator.gamesdk.dialog.TwCommomDialog;
+import com.eltator.gamesdk.base.dialog.TwCommomDialog;
+import com.eltator.gamesdk.internal.usercenter.eltator.AccountFragment;
+import com.eltator.gamesdk.internal.usercenter.eltator.AnnouncementFragment;
 import com.eltator.gamesdk.internal.usercenter.view.HorizontalListView;
 import com.eltator.gamesdk.net.model.PersonalCenterConfig;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
@@ -45,7 +47,7 @@ import java.util.Map;
  * server-configured menu list share one content frame. Only one of the two sides is shown as
  * selected at a time.
  */
-public class HomeMenuDialog extends AbsDialogFragmentViewController<HomeMenuPresenter> implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class HomeMenuDialog extends AbsDialogFragmentViewController<PersonalCenterViewModel> implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     /**
      * Argument key. Its value is forwarded to the first AccountFragment under "jump".
      */
@@ -102,8 +104,8 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<HomeMenuPres
 
 
     @Override
-    public HomeMenuPresenter provide() {
-        return new HomeMenuPresenter(this);
+    public PersonalCenterViewModel provide() {
+        return new PersonalCenterViewModel(this);
     }
 
     @Override
@@ -146,7 +148,7 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<HomeMenuPres
         // The adapter must exist before requestMenuConfig, because applyConfig writes into
         // menuAdapter.
         initMenu();
-        viewModel.requestMenuConfig();
+        viewModel.loadPersonalCenterConfig2();
     }
 
     /**
@@ -254,7 +256,7 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<HomeMenuPres
         super.onDestroy();
         // Brings the float button back whenever the dialog is destroyed, pairing with the hide in
         // show.
-        DialogTracker.getInstance().showFloatButton();
+        FloatingBallWindow.getInstance().showFloatButton();
     }
 
     @Override
@@ -289,7 +291,7 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<HomeMenuPres
         super.show(manager, tag);
         // Called after super.show so the float button is hidden only once the dialog has been
         // requested.
-        DialogTracker.getInstance().hideFloatButtonIfAllowed();
+        FloatingBallWindow.getInstance().hideFloatButtonIfAllowed();
     }
 
     public void showErrorCode(int code, String tips) {

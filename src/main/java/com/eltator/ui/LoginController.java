@@ -16,7 +16,7 @@ import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.data.source.access.Contract;
-import com.eltator.gamesdk.dialog.TwCommomDialog;
+import com.eltator.gamesdk.base.dialog.TwCommomDialog;
 import com.eltator.gamesdk.manager.ChannelControlManager;
 import com.eltator.gamesdk.net.model.DialogDataTipsBean;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
@@ -140,8 +140,9 @@ public class LoginController {
         SDKPlugin.getInstance().getPluginResultListener().onLoginSuccess(resultStr, logintype);
 
         if (!autoAuthentication) {
-            AuthenticationDialog.newInstance("").show(activity.getFragmentManager(), "authenticationDialog");
+            AuthenticationDialog2.newInstance("").show(activity.getFragmentManager(), "authenticationDialog");
         }
+        FloatingBallWindow.getInstance().attach(activity);
     }
 
     /**

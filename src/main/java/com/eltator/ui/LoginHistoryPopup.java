@@ -7,6 +7,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.eltator.game.sdk.connect.TwConnectSDK;
+import com.eltator.gamesdk.com.CommonAdapter;
+import com.eltator.gamesdk.com.ViewHolder;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.TWHttpUtils;
@@ -18,7 +20,7 @@ public class LoginHistoryPopup extends PopupWindow implements View.OnClickListen
 
     public List<LoginInfo> accounts;
 
-    public AccountListAdapter<LoginInfo> adapter;
+    public CommonAdapter<LoginInfo> adapter;
 
     public ListView listView;
 
@@ -52,9 +54,9 @@ public class LoginHistoryPopup extends PopupWindow implements View.OnClickListen
         setFocusable(true);
         setBackgroundDrawable(dw);
         if (adapter == null) {
-            adapter = new AccountListAdapter<LoginInfo>(context, TwUtils.addRInfo("layout", "eltator_login_history_popup")) {
+            adapter = new CommonAdapter<LoginInfo>(context, TwUtils.addRInfo("layout", "eltator_login_history_popup")) {
                 @Override
-                public void bindView(ItemViewHolder holder, final LoginInfo item, int position, View convertView) {
+                public void convert(ViewHolder holder, final LoginInfo item, int position, View convertView) {
 
                     final String account = item.getU();
                     final String password = item.getP();
@@ -64,9 +66,9 @@ public class LoginHistoryPopup extends PopupWindow implements View.OnClickListen
                     holder.setVisible(TwUtils.addRInfo("id", "eltator_iv_del_account"), TwConnectSDK.isEltator() && !isYYBGuide);
                     if (isYYBGuide) {
                         if (1 == item.getIs_yyb()) {
-                            holder.setImageResourceByName(TwUtils.addRInfo("id", "eltator_iv_account"), TwUtils.addRInfo("drawable", "eltator_ic_account_yyb"));
+                            holder.setImageResource(TwUtils.addRInfo("id", "eltator_iv_account"), TwUtils.addRInfo("drawable", "eltator_ic_account_yyb"));
                         } else {
-                            holder.setImageResourceByName(TwUtils.addRInfo("id", "eltator_iv_account"), TwUtils.addRInfo("drawable", "eltator_user"));
+                            holder.setImageResource(TwUtils.addRInfo("id", "eltator_iv_account"), TwUtils.addRInfo("drawable", "eltator_user"));
                         }
                     }
                     holder.setOnClickListener(TwUtils.addRInfo("id", "eltator_iv_del_account"), new View.OnClickListener() {

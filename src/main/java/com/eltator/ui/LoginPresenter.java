@@ -12,9 +12,9 @@ import java.lang.ref.WeakReference;
  */
 public class LoginPresenter {
 
-    public WeakReference<AccountLoginView> viewRef;
+    public WeakReference<LoginPage> viewRef;
 
-    public LoginPresenter(AccountLoginView loginView) {
+    public LoginPresenter(LoginPage loginView) {
         viewRef = new WeakReference<>(loginView);
     }
 
@@ -46,5 +46,14 @@ public class LoginPresenter {
 
             }
         });
+    }
+
+    /** The page that reports an account login: ui AccountLoginView and its gamesdk twin. */
+    public interface LoginPage {
+        void showErrorCode(int code, String msg);
+
+        void showLoginErrorDialog(LoginInfoBean.Data.Dialog dialog);
+
+        void onLoginSuccess(LoginInfoBean bean);
     }
 }

@@ -101,10 +101,10 @@ public class LoginView extends AbsDialogFragmentViewController<LoginViewModel>
             public void onInputEnd(String text) {
                 if (text.length() >= 6) {
                     if (verifyType.equals(verifyPhoneType)) {
-                        viewModel.verifyPhoneCode(uname, pwd, codeEditView.getText(), sessionId);
+                        viewModel.loginWithSessionCode(uname, pwd, codeEditView.getText(), sessionId);
                         LoadingDialogUtils.show(getActivity());
                     } else if (verifyType.equals(verifyIdCardType)) {
-                        viewModel.verifyIdCard(uname, pwd, codeEditView.getText());
+                        viewModel.loginWithIdCard(uname, pwd, codeEditView.getText());
                         LoadingDialogUtils.show(getActivity());
                     }
                 }

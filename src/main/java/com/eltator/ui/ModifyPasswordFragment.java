@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.base.AbsFragmentController;
+import com.eltator.gamesdk.internal.usercenter.viewmodel.ModifyPasswordViewModel;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.SPUtils;
@@ -26,7 +27,7 @@ import com.eltator.gamesdk.utils.TwUtils;
 
 public class ModifyPasswordFragment extends AbsFragmentController<ModifyPasswordViewModel>
 		implements View.OnClickListener,
-		CompoundButton.OnCheckedChangeListener {
+		CompoundButton.OnCheckedChangeListener, ModifyPasswordViewModel.ModifyPasswordView {
 	public ImageView backView;
 	public View verifyPhoneView;
 	public RelativeLayout passwordLayout;
@@ -117,7 +118,7 @@ public class ModifyPasswordFragment extends AbsFragmentController<ModifyPassword
 				ToastUtils.toastShow(getActivity(), "请输入验证码");
 				return;
 			}
-			viewModel.checkVerifyCode(verifyCodeEdit.getText().toString());
+			viewModel.verifyCode(verifyCodeEdit.getText().toString());
 		} else if (v == getCodeText) {
 			if (TwUtils.isMobileNumber(TwBaseInfo.gSessionObj.getPhone())) {
 				viewModel.sendVerifyCode(TwBaseInfo.gSessionObj.getUname());
@@ -182,13 +183,13 @@ public class ModifyPasswordFragment extends AbsFragmentController<ModifyPassword
 		}
 	}
 
-	public void showModifyPasswordView() {
+	public void showPasswordForm() {
 		verifyPhoneView.setVisibility(View.GONE);
 		passwordLayout.setVisibility(View.VISIBLE);
 		oldPasswordLayout.setVisibility(View.GONE);
 	}
 
-	public void startCountdown() {
+	public void onCodeSent() {
 		ToastUtils.toastShow(getActivity(), "发送验证码成功");
 		if (countDownTimer != null) {
 			countDownTimer.start();
@@ -197,7 +198,7 @@ public class ModifyPasswordFragment extends AbsFragmentController<ModifyPassword
 		}
 	}
 
-	public void showErrorCode(int code, String msg) {
+	public void showError(int code, String msg) {
 		ToastUtils.toastShow(getActivity(), "错误码：" + code + " " + msg);
 	}
 

@@ -5,12 +5,12 @@ import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.data.source.access.Contract;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 
-public class PasswordViewModel extends AbsViewModel<PasswordView> {
+public class PasswordViewModel extends AbsViewModel<SmsCodePage> {
     public interface PasswordCallback {
         void onResult(BaseDataV2 baseInfoV2, String msg);
     }
 
-    public PasswordViewModel(PasswordView view) {
+    public PasswordViewModel(SmsCodePage view) {
         super(view);
     }
 

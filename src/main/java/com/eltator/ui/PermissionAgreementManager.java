@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eltator.game.sdk.connect.TwConnectSDK;
-import com.eltator.gamesdk.dialog.TwCommomDialog;
+import com.eltator.gamesdk.base.dialog.TwCommomDialog;
 import com.eltator.gamesdk.net.model.InitBeforeBean;
 import com.eltator.gamesdk.statistics.util.Util;
 import com.eltator.gamesdk.twpermissions.Permission;

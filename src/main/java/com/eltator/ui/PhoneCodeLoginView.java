@@ -71,7 +71,7 @@ public class PhoneCodeLoginView extends BaseLoginView implements View.OnClickLis
             }
 
             @Override
-            public void onInputChange(String code) {
+            public void onInput(String code) {
 
             }
         });

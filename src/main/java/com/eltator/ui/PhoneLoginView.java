@@ -119,7 +119,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
             public void onCancel() {
 
             }
-        }).showDialog();
+        }).show();
     }
 
     /**

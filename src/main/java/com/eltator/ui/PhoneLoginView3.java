@@ -57,7 +57,7 @@ public class PhoneLoginView3 extends BaseLoginView implements View.OnClickListen
                 if (!agreeCheckBox.isChecked()) {
                     String message = "为保障您的合法权益，请阅读并同意用户服务协议和隐私政策";
                     TwVerifyAgreementLoginDialog dialog = new TwVerifyAgreementLoginDialog();
-                    dialog.setText(message, agreementLink, privacyLink);
+                    dialog.setText(message, userAgreement, privacyPolicy);
                     // Not cancelable, and only onAgree is handled, so login continues only if the
                     // user agrees.
                     dialog.setCancelable(false);
@@ -110,7 +110,7 @@ public class PhoneLoginView3 extends BaseLoginView implements View.OnClickListen
         agreementText = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_tv_agreement_text"));
         agreeCheckBox = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_cb_accept_agreement"));
 
-        AgreementTextHelper.setAgreementText(getContext(), agreementText);
+        AgreementTextHelper.bind(getContext(), agreementText);
         // Cached init data. If it is absent or has no UI config, the register link stays visible.
         InitBean initBean = (InitBean) JsonUtils.fromJson((String) SPUtils.get(context, "INITLOGINDATA", ""), InitBean.class);
         if (initBean != null && initBean.getData() != null && initBean.getData().getUiConfig() != null) {
@@ -144,7 +144,7 @@ public class PhoneLoginView3 extends BaseLoginView implements View.OnClickListen
 
             }
         });
-        dialog.verify();
+        dialog.show();
     }
 
 }

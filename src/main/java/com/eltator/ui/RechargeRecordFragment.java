@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltator.gamesdk.base.AbsFragmentController;
+import com.eltator.gamesdk.com.CommonAdapter;
+import com.eltator.gamesdk.com.ViewHolder;
 import com.eltator.gamesdk.net.model.PayRecordBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
@@ -22,13 +24,13 @@ import java.util.Calendar;
  * Shows one month of payment records. The list is fetched through the view model, and results come
  * back through showRecords or showError.
  */
-public class RechargeRecordFragment extends AbsFragmentController<RechargeRecordViewModel> implements View.OnClickListener {
+public class RechargeRecordFragment extends AbsFragmentController<RechargeRecordViewModel> implements View.OnClickListener, RechargeRecordViewModel.RecordView {
 
     public ImageView backButton;
     public TextView dateText, totalPriceText, emptyTipsText;
     public ListView recordList;
     public LinearLayout dateLayout;
-    public AccountListAdapter<PayRecordBean.Data.Record> recordAdapter;
+    public CommonAdapter<PayRecordBean.Data.Record> recordAdapter;
 
     public String year, month;
 
@@ -69,9 +71,9 @@ public class RechargeRecordFragment extends AbsFragmentController<RechargeRecord
     }
 
     private void initRecordList() {
-        recordAdapter = new AccountListAdapter<PayRecordBean.Data.Record>(getActivity(), TwUtils.addRInfo(getActivity(), "layout", "eltator_list_item_recharge_record")) {
+        recordAdapter = new CommonAdapter<PayRecordBean.Data.Record>(getActivity(), TwUtils.addRInfo(getActivity(), "layout", "eltator_list_item_recharge_record")) {
             @Override
-            public void convert(ItemViewHolder holder, PayRecordBean.Data.Record recordBean, int position, View convertView) {
+            public void convert(ViewHolder holder, PayRecordBean.Data.Record recordBean, int position, View convertView) {
                 holder.setText(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_product_name"), recordBean.getProductName());
                 holder.setText(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_time"), recordBean.getPayTime());
                 // Each price is prefixed with the fullwidth yuan sign.
@@ -111,6 +113,7 @@ public class RechargeRecordFragment extends AbsFragmentController<RechargeRecord
                 Calendar mC = Calendar.getInstance();
                 mC.set(Calendar.YEAR, y);
                 mC.set(Calendar.MONTH, m - 1);
+                mC.set(Calendar.DAY_OF_MONTH, 1);
                 // add rolls the year over. For example, 2023 and month 12 give January 2024, so
                 // the range ends at 2024-01-01 00:00.
                 mC.add(Calendar.MONTH, 1);

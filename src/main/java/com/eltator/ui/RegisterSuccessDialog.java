@@ -49,6 +49,7 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
         setCancelable(false);
         String account = getArguments().getString(KEY_ACCOUNT);
         String password = getArguments().getString(KEY_PASSWORD);
+        savedAccount = getArguments().getString(KEY_USERNAME);
         accountView.setText(Html.fromHtml("账号：<font color='#FFA201'>" + account + "</font>"));
         passwordView.setText(Html.fromHtml("密码：<font color='#FFA201'>" + password + "</font>"));
         startCountDown();

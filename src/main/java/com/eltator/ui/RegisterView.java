@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltator.game.sdk.connect.TwConnectSDK;
-import com.eltator.gamesdk.dialog.TwCommomDialog;
+import com.eltator.gamesdk.base.dialog.TwCommomDialog;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
 import com.eltator.gamesdk.internal.user.TwVerifyAgreementLoginDialog;
 import com.eltator.gamesdk.logreport.LogReportUtils;
@@ -96,7 +96,7 @@ public class RegisterView extends BaseLoginView implements View.OnClickListener 
         agreementLayout.setOnClickListener(this);
         agreementCheckBox=rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_cb_accept_agreement"));
         agreementText=rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_tv_agreement_text"));
-        AgreementTextHelper.apply(getContext(), agreementText);
+        AgreementTextHelper.bind(getContext(), agreementText);
 
         bindPasswordToggle();
     }
@@ -134,7 +134,7 @@ public class RegisterView extends BaseLoginView implements View.OnClickListener 
         SPUtils.put(getContext(), "isautologin", true);
         SPUtils.put(getContext(), "savepsd", true);
         SPUtils.put(getContext(), "sessionid", bean.getSessionId());
-        LogReportUtils.getDefault().onRegisterReport(bean.getData().getUname(), passwordInput.getText().toString());
+        LogReportUtils.getDefault().onRegisterReport(bean.getData().getUname(), bean.getData().getUid());
         EventBus.getDefault().post(new LoginEvent("", 1));
         ControlCenter.getInstance().login(getContext(), bean.getData().getUname(), passwordInput.getText().toString(), true, "1");
     }

@@ -13,10 +13,12 @@ import android.widget.RelativeLayout;
 
 import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.base.AbsFragmentController;
+import com.eltator.gamesdk.internal.usercenter.eltator1.BindPhoneViewModel;
 import com.eltator.gamesdk.internal.usercenter.view.BindPhoneView;
+import com.eltator.gamesdk.internal.usercenter.view.VerifyCodeView;
 import com.eltator.gamesdk.utils.TwUtils;
 
-public class ReplaceBindPhoneFragment extends AbsFragmentController<ReplaceBindPhoneViewModel> implements View.OnClickListener {
+public class ReplaceBindPhoneFragment extends AbsFragmentController<BindPhoneViewModel> implements View.OnClickListener {
 
     public ImageView backButton;
     public FrameLayout stepContent;
@@ -71,9 +73,9 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<ReplaceBindP
         stepContent.setVisibility(View.VISIBLE);
         VerifyCodeView verifyCodeView = new VerifyCodeView(getActivity());
         verifyCodeView.setType("3");
-        verifyCodeView.setOnVerifyCodeListener(new VerifyCodeView.VerifyCodeListener() {
+        verifyCodeView.setOnVerifyCodeListener(new VerifyCodeView.OnVerifyCodeListener() {
             @Override
-            public void onVerifyCodeSuccess() {
+            public void onVerifySuccess() {
                 currentStep = stepSuccess;
                 showCurrentStep();
             }
@@ -115,8 +117,8 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<ReplaceBindP
     }
 
     @Override
-    public ReplaceBindPhoneViewModel provide() {
-        return new ReplaceBindPhoneViewModel(this);
+    public BindPhoneViewModel provide() {
+        return new BindPhoneViewModel(this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.data.source.access.Contract;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 
-public class ResetCodeViewModel extends AbsViewModel<ResetCodeView> {
+public class ResetCodeViewModel extends AbsViewModel<BindPhonePage> {
 
     public interface ResetCodeCallback {
         void onSendCodeSuccess(BaseDataV2 data);
@@ -15,7 +15,7 @@ public class ResetCodeViewModel extends AbsViewModel<ResetCodeView> {
         void onError(int code, String msg);
     }
 
-    public ResetCodeViewModel(ResetCodeView view) {
+    public ResetCodeViewModel(BindPhonePage view) {
         super(view);
     }
 

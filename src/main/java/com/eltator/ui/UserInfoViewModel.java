@@ -6,14 +6,15 @@ import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.data.source.business.BusinessRepository;
 import com.eltator.gamesdk.data.source.business.Contract;
+import com.eltator.gamesdk.internal.usercenter.eltator.AccountFragment;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
 import com.eltator.gamesdk.net.model.VipInfoBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
 
-public class UserInfoViewModel extends AbsViewModel<UserInfoView> {
+public class UserInfoViewModel extends AbsViewModel<AccountFragment> {
 
-    public UserInfoViewModel(UserInfoView view) {
+    public UserInfoViewModel(AccountFragment view) {
         super(view);
     }
 
@@ -43,7 +44,7 @@ public class UserInfoViewModel extends AbsViewModel<UserInfoView> {
         });
     }
 
-    public void updateLoginInfo(Activity mActivity, String mU, final UserInfoView.LoginUpdateCallback callback) {
+    public void updateLoginInfo(Activity mActivity, String mU, final AccountFragment.SuccessCallback callback) {
         LoadingDialogUtils.showLoading(mActivity);
         AccessRepository.provide().loadLoginInfoData(
                 mU,
@@ -54,7 +55,7 @@ public class UserInfoViewModel extends AbsViewModel<UserInfoView> {
                             LoadingDialogUtils.dismissLoading();
                             TwBaseInfo.gSessionObj.setInfoBean(mActivity, loginInfoBean);
                             if (callback != null) {
-                                callback.onLoginUpdated();
+                                callback.onSuccess();
                             }
                         }
                     }

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.eltator.gamesdk.base.AbsFragmentController;
+import com.eltator.gamesdk.internal.usercenter.eltator1.VipMemberViewModel;
 import com.eltator.gamesdk.net.model.VipInfoBean;
 import com.eltator.gamesdk.net.model.VipRightsBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 /**
  * @description: vip信息界面
  */
-public class VipFragment extends AbsFragmentController<VipPresenter> implements View.OnClickListener {
+public class VipFragment extends AbsFragmentController<VipMemberViewModel> implements View.OnClickListener, VipMemberViewModel.VipRightsView {
 
     public ImageView backButton;
     public TextView ruleText;
@@ -47,8 +48,8 @@ public class VipFragment extends AbsFragmentController<VipPresenter> implements 
      * with rights or errors.
      */
     @Override
-    public VipPresenter provide() {
-        return new VipPresenter(this);
+    public VipMemberViewModel provide() {
+        return new VipMemberViewModel(this);
     }
 
     @Override
@@ -97,7 +98,7 @@ public class VipFragment extends AbsFragmentController<VipPresenter> implements 
             setupRightsGrid();
         }
         bindVipInfo();
-        viewModel.loadVipRights();
+        viewModel.requestVipRights();
         return rootView;
     }
 

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.eltator.gamesdk.proguard.com.DismissListener2;
+import com.eltator.ui.LoadingPopupListener;
 import com.eltator.gamesdk.utils.DisplayUtil;
 import com.eltator.gamesdk.utils.TwUtils;
 
@@ -33,7 +33,7 @@ public class SwitchAccountLoadingPopup extends PopupWindow implements View.OnCli
     private Timer timer;
     private TimerTask timerTask;
     private String account = "";
-    private DismissListener2 dismissListener;
+    private LoadingPopupListener dismissListener;
     private long remainingMillis = 2000L;
     private final Handler handler;
 
@@ -52,7 +52,7 @@ public class SwitchAccountLoadingPopup extends PopupWindow implements View.OnCli
                         dismiss();
                     }
                     if (dismissListener != null) {
-                        dismissListener.onLoadingFinished();
+                        dismissListener.onConfirm();
                     }
                 }
             }
@@ -103,7 +103,7 @@ public class SwitchAccountLoadingPopup extends PopupWindow implements View.OnCli
         startTimer();
     }
 
-    public void setDismissListener(DismissListener2 dismissListener) {
+    public void setDismissListener(LoadingPopupListener dismissListener) {
         this.dismissListener = dismissListener;
     }
 
@@ -123,7 +123,7 @@ public class SwitchAccountLoadingPopup extends PopupWindow implements View.OnCli
     public void onClick(View v) {
         stopTimer();
         if (dismissListener != null) {
-            dismissListener.onSwitchAccount();
+            dismissListener.onCancel();
         }
         dismiss();
     }

@@ -53,8 +53,8 @@ public class OkHttpEncryptManger {
 
 
         okHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(writeTimeout, TimeUnit.MILLISECONDS)
-                .readTimeout(connectTimeout, TimeUnit.MILLISECONDS)//从服务器读取数据
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)//从服务器读取数据
                 .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)//写入数据到服务器
                 .connectionPool(new ConnectionPool(10, 10, TimeUnit.SECONDS))
                 .sslSocketFactory(new SSLSocketClient().getSSLSocketFactory())

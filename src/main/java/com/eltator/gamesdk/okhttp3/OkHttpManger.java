@@ -50,8 +50,8 @@ public class OkHttpManger {
 
     public OkHttpManger() {
         okHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(readTimeout, TimeUnit.MILLISECONDS)
-                .readTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                 .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
                 .connectionPool(new ConnectionPool(10, 10, TimeUnit.SECONDS))
                 .sslSocketFactory(new SSLSocketClient().getSSLSocketFactory())
@@ -75,6 +75,8 @@ public class OkHttpManger {
                     }
                 })
                 .addInterceptor(new DataInterceptor())
+                .addInterceptor(new DomainSwitchInterceptor())
+                .addInterceptor(new ResponseDecryptInterceptor())
                 .proxy(Proxy.NO_PROXY)
                 .followRedirects(true)
                 .build();

@@ -8,7 +8,7 @@ import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.com.CommonAdapter;
 import com.eltator.gamesdk.com.ViewHolder;
 import com.eltator.gamesdk.net.model.TWOrder;
-import com.eltator.gamesdk.utils.TitleBarController;
+import com.eltator.ui.TitleBarHelper;
 import com.eltator.gamesdk.utils.TwUtils;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
 
     @Override
     public void initView(View v) {
-        new TitleBarController(v).setVisible(true).setTitle("选择代金券").showBack(true).showClose(false);
+        new TitleBarHelper(v).setTitleBarVisible(true).setTitle("选择代金券").setBackVisible(true).setCloseVisible(false);
         // Back key and outside touches do not close the dialog. Only the title-bar back view or a
         // selection does.
         setCancelable(false);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
-import com.eltator.gamesdk.defineview.TwRoundCornerImageView;
+import com.eltator.ui.RoundImageView;
 import com.eltator.gamesdk.manager.ChannelControlManager;
 import com.eltator.gamesdk.net.image.ImageLoader;
 import com.eltator.gamesdk.net.model.GiftDatas;
@@ -28,7 +28,7 @@ public class GiftContentDialog extends BaseDialogFragment implements
 
 
 
-    private TwRoundCornerImageView iconView;
+    private RoundImageView iconView;
     private TextView nameText;
     private TextView numberText;
     private TextView deadlineText;
@@ -57,7 +57,7 @@ public class GiftContentDialog extends BaseDialogFragment implements
 
     @Override
     public void initView(View mRootView) {
-        iconView = (TwRoundCornerImageView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_gift_gameicon_detail"));
+        iconView = (RoundImageView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_gift_gameicon_detail"));
         ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(gift.getImg(), iconView,true);
         nameText = (TextView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_name_detail"));
         // Concatenating with "" turns each value into a String; a null field shows as the text

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.bumptech.glide.Glide;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
-import com.eltator.gamesdk.eltator.HideFloatManager;
+import com.eltator.ui.FloatingBallWindow;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TurnHideSensorUtils;
 import com.eltator.gamesdk.utils.TwUtils;
@@ -56,13 +56,13 @@ public class HideFloatHintDialog extends BaseDialogFragment implements View.OnCl
                 boolean support = (boolean) SPUtils.get(mContext, SPUtils.SUPPORTSENSOR, false);
                 if (support) {
                     // Turning off clears the flag and unregisters the sensor. Turning on sets the
-                    // flag and enables HideFloatManager.
+                    // flag and enables FloatingBallWindow's flip sensor.
                     SPUtils.put(mContext, SPUtils.SUPPORTSENSOR, false);
                     TurnHideSensorUtils.getInstance().unRegisterSensor();
                     ToastUtils.toastShow(getActivity(),"关闭隐藏悬浮球功能");
                 } else {
                     SPUtils.put(mContext, SPUtils.SUPPORTSENSOR, true);
-                    HideFloatManager.getInstance().setEnabled(true);
+                    FloatingBallWindow.getInstance().configureSensor(true);
                     ToastUtils.toastShow(getActivity(),"开启隐藏悬浮球功能");
                 }
                 dismiss();

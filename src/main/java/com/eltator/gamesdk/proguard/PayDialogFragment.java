@@ -3,6 +3,7 @@ package com.eltator.gamesdk.proguard;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,11 +20,13 @@ import android.widget.TextView;
 
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.plugin.SDKPlugin;
+import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.data.source.payment.Contract;
 import com.eltator.gamesdk.data.source.payment.PaymentRepository;
 import com.eltator.gamesdk.eventbus.event.PayResultEvent;
-import com.eltator.gamesdk.internal.com.AlipayPayer;
+import com.eltator.gamesdk.internal.com.proguard.PayPresenter;
+import com.eltator.ui.AliPayController;
 import com.eltator.gamesdk.lifecycle.FrameworkLifecycleProxy;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.manager.ChannelControlManager;
@@ -33,6 +36,8 @@ import com.eltator.gamesdk.net.image.ImageLoader;
 import com.eltator.gamesdk.net.model.ExtensionBean;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.net.model.QueryOrderResultBean;
+import com.eltator.gamesdk.net.model.RechargeWebJavaBean;
+import com.eltator.gamesdk.net.model.RetPayTypeBean;
 import com.eltator.gamesdk.sql.dao.Order;
 import com.eltator.gamesdk.sql.utils.OrderDbUtils;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
@@ -44,13 +49,13 @@ import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.LogUtil;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.CustomNestRadioGroup;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayDialogFragment extends BaseDialogFragment implements View.OnClickListener {
+public class PayDialogFragment extends AbsDialogFragmentViewController<PayPresenter> implements View.OnClickListener {
 
     private AnimationDrawable notifyAnimation;
     private ImageView notifyImage;
@@ -63,7 +68,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
     private TWPayParams payParams;
     private LinearLayout zfbPayLayout;
 
-    private LoadingDialog loadingDialog;
+    private LoadingDialogUtils loadingDialog;
     private boolean wxLaunched = false;   //调起微信支付标志
     private TextView gameHintText;
     private TextView marqueeText;
@@ -89,6 +94,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
     private TextView discountText;
     private LinearLayout payTypeAutoLayout;
     private InitBean initBean;
+    private AliPayController alipayPayer;
 
 
     private void initPayButtons() {
@@ -106,12 +112,12 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
                 // checked, the click does nothing.
                 if (alipayRadio.isChecked()) {
                     paymentChannel = "zfb";
-                    AlipayPayer alipayPayer = new AlipayPayer(PayDialogFragment.this.getActivity());
+                    AliPayController alipayPayer = new AliPayController(PayDialogFragment.this.getActivity());
                     startAlipay(alipayPayer, "alipay_aop");
                     reportPurchase("roleo");
                 } else if (huabeiRadio.isChecked()) {
                     paymentChannel = "zfb";
-                    AlipayPayer alipayPayer = new AlipayPayer(PayDialogFragment.this.getActivity());
+                    AliPayController alipayPayer = new AliPayController(PayDialogFragment.this.getActivity());
                     startAlipay(alipayPayer, "aliHbApp");
                     reportPurchase("roleo");
                 } else if (wxRadio.isChecked()) {
@@ -140,7 +146,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
      * @param alipayPayer
      * @param payType
      */
-    private void startAlipay(final AlipayPayer alipayPayer, final String payType) {
+    private void startAlipay(final AliPayController alipayPayer, final String payType) {
         // Repeat Alipay taps within 5000 ms under the "AliPayTag" key are ignored.
         if (IsFastClickUtils.isFastClick(5000L, "AliPayTag")) {
             LogUtil.e("多次点击，返回...................");
@@ -148,6 +154,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
             // The order is stored before any launch, so paymentChannel must already be set by the
             // caller.
             saveOrder();
+            this.alipayPayer = alipayPayer;
 
             // Channel ids "1" and "68", or the Eltator channel, fall back to a QR payment when the
             // Alipay app is missing. Other channels require the app.
@@ -156,7 +163,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
                     useQrFallback = true;
                     launchPay("aliQr");
                 } else {
-                    LoadingDialog.showLoading(getActivity(), "正在启动支付", true);
+                    launchPay(payType);
                 }
             } else {
                 boolean isZfbInstalled = CommonFunctionUtils.isAppInstalled(getActivity(), "com.eg.android.AlipayGphone");
@@ -227,7 +234,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
         // is active. Otherwise the call does nothing, so a stray activity result or timer tick
         // cannot end the dialog.
         if (payFailed || wxLaunched || useQrFallback) {
-            Dialog dialog = showDialog ? LoadingDialog.showLoading(getActivity(), "支付结果查询中", false) : null;
+            Dialog dialog = showDialog ? LoadingDialogUtils.showLoading(getActivity(), "支付结果查询中", false) : null;
             final String orderId = payParams.getOrderID();
             final Dialog finalDlg = dialog;
             PaymentRepository.provide().query(orderId, new Contract.QueryCallback() {
@@ -269,6 +276,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
                     FrameworkLifecycleProxy.of().onPurchase(Intention.of().setExt(paymentChannel).setObj(payParams));
                     LogReportUtils.getDefault().onPayReport(payParams, paymentChannel, true);
                     SDKPlugin.getInstance().getPluginResultListener().deleteDatabaseOrder(payParams);
+                    OrderDbUtils.getDefault().deleteOrder(getActivity(), payParams.getOrderID());
                     dismiss();
                 }
             });
@@ -318,7 +326,8 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
      */
     private void startWxPay(String payType) {
         wxLaunched = true;
-        LoadingDialog.showLoading(getActivity(), "正在启动支付", true);
+        LoadingDialogUtils.showLoading(getActivity(), "正在启动支付", true);
+        viewModel.requestWapPay(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getUname(), payType, payParams);
     }
 
     /**
@@ -348,7 +357,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
      * @param msg
      */
     private void onPayFailed(String msg) {
-        LoadingDialog.dismissLoading();
+        LoadingDialogUtils.dismissLoading();
         ToastUtils.toastShow(getActivity(), msg);
         SDKPlugin.getInstance().getPluginResultListener().onResult(11, "pay fail");
         dismiss();
@@ -379,7 +388,42 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
      * 拉起支付
      */
     private void launchPay(String channel) {
-        LoadingDialog.showLoading(getActivity(), "正在启动支付", true);
+        LoadingDialogUtils.showLoading(getActivity(), "正在启动支付", true);
+        viewModel.requestWapPay(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getUname(), channel, payParams);
+    }
+
+    @Override
+    protected PayPresenter provide() {
+        return new PayPresenter(this);
+    }
+
+    /**
+     * The server's answer for the chosen pay type: a QR pay type shows the code and polls the
+     * order state, Alipay starts the Alipay wrapper, WeChat opens its pay page (the query follows
+     * in onActivityResult).
+     */
+    public void onWapPayInfo(String payType, RechargeWebJavaBean bean) {
+        LoadingDialogUtils.dismissLoading();
+        if (payType.equals("aliQr") || payType.equals("wxQr")) {
+            showQrCode(payType, bean.getData().getPay_info());
+        } else if (paymentChannel.equals("zfb")) {
+            alipayPayer.pay2(bean.getData().getPay_info());
+        } else {
+            startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(bean.getData().getPay_info())), 0);
+        }
+    }
+
+    public void onWapPayFailed(int errorCode, String msg) {
+        onPayFailed(msg);
+    }
+
+    public void onQuerySuccess(QueryOrderResultBean result) {
+        SDKPlugin.getInstance().getPluginResultListener().onResult(10, "pay success");
+        onEventMainThread(new PayResultEvent(10, "pay success"));
+    }
+
+    public void onQueryFailed(int errorCode, String msg, String tradeNo) {
+        onPayFailed(msg);
     }
 
     /**
@@ -448,7 +492,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
 
                         SDKPlugin.getInstance().getPluginResultListener().onResult(33, "pay cancel");
                         // 拦截事件不向下传递
-                        PayDialogFragment.this.dismissAllowingStateLoss();
+                        PayDialogFragment.this.dismiss();
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                         return true;
@@ -513,6 +557,21 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
             }
             payLayout.setVisibility(View.VISIBLE);
             payTypeAutoLayout.setVisibility(View.GONE);
+            // Only the pay methods the server offers stay on show.
+            PaymentRepository.provide().loadPayChannel(new Contract.GetPayChannelCallback() {
+                @Override
+                public void onPayChannelLoaded(RetPayTypeBean bean) {
+                    if (bean.getData() != null && bean.getData().getPayType() != null) {
+                        zfbPayLayout.setVisibility(bean.getData().getPayType().contains("zfb") ? View.VISIBLE : View.GONE);
+                        wxPayLayout.setVisibility(bean.getData().getPayType().contains("wx") ? View.VISIBLE : View.GONE);
+                    }
+                }
+
+                @Override
+                public void onDataNotAvailable(int errorCode, String errorMsg) {
+                    LogUtil.e(errorMsg);
+                }
+            });
             JSONObject purchase = new JSONObject();
             try {
                 // Purchase id "12" marks the dialog being shown. The pay buttons report "13".
@@ -551,7 +610,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
             reportPurchase("rolet");
         } else if (v == zfbPayLayout) {
             paymentChannel = "zfb";
-            AlipayPayer alipayPayer = new AlipayPayer(PayDialogFragment.this.getActivity());
+            AliPayController alipayPayer = new AliPayController(PayDialogFragment.this.getActivity());
             startAlipay(alipayPayer, "alipay_aop");
             reportPurchase("roleo");
         }
@@ -574,6 +633,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
             msgResult = "支付成功";
             LogReportUtils.getDefault().onPayReport(payParams, paymentChannel, true);
             SDKPlugin.getInstance().getPluginResultListener().deleteDatabaseOrder(payParams);
+            OrderDbUtils.getDefault().deleteOrder(getActivity(), payParams.getOrderID());
             dismiss();
         } else if (event.getPayCode() == 11) {
             // A failure event does not close the dialog. It enables the query so the server result

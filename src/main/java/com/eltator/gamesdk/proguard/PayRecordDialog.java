@@ -1,6 +1,8 @@
 package com.eltator.gamesdk.proguard;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -9,12 +11,20 @@ import android.widget.TextView;
 
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.com.CommonAdapter;
+import com.eltator.gamesdk.com.ViewHolder;
+import com.eltator.gamesdk.data.source.payment.Contract;
+import com.eltator.gamesdk.data.source.payment.PaymentRepository;
 import com.eltator.gamesdk.eventbus.event.EventDoubleInt;
 import com.eltator.gamesdk.manager.ChannelControlManager;
+import com.eltator.gamesdk.net.model.PayRecordBean;
+import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.DatePickerDialog;
+import com.eltator.ui.LoadingDialogUtils;
 import de.greenrobot.event.EventBus;
+
+import java.util.Calendar;
 
 /**
  * Lists pay records for one month. The first query runs when the view is built, and every
@@ -32,7 +42,38 @@ public class PayRecordDialog extends BaseDialogFragment {
     protected CommonAdapter adapter;
 
     private void queryRecords(String datetime) {
-        LoadingDialog.show(mContext, "正在查询...", false);
+        LoadingDialogUtils.show(mContext, "正在查询...", false);
+        // The month asked for ("year-month"; empty: this month), from its first day up to the
+        // next month's first day or now, in seconds.
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        if (!TextUtils.isEmpty(datetime)) {
+            year = Integer.parseInt(datetime.split("-")[0]);
+            month = Integer.parseInt(datetime.split("-")[1]);
+        }
+        calendar.set(year, month - 1, 1, 0, 0, 0);
+        String startTime = calendar.getTimeInMillis() / 1000 + "";
+        calendar.add(Calendar.MONTH, 1);
+        String endTime = Math.min(calendar.getTimeInMillis(), System.currentTimeMillis()) / 1000 + "";
+        final String monthText = year + "年" + month + "月";
+        PaymentRepository.provide().loadPayRecords(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gAppId, startTime, endTime, new Contract.GetPayRecordCallback() {
+            @Override
+            public void onPayRecordLoaded(PayRecordBean bean) {
+                LoadingDialogUtils.dismiss();
+                dateText.setText(monthText);
+                if (bean.getData() != null) {
+                    adapter.setData(bean.getData().getRecordList());
+                    moneyText.setText("累计充值 ¥" + bean.getData().getPayTotal());
+                }
+            }
+
+            @Override
+            public void onDataNotAvailable(int errorCode, String errorMsg) {
+                LoadingDialogUtils.dismiss();
+                ToastUtils.toastShow(mContext, errorMsg);
+            }
+        });
     }
 
     @Override
@@ -59,7 +100,21 @@ public class PayRecordDialog extends BaseDialogFragment {
         selectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SelectPayRecordDialog().show(getFragmentManager(), "TwSelectPayRecordDialog");
+                DatePickerDialog selectDialog = new DatePickerDialog();
+                Bundle bundle = new Bundle();
+                bundle.putString("year", Calendar.getInstance().get(Calendar.YEAR) + "");
+                bundle.putString("month", Calendar.getInstance().get(Calendar.MONTH) + 1 + "");
+                selectDialog.setArguments(bundle);
+                selectDialog.setListener(new DatePickerDialog.OnDateChosenListener() {
+                    @Override
+                    public void onDateChosen(String year, String month) {
+                        EventDoubleInt event = new EventDoubleInt();
+                        event.setYear(Integer.parseInt(year));
+                        event.setMoon(Integer.parseInt(month));
+                        EventBus.getDefault().post(event);
+                    }
+                });
+                selectDialog.show(getFragmentManager(), "TwSelectPayRecordDialog");
             }
         });
         closeIcon = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
@@ -69,6 +124,14 @@ public class PayRecordDialog extends BaseDialogFragment {
                 dismiss();
             }
         });
+        adapter = new CommonAdapter<PayRecordBean.Data.Record>(mContext, TwUtils.addRInfo("layout", "eltator_list_item_recharge_record")) {
+            @Override
+            public void convert(ViewHolder holder, PayRecordBean.Data.Record record, int position, View convertView) {
+                holder.setText(TwUtils.addRInfo("id", "eltator_tv_product_name"), record.getProductName());
+                holder.setText(TwUtils.addRInfo("id", "eltator_tv_time"), record.getPayTime());
+                holder.setText(TwUtils.addRInfo("id", "eltator_tv_price"), "￥" + record.getMoney());
+            }
+        };
         recordList.setAdapter(adapter);
         // An empty datetime is used only for this first query; later queries pass "year-month".
         queryRecords("");

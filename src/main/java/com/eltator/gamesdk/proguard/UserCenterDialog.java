@@ -38,7 +38,7 @@ import com.eltator.gamesdk.net.model.NoticeBean;
 import com.eltator.gamesdk.proguard.com.DismissListener;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
-import com.eltator.gamesdk.eltator.DialogStateManager;
+import com.eltator.ui.FloatingBallWindow;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TWHttpUtils;
@@ -253,7 +253,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
      * 扫码登录
      */
     private void startQrScan() {
-        // The flag is set before dismiss so that onDismiss skips the DialogStateManager
+        // The flag is set before dismiss so that onDismiss skips the FloatingBallWindow
         // notification.
         ZxingManager.getInstance().startScan(new IQRScanLoginSuccessListener() {
             @Override
@@ -437,7 +437,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
                 @Override
                 public void onDismiss() {
                     // Dismissing the account dialog closes this one too. The flag stops onDismiss
-                    // from notifying DialogStateManager.
+                    // from notifying FloatingBallWindow.
                     isQrLoginSucc = true;
                     UserCenterDialog.this.dismiss();
                 }
@@ -527,7 +527,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         //扫码登录成功或账号弹窗已处理时，不再通知
         if (!isQrLoginSucc) {
             // Paired with onDialogShown in show.
-            DialogStateManager.getInstance().onDialogDismissed();
+            FloatingBallWindow.getInstance().showFloatButton();
         }
     }
 
@@ -570,7 +570,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
         // Reported after super.show. A dismiss reports back only when isQrLoginSucc is false.
-        DialogStateManager.getInstance().onDialogShown();
+        FloatingBallWindow.getInstance().hideFloatButtonIfAllowed();
     }
 
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.service.TwDownLoadService;
 import com.eltator.gamesdk.utils.TwUtils;
+import com.eltator.ui.DownloadDialog;
 
 /**
  * Update prompt driven entirely by arguments. KEY_DOWNLOAD_TYPE "1" opens KEY_DOWNLOAD_PATH in an
@@ -52,8 +53,8 @@ public class VersionUpdateDialog extends BaseDialogFragment {
         String downloadType = getArguments().getString(KEY_UPDATE_TYPE);
         if ( downloadType != null && (downloadType.equals("2")
                 || downloadType.equals("3"))) {
-            DownloadUpdateDialog downloadUpdateDialog = new DownloadUpdateDialog();
-            downloadUpdateDialog.setMessage(getArguments().getString(KEY_UPDATE_TIP));
+            DownloadDialog downloadUpdateDialog = new DownloadDialog();
+            downloadUpdateDialog.setHint(getArguments().getString(KEY_UPDATE_TIP));
             if (!downloadUpdateDialog.isAdded() && !downloadUpdateDialog.isVisible() && !downloadUpdateDialog.isRemoving()) {
                 getFragmentManager().beginTransaction().add(downloadUpdateDialog, "downLoadDialog").commitAllowingStateLoss();
             }

@@ -10,6 +10,7 @@ import com.eltator.gamesdk.data.source.business.BusinessRepository;
 import com.eltator.gamesdk.data.source.business.Contract;
 import com.eltator.gamesdk.logreport.impl.AbstractReporter;
 import com.eltator.gamesdk.net.model.BoxSymbolBean;
+import com.eltator.gamesdk.status.TwBaseInfo;
 import com.google.gson.Gson;
 import com.zx.symbol.BoxSymbolClient;
 
@@ -114,7 +115,7 @@ public class BoxSymbol extends AbstractReporter {
 
                         // The dialog cannot be cancelled and has no buttons, so it stays on
                         // screen.
-                        AlertDialog alertDialog = new AlertDialog.Builder(context)
+                        AlertDialog alertDialog = new AlertDialog.Builder(TwBaseInfo.gContext)
                                 .setTitle("提示")
                                 .setMessage(boxSymbolBean.getErrorMessage())
                                 .setCancelable(false)

@@ -154,7 +154,7 @@ public class MdidObserver extends HandlerThread implements IIdentifierListener {
                                 OnSupport(true, null);
                             } else {
                                 // 发送延时消息
-                                sendMessage(MSG_TIME_COUNT, TIME_COUNT_UNIT);
+                                MdidObserver.this.sendMessage(MSG_TIME_COUNT, TIME_COUNT_UNIT);
                             }
                             break;
                         }
@@ -162,7 +162,7 @@ public class MdidObserver extends HandlerThread implements IIdentifierListener {
                         // from the start of the search.
                         case MSG_MDID_SEARCH: {
                             // 发送延时消息
-                            sendMessage(MSG_TIME_COUNT, TIME_COUNT_UNIT);
+                            MdidObserver.this.sendMessage(MSG_TIME_COUNT, TIME_COUNT_UNIT);
                             // 开始查找
                             getDeviceIds();
                             break;

@@ -13,7 +13,7 @@ import com.eltator.gamesdk.utils.TwUtils;
  * Two-button message dialog configured through chained setters. The setters are read only in
  * initView, so they must be called before the view is created.
  */
-public class TwCommomDialog extends BaseCustomDialogFragment {
+public class TwCommomDialog extends BaseDialogFragment {
     private String leftBtnText;
     private String rightBtnText;
     private String title;

@@ -11,10 +11,10 @@ import android.util.Log;
 
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.gamesdk.TwVersion;
-import com.eltator.gamesdk.deeplink.floatlink.TwDeeplinkFloat;
-import com.eltator.gamesdk.internal.com.com.PayDialogFragment;
-import com.eltator.gamesdk.proguard.PayDialog;
+import com.eltator.core.DeepLinkFloatWindow;
+import com.eltator.gamesdk.proguard.PayDialogFragment;
 import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.ui.LoginController;
 
 public class TwControlCenter {
 
@@ -28,9 +28,9 @@ public class TwControlCenter {
         @Override
         public void handleMessage(final Message msg) {
             if (msg.what == 0) {
-                TwDeeplinkFloat.getInstance().createFloat((Activity) TwBaseInfo.gContext);//展示悬浮框
+                DeepLinkFloatWindow.getInstance().attach((Activity) TwBaseInfo.gContext);//展示悬浮框
             } else if (msg.what == 1) {
-                TwDeeplinkFloat.getInstance().destroyLinkFloat();//销毁悬浮框
+                DeepLinkFloatWindow.getInstance().dismissFloat();//销毁悬浮框
             }
         }
     };
@@ -55,7 +55,7 @@ public class TwControlCenter {
     }
 
     public void login(Context context, String account, String password, boolean isShowMarketLoginTips, String loginType) {
-        LoginManager.getInstance().login(context, account, password, isShowMarketLoginTips, loginType);
+        LoginController.getInstance().loginByAccount2(context, account, password, isShowMarketLoginTips, loginType);
     }
 
     public void loginAgain(Context context, String account, String password, boolean isShowMarketLoginTips, String loginType) {
@@ -76,7 +76,7 @@ public class TwControlCenter {
 
     @Deprecated
     public void showPayNewDialog(Context context, TWPayParams twPayParams) {
-        PayDialog newDialogTag = new PayDialog();
+        PayDialogFragment newDialogTag = new PayDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("TWPayParams", twPayParams);
         newDialogTag.setArguments(arguments);

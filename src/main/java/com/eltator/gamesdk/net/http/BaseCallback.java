@@ -3,6 +3,7 @@ package com.eltator.gamesdk.net.http;
 import android.os.Environment;
 
 import com.landebex.boom.Boom;
+import com.eltator.gamesdk.base.dialog.TwLoadingDialog;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 import com.eltator.gamesdk.utils.JsonUtils;
 
@@ -21,9 +22,9 @@ public abstract class BaseCallback<T extends BaseDataV2> extends CommomCallBack 
         mType = type;
     }
 
-    public abstract void onNext(T data);
+    protected abstract void onNext(T data);
 
-    public abstract void onError(int code, String error, String url, String p);
+    protected abstract void onError(int code, String error, String url, String p);
 
     public static String getExceptionText(Exception e) {
         StringWriter writer = new StringWriter();
@@ -47,7 +48,7 @@ public abstract class BaseCallback<T extends BaseDataV2> extends CommomCallBack 
         try {
             @SuppressWarnings("unchecked")
             T t = (T) JsonUtils.fromJson(result, mType);
-            Temp.cancelDialogForLoading();
+            TwLoadingDialog.cancelDialogForLoading();
             if (t != null) {
 
                if (t.getErrorCode() != 0 && TwHttpUtils.getInstance().getOnBusinessErrorCodeListener() != null) {

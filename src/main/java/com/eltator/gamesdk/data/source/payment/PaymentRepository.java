@@ -40,6 +40,11 @@ public final class PaymentRepository implements PaymentDataSource{
     }
 
     @Override
+    public void loadPayRecords(String uname, String uid, String appId, String startTime, String endTime, Contract.GetPayRecordCallback callback) {
+        dataSource.loadPayRecords(uname, uid, appId, startTime, endTime, callback);
+    }
+
+    @Override
     public void requestWapPayment(String tagUid, String userId, String userName, TWPayParams payParams, Contract.GetPayCallBack bytesCallBack) {
         dataSource.requestWapPayment(tagUid,userId,userName,payParams,bytesCallBack);
     }

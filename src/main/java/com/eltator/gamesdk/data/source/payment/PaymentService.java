@@ -4,6 +4,9 @@ import com.eltator.game.sdk.TWPayParams;
 import com.eltator.gamesdk.net.http.BaseCallback;
 import com.eltator.gamesdk.net.http.CallBackAdapter;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
+import com.eltator.gamesdk.model.vo.Marquee;
+import com.eltator.gamesdk.net.model.BaseData;
+import com.eltator.gamesdk.net.model.PayRecordBean;
 import com.eltator.gamesdk.net.model.QueryOrderResultBean;
 import com.eltator.gamesdk.net.model.RechargeWebJavaBean;
 import com.eltator.gamesdk.net.model.RetPayTypeBean;
@@ -40,9 +43,67 @@ public final class PaymentService implements PaymentDataSource {
                 });
     }
 
+    /**
+     * Loads the notice shown along the top of the cashier (do=getMarquee). No notice leaves data
+     * empty, which hides the strip.
+     */
     @Override
-    public void loadMarquee(Contract.GetMarqueeCallback callback) {
+    public void loadMarquee(final Contract.GetMarqueeCallback callback) {
+        TwHttpUtils.getInstance()
+                .postBASE_URL()
+                .addDo("getMarquee")
+                .build()
+                .execute(new CallBackAdapter<MarqueeBean>(MarqueeBean.class) {
+                    @Override
+                    public void onError(int code, String error) {
+                        super.onError(code, error);
+                        callback.onDataNotAvailable(code, error);
+                    }
 
+                    @Override
+                    public void onNext(MarqueeBean bean) {
+                        callback.onMarqueeLoaded(bean.data);
+                    }
+                });
+    }
+
+    /**
+     * Answer of do=getMarquee.
+     */
+    public static class MarqueeBean extends BaseData {
+        private Marquee data;
+    }
+
+    /**
+     * Asks for the user's payments between two times (Unix seconds) and their total.
+     */
+    @Override
+    public void loadPayRecords(String uname, String uid, String appId, String startTime, String endTime, final Contract.GetPayRecordCallback callback) {
+        TwHttpUtils.getInstance()
+                .postV2()
+                .url("https://sdkapi.gamehost.example/v2022/pay/records")
+                .setEncrypt(true)
+                .addParams("user_name", uname)
+                .addParams("user_id", uid)
+                .addParams("app_id", appId)
+                .addParams("start_time", startTime)
+                .addParams("end_time", endTime)
+                .build()
+                .execute(new BaseCallback<PayRecordBean>(PayRecordBean.class) {
+                    @Override
+                    public void onError(int errorCode, String errorMessage, String grt, String traceId) {
+                        callback.onDataNotAvailable(errorCode, errorMessage);
+                    }
+
+                    @Override
+                    public void onNext(PayRecordBean response) {
+                        if (response.getErrorCode() == 0) {
+                            callback.onPayRecordLoaded(response);
+                        } else {
+                            callback.onDataNotAvailable(response.getErrorCode(), response.getErrorMessage());
+                        }
+                    }
+                });
     }
 
     /**

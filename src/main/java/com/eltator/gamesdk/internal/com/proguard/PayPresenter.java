@@ -4,7 +4,7 @@ import com.eltator.game.sdk.TWPayParams;
 import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.data.source.payment.Contract;
 import com.eltator.gamesdk.data.source.payment.PaymentRepository;
-import com.eltator.gamesdk.internal.com.com.PayDialogFragment;
+import com.eltator.gamesdk.proguard.PayDialogFragment;
 import com.eltator.gamesdk.net.model.QueryOrderResultBean;
 import com.eltator.gamesdk.net.model.RechargeWebJavaBean;
 

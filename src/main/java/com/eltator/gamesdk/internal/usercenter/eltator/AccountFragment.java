@@ -17,7 +17,6 @@ import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.base.AbsFragmentController;
 import com.eltator.gamesdk.base.AbsViewModel;
-import com.eltator.gamesdk.internal.usercenter.eltator1.AccountUpgradeViewModel;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.net.model.InitBeforeBean;
 import com.eltator.gamesdk.net.model.VipInfoBean;
@@ -28,6 +27,8 @@ import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.zxing.IQRScanLoginSuccessListener;
 import com.eltator.gamesdk.zxing.ZxingManager;
+import com.eltator.ui.UserInfoViewModel;
+import com.eltator.ui.WebFragment;
 
 /**
  * Account page of the user center. Every row opens its sub-page by replacing this fragment in the
@@ -171,7 +172,7 @@ public class AccountFragment extends AbsFragmentController
                         .commitAllowingStateLoss();
             }
         } else if (view == bindPhoneRow) {
-            ((AccountUpgradeViewModel) viewModel).checkSession(getActivity(), TwBaseInfo.gSessionObj.getSessionid(), new SuccessCallback() {
+            ((UserInfoViewModel) viewModel).updateLoginInfo(getActivity(), TwBaseInfo.gSessionObj.getSessionid(), new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     // This runs only after the session check succeeds. The bind state is read at
@@ -192,7 +193,7 @@ public class AccountFragment extends AbsFragmentController
                 }
             });
         } else if (view == passwordRow) {
-            ((AccountUpgradeViewModel) viewModel).checkSession(getActivity(), TwBaseInfo.gSessionObj.getSessionid(), new SuccessCallback() {
+            ((UserInfoViewModel) viewModel).updateLoginInfo(getActivity(), TwBaseInfo.gSessionObj.getSessionid(), new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     getFragmentManager()
@@ -245,7 +246,7 @@ public class AccountFragment extends AbsFragmentController
             // pointsDesc is the rules URL taken from the VIP info. It is null until that info
             // arrives and can also come back empty. Either case only shows a toast.
             if (!TextUtils.isEmpty(pointsDesc)) {
-                ChildPageWebViewFragment integralRuleFragment = new ChildPageWebViewFragment();
+                WebFragment integralRuleFragment = new WebFragment();
                 Bundle args = new Bundle();
                 args.putString("url", pointsDesc);
                 args.putString("title", "积分规则");
@@ -320,7 +321,7 @@ public class AccountFragment extends AbsFragmentController
             upgradeRow.setVisibility(View.GONE);
         }
         refreshStatusViews();
-        ((AccountUpgradeViewModel) viewModel).requestVipInfo();
+        ((UserInfoViewModel) viewModel).loadVipInfo2();
 
 
         return rootView;
@@ -357,8 +358,8 @@ public class AccountFragment extends AbsFragmentController
         return createViewModel();
     }
 
-    protected AccountUpgradeViewModel createViewModel() {
-        return new AccountUpgradeViewModel(this);
+    protected UserInfoViewModel createViewModel() {
+        return new UserInfoViewModel(this);
     }
 
     /**

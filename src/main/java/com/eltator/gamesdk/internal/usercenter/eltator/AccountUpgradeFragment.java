@@ -19,13 +19,13 @@ import android.widget.TextView;
 import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.base.AbsFragmentController;
 import com.eltator.gamesdk.base.AbsViewModel;
-import com.eltator.gamesdk.internal.usercenter.eltator1.AccountViewModel;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 import com.eltator.gamesdk.proguard.AccountUpgradeHintDialog;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
+import com.eltator.ui.AccountViewModel;
 
 /**
  * Two-step account upgrade. Step one verifies an SMS code for the bound phone. Step two submits
@@ -180,7 +180,7 @@ public class AccountUpgradeFragment extends AbsFragmentController
                 return;
             }
             LogReportUtils.getDefault().onIntervalReport("240");
-            ((AccountViewModel) viewModel).sendVerifyCode(TwBaseInfo.gSessionObj.getUname());
+            ((AccountViewModel) viewModel).sendVerifyCode2(TwBaseInfo.gSessionObj.getUname());
         } else if (view == nextButton) {
             if (!TwUtils.isMobileNumber(TwBaseInfo.gSessionObj.getPhone())) {
                 ToastUtils.toastShow(getActivity(), "手机号码异常");
@@ -194,7 +194,7 @@ public class AccountUpgradeFragment extends AbsFragmentController
                 return;
             }
 
-            ((AccountViewModel) viewModel).checkVerifyCode(verifyCodeText.getText().toString());
+            ((AccountViewModel) viewModel).checkVerifyCode2(verifyCodeText.getText().toString());
         } else if (view == submitButton) {
             // Both fields are only checked for being empty. No length or format rule is applied
             // here.

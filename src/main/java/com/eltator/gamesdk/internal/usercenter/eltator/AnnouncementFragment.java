@@ -16,9 +16,10 @@ import com.eltator.gamesdk.base.AbsFragmentController;
 import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.com.CommonAdapter;
 import com.eltator.gamesdk.com.ViewHolder;
-import com.eltator.gamesdk.internal.usercenter.eltator1.AnnouncementViewModel;
 import com.eltator.gamesdk.net.model.AnnouncementListBean;
 import com.eltator.gamesdk.utils.TwUtils;
+import com.eltator.ui.AnnouncementViewModel;
+import com.eltator.ui.WebFragment;
 
 /**
  * Lists announcements. Tapping one opens its detail page in the container that holds this
@@ -65,7 +66,7 @@ public class AnnouncementFragment
                 // back-stack entry lets back return to the list.
                 ViewGroup parentgroup = (ViewGroup) getView().getParent();
 
-                ChildPageWebViewFragment fragment = new ChildPageWebViewFragment();
+                WebFragment fragment = new WebFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "公告详情");
                 // An item without a URL passes its content as HTML instead. Only one of "url" and

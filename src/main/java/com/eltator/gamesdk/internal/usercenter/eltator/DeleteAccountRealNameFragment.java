@@ -14,13 +14,13 @@ import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.base.AbsFragmentController;
 import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.base.dialog.TwCommomDialog;
-import com.eltator.gamesdk.internal.usercenter.viewmodel.DeleteAccountViewModel;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
+import com.eltator.ui.DeleteAccountViewModel;
 
-public class DeleteAccountRealNameFragment extends AbsFragmentController implements View.OnClickListener {
+public class DeleteAccountRealNameFragment extends AbsFragmentController implements View.OnClickListener, DeleteAccountViewModel.DeleteAccountView {
 
     private EditText realNameEdit;
 
@@ -43,7 +43,7 @@ public class DeleteAccountRealNameFragment extends AbsFragmentController impleme
         return createViewModel();
     }
 
-    public void showError(int code, String msg) {
+    public void showErrorToast(int code, String msg) {
         ToastUtils.toastShow(getActivity(), "错误码：" + code + "  " + msg);
     }
 
@@ -70,7 +70,7 @@ public class DeleteAccountRealNameFragment extends AbsFragmentController impleme
                 ToastUtils.toastShow(getActivity(), "请输入身份证号码和真实姓名");
                 return;
             }
-            ((DeleteAccountViewModel) viewModel).deleteAccount(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getSessionid(), idCardEdit.getText().toString(), realNameEdit.getText().toString());
+            ((DeleteAccountViewModel) viewModel).deleteAccount2(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getSessionid(), idCardEdit.getText().toString(), realNameEdit.getText().toString());
         }
     }
 

@@ -12,10 +12,10 @@ import com.eltator.gamesdk.base.AbsViewModel;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
-import com.eltator.gamesdk.eltator.HideFloatManager;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TurnHideSensorUtils;
 import com.eltator.gamesdk.utils.TwUtils;
+import com.eltator.ui.FloatingBallWindow;
 
 public class HiddenFloatFragment extends AbsFragmentController implements View.OnClickListener {
 
@@ -43,7 +43,7 @@ public class HiddenFloatFragment extends AbsFragmentController implements View.O
                     hideToggleButton.setText("开启隐藏");
                 } else {
                     SPUtils.put(getActivity(), SPUtils.SUPPORTSENSOR, true);
-                    HideFloatManager.getInstance().setSensorHideEnabled(true);
+                    FloatingBallWindow.getInstance().configureSensor(true);
                     ToastUtils.toastShow(getActivity(), "开启隐藏悬浮球功能");
                     hideToggleButton.setText("取消隐藏");
                 }

@@ -25,7 +25,7 @@ import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 
-public class ModifyPasswordFragment extends AbsFragmentController implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class ModifyPasswordFragment extends AbsFragmentController implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, ModifyPasswordViewModel.ModifyPasswordView {
 
     private ImageView backButton;
     private View verifyPhoneView;

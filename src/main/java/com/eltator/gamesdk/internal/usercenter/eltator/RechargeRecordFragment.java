@@ -13,8 +13,8 @@ import com.eltator.gamesdk.base.AbsFragmentController;
 import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.com.CommonAdapter;
 import com.eltator.gamesdk.com.ViewHolder;
-import com.eltator.gamesdk.internal.usercenter.proguard.TwDatePickerDialog;
-import com.eltator.gamesdk.internal.usercenter.eltator1.RechargeRecordViewModel;
+import com.eltator.ui.DatePickerDialog;
+import com.eltator.ui.RechargeRecordViewModel;
 import com.eltator.gamesdk.net.model.PayRecordBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
@@ -26,7 +26,7 @@ import java.util.Calendar;
  * Lists pay records for one month together with the month's total. The view model answers each
  * request through showRecords or showError.
  */
-public class RechargeRecordFragment extends AbsFragmentController implements View.OnClickListener {
+public class RechargeRecordFragment extends AbsFragmentController implements View.OnClickListener, RechargeRecordViewModel.RecordView {
     private ImageView backButton;
     private TextView dateText;
     private TextView totalPriceText;
@@ -67,14 +67,14 @@ public class RechargeRecordFragment extends AbsFragmentController implements Vie
     }
 
     private void showDatePicker() {
-        final TwDatePickerDialog datePicker = new TwDatePickerDialog();
+        final DatePickerDialog datePicker = new DatePickerDialog();
         Bundle param = new Bundle();
         param.putString("year", year);
         param.putString("month", month);
         datePicker.setArguments(param);
-        datePicker.setOnDateSelectedListener(new TwDatePickerDialog.OnDateSelectedListener() {
+        datePicker.setListener(new DatePickerDialog.OnDateChosenListener() {
             @Override
-            public void onDateSelected(String yyyy, String mm) {
+            public void onDateChosen(String yyyy, String mm) {
                 // These are kept as strings so the picker reopens on the same month and the header
                 // can show it.
                 RechargeRecordFragment.this.year = yyyy;
@@ -86,6 +86,7 @@ public class RechargeRecordFragment extends AbsFragmentController implements Vie
                 Calendar cale = Calendar.getInstance();
                 cale.set(Calendar.YEAR, yearText);
                 cale.set(Calendar.MONTH, monthText - 1);
+                cale.set(Calendar.DAY_OF_MONTH, 1);
 
                 // 开始时间
                 String startTime = "" + monthStartMillis(yearText, monthText) / 1000;
@@ -102,7 +103,7 @@ public class RechargeRecordFragment extends AbsFragmentController implements Vie
                 // Start and end are sent as Unix seconds.
                 String endTime = "" + endMils / 1000;
 
-                ((RechargeRecordViewModel) viewModel).requestPayRecords(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gAppId, startTime, endTime);
+                ((RechargeRecordViewModel) viewModel).requestPayRecord(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gAppId, startTime, endTime);
             }
         });
         datePicker.show(getActivity().getFragmentManager(), "TwDatePickerDialog");
@@ -176,7 +177,7 @@ public class RechargeRecordFragment extends AbsFragmentController implements Vie
         String startTime = String.valueOf( monthStartMillis(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1) / 1000);
         // 结束时间
         String endTime = String.valueOf(System.currentTimeMillis() / 1000);
-        ((RechargeRecordViewModel) viewModel).requestPayRecords(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gAppId, startTime,endTime);
+        ((RechargeRecordViewModel) viewModel).requestPayRecord(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gAppId, startTime,endTime);
     }
 
     @Override

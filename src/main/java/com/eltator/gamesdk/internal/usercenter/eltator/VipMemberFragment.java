@@ -15,13 +15,14 @@ import android.widget.TextView;
 
 import com.eltator.gamesdk.base.AbsFragmentController;
 import com.eltator.gamesdk.base.AbsViewModel;
-import com.eltator.gamesdk.internal.usercenter.com.VipRightsAdapter;
 import com.eltator.gamesdk.internal.usercenter.eltator1.VipMemberViewModel;
 import com.eltator.gamesdk.net.model.VipInfoBean;
 import com.eltator.gamesdk.net.model.VipRightsBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.LogUtil;
 import com.eltator.gamesdk.utils.TwUtils;
+import com.eltator.ui.VipRightsAdapter;
+import com.eltator.ui.WebFragment;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ import java.util.ArrayList;
  * Shows VIP level and progress from the VipInfoBean argument, a rights grid loaded by the view
  * model, and a rule page opened in a child web fragment.
  */
-public class VipMemberFragment extends AbsFragmentController implements View.OnClickListener {
+public class VipMemberFragment extends AbsFragmentController implements View.OnClickListener, VipMemberViewModel.VipRightsView {
 
     public static final String VIP_INFO_KEY = "VipInfoBean";
 
@@ -135,7 +136,7 @@ public class VipMemberFragment extends AbsFragmentController implements View.OnC
                 String vipDesc = vipInfo.getData().getVipDesc();
                 if (!TextUtils.isEmpty(vipDesc)) {
                     ViewGroup containerView = (ViewGroup) getView().getParent();
-                    ChildPageWebViewFragment childPageWebViewFragment = new ChildPageWebViewFragment();
+                    WebFragment childPageWebViewFragment = new WebFragment();
                     Bundle arguments = new Bundle();
                     arguments.putString("url", vipDesc);
                     arguments.putString("title", "VIP规则");

@@ -16,7 +16,7 @@ import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
@@ -45,9 +45,14 @@ public abstract class BaseLoginView  extends FrameLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
+    /** The ui name of showLoginError(int, String), which the login presenters call. */
+    public void showErrorCode(int code, String msg) {
+        showLoginError(code, msg);
+    }
+
     //登录检查错误结果
     public void showLoginError(final int loginType, final String msg) {
-        LoadingDialog.dismiss();
+        LoadingDialogUtils.dismiss();
         ToastUtils.toastShow(getContext(), "错误码：" + loginType + "  " + msg);
         Boom.create("login").status(false).message(loginType + "," + msg).endEvent();
     }
@@ -55,7 +60,7 @@ public abstract class BaseLoginView  extends FrameLayout {
 
     //登录结果根据接口和判断逻辑需要，LoginInfoBean对应所有登录-》提交参数返回的bean
     public void onLoginSuccess(final LoginInfoBean infoBean) {
-        LoadingDialog.dismiss();
+        LoadingDialogUtils.dismiss();
         LoginInfoUtils.addLoginInfoToSDCard(
                 getActivityReference(),
                 infoBean.getData().getUname(),
@@ -73,7 +78,7 @@ public abstract class BaseLoginView  extends FrameLayout {
     public void showLoginErrorDialog(int loginType, String msg) {
         Boom.create("login").status(false).message(loginType + "," + msg).endEvent();
 
-        LoadingDialog.dismiss();
+        LoadingDialogUtils.dismiss();
         if (activityRef == null) {
             ToastUtils.toastShow(getContext(), "context not a activity");
             return;

@@ -11,32 +11,32 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
-import com.eltator.gamesdk.internal.eltator.LoginManager;
-import com.eltator.gamesdk.internal.eltator.PrivacyChecker;
-import com.eltator.gamesdk.internal.eltator.VerifyDialog;
-import com.eltator.gamesdk.internal.eltator.com.com.FastLoginPresenter;
+import com.eltator.ui.LoginController;
+import com.eltator.ui.VerificationDialog;
+import com.eltator.ui.LoginView;
+import com.eltator.ui.AccountLoginPresenter;
 import com.eltator.gamesdk.model.vo.Access;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
 import com.eltator.gamesdk.eltator2.AccountHistoryPopup;
-import com.eltator.gamesdk.utils.AgreementTextHelper;
+import com.eltator.ui.AgreementTextHelper;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwLogUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 import com.eltator.gamesdk.widget.percent.PercentRelativeLayout;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-public class FastLoginView extends BaseLoginView implements View.OnClickListener {
+public class FastLoginView extends BaseLoginView implements View.OnClickListener, AccountLoginPresenter.LoginPage {
 
     private Button fastLoginButton;
 
     private ImageView moreButton;
 
-    private FastLoginPresenter presenter;
+    private AccountLoginPresenter presenter;
     private TextView moreChooseText;
     private PercentRelativeLayout accountLayout;
     private TextView selectedAccountText;
@@ -105,9 +105,9 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
             if (isPassportCheckEnabled(getContext())) {
                 // Login waits for onVerified. Cancelling does nothing, so the user stays on this
                 // screen.
-                new PrivacyChecker(getActivityReference(), new PrivacyChecker.VerificationCallback() {
+                new VerificationDialog(getActivityReference(), new VerificationDialog.ConfirmListener() {
                     @Override
-                    public void onVerified() {
+                    public void onConfirm() {
                         doLogin();
                     }
 
@@ -115,7 +115,7 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
                     public void onCancel() {
 
                     }
-                }).check();
+                }).show();
             } else {
                 doLogin();
             }
@@ -127,7 +127,7 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
     private void doLogin(){
         // The loading dialog cannot be cancelled. Login uses the stored access, which fillAccount
         // keeps in step with the shown account.
-        LoadingDialog.show(getActivityReference(), "登陆中...", false);
+        LoadingDialogUtils.show(getActivityReference(), "登陆中...", false);
         presenter.login(access);
     }
 
@@ -194,9 +194,9 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
 
         agreementCheckBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_cb_accept_agreement"));
         agreementText = (TextView) rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_tv_agreement_text"));
-        AgreementTextHelper.setup(getContext(), agreementText);
+        AgreementTextHelper.bind(getContext(), agreementText);
 
-        presenter = new FastLoginPresenter(this);
+        presenter = new AccountLoginPresenter(this);
 
         // Prefills from history and remembers that name so fillAccount can decide on the
         // last-login tip.
@@ -208,11 +208,11 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
     }
 
     public void showLoginError(LoginInfoBean.Data.Dialog dialogData) {
-        LoadingDialog.dismiss();
-        VerifyDialog dialog = new VerifyDialog();
+        LoadingDialogUtils.dismiss();
+        LoginView dialog = new LoginView();
         // Uses the stored access rather than re-reading the label. It holds the account being
         // shown.
-        dialog.setVerifyData(access.getUserName(), access.getPassword(), dialogData);
+        dialog.setVerifyInfo(access.getUserName(), access.getPassword(), dialogData);
         dialog.show(getActivityReference(), "LoginErrorHandleDialog");
     }
 
@@ -223,7 +223,7 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
         if (getActivityReference() != null) {
             SPUtils.put(getActivityReference(), "isautologin",true);
             SPUtils.put(getActivityReference(), "savepsd",true);
-            LoginManager.getInstance().login(getActivityReference(), data.getData().getUname(),
+            LoginController.getInstance().onLoginComplete(getActivityReference(), data.getData().getUname(),
                     data.getData().getPwd(), true, "1",data.getData().getCancelResetLogin(),data.getData().getCancelResetMsg(),data.getData().isFcm());
 
         }

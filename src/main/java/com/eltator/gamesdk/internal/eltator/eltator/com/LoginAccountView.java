@@ -17,22 +17,22 @@ import android.widget.TextView;
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
-import com.eltator.gamesdk.internal.eltator.LoginManager;
-import com.eltator.gamesdk.internal.eltator.PrivacyChecker;
-import com.eltator.gamesdk.internal.eltator.VerifyDialog;
-import com.eltator.gamesdk.internal.eltator.com.com.LoginAccountPresenter;
+import com.eltator.ui.LoginController;
+import com.eltator.ui.VerificationDialog;
+import com.eltator.ui.LoginView;
+import com.eltator.ui.LoginPresenter;
 import com.eltator.gamesdk.model.vo.Access;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.eltator2.AccountHistoryPopup;
-import com.eltator.gamesdk.utils.AgreementTextHelper;
+import com.eltator.ui.AgreementTextHelper;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwLogUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.CustomEditText;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 import com.eltator.gamesdk.widget.percent.PercentRelativeLayout;
 import de.greenrobot.event.EventBus;
 
@@ -42,7 +42,7 @@ import java.util.List;
  * account login
  */
 
-public class LoginAccountView extends BaseLoginView implements View.OnClickListener{
+public class LoginAccountView extends BaseLoginView implements View.OnClickListener, LoginPresenter.LoginPage {
     private EditText accountEdit;
     private CustomEditText passwordEdit;
     private Button loginButton;
@@ -51,7 +51,7 @@ public class LoginAccountView extends BaseLoginView implements View.OnClickListe
     private CheckBox pwdHideCheckBox;
     private PercentRelativeLayout accountLayout;
 
-    private LoginAccountPresenter presenter;
+    private LoginPresenter presenter;
     private RelativeLayout agreementLayout;
     private CheckBox agreementCheckBox;
     private TextView agreementText;
@@ -88,14 +88,14 @@ public class LoginAccountView extends BaseLoginView implements View.OnClickListe
         resetPwdText = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_account_login_tv_reset_pwd"));
         resetPwdText.setOnClickListener(this);
 
-        presenter = new LoginAccountPresenter(this);
+        presenter = new LoginPresenter(this);
 
         agreementLayout = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_rl_accept_agreement"));
         agreementLayout.setOnClickListener(this);
 
         agreementCheckBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_cb_accept_agreement"));
         agreementText = (TextView) rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_tv_agreement_text"));
-        AgreementTextHelper.setup(getContext(), agreementText);
+        AgreementTextHelper.bind(getContext(), agreementText);
 
         // Prefills the last-used account and password and keeps the same pair in access.
         if (loginInfos !=null && loginInfos.size()>0) {
@@ -143,9 +143,9 @@ public class LoginAccountView extends BaseLoginView implements View.OnClickListe
         // as it is and sends nothing.
         if (TwConnectSDK.getInstance().isNeedVerification()){
             //需要实名验证
-            new PrivacyChecker(getActivityReference(), new PrivacyChecker.VerificationCallback() {
+            new VerificationDialog(getActivityReference(), new VerificationDialog.ConfirmListener() {
                 @Override
-                public void onVerified() {
+                public void onConfirm() {
                     doLogin();
                 }
 
@@ -153,7 +153,7 @@ public class LoginAccountView extends BaseLoginView implements View.OnClickListe
                 public void onCancel() {
 
                 }
-            }).check();
+            }).show();
         } else {
             doLogin();
         }
@@ -163,7 +163,7 @@ public class LoginAccountView extends BaseLoginView implements View.OnClickListe
     private void doLogin(){
         // The loading dialog cannot be cancelled by the user. showLoginError is one of the places
         // that dismisses it.
-        LoadingDialog.show(getActivityReference(), "登陆中...", false);
+        LoadingDialogUtils.show(getActivityReference(), "登陆中...", false);
         // Both values are trimmed, so leading and trailing spaces never reach the presenter.
         presenter.login(accountEdit.getText().toString().trim(),passwordEdit.getText().toString().trim());
     }
@@ -206,26 +206,26 @@ public class LoginAccountView extends BaseLoginView implements View.OnClickListe
         }
     }
 
-    public void showLoginError(LoginInfoBean.Data.Dialog dialogData) {
+    public void showLoginErrorDialog(LoginInfoBean.Data.Dialog dialogData) {
         // Closes the login loading dialog before the verify dialog opens. The dialog gets the
         // trimmed field values that were just sent.
-        LoadingDialog.dismiss();
-        VerifyDialog dialog = new VerifyDialog();
-        dialog.setVerifyData(accountEdit.getText().toString().trim(), passwordEdit.getText().toString().trim(), dialogData);
+        LoadingDialogUtils.dismiss();
+        LoginView dialog = new LoginView();
+        dialog.setVerifyInfo(accountEdit.getText().toString().trim(), passwordEdit.getText().toString().trim(), dialogData);
         dialog.show(getActivityReference(), "LoginErrorHandleDialog");
     }
 
     @Override
     public void onLoginSuccess(LoginInfoBean data) {
         // After base handling, turns on the auto-login and save-password flags and passes the
-        // server's name and password to LoginManager. All of this is skipped once the activity
+        // server's name and password to LoginController. All of this is skipped once the activity
         // reference is gone.
         super.onLoginSuccess(data);
         // 记录登录信息
         if (getActivityReference() != null) {
             SPUtils.put(getActivityReference(), "isautologin",true);
             SPUtils.put(getActivityReference(), "savepsd",true);
-            LoginManager.getInstance().login(getActivityReference(), data.getData().getUname(),
+            LoginController.getInstance().onLoginComplete(getActivityReference(), data.getData().getUname(),
                     data.getData().getPwd(), true, "1",data.getData().getCancelResetLogin(),data.getData().getCancelResetMsg(),data.getData().isFcm());
 
         }

@@ -1,0 +1,360 @@
+package com.eltator.gamesdk.data.source.access;
+
+import com.eltator.gamesdk.net.http.BaseCallback;
+import com.eltator.gamesdk.net.http.TwHttpRequestBuilder;
+import com.eltator.gamesdk.net.http.TwHttpUtils;
+import com.eltator.gamesdk.net.model.AccountFilterBean;
+import com.eltator.gamesdk.net.model.BaseDataV2;
+import com.eltator.gamesdk.net.model.CheckAccountHasPhoneBean;
+import com.eltator.gamesdk.net.model.FastRegisterBean;
+import com.eltator.gamesdk.net.model.LoginInfoBean;
+import com.eltator.gamesdk.net.model.RegisterBean;
+import com.eltator.gamesdk.net.service.BaseService;
+import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.gamesdk.utils.LogUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The account requests, sent to the do-API (postBASE_URL, form field do) and answered in the
+ * v2022 form (error_code, error_message, sessionid, data). Requests that act on the logged-in
+ * account send its session as phpsessid and its name as uname. Every result comes back only
+ * through the callback; a request that cannot be built is logged and answers nothing.
+ */
+public class AccessService implements AccessDataSource {
+
+    /** A login answered with this code must be verified first; its data carries the dialog. */
+    public static final int LOGIN_NEEDS_VERIFY = 30050020;
+
+    private static TwHttpRequestBuilder request(String doValue) {
+        return TwHttpUtils.getInstance().postBASE_URL().addDo(doValue);
+    }
+
+    /** The same request carrying the logged-in session. */
+    private static TwHttpRequestBuilder sessionRequest(String doValue) {
+        String session = TwBaseInfo.gSessionObj == null ? null : TwBaseInfo.gSessionObj.getSessionid();
+        String uname = TwBaseInfo.gSessionObj == null ? null : TwBaseInfo.gSessionObj.getUname();
+        return request(doValue)
+                .addParams("phpsessid", session == null ? "" : session)
+                .addParams("uname", uname == null ? "" : uname);
+    }
+
+    private static void login(final String doValue, TwHttpRequestBuilder builder, final Contract.LoginCallback callback) {
+        try {
+            builder.build().execute(new BaseCallback<LoginInfoBean>(LoginInfoBean.class) {
+                @Override
+                public void onNext(LoginInfoBean bean) {
+                    if (bean.getErrorCode() == 0 || bean.getErrorCode() == LOGIN_NEEDS_VERIFY) {
+                        callback.onLoginSuccess(bean);
+                    } else {
+                        callback.onLoginFail(bean.getErrorCode(), bean.getErrorMessage(), BaseService.BASE_URL, "do=" + doValue);
+                    }
+                }
+
+                @Override
+                public void onError(int code, String error, String url, String p) {
+                    callback.onLoginFail(code, error, url, p);
+                }
+            });
+        } catch (Exception e) {
+            LogUtil.e(doValue + "::" + e.getMessage());
+        }
+    }
+
+    private static void common(final String doValue, TwHttpRequestBuilder builder, final Contract.OnCommonCallback callback) {
+        try {
+            builder.build().execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
+                @Override
+                public void onNext(BaseDataV2 data) {
+                    if (data.getErrorCode() == 0) {
+                        callback.onRequestSuccess(data);
+                    } else {
+                        callback.onDataNotAvailable(data.getErrorCode(), data.getErrorMessage());
+                    }
+                }
+
+                @Override
+                public void onError(int code, String error, String url, String p) {
+                    callback.onDataNotAvailable(code, error);
+                }
+            });
+        } catch (Exception e) {
+            LogUtil.e(doValue + "::" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void loadDeviceAccount(final Contract.GetDeviceAccountCallback callback) {
+        try {
+            request("device_accounts").build().execute(new BaseCallback<AccountFilterBean>(AccountFilterBean.class) {
+                @Override
+                public void onNext(AccountFilterBean bean) {
+                    callback.onDeviceAccountLoaded(bean);
+                }
+
+                @Override
+                public void onError(int code, String error, String url, String p) {
+                    callback.onDataNotAvailable(code, error);
+                }
+            });
+        } catch (Exception e) {
+            LogUtil.e("device_accounts::" + e.getMessage());
+        }
+    }
+
+    /** A free account name and a password (the quick-register request, do=fastreg). */
+    @Override
+    public void loadRandomAccount(final Contract.GetAccessCallback callback) {
+        try {
+            request("fastreg")
+                    .addParams("appid", TwBaseInfo.gAppId)
+                    .addParams("adid", "")
+                    .addParams("server_id", "1")
+                    .addParams("reg_type", "1")
+                    .build().execute(new BaseCallback<FastRegisterBean>(FastRegisterBean.class) {
+                        @Override
+                        public void onNext(FastRegisterBean bean) {
+                            if (bean.getErrorCode() == 0) {
+                                callback.onAccessLoaded(bean);
+                            } else {
+                                callback.onDataNotAvailable(bean.getErrorCode(), bean.getErrorMessage());
+                            }
+                        }
+
+                        @Override
+                        public void onError(int code, String error, String url, String p) {
+                            callback.onDataNotAvailable(code, error);
+                        }
+                    });
+        } catch (Exception e) {
+            LogUtil.e("fastreg::" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void loginByAccount(String account, String password, Contract.LoginCallback callback) {
+        login("login", request("login").addParams("uname", account).addParams("pwd", password), callback);
+    }
+
+    @Override
+    public void loginChannelConfirm(String account, String openId, String token, final Contract.OnLoginConfirmCallback callback) {
+        login("login_channel_confirm", request("login_channel_confirm")
+                .addParams("uname", account).addParams("openid", openId).addParams("token", token), confirm(callback));
+    }
+
+    @Override
+    public void register(String account, String password, final Contract.RegisterCallback callback) {
+        try {
+            request("reg")
+                    .addParams("uname", account)
+                    .addParams("pwd", password)
+                    .addParams("cplaceid", "")
+                    .addParams("adid", "")
+                    .addParams("server_id", "1")
+                    .addParams("reg_type", "1")
+                    .build().execute(new BaseCallback<RegisterBean>(RegisterBean.class) {
+                        @Override
+                        public void onNext(RegisterBean bean) {
+                            if (bean.getErrorCode() == 0) {
+                                callback.onRegisterSuccess(bean);
+                            } else {
+                                callback.onRegisterFail(bean.getErrorCode(), bean.getErrorMessage());
+                            }
+                        }
+
+                        @Override
+                        public void onError(int code, String error, String url, String p) {
+                            callback.onDataNotAvailable(code, error);
+                        }
+                    });
+        } catch (Exception e) {
+            LogUtil.e("reg::" + e.getMessage());
+        }
+    }
+
+    /** The logged-in account's data again, for the session given (or the current one). */
+    @Override
+    public void loadLoginInfoData(String account, Contract.LoginCallback callback) {
+        TwHttpRequestBuilder builder = sessionRequest("login_info");
+        if (account != null) {
+            builder.addParams("token", account);
+        }
+        login("login_info", builder, callback);
+    }
+
+    @Override
+    public void loginByPhone(String phone, String code, Contract.LoginCallback callback) {
+        login("phone_login", request("phone_login").addParams("phone", phone).addParams("code", code), callback);
+    }
+
+    @Override
+    public void weChatLogin(String openId, String userId, Contract.LoginCallback callback) {
+        login("wechat_login", request("wechat_login").addParams("openid", openId).addParams("user_id", userId), callback);
+    }
+
+    /** The account login with extra proof (phone_code and sessionid, or last_id_card). */
+    @Override
+    public void loginByAccount(String userId, String token, HashMap<String, String> params, Contract.LoginCallback callback) {
+        TwHttpRequestBuilder builder = request("login").addParams("uname", userId).addParams("pwd", token);
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                builder.addParams(entry.getKey(), entry.getValue());
+            }
+        }
+        login("login", builder, callback);
+    }
+
+    @Override
+    public void loginByOnceLogin(String openId, String token, String sign, Contract.LoginCallback callback) {
+        login("once_login", request("once_login").addParams("token", openId).addParams("op_token", token).addParams("operator", sign), callback);
+    }
+
+    @Override
+    public void loginConfirm(String openId, String sign, Contract.OnLoginConfirmCallback callback) {
+        login("login_confirm", request("login_confirm").addParams("openid", openId).addParams("sign", sign), confirm(callback));
+    }
+
+    private static Contract.LoginCallback confirm(final Contract.OnLoginConfirmCallback callback) {
+        return new Contract.LoginCallback() {
+            @Override
+            public void onLoginSuccess(LoginInfoBean bean) {
+                callback.onConfirmSuccess(bean);
+            }
+
+            @Override
+            public void onLoginFail(int code, String msg, String url, String params) {
+                callback.onDataNotAvailable(code, msg);
+            }
+        };
+    }
+
+    /** accounts: the JSON array [{"uname":..,"pwd":""},..] of the saved accounts. */
+    @Override
+    public void filterAccountList(String phones, final Contract.OnAccountFilterCallback callback) {
+        try {
+            request("account_filter").addParams("accounts", phones)
+                    .build().execute(new BaseCallback<AccountFilterBean>(AccountFilterBean.class) {
+                        @Override
+                        public void onNext(AccountFilterBean bean) {
+                            callback.onFilterSuccess(bean);
+                        }
+
+                        @Override
+                        public void onError(int code, String error, String url, String p) {
+                            callback.onDataNotAvailable(code, error);
+                        }
+                    });
+        } catch (Exception e) {
+            LogUtil.e("account_filter::" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void resetVerifyCode(String openId, String code, Contract.OnCommonCallback callback) {
+        common("getpwd_mobile_check", request("getpwd_mobile_check").addParams("phone", openId).addParams("code", code), callback);
+    }
+
+    /** openId: the reset session (or code) of the verify step. */
+    @Override
+    public void resetPassword(String openId, String password, Contract.OnCommonCallback callback) {
+        common("getpwd_mobile_reset", request("getpwd_mobile_reset").addParams("phpsessid", openId).addParams("newpwd", password), callback);
+    }
+
+    /** sign: the phone (or account) the reset code goes to. */
+    @Override
+    public void resetSendCode(String sign, Contract.OnCommonCallback callback) {
+        common("getpwd_mobile_code", request("getpwd_mobile_code").addParams("phone", sign), callback);
+    }
+
+    @Override
+    public void loginErrorSendVerifyCode(String openId, Contract.OnCommonCallback callback) {
+        common("login_verify_code", request("login_verify_code").addParams("uname", openId), callback);
+    }
+
+    @Override
+    public void accountUpgrade(String source, String sourcePwd, String target, String targetPwd, Contract.OnCommonCallback callback) {
+        common("accountUp", sessionRequest("accountUp").addParams("source", source).addParams("source_pwd", sourcePwd)
+                .addParams("target", target).addParams("target_pwd", targetPwd), callback);
+    }
+
+    @Override
+    public void bingPhone(String openId, String phone, final Contract.OnBindPhoneCallback callback) {
+        common("bind_phone", sessionRequest("bind_phone").addParams("phone", openId).addParams("code", phone), new Contract.OnCommonCallback() {
+            @Override
+            public void onRequestSuccess(BaseDataV2 data) {
+                callback.onBindPhoneSuccess(data);
+            }
+
+            @Override
+            public void onDataNotAvailable(int code, String msg) {
+                callback.onDataNotAvailable(code, msg);
+            }
+        });
+    }
+
+    @Override
+    public void deleteAccount(String openId, String verifyCodeOrOld, String password, String sign, Contract.OnCommonCallback callback) {
+        common("delete_account", sessionRequest("delete_account").addParams("openid", openId).addParams("code", verifyCodeOrOld)
+                .addParams("pwd", password).addParams("sign", sign), callback);
+    }
+
+    @Override
+    public void deleteAccount(String openId, String sign, Contract.OnCommonCallback callback) {
+        common("delete_account", sessionRequest("delete_account").addParams("openid", openId).addParams("sign", sign), callback);
+    }
+
+    @Override
+    public void modifyPassword(String old, String password, String sign, Contract.OnCommonCallback callback) {
+        common("password", sessionRequest("password").addParams("pwd", old).addParams("newpwd", password).addParams("code", sign), callback);
+    }
+
+    @Override
+    public void checkAccountHasPhone(String openId, final Contract.OnCheckAccountHasPhone callback) {
+        try {
+            request("check_account_phone").addParams("uname", openId)
+                    .build().execute(new BaseCallback<CheckAccountHasPhoneBean>(CheckAccountHasPhoneBean.class) {
+                        @Override
+                        public void onNext(CheckAccountHasPhoneBean bean) {
+                            if (bean.getErrorCode() == 0) {
+                                callback.onCheckResult(bean);
+                            } else {
+                                callback.onDataNotAvailable(bean.getErrorCode(), bean.getErrorMessage());
+                            }
+                        }
+
+                        @Override
+                        public void onError(int code, String error, String url, String p) {
+                            callback.onDataNotAvailable(code, error);
+                        }
+                    });
+        } catch (Exception e) {
+            LogUtil.e("check_account_phone::" + e.getMessage());
+        }
+    }
+
+    @Override
+    public void accountFcm(String openId, String token, final Contract.OnFcmCallback callback) {
+        common("account_fcm", sessionRequest("account_fcm").addParams("truename", openId).addParams("idcard", token), new Contract.OnCommonCallback() {
+            @Override
+            public void onRequestSuccess(BaseDataV2 data) {
+                callback.onFcmSuccess(data);
+            }
+
+            @Override
+            public void onDataNotAvailable(int code, String msg) {
+                callback.onDataNotAvailable(code, msg);
+            }
+        });
+    }
+
+    /** Ends the session on the server (do=unlogin). */
+    @Override
+    public void sdkLogout(String openId, Contract.OnCommonCallback callback) {
+        TwHttpRequestBuilder builder = sessionRequest("unlogin");
+        if (openId != null) {
+            builder.addParams("uname", openId);
+        }
+        common("unlogin", builder, callback);
+    }
+}

@@ -1,0 +1,40 @@
+package com.eltator.gamesdk.net.model;
+
+import java.io.Serializable;
+
+/**
+ * A game event (red envelope) shown through the floating ball and the account centre.
+ */
+public class GameEventBean implements Serializable {
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data implements Serializable {
+        private EventInfo eventInfo;
+
+        public EventInfo getEventInfo() {
+            return eventInfo;
+        }
+    }
+
+    public static class EventInfo implements Serializable {
+        private boolean status;
+        private String icon;
+        private String address;
+
+        public boolean isStatus() {
+            return status;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+    }
+}

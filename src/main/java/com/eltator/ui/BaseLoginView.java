@@ -1,0 +1,52 @@
+package com.eltator.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.eltator.gamesdk.statistics.util.ToastUtils;
+
+/**
+ * Base of the ui login pages. The page work (saving the account and session on success, the
+ * error toast and error dialog, the passport-check switch) is the gamesdk BaseLoginView's; this
+ * class gives it the names the ui pages call, and the agreement link words.
+ */
+public abstract class BaseLoginView extends com.eltator.gamesdk.internal.eltator.eltator.com.BaseLoginView {
+
+    public String userAgreement = AgreementTextHelper.USER_AGREEMENT;
+    public String privacyPolicy = AgreementTextHelper.PRIVACY_POLICY;
+
+    public BaseLoginView(Activity activity) {
+        super(activity);
+    }
+
+    public BaseLoginView(Activity activity, AttributeSet attrs) {
+        super(activity, attrs);
+    }
+
+    public BaseLoginView(Activity activity, AttributeSet attrs, int defStyleAttr) {
+        super(activity, attrs, defStyleAttr);
+    }
+
+    public BaseLoginView(Activity activity, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(activity, attrs, defStyleAttr, defStyleRes);
+    }
+
+    /** A failed login shown in the one-button error dialog. */
+    public void onLoginBack(int code, String msg) {
+        showLoginErrorDialog(code, msg);
+    }
+
+    public void onToastError(int code, String msg) {
+        LoadingDialogUtils.dismiss();
+        ToastUtils.toastShow(getContext(), msg);
+    }
+
+    public void onRegisterError(int code, String msg) {
+        showLoginErrorDialog(code, msg);
+    }
+
+    public boolean isVerifyRequired(Context context) {
+        return isPassportCheckEnabled(context);
+    }
+}

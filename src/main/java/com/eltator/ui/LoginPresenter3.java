@@ -1,0 +1,36 @@
+package com.eltator.ui;
+
+import com.eltator.gamesdk.data.source.access.AccessRepository;
+import com.eltator.gamesdk.data.source.access.Contract;
+import com.eltator.gamesdk.net.model.LoginInfoBean;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Presenter of the one-click carrier login: logs in with the carrier's token.
+ */
+public class LoginPresenter3 {
+    public WeakReference<OneLoginView> viewRef;
+
+    public LoginPresenter3(OneLoginView view) {
+        viewRef = new WeakReference<>(view);
+    }
+
+    public void requestOneLogin(String token, String opToken, String operatorType) {
+        AccessRepository.provide().loginByOnceLogin(token, opToken, operatorType, new Contract.LoginCallback() {
+            @Override
+            public void onLoginSuccess(LoginInfoBean bean) {
+                if (viewRef.get() != null) {
+                    viewRef.get().onLoginSuccess(bean);
+                }
+            }
+
+            @Override
+            public void onLoginFail(int code, String msg, String url, String params) {
+                if (viewRef.get() != null) {
+                    viewRef.get().onLoginFailed(code, msg, url, params);
+                }
+            }
+        });
+    }
+}

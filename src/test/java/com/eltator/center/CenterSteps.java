@@ -1,0 +1,109 @@
+package com.eltator.center;
+
+import android.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.eltator.example.GameActivity;
+import com.eltator.example.Host;
+import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.stub.server.StubServer;
+import com.eltator.stub.server.StubStore;
+import com.eltator.ui.AgreementDialog;
+import com.eltator.ui.ControlCenter;
+import com.eltator.ui.FloatingBallWindow;
+import com.eltator.ui.HomeMenuDialog;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The steps the user-centre tests share: the example game started, a player logged in through
+ * the SDK (which attaches the floating ball), and the home menu opened from the ball.
+ */
+final class CenterSteps {
+    static final long WAIT = 15000;
+
+    private CenterSteps() {
+    }
+
+    /** The account, created when missing, with no bound phone and no real name. */
+    static StubStore.Account account(String uname, String pwd) {
+        StubStore.Account account = StubStore.account(uname);
+        if (account == null) {
+            account = StubStore.addAccount(uname, pwd);
+        }
+        account.pwd = pwd;
+        account.phone = "";
+        account.realName = "";
+        account.idCard = "";
+        return account;
+    }
+
+    /** The example game with the player logged in and the floating ball shown. */
+    static GameActivity loggedInGame(String uname, String pwd) {
+        // The ball of an earlier game (test) goes, as a new login in the product removes it.
+        FloatingBallWindow.getInstance().destroy();
+        GameActivity game = Host.startGame();
+        assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, WAIT));
+        ((AgreementDialog) fragment(game, "TwAgreementDialog")).acceptButton.performClick();
+        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/ly/login_switch").isEmpty(), WAIT));
+        ControlCenter.getInstance().login(game, uname, pwd, true, TwBaseInfo.gChannelId);
+        assertTrue(Host.runUntil(() -> uname.equals(TwBaseInfo.gSessionObj.getUname()), WAIT));
+        assertTrue(Host.runUntil(() -> FloatingBallWindow.getInstance().isShowing(), WAIT));
+        return game;
+    }
+
+    /** Taps the ball; returns the home menu once its account page is up. */
+    static HomeMenuDialog openHomeMenu(GameActivity game) {
+        FloatingBallWindow.getInstance().floatButton.performClick();
+        assertTrue(Host.runUntil(() -> content(menu(game)) != null && content(menu(game)).getView() != null, WAIT));
+        return menu(game);
+    }
+
+    static HomeMenuDialog menu(GameActivity game) {
+        return (HomeMenuDialog) fragment(game, "HomeMenuDialogFragment");
+    }
+
+    /** The page shown in the menu's content frame. */
+    static Fragment content(HomeMenuDialog menu) {
+        return menu.getChildFragmentManager().findFragmentById(menu.contentFrame.getId());
+    }
+
+    /** Waits until the menu shows a page of the type; returns it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T page(HomeMenuDialog menu, Class<T> type) {
+        assertTrue(type.getSimpleName(), Host.runUntil(() -> type.isInstance(content(menu)) && content(menu).getView() != null, WAIT));
+        return (T) content(menu);
+    }
+
+    static Fragment fragment(GameActivity game, String tag) {
+        return game.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <V extends View> V view(Fragment fragment, String id) {
+        return view(fragment.getView(), id);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <V extends View> V view(View root, String id) {
+        return (V) root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+    }
+
+    static void type(View root, String id, String text) {
+        EditText edit = view(root, id);
+        edit.setText(text);
+    }
+
+    /**
+     * Taps the view that asks for an SMS code and returns the code the server sent to the phone
+     * (the player reads it off the phone).
+     */
+    static String requestCode(View getCode, String phone) {
+        int before = StubServer.requests("/v2022/sms/send").size();
+        getCode.performClick();
+        assertTrue("sms to " + phone, Host.runUntil(() -> StubServer.requests("/v2022/sms/send").size() > before
+                && StubServer.requests("/v2022/sms/send").get(before).status() == 200, WAIT));
+        return StubStore.smsCode(phone);
+    }
+}

@@ -1,0 +1,61 @@
+package com.eltator.center;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.eltator.example.GameActivity;
+import com.eltator.example.Host;
+import com.eltator.gamesdk.utils.TwUtils;
+import com.eltator.ui.FloatingBallWindow;
+import com.eltator.ui.HomeMenuDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 1: after login the ball is shown; dragged, it docks at an edge; after 3 s it shrinks; a tap
+ * opens the home menu, which hides the ball until it closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingBallTest {
+
+    private static MotionEvent touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    private static int drawable(View view, String name) {
+        return TwUtils.addRInfo(view.getContext(), "drawable", name);
+    }
+
+    @Test
+    public void theBallDocksShrinksAndATapOpensTheMenu() {
+        CenterSteps.account("ball01", "ball123456");
+        GameActivity game = CenterSteps.loggedInGame("ball01", "ball123456");
+        FloatingBallWindow ball = FloatingBallWindow.getInstance();
+        View button = ball.floatButton;
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        ball.onTouch(button, touch(MotionEvent.ACTION_DOWN, 20, 600));
+        ball.onTouch(button, touch(MotionEvent.ACTION_MOVE, 400, 700));
+        assertTrue(ball.onTouch(button, touch(MotionEvent.ACTION_UP, 400, 700)));
+        int width = (int) TwUtils.getRealScreenWidth(game);
+        assertTrue("docked at an edge", ball.screenX == 0 || ball.screenX == width);
+
+        assertTrue(Host.runUntil(() -> shadowOf(button.getBackground()).getCreatedFromResId()
+                == drawable(button, ball.getLeftButtonDrawableName()), 5000));
+
+        HomeMenuDialog menu = CenterSteps.openHomeMenu(game);
+        assertNotNull(menu);
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        menu.closeButton.performClick();
+        assertTrue(Host.runUntil(() -> button.getVisibility() == View.VISIBLE, CenterSteps.WAIT));
+    }
+}

@@ -1,0 +1,71 @@
+package com.eltator.center;
+
+import com.eltator.example.GameActivity;
+import com.eltator.example.Host;
+import com.eltator.gamesdk.internal.usercenter.eltator.AccountFragment;
+import com.eltator.gamesdk.internal.usercenter.eltator.ModifyPasswordFragment;
+import com.eltator.stub.server.StubServer;
+import com.eltator.stub.server.StubStore;
+import com.eltator.ui.HomeMenuDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 5: change the password, by SMS code when a phone is bound, else with the old one;
+ * mismatched new passwords are refused on the device; success logs the player out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModifyPasswordTest {
+
+    private static ModifyPasswordFragment openPage(String uname, String pwd) {
+        GameActivity game = CenterSteps.loggedInGame(uname, pwd);
+        HomeMenuDialog menu = CenterSteps.openHomeMenu(game);
+        AccountFragment account = CenterSteps.page(menu, AccountFragment.class);
+        CenterSteps.view(account, "eltator_rl_update_password").performClick();
+        return CenterSteps.page(menu, ModifyPasswordFragment.class);
+    }
+
+    private static void typeNew(ModifyPasswordFragment page, String first, String second) {
+        CenterSteps.type(page.getView(), "eltator_et_new_password", first);
+        CenterSteps.type(page.getView(), "eltator_et_new_password2", second);
+        CenterSteps.view(page, "eltator_btn_modify").performClick();
+    }
+
+    @Test
+    public void withABoundPhoneTheSmsCodeReplacesTheOldPassword() {
+        StubStore.Account player = CenterSteps.account("pwd001", "pwd1234567");
+        player.phone = "13700000003";
+        ModifyPasswordFragment page = openPage("pwd001", "pwd1234567");
+
+        String code = CenterSteps.requestCode(CenterSteps.view(page, "eltator_tv_get_code"), player.phone);
+        CenterSteps.type(page.getView(), "eltator_et_verify_code", code);
+        CenterSteps.view(page, "eltator_btn_ok").performClick();
+        assertTrue(Host.runUntil(() -> CenterSteps.view(page, "eltator_rl_modify_password").isShown(), CenterSteps.WAIT));
+
+        typeNew(page, "newpwd888", "newpwd888");
+        assertTrue(Host.runUntil(() -> GameActivity.results.contains("onLogout"), CenterSteps.WAIT));
+        assertEquals("newpwd888", player.pwd);
+    }
+
+    @Test
+    public void mismatchedNewPasswordsAreRefusedThenTheOldPasswordChangesIt() {
+        StubStore.Account player = CenterSteps.account("pwd002", "pwd1234567");
+        ModifyPasswordFragment page = openPage("pwd002", "pwd1234567");
+        StubServer.requests().clear();
+
+        CenterSteps.type(page.getView(), "eltator_et_old_password", "pwd1234567");
+        typeNew(page, "newpwd888", "newpwd889");
+        assertEquals("两次新密码输入不一致", ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.requests("do:password").isEmpty());
+
+        typeNew(page, "newpwd888", "newpwd888");
+        assertTrue(Host.runUntil(() -> GameActivity.results.contains("onLogout"), CenterSteps.WAIT));
+        assertEquals("newpwd888", player.pwd);
+    }
+}

@@ -1,0 +1,55 @@
+package com.eltator.game.sdk.connect;
+
+import android.app.Fragment;
+
+import com.eltator.example.GameActivity;
+import com.eltator.example.Host;
+import com.eltator.gamesdk.base.dialog.TwCommomDialog;
+import com.eltator.gamesdk.utils.SPUtils;
+import com.eltator.stub.server.StubServer;
+import com.eltator.ui.AgreementDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+    private static Fragment fragment(GameActivity game, String tag) {
+        return game.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void firstStartShowsTheAgreementThenInitRunsAndThePermissionPromptsFollow() {
+        GameActivity game = Host.startGame();
+        assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, 15000));
+        assertTrue(StubServer.requests("/v2022/init/config").isEmpty());
+
+        ((AgreementDialog) fragment(game, "TwAgreementDialog")).acceptButton.performClick();
+
+        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/ly/login_switch").isEmpty(), 15000));
+        assertEquals("agreement_2026-01-01", SPUtils.get(game, "agreement", ""));
+        assertTrue(((String) SPUtils.get(game, "INITLOGINDATA", "")).contains("uiConfig"));
+        assertTrue(fragment(game, "android.permission.READ_PHONE_STATE") instanceof TwCommomDialog);
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheInitFailureAndItsRetryGoesOn() {
+        StubServer.stop();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        assertTrue(Host.runUntil(() -> fragment(game, "TwInitFailDialog") != null, 15000));
+        assertFalse(fragment(game, "TwAgreementDialog") != null);
+
+        StubServer.start();
+        TwCommomDialog failure = (TwCommomDialog) fragment(game, "TwInitFailDialog");
+        failure.getDialog().findViewById(game.getResources().getIdentifier("eltator_tv_dialog_lift", "id", game.getPackageName())).performClick();
+
+        assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, 15000));
+    }
+}

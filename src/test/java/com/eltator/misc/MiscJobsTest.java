@@ -1,0 +1,231 @@
+package com.eltator.misc;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.eltator.example.GameActivity;
+import com.eltator.example.Host;
+import com.eltator.game.sdk.TWUser;
+import com.eltator.game.sdk.TWUserExtraData;
+import com.eltator.game.sdk.connect.TwConnectSDK;
+import com.eltator.game.sdk.plugin.SDKPlugin;
+import com.eltator.gamesdk.proguard.VersionUpdateDialog;
+import com.eltator.gamesdk.service.TwDownLoadService;
+import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.stub.server.StartupApi;
+import com.eltator.stub.server.StubServer;
+import com.eltator.stub.server.StubStore;
+import com.eltator.ui.AgreementDialog;
+import com.eltator.ui.AntiOauthDialog;
+import com.eltator.ui.AuthenticationDialog2;
+import com.eltator.ui.ControlCenter;
+import com.eltator.ui.DownloadDialog;
+import com.eltator.ui.TemporaryAgreementDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 9's jobs, each from the example game's start (Host.startGame) or from its call on the
+ * SDK's TWUser, against the stand-in game server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiscJobsTest {
+
+    @Before
+    public void clearRequests() {
+        StubServer.requests().clear();
+    }
+
+    @After
+    public void resetVersion() {
+        StartupApi.publishVersion(508, "5.0.8");
+    }
+
+    private static Fragment fragment(Activity game, String tag) {
+        return game.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static View view(Fragment dialog, String id) {
+        return dialog.getView().findViewById(RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** The game starts the SDK; the player accepts the agreement and the start-up runs to its end. */
+    private static GameActivity startAndAgree() {
+        return agree(Host.startGame());
+    }
+
+    private static GameActivity agree(GameActivity game) {
+        assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, 15000));
+        ((AgreementDialog) fragment(game, "TwAgreementDialog")).acceptButton.performClick();
+        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/ly/login_switch").isEmpty(), 15000));
+        return game;
+    }
+
+    /** An account of the stand-in server, logged in by the SDK's account login. */
+    private static void login(GameActivity game, String uname, String idCard) {
+        StubStore.Account account = StubStore.addAccount(uname, "secret1");
+        if (idCard != null) {
+            account.realName = "张三";
+            account.idCard = idCard;
+        }
+        ControlCenter.getInstance().login(game, uname, "secret1", true, "1");
+        assertTrue(Host.runUntil(() -> uname.equals(TwBaseInfo.gSessionObj.getUname()), 15000));
+    }
+
+    private static TWUser user() {
+        return SDKPlugin.getInstance().getUser();
+    }
+
+    @Test
+    public void anUnverifiedLoginOpensRealNameAndItsAnswerReachesTheGame() {
+        GameActivity game = startAndAgree();
+        login(game, "realname1", null);
+        assertTrue(Host.runUntil(() -> fragment(game, "authenticationDialog") instanceof AuthenticationDialog2, 15000));
+        AuthenticationDialog2 dialog = (AuthenticationDialog2) fragment(game, "authenticationDialog");
+
+        dialog.submitButton.performClick();
+        assertEquals(dialog.realNameInput.getHint().toString(), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(Host.runUntil(() -> dialog.gameCss != null, 15000));
+        dialog.customerServiceView.performClick();
+        Intent page = shadowOf(game).getNextStartedActivity();
+        assertEquals("https://www.gamesdk.example/kefu/?game_id=" + StubServer.gameId(), page.getStringExtra("url"));
+
+        dialog.realNameInput.setText("张三");
+        dialog.idCardInput.setText("110101199001011234");
+        dialog.submitButton.performClick();
+
+        int age = java.time.Year.now().getValue() - 1990;
+        assertTrue(Host.runUntil(() -> GameActivity.results.contains("onRealNameSuccess 1 " + age), 15000));
+        assertEquals("1", TwBaseInfo.gSessionObj.getFcm());
+        assertEquals("110101199001011234", StubStore.account("realname1").idCard);
+        assertNull(fragment(game, "authenticationDialog"));
+    }
+
+    @Test
+    public void theAntiAddictionQueryShowsTheServersPromptAndSwitchAccountLogsOut() {
+        GameActivity game = startAndAgree();
+        login(game, "minor1", "110101" + (java.time.Year.now().getValue() - 12) + "01011234");
+
+        user().queryAntiAddiction();
+
+        assertTrue(Host.runUntil(() -> fragment(game, "antiOauthNoticeDialog") instanceof AntiOauthDialog, 15000));
+        AntiOauthDialog prompt = (AntiOauthDialog) fragment(game, "antiOauthNoticeDialog");
+        assertEquals("您是未成年人，当前不在可游戏时间内。", prompt.contentText.getText().toString());
+        assertEquals(View.GONE, prompt.authenticateButton.getVisibility());
+        prompt.logoutButton.performClick();
+        assertTrue(GameActivity.results.contains("onLogout"));
+    }
+
+    @Test
+    public void aNewerVersionShowsTheUpdatePromptAndItsDownloadRunsWithProgress() {
+        StartupApi.publishVersion(509, "5.0.9");
+        GameActivity game = startAndAgree();
+        assertTrue(Host.runUntil(() -> fragment(game, "versionUpdateDialog") instanceof VersionUpdateDialog, 15000));
+        Fragment prompt = fragment(game, "versionUpdateDialog");
+        assertEquals("新版本 5.0.9 已发布。", ((TextView) view(prompt, "eltator_tv_version_upgrade")).getText().toString());
+
+        view(prompt, "eltator_tv_confirm").performClick();
+
+        assertTrue(Host.runUntil(() -> fragment(game, "downLoadDialog") instanceof DownloadDialog, 15000));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TwDownLoadService.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.getStringExtra("downloadTaskId").endsWith("-5.0.9.apk"));
+    }
+
+    @Test
+    public void theStartShowsTheServersAnnouncement() {
+        GameActivity game = startAndAgree();
+        String url = "https://www.gamesdk.example/notice/page.html?type=dialog&game_id=" + StubServer.gameId();
+        assertTrue(Host.runUntil(() -> fragment(game, url) != null, 15000));
+    }
+
+    @Test
+    public void aSubmittedRoleGoesToTheServerAndIsKeptForTheUserCentre() {
+        startAndAgree();
+        TWUserExtraData role = new TWUserExtraData();
+        role.setDataType(3);
+        role.setRoleID("r-77");
+        role.setRoleName("剑客");
+        role.setServerID("s1");
+        role.setServerName("一区");
+
+        user().submitExtraData(role);
+
+        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/report/role").isEmpty(), 15000));
+        assertEquals("r-77", StubServer.requests("/v2022/report/role").get(0).param("role_id"));
+        assertEquals("3", StubServer.requests("/v2022/report/role").get(0).param("type"));
+        assertTrue(TwConnectSDK.getInstance().getUserExtraDataString().contains("剑客"));
+    }
+
+    @Test
+    public void theGameReopensTheAgreementWhichThenOnlyAcknowledges() {
+        GameActivity game = startAndAgree();
+
+        user().showAgreementDialog();
+
+        assertTrue(Host.runUntil(() -> fragment(game, "TemporaryAgreementDialog") != null, 5000));
+        TemporaryAgreementDialog dialog = (TemporaryAgreementDialog) fragment(game, "TemporaryAgreementDialog");
+        assertEquals(View.GONE, dialog.liftView.getVisibility());
+        assertEquals("我知道了", dialog.rightView.getText().toString());
+        assertTrue(dialog.contentView.getText().toString().contains("已更新"));
+        dialog.rightView.performClick();
+        assertTrue(Host.runUntil(() -> fragment(game, "TemporaryAgreementDialog") == null, 5000));
+    }
+
+    @Test
+    public void aDeepLinkShowsTheReturnButtonAfterASecondForThirtyMinutes() {
+        StubServer.start();
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+                .setData(Uri.parse("eltatorgame://back?os=1&type=1"));
+        GameActivity game = agree(Robolectric.buildActivity(GameActivity.class, launch).setup().get());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow button = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(button);
+        assertTrue(button.isShowing());
+        assertNotNull(button.getContentView().findViewById(game.getResources().getIdentifier("eltator_deeplink_IB", "id", game.getPackageName())));
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertFalse(button.isShowing());
+    }
+
+    @Test
+    public void theStartReportsTheVirtualSpaceCheck() {
+        startAndAgree();
+        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/report/box_symbol").isEmpty(), 15000));
+        assertTrue(StubServer.requests("/v2022/report/box_symbol").get(0).param("props", "").startsWith("["));
+    }
+
+    @Test
+    public void onlyTheCallsThatTheSdkServesAreSupported() {
+        startAndAgree();
+        assertFalse(user().isSupportMethod("loginCustom"));
+        assertFalse(user().isSupportMethod("startGameCenter"));
+        assertFalse(user().isSupportMethod("postGiftCode"));
+        assertTrue(user().isSupportMethod("realNameRegister"));
+        assertTrue(user().isSupportMethod("queryAntiAddiction"));
+    }
+}

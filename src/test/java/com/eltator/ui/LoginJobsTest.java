@@ -1,0 +1,215 @@
+package com.eltator.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.eltator.example.GameActivity;
+import com.eltator.example.Host;
+import com.eltator.game.sdk.plugin.SDKPlugin;
+import com.eltator.gamesdk.internal.user.TwVerifyAgreementLoginDialog;
+import com.eltator.gamesdk.net.model.LoginInfo;
+import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.gamesdk.utils.LoginInfoUtils;
+import com.eltator.gamesdk.utils.SPUtils;
+import com.eltator.stub.server.StubServer;
+import com.eltator.stub.server.StubStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.eltator.ui.LoginSteps.WAIT;
+import static com.eltator.ui.LoginSteps.account;
+import static com.eltator.ui.LoginSteps.accountPage;
+import static com.eltator.ui.LoginSteps.fragment;
+import static com.eltator.ui.LoginSteps.login;
+import static com.eltator.ui.LoginSteps.pageOf;
+import static com.eltator.ui.LoginSteps.result;
+import static com.eltator.ui.LoginSteps.startedGame;
+import static com.eltator.ui.LoginSteps.toast;
+import static com.eltator.ui.LoginSteps.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 3's jobs, each from the example game's own call into the SDK, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    @After
+    public void closeGame() {
+        LoginSteps.closeGame();
+    }
+
+    /** Job 1: no saved account, so after the server's filter the dialog shows the phone page. */
+    @Test
+    public void theGamesLoginOpensTheDialogOnThePhonePage() {
+        GameActivity game = startedGame();
+        LoginDialog dialog = login(game);
+
+        pageOf(game, PhoneLoginView3.class);
+        assertEquals(View.GONE, dialog.loadingBar.getVisibility());
+        assertEquals("[]", StubServer.requests("do:account_filter").get(0).param("accounts"));
+    }
+
+    /** Job 2: empty fields and the agreement are checked first; the server judges the password. */
+    @Test
+    public void accountAndPasswordLogin() {
+        account("player02", "right123");
+        GameActivity game = startedGame();
+        login(game);
+        AccountLoginView page = accountPage(game);
+
+        page.loginButton.performClick();
+        toast("请确认账号或密码不为空~");
+        assertTrue(StubServer.requests("do:login").isEmpty());
+
+        page.accountInput.setText("player02");
+        page.passwordInput.setText("wrong999");
+        page.loginButton.performClick();
+        assertTrue(Host.runUntil(() -> fragment(game, "TwVerifyAgreementLoginDialog") != null, WAIT));
+        TwVerifyAgreementLoginDialog agreement = (TwVerifyAgreementLoginDialog) fragment(game, "TwVerifyAgreementLoginDialog");
+        view(agreement.getView(), "eltator_btn_agree").performClick();
+        toast("错误码：30050002  账号或密码错误");
+        assertTrue(page.agreementCheck.isChecked());
+
+        page.passwordInput.setText("right123");
+        page.loginButton.performClick();
+        assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"player02\""));
+    }
+
+    /** Job 3: the saved accounts in the drop-down: delete one, pick another, log in with it. */
+    @Test
+    public void quickLoginWithASavedAccount() throws Exception {
+        GameActivity game = startedGame();
+        LoginSteps.ownChannel(game);
+        for (String name : new String[]{"player03a", "player03b", "player03c"}) {
+            account(name, name + "pw");
+            LoginInfoUtils.addLoginInfoToSDCard(game, name, name + "pw", true);
+        }
+        login(game);
+        FastLoginView page = pageOf(game, FastLoginView.class);
+        assertEquals("player03c", page.selectedAccountView.getText().toString());
+
+        page.loginLayout.performClick();
+        LoginHistoryPopup popup = page.accountDropDown;
+        View rowA = popup.adapter.getView(2, null, popup.listView);
+        assertEquals("player03a", ((TextView) view(rowA, "eltator_history_account")).getText().toString());
+        view(rowA, "eltator_iv_del_account").performClick();
+        assertEquals(2, LoginInfoUtils.getInnerLoginInfo(game).size());
+        assertEquals(2, popup.adapter.getCount());
+
+        view(popup.adapter.getView(1, null, popup.listView), "eltator_history_account").performClick();
+        assertEquals("player03b", page.selectedAccountView.getText().toString());
+        page.fastLoginButton.performClick();
+        assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"player03b\""));
+    }
+
+    /** Job 4: a suggested account is filled in, registered, logged in and shown to the player. */
+    @Test
+    public void registerANewAccount() {
+        GameActivity game = startedGame();
+        login(game);
+        view(pageOf(game, PhoneLoginView3.class), "tanwna_ll_register").performClick();
+        RegisterView page = pageOf(game, RegisterView.class);
+        assertTrue(Host.runUntil(() -> page.accountInput.getText().length() > 0, WAIT));
+        String uname = page.accountInput.getText().toString();
+        String pwd = page.passwordInput.getText().toString();
+
+        page.agreementLayout.performClick();
+        page.registerButton.performClick();
+
+        assertTrue(result("onLoginSuccess ").contains("\"openid\":\"" + uname + "\""));
+        assertEquals(pwd, StubStore.account(uname).pwd);
+        assertTrue(Host.runUntil(() -> fragment(game, RegisterSuccessDialog.DIALOG_TAG) != null
+                && fragment(game, RegisterSuccessDialog.DIALOG_TAG).getView() != null, WAIT));
+        RegisterSuccessDialog shown = (RegisterSuccessDialog) fragment(game, RegisterSuccessDialog.DIALOG_TAG);
+        assertTrue(shown.accountView.getText().toString().contains(uname));
+        assertTrue(shown.passwordView.getText().toString().contains(pwd));
+    }
+
+    /** Job 5: what a finished login leaves: saved account, welcome, session, real-name dialog, ball. */
+    @Test
+    public void finishingALogin() {
+        account("player05", "pass0505");
+        GameActivity game = startedGame();
+        login(game);
+        AccountLoginView page = accountPage(game);
+        page.agreementLayout.performClick();
+        page.accountInput.setText("player05");
+        page.passwordInput.setText("pass0505");
+        page.loginButton.performClick();
+
+        String json = result("onLoginSuccess 1 ");
+        String sessionid = TwBaseInfo.gSessionObj.getSessionid();
+        assertEquals("player05", StubStore.bySession(sessionid).uname);
+        assertTrue(json.contains("\"sessionid\":\"" + sessionid + "\""));
+        assertEquals("亲爱的player05,欢迎回来", LoginSteps.customToastText());
+        List<LoginInfo> saved = LoginInfoUtils.getInnerLoginInfo(game);
+        assertEquals("player05", saved.get(saved.size() - 1).getU());
+        assertTrue(Host.runUntil(() -> fragment(game, "logindialog") == null, WAIT));
+        assertTrue(Host.runUntil(() -> fragment(game, "authenticationDialog") != null, WAIT));
+        assertNotNull(FloatingBallWindow.getInstance().popupView);
+    }
+
+    /** Job 6: with auto-login on, the countdown logs the saved account in by itself. */
+    @Test
+    public void autoLoginAfterTheCountdown() {
+        account("player06", "pass0606");
+        GameActivity game = startedGame();
+        LoginInfoUtils.addLoginInfoToSDCard(game, "player06", "pass0606", true);
+        SPUtils.put(game, "isautologin", true);
+
+        SDKPlugin.getInstance().getUser().login();
+        AccountSwitchLoadingPopup popup = LoginController.getInstance().autoLoginPopup;
+        assertTrue(popup.isShowing());
+        assertEquals("亲爱的player06，登陆中", popup.loadingText.getText().toString());
+
+        assertTrue(result("onLoginSuccess ").contains("\"openid\":\"player06\""));
+        assertFalse(popup.isShowing());
+        assertNull(fragment(game, "logindialog"));
+    }
+
+    /** Job 6: its switch-account button opens the login dialog instead. */
+    @Test
+    public void autoLoginsSwitchButtonOpensTheDialog() {
+        account("player16", "pass1616");
+        GameActivity game = startedGame();
+        LoginInfoUtils.addLoginInfoToSDCard(game, "player16", "pass1616", true);
+        SPUtils.put(game, "isautologin", true);
+
+        SDKPlugin.getInstance().getUser().login();
+        LoginController.getInstance().autoLoginPopup.switchButton.performClick();
+
+        assertNotNull(pageOf(game, FastLoginView.class));
+        assertEquals(false, SPUtils.get(game, "isautologin", true));
+        assertTrue(StubServer.requests("do:login").isEmpty());
+    }
+
+    /** Job 7: logout ends the session and tells the game; switching opens the dialog again. */
+    @Test
+    public void logoutAndSwitchAccount() {
+        account("player07", "pass0707");
+        GameActivity game = startedGame();
+        LoginInfoUtils.addLoginInfoToSDCard(game, "player07", "pass0707", true);
+        login(game);
+        pageOf(game, FastLoginView.class).fastLoginButton.performClick();
+        result("onLoginSuccess ");
+        String sessionid = TwBaseInfo.gSessionObj.getSessionid();
+
+        SDKPlugin.getInstance().getUser().logout();
+        result("onLogout");
+        assertNull(StubStore.bySession(sessionid));
+        assertEquals(sessionid, StubServer.requests("do:unlogin").get(0).param("phpsessid"));
+
+        SDKPlugin.getInstance().getUser().switchLogin();
+        assertNotNull(pageOf(game, FastLoginView.class));
+    }
+}
