@@ -31,6 +31,7 @@ public final class Host {
      */
     public static GameActivity startGame() {
         StubServer.start();
+        StubServer.requests().clear();
         GameActivity.results.clear();
         return Robolectric.buildActivity(GameActivity.class).setup().get();
     }

@@ -5,7 +5,10 @@ import android.text.TextUtils;
 
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.plugin.SDKPlugin;
+import com.eltator.gamesdk.net.http.BaseCallback;
+import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.BindPhoneSwitchBean;
+import com.eltator.gamesdk.utils.LogUtil;
 
 /**
  * While bindPhoneSwitch is null, every check returns 0 and shows nothing.
@@ -87,7 +90,33 @@ public class BindPhoneSwitchManager {
         if (TWSDK.getInstance().getUser() == null || TextUtils.isEmpty(TWSDK.getInstance().getUser().getToken())) {
             return;
         }
-        TWSDK.getInstance().getUser().getToken();
+        loadBindPhoneSwitch(activity, event, TWSDK.getInstance().getUser().getToken());
+    }
+
+    /**
+     * Loads the switches from the server for the user's token, then shows the reminder for the
+     * event when its switch is on.
+     */
+    private void loadBindPhoneSwitch(final Activity activity, final int event, String token) {
+        TwHttpUtils.getInstance().postV2()
+                .url("https://sdkapi.gamehost.example/v2022/user/bind_phone_switch")
+                .setEncrypt(true)
+                .addParams("token", token)
+                .build()
+                .execute(new BaseCallback<BindPhoneSwitchBean>(BindPhoneSwitchBean.class) {
+                    @Override
+                    public void onNext(BindPhoneSwitchBean bean) {
+                        if (bean.getErrorCode() == 0 && bean.getData() != null) {
+                            bindPhoneSwitch = bean;
+                            checkBindPhone(activity, event);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String error, String url, String p) {
+                        LogUtil.e("bind phone switch: " + code + " " + error);
+                    }
+                });
     }
 
     private void showBindPhoneDialog2(final Activity activity, int switchType) {

@@ -4,14 +4,17 @@ import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.data.source.access.Contract;
 import com.eltator.gamesdk.net.model.AccountFilterBean;
+import com.eltator.gamesdk.net.model.LoginInfo;
+
+import java.util.List;
 
 /**
  * Filters saved accounts for the login dialog and only updates it while it still exists.
  */
-public class AccountFilterViewModel extends AbsViewModel<LoginDialog> {
+public class AccountFilterViewModel extends AbsViewModel<AccountFilterViewModel.FilterPage> {
 
 
-    public AccountFilterViewModel(LoginDialog controller) {
+    public AccountFilterViewModel(FilterPage controller) {
         super(controller);
     }
 
@@ -51,5 +54,12 @@ public class AccountFilterViewModel extends AbsViewModel<LoginDialog> {
 
             }
         });
+    }
+
+    /** The login dialog that shows the filtered accounts: ui LoginDialog and its gamesdk twin. */
+    public interface FilterPage {
+        boolean isDestroyed();
+
+        void refreshLoginInfos(List<LoginInfo> loginInfos);
     }
 }

@@ -32,11 +32,6 @@ public abstract class BaseLoginView extends com.eltator.gamesdk.internal.eltator
         super(activity, attrs, defStyleAttr, defStyleRes);
     }
 
-    /** A failed login shown in the one-button error dialog. */
-    public void onLoginBack(int code, String msg) {
-        showLoginErrorDialog(code, msg);
-    }
-
     public void onToastError(int code, String msg) {
         LoadingDialogUtils.dismiss();
         ToastUtils.toastShow(getContext(), msg);

@@ -56,7 +56,7 @@ public class BindPhoneTipsDialog extends AbsDialogFragmentViewController impleme
         } else if (v == bindPhoneButton) {
             // Closes this prompt first, then opens the home menu directly on its bind-phone page.
             dismiss();
-            AbsDialogFragmentViewController<HomeMenuViewModel> homeMenuDialog = new HomeMenuDialog();
+            AbsDialogFragmentViewController<PersonalCenterViewModel> homeMenuDialog = new HomeMenuDialog();
             Bundle bundle = new Bundle();
             bundle.putString("child_jump","bind_phone");
             homeMenuDialog.setArguments(bundle);

@@ -143,6 +143,7 @@ public class LoginController {
             AuthenticationDialog2.newInstance("").show(activity.getFragmentManager(), "authenticationDialog");
         }
         FloatingBallWindow.getInstance().attach(activity);
+        TwConnectSDK.getInstance().onLoginComplete();
     }
 
     /**

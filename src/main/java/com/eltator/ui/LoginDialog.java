@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterViewModel> implements View.OnClickListener {
+public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterViewModel> implements View.OnClickListener, AccountFilterViewModel.FilterPage {
     public RelativeLayout loginLayout;
     public ProgressBar loadingBar;
     public LinearLayout loginControl;

@@ -1,5 +1,7 @@
 package com.eltator.ui;
 
+import android.widget.FrameLayout;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -7,9 +9,9 @@ import java.lang.ref.WeakReference;
  * page (login event 15), so it holds only the view.
  */
 public class LoginPresenter2 {
-    public WeakReference<PhoneLoginView3> viewRef;
+    public WeakReference<FrameLayout> viewRef;
 
-    public LoginPresenter2(PhoneLoginView3 view) {
+    public LoginPresenter2(FrameLayout view) {
         viewRef = new WeakReference<>(view);
     }
 }

@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference;
  * Presenter of the one-click carrier login: logs in with the carrier's token.
  */
 public class LoginPresenter3 {
-    public WeakReference<OneLoginView> viewRef;
+    public WeakReference<OneLoginPage> viewRef;
 
-    public LoginPresenter3(OneLoginView view) {
+    public LoginPresenter3(OneLoginPage view) {
         viewRef = new WeakReference<>(view);
     }
 
@@ -32,5 +32,12 @@ public class LoginPresenter3 {
                 }
             }
         });
+    }
+
+    /** The one-click page: ui OneLoginView and its gamesdk twin. */
+    public interface OneLoginPage {
+        void onLoginSuccess(LoginInfoBean bean);
+
+        void onLoginFailed(int code, String msg, String url, String params);
     }
 }

@@ -18,6 +18,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
+import com.eltator.gamesdk.com.CommonAdapter;
+import com.eltator.gamesdk.com.ViewHolder;
 import com.eltator.gamesdk.eventbus.event.RedPointShowEvent;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.http.Callback;
@@ -41,7 +43,7 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
      */
     public View rootView;
     public ListView listView;
-    public AccountListAdapter<NoticeBean.DataBean> adapter;
+    public CommonAdapter<NoticeBean.DataBean> adapter;
     public String cachedTitle, cachedUrl;
     public WebView webView;
 
@@ -128,9 +130,9 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
             listView.setVerticalFadingEdgeEnabled(false);
             listView.setHorizontalFadingEdgeEnabled(false);
         }
-        adapter = new AccountListAdapter<NoticeBean.DataBean>(context, TwUtils.addRInfo("layout", "eltator_item_notice")) {
+        adapter = new CommonAdapter<NoticeBean.DataBean>(context, TwUtils.addRInfo("layout", "eltator_item_notice")) {
             @Override
-            public void convert(ItemViewHolder holder, NoticeBean.DataBean item, int position, View convertView) {
+            public void convert(ViewHolder holder, NoticeBean.DataBean item, int position, View convertView) {
                 // 时间和标题
                 holder.setText(TwUtils.addRInfo("id", "eltator_tv_time"), item.getTdate());
                 holder.setText(TwUtils.addRInfo("id", "eltator_tv_title"), item.getTitle());

@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
-public class OneLoginView extends FrameLayout {
+public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLoginPage {
     public int dialogWidth;
     public int dialogHeight;
     public WeakReference<Activity> activityRef;

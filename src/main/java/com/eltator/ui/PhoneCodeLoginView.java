@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
  * Screen for logging in to an existing account with an SMS code; it shows a masked phone number
  * and requests a code as soon as it is built.
  */
-public class PhoneCodeLoginView extends BaseLoginView implements View.OnClickListener {
+public class PhoneCodeLoginView extends BaseLoginView implements View.OnClickListener, PhoneCodePresenter.CodeLoginPage {
     public View rootView;
 
     public String account;

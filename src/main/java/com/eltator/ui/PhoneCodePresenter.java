@@ -1,6 +1,6 @@
 package com.eltator.ui;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.data.source.access.Contract;
@@ -16,13 +16,13 @@ import java.util.HashMap;
  * logs in with it (phone_code and the send's sessionid).
  */
 public class PhoneCodePresenter {
-    public WeakReference<PhoneCodeLoginView> viewRef;
+    public WeakReference<CodeLoginPage> viewRef;
 
-    public PhoneCodePresenter(PhoneCodeLoginView view) {
+    public PhoneCodePresenter(CodeLoginPage view) {
         viewRef = new WeakReference<>(view);
     }
 
-    public void checkPhone(Activity activity, String account) {
+    public void checkPhone(Context context, String account) {
         AccessRepository.provide().checkAccountHasPhone(account, new Contract.OnCheckAccountHasPhone() {
             @Override
             public void onCheckResult(CheckAccountHasPhoneBean bean) {
@@ -77,5 +77,18 @@ public class PhoneCodePresenter {
                 }
             }
         });
+    }
+
+    /** The SMS-code page: ui PhoneCodeLoginView and its gamesdk twin. */
+    public interface CodeLoginPage {
+        void onPhoneChecked(CheckAccountHasPhoneBean bean);
+
+        void onPhoneQueryFailed(int code, String msg);
+
+        void onSendCodeResult(BaseDataV2 data, String err);
+
+        void onLoginSuccess(LoginInfoBean bean);
+
+        void onLoginBack(int code, String msg);
     }
 }

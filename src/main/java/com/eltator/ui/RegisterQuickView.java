@@ -199,7 +199,7 @@ public class RegisterQuickView extends FrameLayout {
      * 显示二级验证
      */
     private void showVerificationDialog() {
-        new VerificationDialog(activity, new VerificationDialog.ConfirmListener() {
+        new VerificationDialog(activity, new VerificationDialog.VerifyListener() {
             @Override
             public void onVerifySuccess() {
                 // 验证通过

@@ -82,7 +82,7 @@ final class AdHost {
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         FloorAdvShowVideoActivity video = Robolectric.buildActivity(FloorAdvShowVideoActivity.class, intent).setup().get();
         // the platform hands the TextureView its surface once the window is drawn
-        video.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 32, 32);
+        video.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 64, 64);
         video.playerThread.join(5000);
         shadowOf(Looper.getMainLooper()).idle();
         return video;

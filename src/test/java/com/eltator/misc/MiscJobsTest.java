@@ -2,7 +2,10 @@ package com.eltator.misc;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -34,9 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +131,24 @@ public class MiscJobsTest {
     }
 
     @Test
+    public void theGamesRealNameCallRefusesAnIdNumberTheServerRejects() {
+        GameActivity game = startAndAgree();
+        login(game, "realname2", "110101199001011234");
+
+        user().realNameRegister();
+
+        assertTrue(Host.runUntil(() -> fragment(game, "twAuthenticationDialog") instanceof AuthenticationDialog2, 15000));
+        AuthenticationDialog2 dialog = (AuthenticationDialog2) fragment(game, "twAuthenticationDialog");
+        dialog.realNameInput.setText("李四");
+        dialog.idCardInput.setText("12345");
+        dialog.submitButton.performClick();
+        assertTrue(Host.runUntil(() -> "身份证号码格式不正确".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(GameActivity.results.toString().contains("onRealNameSuccess"));
+        assertEquals("110101199001011234", StubStore.account("realname2").idCard);
+        assertNotNull(fragment(game, "twAuthenticationDialog"));
+    }
+
+    @Test
     public void theAntiAddictionQueryShowsTheServersPromptAndSwitchAccountLogsOut() {
         GameActivity game = startAndAgree();
         login(game, "minor1", "110101" + (java.time.Year.now().getValue() - 12) + "01011234");
@@ -153,6 +177,27 @@ public class MiscJobsTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TwDownLoadService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getStringExtra("downloadTaskId").endsWith("-5.0.9.apk"));
+
+        // The service downloads through the system's DownloadManager; it reports the file done.
+        Robolectric.buildService(TwDownLoadService.class, service).create().startCommand(0, 1);
+        DownloadManager downloads = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null && id < 100; id++) {
+            request = shadowOf(downloads).getRequest(id);
+        }
+        assertEquals(service.getStringExtra("downloadTaskId"), shadowOf(request).getUri().toString());
+        shadowOf(request).setTotalSize(2048);
+        shadowOf(request).setBytesSoFar(2048);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        DownloadDialog progress = (DownloadDialog) fragment(game, "downLoadDialog");
+        assertEquals("100%", progress.percentView.getText().toString());
+        assertEquals(View.VISIBLE, progress.confirmButton.getVisibility());
+        progress.confirmButton.performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content://com.eltator.game.sdk.eltator.FileProvider/TwDownload/game-" + StubServer.gameId() + "-5.0.9.apk",
+                install.getDataString());
     }
 
     @Test
@@ -206,7 +251,15 @@ public class MiscJobsTest {
         PopupWindow button = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(button);
         assertTrue(button.isShowing());
-        assertNotNull(button.getContentView().findViewById(game.getResources().getIdentifier("eltator_deeplink_IB", "id", game.getPackageName())));
+        View back = button.getContentView().findViewById(game.getResources().getIdentifier("eltator_deeplink_IB", "id", game.getPackageName()));
+
+        PackageInfo news = new PackageInfo();
+        news.packageName = "com.tencent.news";
+        shadowOf(game.getPackageManager()).installPackage(news);
+        back.performClick();
+        assertEquals("qqnews://article_9528?act=restore&from=eltator", shadowOf(game).getNextStartedActivity().getDataString());
+        assertTrue(Host.runUntil(() -> !StubServer.requests("do:zhtUpdate").isEmpty(), 15000));
+        assertEquals(StubServer.gameId(), StubServer.requests("do:zhtUpdate").get(0).param("app_id"));
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         assertFalse(button.isShowing());
@@ -217,6 +270,19 @@ public class MiscJobsTest {
         startAndAgree();
         assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/report/box_symbol").isEmpty(), 15000));
         assertTrue(StubServer.requests("/v2022/report/box_symbol").get(0).param("props", "").startsWith("["));
+    }
+
+    @Test
+    public void theStartChecksTheInstallProviderAndFindsItInOrder() {
+        Host.startGame();
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("eltator")) {
+            lines.add(item.msg);
+        }
+        assertTrue(lines.contains("Provider 检测结束"));
+        for (String line : lines) {
+            assertFalse(line, line.startsWith("资源文件监测到错误") || line.startsWith("Provider注册信息有误"));
+        }
     }
 
     @Test

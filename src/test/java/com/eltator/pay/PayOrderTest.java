@@ -8,6 +8,7 @@ import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.plugin.SDKPlugin;
+import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.stub.server.StubRequest;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
@@ -50,6 +51,23 @@ public class PayOrderTest {
         assertEquals("60钻石", text(cashier, "eltator_tv_game_hint"));
         assertEquals("9折", text(cashier, "eltator_tv_price_discount"));
         assertEquals(View.VISIBLE, PaySteps.view(cashier, "eltator_tv_price_discount").getVisibility());
+    }
+
+    @Test
+    public void aChannelPlayersOrderIsMadeByTheChannelOrderRequest() {
+        GameActivity game = PaySteps.loggedInGame();
+        TwBaseInfo.gChannelId = "5";
+        try {
+            PaySteps.payAndOpenCashier(game, PaySteps.params("cp1004", 6));
+        } finally {
+            TwBaseInfo.gChannelId = "1";
+        }
+
+        assertTrue(StubServer.requests("/v2022/pay/create").isEmpty());
+        StubRequest order = StubServer.requests("/v2022/ly/sy_make_order").get(0);
+        assertEquals(PaySteps.UNAME, order.param("user_name"));
+        assertEquals(StubStore.account(PaySteps.UNAME).uid, order.param("user_id"));
+        assertEquals(TwBaseInfo.gSessionObj.getSessionid(), order.param("openid"));
     }
 
     @Test

@@ -55,7 +55,8 @@ final class PaySteps {
                 throw new AssertionError("login failed: " + code + " " + msg);
             }
         });
-        assertTrue(Host.runUntil(() -> UNAME.equals(TwBaseInfo.gSessionObj.getUname()), 15000));
+        assertTrue(Host.runUntil(() -> UNAME.equals(TwBaseInfo.gSessionObj.getUname()) && !StubServer.requests("do:login").isEmpty()
+                && StubServer.requests("do:login").get(0).answer().contains(TwBaseInfo.gSessionObj.getSessionid()), 15000));
         return game;
     }
 

@@ -135,6 +135,27 @@ public class LoginJobsTest {
         assertTrue(shown.passwordView.getText().toString().contains(pwd));
     }
 
+    /** Job 4, refused: a name that is taken gets the register error dialog with the server's code. */
+    @Test
+    public void registeringATakenNameShowsTheServersRefusal() {
+        account("player04", "pass0404");
+        GameActivity game = startedGame();
+        login(game);
+        view(pageOf(game, PhoneLoginView3.class), "tanwna_ll_register").performClick();
+        RegisterView page = pageOf(game, RegisterView.class);
+        assertTrue(Host.runUntil(() -> page.accountInput.getText().length() > 0, WAIT));
+        page.accountInput.setText("player04");
+
+        page.agreementLayout.performClick();
+        page.registerButton.performClick();
+
+        assertTrue(Host.runUntil(() -> fragment(game, "onAuthResult") != null && fragment(game, "onAuthResult").getView() != null, WAIT));
+        TextView content = (TextView) view(fragment(game, "onAuthResult").getView(), "eltator_tv_dialog_content");
+        assertTrue(content.getText().toString().contains("错误码：30060001"));
+        assertEquals("pass0404", StubStore.account("player04").pwd);
+        assertFalse(GameActivity.results.toString().contains("onLoginSuccess"));
+    }
+
     /** Job 5: what a finished login leaves: saved account, welcome, session, real-name dialog, ball. */
     @Test
     public void finishingALogin() {

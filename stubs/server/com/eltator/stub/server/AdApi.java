@@ -19,8 +19,8 @@ public final class AdApi {
     static final String SDK_HOST = "https://sdkapi.gamehost.example";
     static final String LOG_HOST = "http://sdklogapi.example";
 
-    /** The placeholder video: 8 frames at 4 fps (2 s). */
-    static final byte[] VIDEO = PlaceholderMedia.mp4(8, 4);
+    /** The placeholder video: 4 frames at 2 fps (2 s), 64x64. */
+    static final byte[] VIDEO = PlaceholderMedia.mp4(4, 2);
     static final String VIDEO_HASH = md5(VIDEO);
 
     /** When true the site is a download ad (monitor_type "1", check_url is the app). A test's own call sets it. */
@@ -147,8 +147,8 @@ public final class AdApi {
         attr.put("click_url", LOG_HOST + "/v2022/ad_click?site=site_1&ts=__TS__&ua=__UA__&conv=__CONV__");
         attr.put("sub_icon_url", SDK_HOST + "/v2022/ad/mark.png");
         attr.put("video_min_show_second", 5);
-        attr.put("video_width", "32");
-        attr.put("video_height", "32");
+        attr.put("video_width", "64");
+        attr.put("video_height", "64");
         attr.put("card_describe", downloadAd ? "下载示例游戏，领取新手礼包" : "打开示例游戏官网");
         attr.put("card_button_name", downloadAd ? "立即下载" : "立即查看");
         attr.put("monitor_type", downloadAd ? "1" : "2");

@@ -8,12 +8,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The account requests of the login dialog (do-API, AccessService): account login, the
- * saved-account filter, the suggested account, registration, the logged-in account's data and
- * logout. Answers are v2022 ({"error_code","error_message","sessionid","data"}) and carry the
- * do-API's "code"/"msg" too, so the legacy callers that read the do-API form parse them as well.
+ * saved-account filter, the suggested account, registration, the logged-in account's data,
+ * logout and the legacy device-account list (getuuid). Answers are v2022 ({"error_code",
+ * "error_message","sessionid","data"}) and carry the do-API's "code"/"msg" too, so the legacy
+ * callers that read the do-API form parse them as well.
  */
 final class LoginApi {
     static final int NO_ACCOUNT = 30050001;
@@ -21,6 +24,8 @@ final class LoginApi {
     static final int NAME_TAKEN = 30060001;
     static final int BAD_INPUT = 30060002;
     static final int NO_SESSION = 30070001;
+    /** The accounts that logged in or registered here: the stand-in serves one device, the test's host. */
+    private static final Set<String> DEVICE_ACCOUNTS = ConcurrentHashMap.newKeySet();
 
     private LoginApi() {
     }
@@ -32,6 +37,7 @@ final class LoginApi {
         StubServer.route("do:reg", LoginApi::register);
         StubServer.route("do:login_info", LoginApi::loginInfo);
         StubServer.route("do:unlogin", LoginApi::logout);
+        StubServer.route("do:getuuid", LoginApi::deviceAccounts);
     }
 
     /** uname + pwd: the account's data and a new session, or why not. */
@@ -45,6 +51,7 @@ final class LoginApi {
             return error(WRONG_PASSWORD, "账号或密码错误");
         }
         StubServer.log("login " + uname);
+        DEVICE_ACCOUNTS.add(uname);
         return session(account, StubStore.newSession(account));
     }
 
@@ -97,6 +104,7 @@ final class LoginApi {
             return error(NAME_TAKEN, "账号已存在");
         }
         StubServer.log("registered " + uname + " uid " + account.uid);
+        DEVICE_ACCOUNTS.add(uname);
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("uname", account.uname);
         data.put("uid", account.uid);
@@ -115,9 +123,29 @@ final class LoginApi {
         return session(account, sessionid);
     }
 
+    /** The legacy do-API list of this device's accounts that still exist: {"code":0,"data":[{"u":..,"p":""}]}. */
+    static Object deviceAccounts(StubRequest r) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (String uname : DEVICE_ACCOUNTS) {
+            if (StubStore.account(uname) != null) {
+                Map<String, Object> info = new LinkedHashMap<String, Object>();
+                info.put("u", uname);
+                info.put("p", "");
+                list.add(info);
+            }
+        }
+        Map<String, Object> fields = new LinkedHashMap<String, Object>();
+        fields.put("data", list);
+        return StubServer.v1(fields);
+    }
+
     /** Ends the session (phpsessid). */
     static Object logout(StubRequest r) {
         String sessionid = r.param("phpsessid", "");
+        if (sessionid.isEmpty()) {
+            // The old account dialog's unlogin names no session (AccountDialog): nothing to end.
+            return ok(null);
+        }
         StubStore.Account account = StubStore.bySession(sessionid);
         if (account == null) {
             return error(NO_SESSION, "登录已失效");

@@ -14,7 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The pay routes of the stand-in server: orders (pay/create, ly/sy_make_order), the pay switch,
  * the pay methods and the cashier's notice, the pay request of a chosen pay type
- * (pay/update_channel), the order state and the recharge records. Orders stay unpaid unless a
+ * (pay/update_channel), the order state, the recharge records, and the bind-phone reminder's
+ * switch and check. Orders stay unpaid unless a
  * test's own call marks one paid (markPaid). Vouchers exist only where a test gives one.
  */
 public final class PayApi {
@@ -179,6 +180,43 @@ public final class PayApi {
             @Override
             public Object handle(StubRequest r) {
                 return PlaceholderMedia.png(120, 120, r.param("pay_type", "").startsWith("wx") ? 0x07C160 : 0x1677FF);
+            }
+        });
+        StubServer.route("/v2022/user/bind_phone_switch", new Route() {
+            @Override
+            public Object handle(StubRequest r) {
+                // The reminder is on at every moment for a player without a bound phone.
+                StubStore.Account account = StubStore.bySession(r.param("token"));
+                if (account == null) {
+                    return StubServer.v2Error(5001, "登录已失效");
+                }
+                int on = account.phone.isEmpty() ? 1 : 0;
+                Map<String, Object> data = new LinkedHashMap<String, Object>();
+                data.put("after_login", on);
+                data.put("before_recharge", on);
+                data.put("after_recharge", on);
+                return StubServer.v2(data);
+            }
+        });
+        StubServer.route("/v2022/user/check_bind_phone", new Route() {
+            @Override
+            public Object handle(StubRequest r) {
+                StubStore.Account account = StubStore.bySession(r.param("phpsessid"));
+                if (account == null) {
+                    return StubServer.v2Error(5001, "登录已失效");
+                }
+                Map<String, Object> data = new LinkedHashMap<String, Object>();
+                data.put("is_bind", account.phone.isEmpty() ? 0 : 1);
+                if (account.phone.isEmpty()) {
+                    Map<String, Object> button = new LinkedHashMap<String, Object>();
+                    button.put("bindPhone", "立即绑定");
+                    Map<String, Object> tips = new LinkedHashMap<String, Object>();
+                    tips.put("msge", "账号 " + account.uname + " 尚未绑定手机，绑定后可用手机找回账号和密码");
+                    tips.put("button", button);
+                    tips.put("clLabel", 0);
+                    data.put("tips", tips);
+                }
+                return StubServer.v2(data);
             }
         });
         StubServer.route("/v2022/pay/records", new Route() {

@@ -12,7 +12,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Placeholder media the stand-in ad server hands out, made in memory: a tiny MP4 (H.264 baseline,
- * 32x32, uncompressed I_PCM macroblocks, one colour per frame), a solid-colour PNG and a
+ * 64x64, uncompressed I_PCM macroblocks, one colour per frame), a solid-colour PNG and a
  * placeholder APK (a zip with one text entry).
  */
 final class PlaceholderMedia {
@@ -20,8 +20,8 @@ final class PlaceholderMedia {
     private PlaceholderMedia() {
     }
 
-    private static final int MB_W = 2;
-    private static final int MB_H = 2;
+    private static final int MB_W = 4;
+    private static final int MB_H = 4;
 
     /** A playable MP4 of {@code frames} frames at {@code fps}, each frame one solid colour. */
     static byte[] mp4(int frames, int fps) {
@@ -87,7 +87,7 @@ final class PlaceholderMedia {
         Bits b = new Bits();
         b.u(8, 66);        // profile_idc: baseline
         b.u(8, 0xC0);      // constraint_set0/1
-        b.u(8, 10);        // level_idc 1.0
+        b.u(8, 11);        // level_idc 1.1
         b.ue(0);           // seq_parameter_set_id
         b.ue(0);           // log2_max_frame_num_minus4
         b.ue(2);           // pic_order_cnt_type

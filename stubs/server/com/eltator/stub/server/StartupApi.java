@@ -18,6 +18,8 @@ public final class StartupApi {
     private static volatile int latestVersionCode = 508;
     private static volatile String latestVersionName = "5.0.8";
     private static final List<Map<String, String>> ROLES = new CopyOnWriteArrayList<Map<String, String>>();
+    private static volatile String movingHost;
+    private static volatile String movingBackupUrl;
     private static final List<String> INSTALLS = new CopyOnWriteArrayList<String>();
 
     private StartupApi() {
@@ -25,7 +27,7 @@ public final class StartupApi {
 
     static void register() {
         StubServer.route("/v2022/init/before", StartupApi::initBefore);
-        StubServer.route("/v2022/init/domain", r -> answer(r, new ArrayList<Object>()));
+        StubServer.route("/v2022/init/domain", StartupApi::domain);
         StubServer.route("/v2022/init/config", StartupApi::initConfig);
         StubServer.route("/v2022/ly/login_switch", r -> answer(r, map("platform", 1)));
         StubServer.route("/v2022/init/version", StartupApi::version);
@@ -39,6 +41,24 @@ public final class StartupApi {
         StubServer.route("/agreement/privacy.html", r -> page("隐私政策", "这是游戏 " + r.param("game_id", StubServer.gameId()) + " 的隐私政策。"));
         StubServer.route("/kefu/", r -> page("在线客服", "游戏 " + r.param("game_id", StubServer.gameId()) + " 的客服，请留言。"));
         StubServer.route("/notice/page.html", r -> page("公告", "游戏 " + r.param("game_id", StubServer.gameId()) + " 的" + ("dialog".equals(r.param("type")) ? "登录前" : "登录后") + "公告。"));
+    }
+
+    /**
+     * A test's own outage: the domain answers list backupUrl (e.g. "https://sdkapi.example") as
+     * the backup of host, and once that answer is out, host is down.
+     */
+    public static void moveHost(String host, String backupUrl) {
+        movingHost = host;
+        movingBackupUrl = backupUrl;
+    }
+
+    /** No backup domains again, and the moved host is up. */
+    public static void restoreHosts() {
+        if (movingHost != null) {
+            StubServer.hostUp(movingHost);
+        }
+        movingHost = null;
+        movingBackupUrl = null;
     }
 
     /** Makes the version check name a newer version (for the update dialog). */
@@ -55,6 +75,22 @@ public final class StartupApi {
     private static Object answer(StubRequest r, Object data) {
         Map<String, Object> refused = StubServer.checkGame(r);
         return refused != null ? refused : StubServer.v2(data);
+    }
+
+    private static Object domain(StubRequest r) {
+        Map<String, Object> refused = StubServer.checkGame(r);
+        if (refused != null) {
+            return refused;
+        }
+        List<Object> domains = new ArrayList<Object>();
+        String host = movingHost;
+        if (host != null) {
+            Map<String, Object> domain = map("host", host);
+            domain.put("urls", Arrays.asList(movingBackupUrl));
+            domains.add(domain);
+            StubServer.hostDown(host);
+        }
+        return StubServer.v2(domains);
     }
 
     private static Object initBefore(StubRequest r) {

@@ -28,8 +28,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +56,7 @@ public final class StubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<String, Route>();
     private static final List<StubRequest> REQUESTS = new CopyOnWriteArrayList<StubRequest>();
+    private static final Set<String> DOWN_HOSTS = new CopyOnWriteArraySet<String>();
     private static HttpsServer https;
     private static HttpServer http;
     private static ExecutorService executor;
@@ -108,9 +111,11 @@ public final class StubServer {
         MiscApi.register();
         LogApi.register();
         LoginApi.register();
+        PhoneApi.register();
         PayApi.register();
         AdApi.register();
         CenterApi.register();
+        GiftApi.register();
     }
 
     public static synchronized void stop() {
@@ -148,6 +153,16 @@ public final class StubServer {
             }
         }
         return found;
+    }
+
+    /** Makes every request to the host name fail (HTTP 503, no requestid echo), as a host that is down. */
+    public static void hostDown(String host) {
+        DOWN_HOSTS.add(host);
+    }
+
+    /** Serves the host name again. */
+    public static void hostUp(String host) {
+        DOWN_HOSTS.remove(host);
     }
 
     /** Prints a line of the server's log to stdout (SMS codes are read from here). */
@@ -223,7 +238,11 @@ public final class StubServer {
         int status = 200;
         Object result;
         Route route = ROUTES.get(request.key());
-        if (route == null) {
+        boolean down = DOWN_HOSTS.contains(request.host());
+        if (down) {
+            status = 503;
+            result = v2Error(503, request.host() + " is down");
+        } else if (route == null) {
             status = 404;
             result = v2Error(404, "no route for " + request.key());
         } else {
@@ -250,7 +269,7 @@ public final class StubServer {
         } else {
             JsonElement json = result instanceof String ? JsonParser.parseString((String) result) : GSON.toJsonTree(result);
             String requestId = StubRequest.parse(exchange.getRequestURI().getRawQuery()).get("requestid");
-            if (json.isJsonObject() && requestId != null && !((JsonObject) json).has("requestid")) {
+            if (!down && json.isJsonObject() && requestId != null && !((JsonObject) json).has("requestid")) {
                 ((JsonObject) json).addProperty("requestid", requestId);
             }
             text = GSON.toJson(json);

@@ -146,4 +146,11 @@ public final class StubStore {
     public static String smsCode(String phone) {
         return phone == null ? null : SMS_CODES.get(phone);
     }
+
+    /** Ends every session of the account (a login elsewhere takes its place). */
+    public static void endSessionsOf(String uname) {
+        if (uname != null) {
+            SESSIONS.values().removeIf(uname::equals);
+        }
+    }
 }

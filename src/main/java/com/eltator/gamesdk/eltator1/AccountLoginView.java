@@ -28,7 +28,7 @@ import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
 import com.eltator.gamesdk.com.CommonAdapter;
 import com.eltator.gamesdk.com.ViewHolder;
-import com.eltator.gamesdk.internal.eltator.PrivacyChecker;
+import com.eltator.ui.VerificationDialog;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.http.CallBackAdapter;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
@@ -42,7 +42,7 @@ import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TWHttpUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -322,21 +322,21 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
   }
 
   private void startVerifiedLogin() {
-    PrivacyChecker checker = new PrivacyChecker(activity, new PrivacyChecker.VerificationCallback() {
+    VerificationDialog checker = new VerificationDialog(activity, new VerificationDialog.ConfirmListener() {
       @Override
-      public void onVerified() {
+      public void onConfirm() {
         login();
       }
 
       @Override
       public void onCancel() { }
     });
-    checker.check();
+    checker.show();
   }
 
   private void login() {
     LogReportUtils.getDefault().onIntervalReport("90");
-    LoadingDialog.show(activity,"登陆中...",true);
+    LoadingDialogUtils.show(activity,"登陆中...",true);
     String username = accountEdit.getText().toString();
     int length = passwordEdit.getText().toString().length();
   }
@@ -383,11 +383,11 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
       @Override public void convert(ViewHolder viewHolder, final LoginInfo s, int position, View convertView) {
         final String account = s.getU();
         final String password = s.getP();
-        viewHolder.setBoolean(TwUtils.addRInfo("id", "eltator_account_is_select"),
+        viewHolder.setVisible(TwUtils.addRInfo("id", "eltator_account_is_select"),
             account.equals(accountEdit.getText().toString()));
 
         viewHolder.setText(TwUtils.addRInfo("id", "eltator_history_account"), account);
-        viewHolder.setBoolean(TwUtils.addRInfo("id", "eltator_iv_del_account"),
+        viewHolder.setVisible(TwUtils.addRInfo("id", "eltator_iv_del_account"),
                 TwConnectSDK.isEltator()  && !isYybGuide
             );
         if (isYybGuide) {

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.eltator.gamesdk.internal.eltator.LoginManager;
+import com.eltator.ui.LoginController;
 import com.eltator.gamesdk.net.http.CallBackAdapter;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.BaseData;
@@ -34,7 +34,7 @@ import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 
 import java.util.List;
 
@@ -221,7 +221,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
     public void onClick(View v) {
         if (v == loginButton) {
 
-            LoadingDialog.show(activity, "登陆中...", true);
+            LoadingDialogUtils.show(activity, "登陆中...", true);
 
             final String accountName = accountInput.getText().toString();
             final String password = passwordInput.getText().toString();
@@ -243,7 +243,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
                     .execute(new CallBackAdapter(LoginReturn.class) {
                         @Override
                         protected void onError(int errorCode, String msgError) {
-                            LoadingDialog.dismiss();
+                            LoadingDialogUtils.dismiss();
                             ToastUtils.toastShow(getContext(), msgError);
                         }
 
@@ -265,7 +265,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 
 
 //                            登录成功后执行登录回调
-                            LoginManager.getInstance().onLoginSuccess(activity, accountName, password, rememberPasswordBox.isChecked(), TwBaseInfo.gChannelId, data.getCancel_reset_login(), data.getCancel_reset_msg(), true);
+                            LoginController.getInstance().onLoginComplete(activity, accountName, password, rememberPasswordBox.isChecked(), TwBaseInfo.gChannelId, data.getCancel_reset_login(), data.getCancel_reset_msg(), true);
 
 
                         }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.connect.TwConnectSDK;
-import com.eltator.gamesdk.internal.eltator.LoginManager;
+import com.eltator.ui.LoginController;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.http.CallBackAdapter;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
@@ -36,7 +36,7 @@ import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -283,7 +283,7 @@ public class AccountLoginView3 extends FrameLayout implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v == loginButton) {
-			LoadingDialog.showLoading(activity,"登陆中...",true);
+			LoadingDialogUtils.showLoading(activity,"登陆中...",true);
 			final String account = accountInput.getText().toString();
 			final String password = passwordInput.getText().toString();
 			int type=1 ;
@@ -301,11 +301,11 @@ public class AccountLoginView3 extends FrameLayout implements View.OnClickListen
 					SPUtils.put(activity, "isautologin", autoLoginCheck.isChecked());
 					SPUtils.put(activity, "savepsd", rememberPasswordCheck.isChecked());
 
-					LoginManager.getInstance().handleLoginSuccess(activity, account, password, rememberPasswordCheck.isChecked(),"1",result.getCancel_reset_login(),result.getCancel_reset_msg(),true);
+					LoginController.getInstance().onLoginComplete(activity, account, password, rememberPasswordCheck.isChecked(),"1",result.getCancel_reset_login(),result.getCancel_reset_msg(),true);
 				}
 				@Override
 				protected void onError(int code, String message) {
-					LoadingDialog.hideLoading();
+					LoadingDialogUtils.hideLoading();
 					ToastUtils.toastShow(getContext(), message);
 				}
 

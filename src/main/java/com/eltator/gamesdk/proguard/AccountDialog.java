@@ -26,7 +26,8 @@ import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.AuthenticationDialog2;
+import com.eltator.ui.LoadingDialogUtils;
 import com.eltator.gamesdk.proguard.com.DismissListener;
 import de.greenrobot.event.EventBus;
 
@@ -154,7 +155,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             // 300 bind phone, 340 real-name, 370 logout, 210 upgrade.
             LogReportUtils.getDefault().onIntervalReport("260");
             ChangePasswordDialog changePasswordDialog = new ChangePasswordDialog();
-            changePasswordDialog.show(getFragmentManager(), "twUserCenterDialog");
+            changePasswordDialog.show(getFragmentManager(), "twChangePasswordDialog");
         } else if (closeView == v) {
             dismiss();
         } else if (v == bindPhoneView) {
@@ -163,30 +164,30 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             phoneDialog.show(getFragmentManager(), "twBindingPhoneDialog");
         } else if (v == registerView) {
             LogReportUtils.getDefault().onIntervalReport("340");
-            AuthenticationDialog dialog = new AuthenticationDialog();
-            dialog.setReportId("350");
+            AuthenticationDialog2 dialog = new AuthenticationDialog2();
+            dialog.setReportPage("350");
             // Only a successful authentication re-reads the session, so the entry hides once fcm
             // has become "1". Failure and cancel leave it as it is.
-            dialog.setListener(new AuthenticationDialog.AuthenticationListener() {
+            dialog.setListener(new AuthenticationDialog2.AuthCallback() {
                 @Override
-                public void onAuthenticated() {
+                public void onSuccess() {
                     updateRegisterVisibility();
                 }
 
                 @Override
-                public void onAuthFailed() {
+                public void onFailed() {
 
                 }
 
                 @Override
-                public void onCancel() {
+                public void onClose() {
 
                 }
             });
             dialog.show(getFragmentManager(), "twAuthenticationDialog");
         } else if (v == unsubscribeView) {
             LogReportUtils.getDefault().onIntervalReport("370");
-            LoadingDialog.showLoading(getActivity(), "正在注销", true);
+            LoadingDialogUtils.showLoading(getActivity(), "正在注销", true);
             TwHttpUtils.getInstance()
                     .postBASE_URL()
                     .addDo("unlogin")
@@ -210,7 +211,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
                         @Override
                         protected void onError(int errorCode, String errMsg) {
                             super.onError(errorCode, errMsg);
-                            LoadingDialog.hideLoading();
+                            LoadingDialogUtils.hideLoading();
                         }
                     });
         } else if (v == upgradeView) {
@@ -300,7 +301,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
      * 101, and any other code toasts the server message.
      */
     private void checkBindPhones() {
-        LoadingDialog.showLoading(mContext, "正在加载", false);
+        LoadingDialogUtils.showLoading(mContext, "正在加载", false);
         TwHttpUtils.getInstance().postBASE_URL().addDo("checkBindPhones")
                 .addParams("phpsessid", TwBaseInfo.gSessionObj.getSessionid())
                 .addParams("uid", TwBaseInfo.gSessionObj.getUid())

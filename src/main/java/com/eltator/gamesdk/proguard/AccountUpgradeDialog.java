@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
+import com.eltator.gamesdk.eventbus.event.AccountUpgradeEvent;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.manager.ChannelControlManager;
 import com.eltator.gamesdk.net.http.Callback;
@@ -23,6 +24,7 @@ import com.eltator.gamesdk.statistics.util.Util;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.CountDownTimerButton;
+import de.greenrobot.event.EventBus;
 
 /**
  * This is the account upgrade form: account, password and SMS code. Only the close button
@@ -163,7 +165,7 @@ public class AccountUpgradeDialog extends BaseDialogFragment implements View.OnC
     /**
      * The guard runs after the 250 report in onClick, so a dropped repeat tap is still reported.
      */
-    private void upgradeAccount(String uname, String pwd, String code) {
+    private void upgradeAccount(final String uname, String pwd, String code) {
         /** 防止重复点击 */
         if (Util.isFastDoubleClick(300)) {
             return;
@@ -180,7 +182,12 @@ public class AccountUpgradeDialog extends BaseDialogFragment implements View.OnC
                 .build().execute(new Callback<BaseData>(BaseData.class) {
             @Override
             protected void onNext(BaseData baseData) {
-                
+                // The account now has its new name: the entry goes, and the account dialog shows
+                // the "log in again" notice on this event.
+                ToastUtils.toastShow(AccountUpgradeDialog.this.mContext, "账号升级成功");
+                TwBaseInfo.isHaveAccountUpgrade = 0;
+                dismiss();
+                EventBus.getDefault().post(new AccountUpgradeEvent(uname));
             }
 
             @Override

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.eltator.core.BindPhoneSwitchManager;
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
@@ -277,6 +278,7 @@ public class PayDialogFragment extends AbsDialogFragmentViewController<PayPresen
                     LogReportUtils.getDefault().onPayReport(payParams, paymentChannel, true);
                     SDKPlugin.getInstance().getPluginResultListener().deleteDatabaseOrder(payParams);
                     OrderDbUtils.getDefault().deleteOrder(getActivity(), payParams.getOrderID());
+                    BindPhoneSwitchManager.getInstance().checkBindPhone(getActivity(), BindPhoneSwitchManager.TYPE_AFTER_RECHARGE);
                     dismiss();
                 }
             });
@@ -634,6 +636,7 @@ public class PayDialogFragment extends AbsDialogFragmentViewController<PayPresen
             LogReportUtils.getDefault().onPayReport(payParams, paymentChannel, true);
             SDKPlugin.getInstance().getPluginResultListener().deleteDatabaseOrder(payParams);
             OrderDbUtils.getDefault().deleteOrder(getActivity(), payParams.getOrderID());
+            BindPhoneSwitchManager.getInstance().checkBindPhone(getActivity(), BindPhoneSwitchManager.TYPE_AFTER_RECHARGE);
             dismiss();
         } else if (event.getPayCode() == 11) {
             // A failure event does not close the dialog. It enables the query so the server result

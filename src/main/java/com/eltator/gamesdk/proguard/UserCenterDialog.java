@@ -491,7 +491,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         if (v == eltator_tv_customer_service) {
             LogReportUtils.getDefault().onIntervalReport("530");
             // gameCssBean is null here if the CSS request has not succeeded.
-            ContactCustomerDialog.show3(getActivity(), gameCssBean);
+            ContactCustomerDialog.showDialog(getActivity(), gameCssBean);
 
         }
 

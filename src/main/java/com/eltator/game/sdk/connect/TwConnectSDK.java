@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.eltator.core.BindPhoneSwitchManager;
 import com.eltator.core.FileProviderChecker;
 import com.eltator.game.sdk.TWPay;
 import com.eltator.game.sdk.TWPayParams;
@@ -30,6 +31,10 @@ import com.eltator.logreport.sdk.BoxSymbol;
 import com.eltator.reportbus.util.MdidObserver;
 import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.net.model.BaseDataV2;
+import com.eltator.gamesdk.net.model.GameEventBean;
+import com.eltator.gamesdk.net.model.LoginInfoBean;
+import com.eltator.gamesdk.proguard.UserCenterDialog;
+import com.eltator.gamesdk.data.source.business.BusinessRepository;
 import com.eltator.gamesdk.net.model.LoginReturn;
 import com.eltator.ui.AuthenticationDialog2;
 import com.eltator.ui.FloatingBallWindow;
@@ -145,6 +150,13 @@ public class TwConnectSDK implements TWUser, TWPay {
                     }
                 });
         dialog.show(activity.getFragmentManager(), "TwInitFailDialog");
+    }
+
+    /**
+     * A player has logged in: the announcement for logged-in players follows.
+     */
+    public void onLoginComplete() {
+        viewModel.loadAnnouncementDialogAfterLogin(TwBaseInfo.gAppId, CommonFunctionUtils.getSiteId(activity));
     }
 
     public void showAnnouncementDialog(AnnouncementBean announcementBean) {
@@ -310,7 +322,35 @@ public class TwConnectSDK implements TWUser, TWPay {
 
     @Override
     public boolean showAccountCenter() {
-        return false;
+        // The account centre (gift bags, notices, customer service, site links, the account
+        // dialog) is a logged-in player's; its envelope shows the game's current event.
+        if (activity == null || TextUtils.isEmpty(TwBaseInfo.gSessionObj.getSessionid())) {
+            return false;
+        }
+        BusinessRepository.provide().loadGameEvent(new com.eltator.gamesdk.data.source.business.Contract.GetGameEventCallback() {
+            @Override
+            public void onGameEvent(GameEventBean gameEventBean) {
+                openAccountCenter(gameEventBean);
+            }
+
+            @Override
+            public void onDataNotAvailable(int code, String message) {
+                openAccountCenter(null);
+            }
+        });
+        return true;
+    }
+
+    private void openAccountCenter(GameEventBean gameEventBean) {
+        // The upgrade entry is offered until the login info says the account was upgraded.
+        LoginInfoBean info = TwBaseInfo.gSessionObj.getInfoBean();
+        TwBaseInfo.isHaveAccountUpgrade = info != null && info.getData() != null && info.getData().isUpgrade() ? 0 : 1;
+        UserCenterDialog userCenterDialog = new UserCenterDialog();
+        Bundle args = new Bundle();
+        args.putSerializable("gameEventBean", gameEventBean);
+        userCenterDialog.setArguments(args);
+        // Not "twUserCenterDialog": the account dialog is shown under that tag.
+        userCenterDialog.show(activity.getFragmentManager(), "twAccountCenterDialog");
     }
 
     @Override
@@ -344,6 +384,7 @@ public class TwConnectSDK implements TWUser, TWPay {
         // the player.
         final String uid = TwBaseInfo.gSessionObj.getUid();
         final String uname = TwBaseInfo.gSessionObj.getUname();
+        BindPhoneSwitchManager.getInstance().resetOnEvent(activity, BindPhoneSwitchManager.TYPE_BEFORE_RECHARGE);
         OrderRepository.provide().loadPaySwitch(TwBaseInfo.gChannelId, uid, uname, new Contract.loadPaySwitchCallBack() {
             @Override
             public void onPaySwitch(SwitchPlatformBean bean) {

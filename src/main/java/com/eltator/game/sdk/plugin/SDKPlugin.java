@@ -1,12 +1,19 @@
 package com.eltator.game.sdk.plugin;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.eltator.game.sdk.TWPay;
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.TWUser;
 import com.eltator.game.sdk.connect.TwConnectSDK;
+import com.eltator.gamesdk.net.http.BaseCallback;
+import com.eltator.gamesdk.net.http.TwHttpUtils;
+import com.eltator.gamesdk.net.model.CheckBindPhoneBean;
+import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.gamesdk.utils.LogUtil;
+import com.eltator.ui.BindPhoneTipsDialog;
 
 /**
  * The game's door into the SDK: it starts the SDK, hands out the user and pay calls and keeps
@@ -34,6 +41,35 @@ public class SDKPlugin {
 
     public PluginResultListener getPluginResultListener() {
         return pluginResultListener;
+    }
+
+    /**
+     * The bind-phone reminder: asks the server whether the player has bound a phone and, if not,
+     * shows the reminder it sends.
+     */
+    public void showBindPhoneDialog(final Activity activity) {
+        TwHttpUtils.getInstance().postV2()
+                .url("https://sdkapi.gamehost.example/v2022/user/check_bind_phone")
+                .setEncrypt(true)
+                .addParams("phpsessid", TwBaseInfo.gSessionObj.getSessionid())
+                .build()
+                .execute(new BaseCallback<CheckBindPhoneBean>(CheckBindPhoneBean.class) {
+                    @Override
+                    public void onNext(CheckBindPhoneBean bean) {
+                        if (bean.getErrorCode() == 0 && bean.getData() != null && bean.getData().getIs_bind() == 0 && bean.getData().getTips() != null) {
+                            BindPhoneTipsDialog dialog = new BindPhoneTipsDialog();
+                            Bundle arguments = new Bundle();
+                            arguments.putSerializable(BindPhoneTipsDialog.bindPhoneKey, bean.getData().getTips());
+                            dialog.setArguments(arguments);
+                            dialog.show(activity, "twBindPhoneTipsDialog");
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String error, String url, String p) {
+                        LogUtil.e("check bind phone: " + code + " " + error);
+                    }
+                });
     }
 
     public TWUser getUser() {

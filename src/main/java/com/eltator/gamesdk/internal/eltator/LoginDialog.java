@@ -16,19 +16,19 @@ import com.eltator.gamesdk.activity.TwCommonWebActivity;
 import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
 import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
-import com.eltator.gamesdk.internal.eltator.com.com.LoginViewModel;
+import com.eltator.ui.AccountFilterViewModel;
 import com.eltator.gamesdk.internal.eltator.proguard.StackUtils;
 import com.eltator.gamesdk.internal.eltator.proguard.ViewStack;
 import com.eltator.gamesdk.internal.eltator.eltator.com.FastLoginView;
-import com.eltator.gamesdk.internal.eltator.eltator.com.LoadingView;
+import com.eltator.ui.RegisterView;
 import com.eltator.gamesdk.internal.eltator.eltator.com.LoginAccountView;
 import com.eltator.gamesdk.internal.eltator.eltator.com.OneLoginView;
 import com.eltator.gamesdk.internal.eltator.eltator.com.PhoneCodeLoginView;
 import com.eltator.gamesdk.internal.eltator.eltator.com.PhoneLoginView;
-import com.eltator.gamesdk.internal.eltator.eltator.proguard.AccountPhoneView;
-import com.eltator.gamesdk.internal.eltator.eltator.proguard.ErrorView;
-import com.eltator.gamesdk.internal.eltator.eltator.proguard.MessageView;
-import com.eltator.gamesdk.internal.eltator.eltator.proguard.WarningView;
+import com.eltator.ui.BindPhonePage;
+import com.eltator.ui.SmsCodePage;
+import com.eltator.ui.ResetPasswordAccountView;
+import com.eltator.ui.ServiceTipView;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.net.model.LoginInfo;
@@ -40,10 +40,11 @@ import com.eltator.gamesdk.utils.LogUtil;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TWHttpUtils;
-import com.eltator.gamesdk.utils.TitleBarController;
+import com.eltator.ui.TitleBarHelper;
 import com.eltator.gamesdk.utils.TwLogUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
+import com.eltator.ui.OneLoginListenerBase;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -52,14 +53,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LoginDialog extends AbsDialogFragmentViewController implements View.OnClickListener {
+public class LoginDialog extends AbsDialogFragmentViewController implements View.OnClickListener, AccountFilterViewModel.FilterPage {
 
     private RelativeLayout loginRoot;
     private ProgressBar progressBar;
     private LinearLayout container;
     private ImageView backButton;
     private ImageView menuButton;
-    private TitleBarController titleBar;
+    private TitleBarHelper titleBar;
     ViewStack viewStack;
     private String initData;
     private final String loginTag = "手机登录";
@@ -71,8 +72,8 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
     private List<LoginInfo> loginInfos = new ArrayList<>();
 
 
-    protected LoginViewModel createViewModel() {
-        return new LoginViewModel(this);
+    protected AccountFilterViewModel createViewModel() {
+        return new AccountFilterViewModel(this);
     }
 
     @Override
@@ -91,7 +92,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
      * only if listed in lines and their getP() is non-empty. Any result gives fast login; an empty
      * list falls through to the one-login check.
      */
-    public void refreshLogins(List<LoginInfo> lines) {
+    public void refreshLoginInfos(List<LoginInfo> lines) {
         progressBar.setVisibility(View.GONE);
         loginRoot.setVisibility(View.VISIBLE);
         loginInfos = new ArrayList<>();
@@ -160,7 +161,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
         EventBus.getDefault().register(this);
         loginRoot = (RelativeLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_login_view"));
         progressBar = (ProgressBar) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_pb_loading"));
-        titleBar = new TitleBarController(view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_fl_titlebar")));
+        titleBar = new TitleBarHelper(view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_fl_titlebar")));
         container = (LinearLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_linearlayout_logincontrol"));
         backButton = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_back"));
         menuButton = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_meun"));
@@ -289,7 +290,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
      * shows only for the account list and phone login screens.
      */
     private void showViewWithTag(View view, String tag) {
-        titleBar.setLogoVisible(true).setTitleVisible(false);
+        titleBar.setTitleImageVisible(true).setTitleTextVisible(false);
         container.removeAllViews();
 
         // A phone login shown with no saved logins becomes the only stack entry. Back then has
@@ -326,7 +327,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
 
         } else if (event.getCode() == 15) {////手机验证码登录
             showTipView(event.getMsg());
-            titleBar.setLogoVisible(false).setTitleVisible(true).setTitle("请填写手机短信验证码");
+            titleBar.setTitleImageVisible(false).setTitleTextVisible(true).setTitle("请填写手机短信验证码");
         } else if (event.getCode() == 12) {////账号列表
 
             showAccountList();
@@ -373,12 +374,12 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
     }
 
     private void showMessage(String tip) {
-        MessageView messageView = new MessageView(mContext, tip);
+        ResetPasswordAccountView messageView = new ResetPasswordAccountView(mContext, tip);
         showView(messageView);
     }
 
     private void showAccountPhone(String account, String phone) {
-        AccountPhoneView accountPhoneView = new AccountPhoneView(mContext, account, phone);
+        BindPhonePage accountPhoneView = new BindPhonePage(mContext, account, phone);
         showView(accountPhoneView);
     }
 
@@ -406,7 +407,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
         if (TextUtils.isEmpty(errorTip)) {
             return;
         }
-        ErrorView errorView = new ErrorView(mContext, errorTip);
+        SmsCodePage errorView = new SmsCodePage(mContext, errorTip);
         showView(errorView);
     }
 
@@ -425,7 +426,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
                 array.put(object);
             }
             String data = array.toString();
-            ((LoginViewModel) viewModel).checkAccounts(data);
+            ((AccountFilterViewModel) viewModel).filterAccounts(data);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -455,13 +456,13 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
                 // The listener is installed before preGetToken so neither callback is missed. Both
                 // callbacks dismiss the loading dialog, which is shown only on the asynchronous
                 // path.
-                TwOneLoginManager.getInstance().getHelper().setAbstractTwOneLoginListener(new OneLoginListenerAdapter() {
+                TwOneLoginManager.getInstance().getHelper().setAbstractTwOneLoginListener(new OneLoginListenerBase() {
                     @Override
                     public void onPreGetTokenFail(int code, String msg) {
                         super.onPreGetTokenFail(code, msg);
                         LogUtil.i("onPreGetTokenFail");
                         showPasswordLogin();
-                        LoadingDialog.dismiss();
+                        LoadingDialogUtils.dismiss();
                     }
 
                     @Override
@@ -469,7 +470,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
                         super.onPreGetTokenSuccess(accessCode, enable);
                         LogUtil.i("onPreGetTokenSuccess");
                         showOneClickLogin();
-                        LoadingDialog.dismiss();
+                        LoadingDialogUtils.dismiss();
                     }
                 });
 
@@ -481,7 +482,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
                     showOneClickLogin();
                 }else {
                     LogUtil.i("preGetToken");
-                    LoadingDialog.show(getActivity());
+                    LoadingDialogUtils.show(getActivity());
                     TwOneLoginManager.getInstance().getHelper().preGetToken();
                 }
             }
@@ -506,7 +507,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
     }
 
     private void showLoading() {
-        LoadingView loadingView = new LoadingView(mContext);
+        RegisterView loadingView = new RegisterView(mContext);
         addViewInflateFinishReport(loadingView, new String[]{"20"});
         showView(loadingView);
     }
@@ -517,20 +518,20 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
     }
 
     private void showWarning() {
-        WarningView year18View = new WarningView(mContext);
+        ServiceTipView year18View = new ServiceTipView(mContext);
         showView(year18View);
         titleBar.setCloseVisible(true)
                 .setBackVisible(false)
-                .setLogoVisible(false)
-                .setTitleVisible(true)
+                .setTitleImageVisible(false)
+                .setTitleTextVisible(true)
                 .setTitle("温馨提示")
                 .setCloseClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         titleBar.setCloseVisible(false)
                                 .setBackVisible(true)
-                                .setLogoVisible(true)
-                                .setTitleVisible(false);
+                                .setTitleImageVisible(true)
+                                .setTitleTextVisible(false);
                         goBack();
                     }
                 });

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.base.dialog.TwCommomDialog;
-import com.eltator.gamesdk.internal.proguard.com.AgreementDialog;
+import com.eltator.ui.AgreementDialog;
 import com.eltator.gamesdk.net.model.InitBeforeBean;
 import com.eltator.gamesdk.statistics.util.Util;
 import com.eltator.gamesdk.twpermissions.Permission;
@@ -254,16 +254,16 @@ public class PermissionManager {
             if (tw_agreement_dialog != null && tw_agreement_dialog.isVisible()) return;
             AgreementDialog agreementDialog = new AgreementDialog();
             agreementDialog.setInitBean(initBean);
-            agreementDialog.setAgreementListener(new AgreementDialog.AgreementListener() {
+            agreementDialog.setListener(new AgreementDialog.AgreementListener() {
                 @Override
-                public void onDisagree() { //不同意
+                public void onRefuse() { //不同意
                     // Declining closes every activity of the task and ends the process.
                     TwConnectSDK.getInstance().getActivity().finishAffinity();
                     System.exit(0);
                 }
 
                 @Override
-                public void onAgree() {//同意
+                public void onAccept() {//同意
                     // The saved value matches the key built in start(). A new updateDate therefore
                     // brings the dialog back.
                     saveAgreement(initBean.getData().getUserOnceDetail().getUpdateDate());

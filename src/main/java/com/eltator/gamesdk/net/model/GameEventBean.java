@@ -3,9 +3,10 @@ package com.eltator.gamesdk.net.model;
 import java.io.Serializable;
 
 /**
- * A game event (red envelope) shown through the floating ball and the account centre.
+ * A game event (red envelope) shown through the floating ball and the account centre; the
+ * answer of /v2022/game/event.
  */
-public class GameEventBean implements Serializable {
+public class GameEventBean extends BaseDataV2 implements Serializable {
     private Data data;
 
     public Data getData() {

@@ -1,17 +1,19 @@
 package com.eltator.gamesdk.net.model;
 
+import java.io.Serializable;
+
 /**
  * The game's service settings (do=getGameCss): customer-service page and QQ, phone, public
  * account, group, site links, the unread mark of the service page and the QR-scan switch.
  */
-public class GetGameCssBean extends BaseData {
+public class GetGameCssBean extends BaseData implements Serializable {
     private Data data;
 
     public Data getData() {
         return data;
     }
 
-    public static class Data {
+    public static class Data implements Serializable {
         private String onkf;
         private String kfq;
         private String kft;

@@ -101,4 +101,8 @@ public final class BusinessRepository {
     public void uploadCloudBoxSymbol(String props, Contract.CloudBoxSymbolBack callBack) {
         dataSource.uploadCloudBoxSymbol(props, callBack);
     }
+
+    public void loadGameEvent(Contract.GetGameEventCallback callBack) {
+        dataSource.loadGameEvent(callBack);
+    }
 }

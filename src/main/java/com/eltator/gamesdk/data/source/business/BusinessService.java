@@ -1,6 +1,7 @@
 package com.eltator.gamesdk.data.source.business;
 
 import com.eltator.gamesdk.net.model.BoxSymbolBean;
+import com.eltator.gamesdk.net.model.GameEventBean;
 import com.eltator.game.sdk.TWUserExtraData;
 import com.eltator.gamesdk.net.http.BaseCallback;
 import com.eltator.gamesdk.net.http.PostFormV2Builder;
@@ -301,6 +302,21 @@ public final class BusinessService {
             @Override
             public void onSuccess(BoxSymbolBean data) {
                 callBack.onSuccess(data);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                callBack.onDataNotAvailable(code, message);
+            }
+        });
+    }
+
+    /** The game's current event (the envelope of the account centre). */
+    public void loadGameEvent(final Contract.GetGameEventCallback callBack) {
+        send(sessionRequest("/v2022/game/event"), GameEventBean.class, new Result<GameEventBean>() {
+            @Override
+            public void onSuccess(GameEventBean data) {
+                callBack.onGameEvent(data);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.eltator.gamesdk.data.source.business;
 
 import com.eltator.gamesdk.net.model.BoxSymbolBean;
+import com.eltator.gamesdk.net.model.GameEventBean;
 import com.eltator.gamesdk.net.model.AnnouncementBean;
 import com.eltator.gamesdk.net.model.AnnouncementListBean;
 import com.eltator.gamesdk.net.model.BackupDomainUrlBean;
@@ -99,6 +100,12 @@ public interface Contract {
 
     interface CloudBoxSymbolBack {
         void onSuccess(BoxSymbolBean boxSymbolBean);
+
+        void onDataNotAvailable(int code, String message);
+    }
+
+    interface GetGameEventCallback {
+        void onGameEvent(GameEventBean gameEventBean);
 
         void onDataNotAvailable(int code, String message);
     }

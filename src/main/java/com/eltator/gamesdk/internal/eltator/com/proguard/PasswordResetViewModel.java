@@ -3,11 +3,10 @@ package com.eltator.gamesdk.internal.eltator.com.proguard;
 import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.data.source.access.Contract;
-import com.eltator.gamesdk.internal.eltator.eltator.proguard.ErrorView;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 
-public class PasswordResetViewModel extends AbsViewModel<ErrorView> {
-    public PasswordResetViewModel(ErrorView view) {
+public class PasswordResetViewModel extends AbsViewModel<PasswordResetViewModel.PasswordResetCallback> {
+    public PasswordResetViewModel(PasswordResetCallback view) {
         super(view);
     }
 

@@ -5,16 +5,16 @@ import android.app.Activity;
 import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.data.source.access.Contract;
-import com.eltator.gamesdk.internal.eltator.eltator.proguard.MessageView;
+import com.eltator.ui.ResetPasswordAccountView;
 import com.eltator.gamesdk.net.model.CheckAccountHasPhoneBean;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 
 /**
  * phone check viewmodel
  */
 
-public class PhoneCheckViewModel extends AbsViewModel<MessageView> {
-    public PhoneCheckViewModel(MessageView view) {
+public class PhoneCheckViewModel extends AbsViewModel<ResetPasswordAccountView> {
+    public PhoneCheckViewModel(ResetPasswordAccountView view) {
         super(view);
     }
 
@@ -23,23 +23,23 @@ public class PhoneCheckViewModel extends AbsViewModel<MessageView> {
      * bound. The view gets the answer only while it is still attached.
      */
     public void checkAccountHasPhone2(Activity context, String account) {
-        LoadingDialog.show(context);
+        LoadingDialogUtils.show(context);
         AccessRepository.provide().checkAccountHasPhone(account, new Contract.OnCheckAccountHasPhone() {
             @Override
             public void onCheckResult(CheckAccountHasPhoneBean bean) {
                 // Dismiss comes before the liveness check, so the dialog closes even when the view
                 // is already gone.
-                LoadingDialog.dismiss();
+                LoadingDialogUtils.dismiss();
                 if (isActive()){
-                    view.get().showCheckResult(bean);
+                    view.get().postLoginEvent(bean);
                 }
             }
 
             @Override
             public void onDataNotAvailable(int errorCode, String errorMsg) {
-                LoadingDialog.dismiss();
+                LoadingDialogUtils.dismiss();
                 if (isActive()){
-                    view.get().showError(errorCode, errorMsg);
+                    view.get().showErrorCode(errorCode, errorMsg);
                 }
             }
         });

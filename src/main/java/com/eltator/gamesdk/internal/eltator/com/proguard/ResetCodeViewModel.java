@@ -3,15 +3,14 @@ package com.eltator.gamesdk.internal.eltator.com.proguard;
 import com.eltator.gamesdk.base.AbsViewModel;
 import com.eltator.gamesdk.data.source.access.AccessRepository;
 import com.eltator.gamesdk.data.source.access.Contract;
-import com.eltator.gamesdk.internal.eltator.eltator.proguard.AccountPhoneView;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 
 /**
  * Two-step reset: send a code to the phone, then verify it. Both steps report failure through the
  * same onFailure, so the code and message alone must tell which step failed.
  */
-public class ResetCodeViewModel extends AbsViewModel<AccountPhoneView> {
-    public ResetCodeViewModel(AccountPhoneView view) {
+public class ResetCodeViewModel extends AbsViewModel<ResetCodeViewModel.ResetCodeCallback> {
+    public ResetCodeViewModel(ResetCodeCallback view) {
         super(view);
     }
 

@@ -50,6 +50,11 @@ public abstract class BaseLoginView  extends FrameLayout {
         showLoginError(code, msg);
     }
 
+    /** The ui name of showLoginErrorDialog(int, String), which the SMS-code presenter calls. */
+    public void onLoginBack(int code, String msg) {
+        showLoginErrorDialog(code, msg);
+    }
+
     //登录检查错误结果
     public void showLoginError(final int loginType, final String msg) {
         LoadingDialogUtils.dismiss();

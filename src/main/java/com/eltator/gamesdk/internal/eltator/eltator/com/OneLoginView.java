@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
-import com.eltator.gamesdk.internal.eltator.LoginManager;
-import com.eltator.gamesdk.internal.eltator.com.com.OneLoginController;
+import com.eltator.ui.LoginController;
+import com.eltator.ui.LoginPresenter3;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
@@ -27,17 +27,17 @@ import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwLogUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
-public class OneLoginView extends FrameLayout {
+public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLoginPage {
 
     private int dialogWidth, dialogHeight;
     private boolean regHidden = false;
     private WeakReference<Activity> activityRef;
-    private OneLoginController controller;
+    private LoginPresenter3 controller;
 
     private boolean isDialogMode = false;
     private FragmentManager fragmentManager;
@@ -48,7 +48,7 @@ public class OneLoginView extends FrameLayout {
         this.activityRef = new WeakReference<>(context);
         this.fragmentManager = activityRef.get().getFragmentManager();
         inflate(context, TwUtils.addRInfo("layout","eltator_view_phone_one_login"), this);
-        controller = new OneLoginController(this);
+        controller = new LoginPresenter3(this);
 
 
     }
@@ -156,9 +156,9 @@ public class OneLoginView extends FrameLayout {
 
     private void doLogin(String token,String sign,String timestamp) {
 
-        LoadingDialog.show(TWSDK.getInstance().getContext(), "登陆中...", true);
+        LoadingDialogUtils.show(TWSDK.getInstance().getContext(), "登陆中...", true);
 
-        controller.login(token,sign,timestamp);
+        controller.requestOneLogin(token,sign,timestamp);
     }
 
     private void animateDialogDown() {
@@ -171,7 +171,7 @@ public class OneLoginView extends FrameLayout {
     }
 
     public void onLoginFailed(int code, String msg, String token,String buildToken) {
-        LoadingDialog.dismiss();
+        LoadingDialogUtils.dismiss();
         EventBus.getDefault().post(new LoginEvent("dismiss", 1));
         ToastUtils.toastShow(getContext(), msg);
 
@@ -180,7 +180,7 @@ public class OneLoginView extends FrameLayout {
 
 
     public void onLoginSuccess(LoginInfoBean infoBean) {
-        LoadingDialog.dismiss();
+        LoadingDialogUtils.dismiss();
         LoginInfoUtils.addLoginInfoToSDCard(
                 getContext(),
                 infoBean.getData().getUname(),
@@ -193,7 +193,7 @@ public class OneLoginView extends FrameLayout {
 
         TwBaseInfo.gSessionObj.setInfoBean(getContext(), infoBean);
 
-        LoginManager.getInstance().login((Activity)TwBaseInfo.gContext,
+        LoginController.getInstance().onLoginComplete((Activity)TwBaseInfo.gContext,
                 infoBean.getData().getUname(), infoBean.getData().getPwd(),
                 true, "1", infoBean.getData().getCancelResetLogin(),
                 infoBean.getData().getCancelResetMsg(), infoBean.getData().isFcm());

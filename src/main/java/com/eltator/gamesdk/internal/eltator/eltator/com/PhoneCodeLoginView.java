@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.lkx.library.CodeEditView;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
-import com.eltator.gamesdk.internal.eltator.LoginManager;
-import com.eltator.gamesdk.internal.eltator.com.com.PhoneSmsSender;
+import com.eltator.ui.LoginController;
+import com.eltator.ui.PhoneCodePresenter;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 import com.eltator.gamesdk.net.model.CheckAccountHasPhoneBean;
@@ -18,19 +18,19 @@ import com.eltator.gamesdk.utils.LogUtil;
 import com.eltator.gamesdk.utils.TwLogUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.CountDownTimerButton;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 import de.greenrobot.event.EventBus;
 
  /**
  * 发送验证码页面
  * */
-public class PhoneCodeLoginView extends BaseLoginView  implements View.OnClickListener{
+public class PhoneCodeLoginView extends BaseLoginView  implements View.OnClickListener, PhoneCodePresenter.CodeLoginPage {
 
     private View rootView;
     private CountDownTimerButton btnSend;
 
     // sms login
-    private PhoneSmsSender mPhoneSmsSender;
+    private PhoneCodePresenter mPhoneSmsSender;
     private String mAccount;
     private String mPhone;
     private TextView mTvPhone;
@@ -59,9 +59,9 @@ public class PhoneCodeLoginView extends BaseLoginView  implements View.OnClickLi
             public void afterTextChanged(String inputStr) {
                 if (inputStr.length() == 6) {
                     TwLogUtils.w(inputStr);
-                    LoadingDialog.show(getActivityReference(), "登陆中...", false);
+                    LoadingDialogUtils.show(getActivityReference(), "登陆中...", false);
 
-                    mPhoneSmsSender.verifyCode(mAccount, etYzm.getText(), mSessionId);
+                    mPhoneSmsSender.login(mAccount, etYzm.getText(), mSessionId);
                 }
             }
 
@@ -70,10 +70,10 @@ public class PhoneCodeLoginView extends BaseLoginView  implements View.OnClickLi
 
             }
         });
-        mPhoneSmsSender = new PhoneSmsSender(PhoneCodeLoginView.this);
+        mPhoneSmsSender = new PhoneCodePresenter(PhoneCodeLoginView.this);
 
         mTvPhone.setText("***********");
-        mPhoneSmsSender.setup(context, mAccount);
+        mPhoneSmsSender.checkPhone(context, mAccount);
     }
 
     public void onSendCodeResult(BaseDataV2 result, String msg) {
@@ -86,7 +86,7 @@ public class PhoneCodeLoginView extends BaseLoginView  implements View.OnClickLi
         btnSend.startCountDown();
     }
 
-    public void onAccountPhoneChecked(CheckAccountHasPhoneBean result) {
+    public void onPhoneChecked(CheckAccountHasPhoneBean result) {
         if (result.getData() != null && ! TextUtils.isEmpty(result.getData().getPhone())) {
             mPhone = result.getData().getPhone();
              mTvPhone.setText(mPhone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
@@ -107,7 +107,7 @@ public class PhoneCodeLoginView extends BaseLoginView  implements View.OnClickLi
     public void onLoginSuccess(LoginInfoBean infoBean) {
         super.onLoginSuccess(infoBean);
         if (infoBean.getData() != null) {
-            LoginManager.getInstance().login(getActivityReference(),
+            LoginController.getInstance().onLoginComplete(getActivityReference(),
                     infoBean.getData().getUname(), infoBean.getData().getPwd(),
                     true, "1", infoBean.getData().getCancelResetLogin(),
                     infoBean.getData().getCancelResetMsg(), infoBean.getData().isFcm());
@@ -128,7 +128,7 @@ public class PhoneCodeLoginView extends BaseLoginView  implements View.OnClickLi
         EventBus.getDefault().post(new LoginEvent("back", 19));
     }
 
-    public void onCheckPhoneFailed(int code, String errMsg) {
+    public void onPhoneQueryFailed(int code, String errMsg) {
         LogUtil.e("查询账号是否绑定手机异常 " + code + "  " + errMsg);
         // 账号本身作为手机号
         mPhone = mAccount;

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
-import com.eltator.gamesdk.internal.eltator.PrivacyChecker;
-import com.eltator.gamesdk.internal.eltator.com.com.PhoneOneLoginController;
+import com.eltator.ui.VerificationDialog;
+import com.eltator.ui.LoginPresenter2;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
-import com.eltator.gamesdk.utils.AgreementTextHelper;
+import com.eltator.ui.AgreementTextHelper;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
@@ -35,7 +35,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     private LinearLayout twLlAccountLogin;
     private LinearLayout twLlRegister;
 
-    private PhoneOneLoginController oneLoginController;
+    private LoginPresenter2 oneLoginController;
 
     private RelativeLayout rlAcceptAgreement;
 
@@ -54,9 +54,9 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     }
 
     private void doNext() {
-        new PrivacyChecker(activityRef.get(), new PrivacyChecker.VerificationCallback() {
+        new VerificationDialog(activityRef.get(), new VerificationDialog.ConfirmListener() {
             @Override
-            public void onAgree() {
+            public void onConfirm() {
                 EventBus.getDefault().post(new LoginEvent(etPhone.getText().toString(), 15));
             }
 
@@ -64,14 +64,14 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
             public void onCancel() {
 
             }
-        }).check();
+        }).show();
 
     }
 
 
     private void initViews(Context context) {
         this.context = context;
-        oneLoginController = new PhoneOneLoginController(this);
+        oneLoginController = new LoginPresenter2(this);
 
         rootView = inflate(context, TwUtils.addRInfo(context.getApplicationContext(), "layout", "eltator_view_login_phone"), this);
         etPhone = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_phone_login_ev_phone"));
@@ -95,7 +95,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         tvAgreementText = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_tv_agreement_text"));
         cbAcceptAgreement = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_cb_accept_agreement"));
 
-        AgreementTextHelper.setup(getContext(), tvAgreementText);
+        AgreementTextHelper.bind(getContext(), tvAgreementText);
 
         String data = (String) SPUtils.get(context, "INITLOGINDATA", "");
 

@@ -1,0 +1,43 @@
+package com.eltator.gamesdk.net.model;
+
+import java.util.List;
+
+/**
+ * The notices of the game (do=get_gg): newest first, each with its page and read state
+ * (read 0 = unread). Also posted on EventBus to the two tabs of the notice centre.
+ */
+public class NoticeBean extends BaseData {
+    private List<DataBean> data;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String notice_id;
+        private String title;
+        private String tdate;
+        private String URL;
+        private int read;
+
+        public String getNotice_id() {
+            return notice_id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getTdate() {
+            return tdate;
+        }
+
+        public String getURL() {
+            return URL;
+        }
+
+        public int getRead() {
+            return read;
+        }
+    }
+}

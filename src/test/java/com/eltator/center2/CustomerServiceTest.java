@@ -1,0 +1,46 @@
+package com.eltator.center2;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.eltator.example.GameActivity;
+import com.eltator.gamesdk.proguard.ContactCustomerDialog;
+import com.eltator.gamesdk.proguard.UserCenterDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 4: customer service with the server's contact data, and the site and forum pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerServiceTest {
+
+    @Test
+    public void customerServiceDialsTheServersNumberAndTheSiteAndForumOpenTheirPages() {
+        CentreSteps.account("kefu0001", "pass123456");
+        GameActivity game = CentreSteps.loggedInGame("kefu0001", "pass123456");
+        UserCenterDialog centre = CentreSteps.openCentre(game);
+
+        CentreSteps.view(centre, "eltator_tv_customer_service").performClick();
+        ContactCustomerDialog contact = CentreSteps.shown(game, "twContactCustomerServicesDialog");
+        View phone = CentreSteps.view(contact, "eltator_tv_call_phone");
+        assertEquals(View.VISIBLE, phone.getVisibility());
+        phone.performClick();
+        Intent dial = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-000-0000", dial.getDataString());
+        CentreSteps.view(contact, "eltator_iv_close_dia").performClick();
+
+        CentreSteps.view(centre, "eltator_tv_official_website").performClick();
+        String site = shadowOf(game).getNextStartedActivity().getStringExtra("url");
+        assertTrue(site, site.startsWith("https://www.game-portal.example/api/hdlogin/sdk_android.php?phpsessid=") && site.endsWith("&url=http://m.game-portal.example/wap/"));
+        CentreSteps.view(centre, "eltator_tv_forum").performClick();
+        assertEquals("https://m.game-portal.example/club/", shadowOf(game).getNextStartedActivity().getStringExtra("url"));
+    }
+}

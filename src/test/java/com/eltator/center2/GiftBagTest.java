@@ -1,0 +1,66 @@
+package com.eltator.center2;
+
+import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.eltator.example.GameActivity;
+import com.eltator.example.Host;
+import com.eltator.gamesdk.proguard.GiftBagDialog;
+import com.eltator.gamesdk.proguard.GiftCodeDialog;
+import com.eltator.gamesdk.proguard.UserCenterDialog;
+import com.eltator.stub.server.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 2: the gift bags from the server; claiming one shows its code, which copies to the
+ * clipboard and is listed among the claimed codes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GiftBagTest {
+
+    private static ListView list(Fragment page, String id) {
+        return CentreSteps.view(page, id);
+    }
+
+    @Test
+    public void aClaimedGiftShowsItsCodeWhichCopiesAndIsListedAmongTheCodes() {
+        CentreSteps.account("gift0001", "pass123456");
+        GameActivity game = CentreSteps.loggedInGame("gift0001", "pass123456");
+        UserCenterDialog centre = CentreSteps.openCentre(game);
+
+        CentreSteps.view(centre, "eltator_tv_gift_bag").performClick();
+        GiftBagDialog gifts = CentreSteps.shown(game, "twGiftBagDialog");
+        Fragment bag = gifts.getChildFragmentManager().findFragmentByTag("twGiftBagFragment");
+        assertTrue(Host.runUntil(() -> list(bag, "eltator_lv_gift_bag").getAdapter().getCount() == 3, CentreSteps.WAIT));
+        ListView rows = list(bag, "eltator_lv_gift_bag");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        TextView claim = CentreSteps.view(rows.getAdapter().getView(0, null, rows), "eltator_btn_getgift");
+        assertEquals("领取", claim.getText().toString());
+        claim.performClick();
+
+        GiftCodeDialog codeDialog = CentreSteps.shown(gifts.getChildFragmentManager(), "twGetGiftCodeDialog");
+        String code = StubServer.requests("do:get_gamecode").get(0).answer().replaceAll("(?s).*\"data\":\\{\"code\":\"([^\"]+)\".*", "$1");
+        assertEquals(code, ((TextView) CentreSteps.view(codeDialog, "eltator_tv_giftcode")).getText().toString());
+        CentreSteps.view(codeDialog, "eltator_getgiftcode_copy").performClick();
+        ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        ((RadioButton) CentreSteps.view(gifts, "eltator_rb_select_case_number")).setChecked(true);
+        Fragment codes = gifts.getChildFragmentManager().findFragmentByTag("twNumberCaseFrgment");
+        assertTrue(Host.runUntil(() -> codes.getView() != null && list(codes, "eltator_lv_number_case").getAdapter().getCount() == 1, CentreSteps.WAIT));
+        ListView claimed = list(codes, "eltator_lv_number_case");
+        assertEquals(code, ((TextView) CentreSteps.view(claimed.getAdapter().getView(0, null, claimed), "eltator_tv_gift_code")).getText().toString());
+        assertTrue(Host.runUntil(() -> "已领取".equals(((TextView) CentreSteps.view(rows.getAdapter().getView(0, null, rows), "eltator_btn_getgift")).getText().toString()), CentreSteps.WAIT));
+    }
+}
