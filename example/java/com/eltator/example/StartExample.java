@@ -1,6 +1,6 @@
 package com.eltator.example;
 
-import android.app.Dialog;
+import android.app.Fragment;
 import android.view.View;
 
 import org.junit.Test;
@@ -25,8 +25,9 @@ public class StartExample {
         boolean shown = Host.runUntil(() -> Host.topDialog() != null, 20000);
         View screen = shown ? Host.topDialog().getWindow().getDecorView() : game.getWindow().getDecorView();
         if (shown) {
-            Dialog dialog = Host.topDialog();
-            System.out.println("[start] the SDK shows " + dialog.getClass().getName());
+            for (Fragment fragment : game.getFragmentManager().getFragments()) {
+                System.out.println("[start] the SDK shows " + fragment.getClass().getName() + " (" + fragment.getTag() + ")");
+            }
         } else {
             System.out.println("[start] the SDK shows no dialog");
         }

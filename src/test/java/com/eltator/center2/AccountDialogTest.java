@@ -1,5 +1,6 @@
 package com.eltator.center2;
 
+import android.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,6 +105,19 @@ public class AccountDialogTest {
         assertNull(StubStore.account("acupg001"));
         logsOutAfter(game, "账号升级成功!\n为了账号的安全,请使用新账密重新登录!");
         assertNull(CentreSteps.fragment(game, CentreSteps.CENTRE));
+    }
+
+    @Test
+    public void withoutABoundPhoneTheUpgradeAsksToBindOneFirst() {
+        CentreSteps.account("acupg002", "pass123456");
+        GameActivity game = CentreSteps.loggedInGame("acupg002", "pass123456");
+        AccountDialog account = openAccount(game);
+
+        CentreSteps.view(account, "eltator_tv_account_upgrade").performClick();
+        Fragment hint = CentreSteps.shown(game, "twAccountUpgradeHintDialog");
+        assertNull(CentreSteps.fragment(game, "twAccountUpgradeDialog"));
+        CentreSteps.view(hint, "eltator_btn_upgrade_account").performClick();
+        assertTrue(CentreSteps.shown(game, "twBindingPhoneDialog") instanceof BindPhoneDialog2);
     }
 
     @Test

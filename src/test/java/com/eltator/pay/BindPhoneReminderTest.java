@@ -12,6 +12,7 @@ import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneReminderTest {
+
+    @After
+    public void forgetTheUser() {
+        TWSDK.getInstance().setUser(null);
+    }
 
     @Test
     public void aPlayerWithoutPhoneIsRemindedBeforeTheRecharge() {

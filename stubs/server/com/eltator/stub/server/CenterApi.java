@@ -38,6 +38,8 @@ public final class CenterApi {
     private static final Map<String, Integer> POINTS = new ConcurrentHashMap<String, Integer>();
     /** phone -> code that passed /v2022/sms/check and may be used once by the next change. */
     private static final Map<String, String> CHECKED = new ConcurrentHashMap<String, String>();
+    /** "uname/taskType" of the task rewards already granted. */
+    private static final java.util.Set<String> REWARDED = ConcurrentHashMap.newKeySet();
     /** uname -> the new phone an SMS code was last sent to for binding. */
     private static final Map<String, String> PENDING_PHONE = new ConcurrentHashMap<String, String>();
 
@@ -56,6 +58,7 @@ public final class CenterApi {
         StubServer.route("do:password", CenterApi::password);
         StubServer.route("do:accountUp", CenterApi::upgrade);
         StubServer.route("do:delete_account", CenterApi::deleteAccount);
+        StubServer.route("do:task_reward", CenterApi::taskReward);
     }
 
     /** Gives the account points (a test's own call; points come from payments in the product). */
@@ -73,6 +76,7 @@ public final class CenterApi {
         POINTS.clear();
         CHECKED.clear();
         PENDING_PHONE.clear();
+        REWARDED.clear();
     }
 
     private static StubStore.Account player(StubRequest r) {
@@ -374,6 +378,25 @@ public final class CenterApi {
         POINTS.remove(account.uname);
         StubServer.log("deleted account " + account.uname);
         return LoginApi.ok(null);
+    }
+
+    /** Task reward (task_type 4: a bound phone): 50 points, once per account and task. */
+    private static Object taskReward(StubRequest r) {
+        StubStore.Account account = player(r);
+        if (account == null) {
+            return StubServer.v1Error(NO_SESSION, "登录已失效，请重新登录");
+        }
+        String task = r.param("task_type", "");
+        if (!"4".equals(task) || account.phone.isEmpty()) {
+            return StubServer.v1Error(BAD_INPUT, "任务未完成");
+        }
+        if (!REWARDED.add(account.uname + "/" + task)) {
+            return StubServer.v1Error(BAD_INPUT, "奖励已领取");
+        }
+        addPoints(account.uname, 50);
+        Map<String, Object> answer = StubServer.v1(null);
+        answer.put("msg", "绑定手机奖励：50积分");
+        return answer;
     }
 
     private static String mask(String phone) {
