@@ -30,7 +30,7 @@ import com.eltator.gamesdk.utils.TwUtils;
 /**
  * 说明：忘记密码
  */
-public class ForgetPasswordDialog extends AbsDialogFragmentViewController<ForgetPasswordViewModel> implements View.OnClickListener {
+public class ForgetPasswordDialog extends AbsDialogFragmentViewController<ForgetPasswordViewModel> implements View.OnClickListener, ForgetPasswordViewModel.ForgetPasswordView {
     public final static int STEP_ACCOUNT_VERIFY = 1001;
     public final static int STEP_PHONE_VERIFY = 1002;
     public final static int STEP_RESET_PASSWORD = 1003;

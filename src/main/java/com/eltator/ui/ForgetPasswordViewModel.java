@@ -10,9 +10,25 @@ import com.eltator.gamesdk.net.model.CheckAccountHasPhoneBean;
  * The forget-password dialog's requests: the account's bound phone, the reset code, its check
  * and the new password. A failure goes to onErrorCode, which keeps the dialog on its step.
  */
-public class ForgetPasswordViewModel extends AbsViewModel<ForgetPasswordDialog> {
+public class ForgetPasswordViewModel extends AbsViewModel<ForgetPasswordViewModel.ForgetPasswordView> {
 
-    public ForgetPasswordViewModel(ForgetPasswordDialog view) {
+    /**
+     * The dialog the answers go to: ui.ForgetPasswordDialog and its gamesdk twin
+     * (eltator3.ForgetPasswordDialog).
+     */
+    public interface ForgetPasswordView {
+        void onCheckAccount(CheckAccountHasPhoneBean result);
+
+        void onSendCodeSuccess(BaseDataV2 data);
+
+        void onResetVerifySuccess(BaseDataV2 data);
+
+        void onRequestFailed(BaseDataV2 data);
+
+        void onErrorCode(int code, String msg);
+    }
+
+    public ForgetPasswordViewModel(ForgetPasswordView view) {
         super(view);
     }
 
@@ -42,7 +58,7 @@ public class ForgetPasswordViewModel extends AbsViewModel<ForgetPasswordDialog> 
     public void sendVerifyCode(String account) {
         AccessRepository.provide().resetSendCode(account, new Callback() {
             @Override
-            void onSuccess(ForgetPasswordDialog dialog, BaseDataV2 data) {
+            void onSuccess(ForgetPasswordView dialog, BaseDataV2 data) {
                 dialog.onSendCodeSuccess(data);
             }
         });
@@ -51,7 +67,7 @@ public class ForgetPasswordViewModel extends AbsViewModel<ForgetPasswordDialog> 
     public void verifyCode(String code, String phoneSessionId) {
         AccessRepository.provide().resetVerifyCode(phoneSessionId, code, new Callback() {
             @Override
-            void onSuccess(ForgetPasswordDialog dialog, BaseDataV2 data) {
+            void onSuccess(ForgetPasswordView dialog, BaseDataV2 data) {
                 dialog.onResetVerifySuccess(data);
             }
         });
@@ -63,14 +79,14 @@ public class ForgetPasswordViewModel extends AbsViewModel<ForgetPasswordDialog> 
     public void resetPassword(String password, String resetSessionId) {
         AccessRepository.provide().resetPassword(resetSessionId, password, new Callback() {
             @Override
-            void onSuccess(ForgetPasswordDialog dialog, BaseDataV2 data) {
+            void onSuccess(ForgetPasswordView dialog, BaseDataV2 data) {
                 dialog.onRequestFailed(data);
             }
         });
     }
 
     private abstract class Callback implements Contract.OnCommonCallback {
-        abstract void onSuccess(ForgetPasswordDialog dialog, BaseDataV2 data);
+        abstract void onSuccess(ForgetPasswordView dialog, BaseDataV2 data);
 
         @Override
         public void onRequestSuccess(BaseDataV2 data) {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltator.core.BindPhoneSwitchManager;
+import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
@@ -21,6 +23,7 @@ import com.eltator.gamesdk.manager.ChannelControlManager;
 import com.eltator.gamesdk.net.model.DialogDataTipsBean;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
 import com.eltator.gamesdk.net.model.LoginReturn;
+import com.eltator.gamesdk.net.model.TwUser;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.statistics.util.Util;
 import com.eltator.gamesdk.status.TwBaseInfo;
@@ -136,6 +139,13 @@ public class LoginController {
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
 
+        // The SDK's current user (TWSDK.getUser()) is the session's account.
+        TwUser user = new TwUser();
+        user.setUsername(TwBaseInfo.gSessionObj.getUname());
+        user.setUserID(TextUtils.isEmpty(TwBaseInfo.gSessionObj.getUid()) ? 0 : Integer.parseInt(TwBaseInfo.gSessionObj.getUid()));
+        user.setToken(TwBaseInfo.gSessionObj.getSessionid());
+        TWSDK.getInstance().setUser(user);
+
         String resultStr = buildLoginJson(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getSessionid(), uuid, mAgentId, mSiteId);
         SDKPlugin.getInstance().getPluginResultListener().onLoginSuccess(resultStr, logintype);
 
@@ -143,6 +153,7 @@ public class LoginController {
             AuthenticationDialog2.newInstance("").show(activity.getFragmentManager(), "authenticationDialog");
         }
         FloatingBallWindow.getInstance().attach(activity);
+        BindPhoneSwitchManager.getInstance().resetOnEvent(activity, BindPhoneSwitchManager.TYPE_AFTER_LOGIN);
         TwConnectSDK.getInstance().onLoginComplete();
     }
 

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
  * fragment界面
  */
 public class LoginView extends AbsDialogFragmentViewController<LoginViewModel>
-        implements View.OnClickListener {
+        implements View.OnClickListener, LoginViewModel.VerifyPage {
     public RelativeLayout tipsLayout;
     public RelativeLayout verifyLayout;
     public ImageView closeImage;

@@ -8,9 +8,9 @@ import com.eltator.gamesdk.net.model.LoginInfoBean;
 
 import java.util.HashMap;
 
-public class LoginViewModel extends AbsViewModel<LoginView> {
+public class LoginViewModel extends AbsViewModel<LoginViewModel.VerifyPage> {
 
-    public LoginViewModel(LoginView view) {
+    public LoginViewModel(VerifyPage view) {
         super(view);
     }
 
@@ -94,4 +94,16 @@ public class LoginViewModel extends AbsViewModel<LoginView> {
         });
     }
 
+    /** The flagged-login check: ui LoginView and its gamesdk twin VerifyDialog. */
+    public interface VerifyPage {
+        boolean isDestroyed();
+
+        void onSendCodeSuccess(BaseDataV2 data);
+
+        void onSendCodeFailed(int code, String msg);
+
+        void onVerifySuccess(LoginInfoBean bean);
+
+        void onVerifyFailed(int code, String msg);
+    }
 }

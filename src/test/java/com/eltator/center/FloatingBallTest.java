@@ -8,13 +8,18 @@ import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.ui.FloatingBallWindow;
+import com.eltator.gamesdk.activity.TwCommonWebActivity;
+import com.eltator.stub.server.StartupApi;
 import com.eltator.ui.HomeMenuDialog;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,5 +62,35 @@ public class FloatingBallTest {
         assertEquals(View.INVISIBLE, button.getVisibility());
         menu.closeButton.performClick();
         assertTrue(Host.runUntil(() -> button.getVisibility() == View.VISIBLE, CenterSteps.WAIT));
+    }
+
+    @Test
+    public void theInitAnswerCanHideTheBall() {
+        CenterSteps.account("ball02", "ball123456");
+        try {
+            StartupApi.uiConfig("showBuoy", 0);
+            CenterSteps.loggedInGame("ball02", "ball123456");
+            assertEquals(View.INVISIBLE, FloatingBallWindow.getInstance().floatButton.getVisibility());
+        } finally {
+            StartupApi.resetUiConfig();
+        }
+    }
+
+    @Test
+    public void withUseMixSdkATapOpensTheGamesWebPage() {
+        CenterSteps.account("ball03", "ball123456");
+        String mixUrl = "https://sdkapi.gamehost.example/v2022/center/page?name=mix";
+        try {
+            StartupApi.uiConfig("useMixSdk", 1);
+            StartupApi.uiConfig("mixSdkUrl", mixUrl);
+            GameActivity game = CenterSteps.loggedInGame("ball03", "ball123456");
+            FloatingBallWindow.getInstance().floatButton.performClick();
+            Intent web = shadowOf(game).getNextStartedActivity();
+            assertEquals(TwCommonWebActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals(mixUrl, web.getStringExtra("url"));
+            assertFalse(Host.runUntil(() -> CenterSteps.menu(game) != null, 500));
+        } finally {
+            StartupApi.resetUiConfig();
+        }
     }
 }

@@ -2,10 +2,13 @@ package com.eltator.center2;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.eltator.example.GameActivity;
 import com.eltator.gamesdk.proguard.ContactCustomerDialog;
 import com.eltator.gamesdk.proguard.UserCenterDialog;
+import com.eltator.stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +19,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: customer service with the server's contact data, and the site and forum pages.
+ * Job 4: customer service with the server's contact data, and the site, forum and trading-centre
+ * pages (the event page: AccountCentreTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
 
     @Test
-    public void customerServiceDialsTheServersNumberAndTheSiteAndForumOpenTheirPages() {
+    public void customerServiceDialsTheServersNumberAndTheSiteForumAndTradingCentreOpenTheirPages() {
         CentreSteps.account("kefu0001", "pass123456");
         GameActivity game = CentreSteps.loggedInGame("kefu0001", "pass123456");
         UserCenterDialog centre = CentreSteps.openCentre(game);
@@ -42,5 +46,11 @@ public class CustomerServiceTest {
         assertTrue(site, site.startsWith("https://www.game-portal.example/api/hdlogin/sdk_android.php?phpsessid=") && site.endsWith("&url=http://m.game-portal.example/wap/"));
         CentreSteps.view(centre, "eltator_tv_forum").performClick();
         assertEquals("https://m.game-portal.example/club/", shadowOf(game).getNextStartedActivity().getStringExtra("url"));
+
+        LinearLayout firstRow = CentreSteps.view(centre, "linear_menu_1");
+        TextView trading = (TextView) firstRow.getChildAt(firstRow.getChildCount() - 1);
+        assertEquals("交易中心", trading.getText().toString());
+        trading.performClick();
+        assertEquals("https://www.gamesdk.example/trade/?game_id=" + StubServer.gameId(), shadowOf(game).getNextStartedActivity().getStringExtra("url"));
     }
 }

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the gift bags from the server; claiming one shows its code, which copies to the
+ * Job 2: the gift bags from the server and a gift's details; claiming one shows its code, which copies to the
  * clipboard and is listed among the claimed codes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,10 @@ public class GiftBagTest {
         ListView rows = list(bag, "eltator_lv_gift_bag");
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Fragment details = CentreSteps.shown(gifts.getChildFragmentManager(), "twGiftContentDialog");
+        assertEquals("公测纪念礼包", ((TextView) CentreSteps.view(details, "eltator_tv_gift_name_detail")).getText().toString());
+        CentreSteps.view(details, "eltator_iv_close_dia").performClick();
         TextView claim = CentreSteps.view(rows.getAdapter().getView(0, null, rows), "eltator_btn_getgift");
         assertEquals("领取", claim.getText().toString());
         claim.performClick();

@@ -5,50 +5,57 @@ import android.widget.TextView;
 
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
-import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.plugin.SDKPlugin;
-import com.eltator.gamesdk.net.model.TwUser;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
+import com.eltator.ui.AgreementDialog;
+import com.eltator.ui.ControlCenter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the bind-phone reminder before a recharge, where the server switches it on.
+ * Job 8: the bind-phone reminder after the login and before a recharge, where the server switches
+ * it on (a player without a bound phone).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneReminderTest {
 
-    @After
-    public void forgetTheUser() {
-        TWSDK.getInstance().setUser(null);
+    private static Fragment tips(GameActivity game) {
+        Fragment tips = PaySteps.fragment(game, "twBindPhoneTipsDialog");
+        return tips != null && tips.isAdded() && tips.getView() != null ? tips : null;
     }
 
     @Test
-    public void aPlayerWithoutPhoneIsRemindedBeforeTheRecharge() {
-        GameActivity game = PaySteps.loggedInGame();
-        StubStore.account(PaySteps.UNAME).phone = "";
-        // the SDK's user after the login (its token is the session)
-        TwUser user = new TwUser();
-        user.setToken(TwBaseInfo.gSessionObj.getSessionid());
-        TWSDK.getInstance().setUser(user);
+    public void aPlayerWithoutPhoneIsRemindedAfterTheLoginAndBeforeTheRecharge() {
+        StubStore.Account account = StubStore.account("nophone01");
+        if (account == null) {
+            account = StubStore.addAccount("nophone01", "pay123456");
+        }
+        account.realName = "李四";
+        account.idCard = "110101199001011234";
+        GameActivity game = Host.startGame();
+        assertTrue(Host.runUntil(() -> PaySteps.fragment(game, "TwAgreementDialog") != null, 15000));
+        ((AgreementDialog) PaySteps.fragment(game, "TwAgreementDialog")).acceptButton.performClick();
+        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/ly/login_switch").isEmpty(), 15000));
+
+        ControlCenter.getInstance().login(game, "nophone01", "pay123456", true, TwBaseInfo.gChannelId);
+
+        assertTrue(Host.runUntil(() -> tips(game) != null, 15000));
+        assertTrue(((TextView) PaySteps.view(tips(game), "eltator_tv_dialog_content")).getText().toString().contains("nophone01 尚未绑定手机"));
+        assertEquals("立即绑定", ((TextView) PaySteps.view(tips(game), "eltator_tv_dialog_bind_phone")).getText().toString());
+        PaySteps.view(tips(game), "eltator_iv_close").performClick();
+        assertTrue(Host.runUntil(() -> tips(game) == null, 5000));
+        int checks = StubServer.requests("/v2022/user/check_bind_phone").size();
 
         SDKPlugin.getInstance().getPay().pay(PaySteps.params("cp8001", 6));
 
-        assertTrue(Host.runUntil(() -> PaySteps.fragment(game, "twBindPhoneTipsDialog") != null
-                && PaySteps.fragment(game, "twBindPhoneTipsDialog").getView() != null, 15000));
+        assertTrue(Host.runUntil(() -> tips(game) != null && StubServer.requests("/v2022/user/check_bind_phone").size() > checks, 15000));
         assertEquals(TwBaseInfo.gSessionObj.getSessionid(), StubServer.requests("/v2022/user/bind_phone_switch").get(0).param("token"));
-        Fragment tips = PaySteps.fragment(game, "twBindPhoneTipsDialog");
-        assertTrue(((TextView) PaySteps.view(tips, "eltator_tv_dialog_content")).getText().toString().contains("尚未绑定手机"));
-        assertEquals("立即绑定", ((TextView) PaySteps.view(tips, "eltator_tv_dialog_bind_phone")).getText().toString());
-        assertNotNull(PaySteps.fragment(game, "twPayDialog"));
     }
 }

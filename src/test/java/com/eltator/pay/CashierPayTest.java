@@ -1,6 +1,8 @@
 package com.eltator.pay;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
@@ -66,6 +68,28 @@ public class CashierPayTest {
         assertTrue(Host.runUntil(() -> GameActivity.results.contains("onResult 33 pay cancel"), 15000));
         assertEquals("alipay_aop", StubServer.requests("/v2022/pay/update_channel").get(0).param("pay_type"));
         assertTrue(Host.runUntil(() -> PaySteps.fragment(game, "twPayDialog") == null, 5000));
+    }
+
+    @Test
+    public void wechatWithTheAppOpensItsPayPageAndTheReturnAsksTheServer() {
+        GameActivity game = PaySteps.loggedInGame();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(wechat);
+        Fragment cashier = PaySteps.payAndOpenCashier(game, PaySteps.params("cp2004", 6));
+
+        PaySteps.view(cashier, "eltator_ll_wxpay").performClick();
+
+        assertTrue(Host.runUntil(() -> shadowOf(game).peekNextStartedActivityForResult() != null, 15000));
+        Intent payPage = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals("wap_xw", StubServer.requests("/v2022/pay/update_channel").get(0).param("pay_type"));
+        assertEquals(Intent.ACTION_VIEW, payPage.getAction());
+        assertTrue(payPage.getDataString().endsWith("/v2022/pay/wap?order_id=cp2004"));
+
+        PayApi.markPaid("cp2004");
+        shadowOf(game).receiveResult(payPage, Activity.RESULT_OK, null);
+
+        assertTrue(Host.runUntil(() -> GameActivity.results.contains("onResult 10 pay success"), 15000));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.eltator.phone;
 
-import android.widget.EditText;
-
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.stub.server.StubServer;
@@ -54,17 +52,8 @@ public class PhoneCodeLoginTest {
         assertTrue(Host.runUntil(() -> codePage.sessionId != null, PhoneSteps.WAIT));
         assertEquals("139****0001", codePage.phoneText.getText().toString());
 
-        typeCode(codePage.codeEdit, code);
+        PhoneSteps.typeCode(codePage.codeEdit, code);
         assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"13912340001\""));
         assertEquals("13912340001", StubStore.account("13912340001").phone);
-    }
-
-    /** Types into the code view's input field. */
-    static void typeCode(android.view.ViewGroup codeView, String code) {
-        for (int i = 0; i < codeView.getChildCount(); i++) {
-            if (codeView.getChildAt(i) instanceof EditText) {
-                ((EditText) codeView.getChildAt(i)).setText(code);
-            }
-        }
     }
 }

@@ -2,6 +2,8 @@ package com.eltator.phone;
 
 import android.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
@@ -10,9 +12,11 @@ import com.eltator.gamesdk.net.model.LoginReturn;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
+import com.eltator.ui.AccountLoginView;
 import com.eltator.ui.AgreementDialog;
 import com.eltator.ui.LoginController;
 import com.eltator.ui.LoginDialog;
+import com.eltator.ui.PhoneLoginView3;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -86,6 +90,21 @@ final class PhoneSteps {
     static <T extends View> T pageOf(GameActivity game, Class<T> type) {
         assertTrue("page " + type.getSimpleName(), Host.runUntil(() -> type.isInstance(page(game)), WAIT));
         return type.cast(page(game));
+    }
+
+    /** The account page, reached from the phone page's "account login" row. */
+    static AccountLoginView accountPage(GameActivity game) {
+        view(pageOf(game, PhoneLoginView3.class), "eltator_ll_account_login").performClick();
+        return pageOf(game, AccountLoginView.class);
+    }
+
+    /** Types into a code view's input field. */
+    static void typeCode(ViewGroup codeView, String code) {
+        for (int i = 0; i < codeView.getChildCount(); i++) {
+            if (codeView.getChildAt(i) instanceof EditText) {
+                ((EditText) codeView.getChildAt(i)).setText(code);
+            }
+        }
     }
 
     static View view(View root, String id) {

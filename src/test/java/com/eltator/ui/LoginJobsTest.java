@@ -156,7 +156,10 @@ public class LoginJobsTest {
         assertFalse(GameActivity.results.toString().contains("onLoginSuccess"));
     }
 
-    /** Job 5: what a finished login leaves: saved account, welcome, session, real-name dialog, ball. */
+    /**
+     * Job 5: what a finished login leaves: saved account, welcome, session, real-name dialog and
+     * the floating ball, which goes when a login starts.
+     */
     @Test
     public void finishingALogin() {
         account("player05", "pass0505");
@@ -178,6 +181,10 @@ public class LoginJobsTest {
         assertTrue(Host.runUntil(() -> fragment(game, "logindialog") == null, WAIT));
         assertTrue(Host.runUntil(() -> fragment(game, "authenticationDialog") != null, WAIT));
         assertNotNull(FloatingBallWindow.getInstance().popupView);
+
+        SPUtils.put(game, "isautologin", false);
+        SDKPlugin.getInstance().getUser().login();
+        assertNull(FloatingBallWindow.getInstance().popupView);
     }
 
     /** Job 6: with auto-login on, the countdown logs the saved account in by itself. */

@@ -215,6 +215,8 @@ public final class CenterApi {
                 return StartupApi.page("积分规则", "充值1元得10积分。");
             case "vip_rule":
                 return StartupApi.page("VIP规则", "积分达到100、500、2000、10000分别升为VIP1至VIP4。");
+            case "mix":
+                return StartupApi.page("游戏中心", "游戏 " + r.param("game_id", "") + " 的网页版用户中心。");
             case "notice1":
                 return StartupApi.page("版本更新公告", "新版本已上线。");
             default:

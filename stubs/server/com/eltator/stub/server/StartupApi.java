@@ -21,6 +21,7 @@ public final class StartupApi {
     private static volatile String movingHost;
     private static volatile String movingBackupUrl;
     private static final List<String> INSTALLS = new CopyOnWriteArrayList<String>();
+    private static final Map<String, Object> UI_CONFIG = new java.util.concurrent.ConcurrentHashMap<String, Object>();
 
     private StartupApi() {
     }
@@ -59,6 +60,16 @@ public final class StartupApi {
         }
         movingHost = null;
         movingBackupUrl = null;
+    }
+
+    /** A test's own init setting: the init answer's uiConfig.key is value (e.g. useMixSdk, showBuoy). */
+    public static void uiConfig(String key, Object value) {
+        UI_CONFIG.put(key, value);
+    }
+
+    /** The init answer's uiConfig as the server has it again. */
+    public static void resetUiConfig() {
+        UI_CONFIG.clear();
     }
 
     /** Makes the version check name a newer version (for the update dialog). */
@@ -106,9 +117,9 @@ public final class StartupApi {
         Map<String, Object> once = map("winSwitch", 1);
         once.put("updateDate", "2026-01-01");
         once.put("gameTitle", "用户协议与隐私政策");
-        once.put("gameText", "欢迎来到游戏！请阅读《用户协议》和《隐私政策》，同意后开始游戏。");
-        once.put("gameText2", "《用户协议》和《隐私政策》已更新，请再次阅读。");
-        once.put("keyword", Arrays.asList(keyword("《用户协议》", WEB + "/agreement/user.html" + query),
+        once.put("gameText", "欢迎来到游戏！请阅读《用户服务协议》和《隐私政策》，同意后开始游戏。");
+        once.put("gameText2", "《用户服务协议》和《隐私政策》已更新，请再次阅读。");
+        once.put("keyword", Arrays.asList(keyword("《用户服务协议》", WEB + "/agreement/user.html" + query),
                 keyword("《隐私政策》", WEB + "/agreement/privacy.html" + query)));
 
         Map<String, Object> logout = map("winSwitch", 1);
@@ -128,11 +139,12 @@ public final class StartupApi {
         ui.put("showBuoy", 1);
         ui.put("useMixSdk", 0);
         ui.put("mixSdkUrl", "");
-        ui.put("prepaidUrl", "");
+        ui.put("prepaidUrl", WEB + "/trade/?game_id=" + StubServer.gameId());
         ui.put("scanSwitch", 1);
         ui.put("agreementCheck", 0);
         ui.put("verifySwitch", 0);
         ui.put("agreementSwitch", 0);
+        ui.putAll(UI_CONFIG);
         Map<String, Object> customer = map("onkf", WEB + "/kefu/?game_id=" + StubServer.gameId());
         customer.put("kft", "400-000-0000");
         customer.put("pyqn", "100001");

@@ -126,9 +126,9 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
   }
 
   private void autoFillLastAccount() {
-    Collections.reverse(accounts);
-    final LoginInfo lastLoginInfo = LoginInfoUtils.getLastLoginInfo(TWSDK.getInstance().getApplication(),accounts);
     if (accounts != null && accounts.size() != 0) {
+      Collections.reverse(accounts);
+      final LoginInfo lastLoginInfo = LoginInfoUtils.getLastLoginInfo(TWSDK.getInstance().getApplication(),accounts);
        passwordEdit.getViewTreeObserver()
           .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

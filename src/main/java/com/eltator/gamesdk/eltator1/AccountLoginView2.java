@@ -295,6 +295,9 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
 
         @Override
         public int getCount() {
+            if (accountList.size() > 5) {
+                accountList = accountList.subList(0, 5);
+            }
             if (accountList.size() == 0 && popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
@@ -337,10 +340,6 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
                 holder.setViewIds(i);
 
                 Log.i("eltator", "name : " + name);
-
-                if (accountList.size() > 5) {
-                    accountList = accountList.subList(0, 5);
-                }
 
                 holder.nameView.setText(accountList.get(i).getU());
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
-import com.eltator.gamesdk.internal.eltator.LoginManager;
-import com.eltator.gamesdk.internal.eltator.PrivacyChecker;
+import com.eltator.ui.LoginController;
+import com.eltator.ui.VerificationDialog;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.http.CallBackAdapter;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
@@ -27,7 +27,7 @@ import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.CountDownTimerButton;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 
 @Deprecated
 public class PhoneLoginView extends FrameLayout implements View.OnClickListener {
@@ -98,23 +98,23 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 	}
 
 	private void checkPrivacyThenLogin() {
-		PrivacyChecker checker = new PrivacyChecker(activity, new PrivacyChecker.VerificationCallback() {
+		VerificationDialog checker = new VerificationDialog(activity, new VerificationDialog.ConfirmListener() {
 			@Override
-			public void onVerified() {
+			public void onConfirm() {
 				loginWithCode();
 			}
 
 			@Override
-			public void onCancelled() {
+			public void onCancel() {
 			}
 		});
-		checker.check();
+		checker.show();
 	}
 
 	private void loginWithCode() {
 		if (codeResult != null) {
 			LogReportUtils.getDefault().onIntervalReport("90");
-			LoadingDialog.showLoading(activity,"登陆中...",true);
+			LoadingDialogUtils.showLoading(activity,"登陆中...",true);
 
 			TwHttpUtils.getInstance().postBASE_URL()
 					.addDo("check_login_phone_code")
@@ -122,7 +122,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 					.addParams("code",codeInput.getText().toString())
 					.build().execute(new CallBackAdapter(LoginReturn.class) {
 						protected void handleResult(LoginReturn result) {
-							LoginManager.getInstance().handleLoginSuccess((Activity) TwBaseInfo.gContext, result.getUname(), result.getPwd(), true, "1", result.getCancel_reset_login(), result.getCancel_reset_msg(), true);
+							LoginController.getInstance().onLoginComplete((Activity) TwBaseInfo.gContext, result.getUname(), result.getPwd(), true, "1", result.getCancel_reset_login(), result.getCancel_reset_msg(), true);
 							if (result.getReg() == 1) {
 								LogReportUtils.getDefault().onRegisterReport(result.getUname(), result.getUid());
 							}
@@ -148,7 +148,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
 
 	private void getVerificationCode() {
-		LoadingDialog.showLoading(activity,"验证码发送中",true);
+		LoadingDialogUtils.showLoading(activity,"验证码发送中",true);
 
 		TwHttpUtils.getInstance().postBASE_URL()
 				.addDo("get_login_phone_code")

@@ -29,7 +29,7 @@ import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 
 public class QuickRegisterView extends FrameLayout {
 
@@ -61,7 +61,7 @@ public class QuickRegisterView extends FrameLayout {
     }
 
     private void fastRegister() {
-        LoadingDialog.show(activity, "账号获取中", true);
+        LoadingDialogUtils.show(activity, "账号获取中", true);
         TwHttpUtils.getInstance().postBASE_URL()
                 .addDo("fastreg")
                 .addParams("appid", TwBaseInfo.gAppId)
@@ -71,12 +71,17 @@ public class QuickRegisterView extends FrameLayout {
                 .build()
                 .execute(new BaseCallback(RegisterBean.class) {
                     protected void onSuccess(RegisterBean response) {
-
+                        // The generated account fills the form (as ui RegisterView.fillAccount does).
+                        LoadingDialogUtils.dismiss();
+                        if (response.getErrorCode() == 0 && response.getData() != null) {
+                            accountInput.setText(response.getData().getUname());
+                            passwordInput.setText(response.getData().getPwd());
+                        }
                     }
 
                     @Override
                     protected void onError(int code, String msg, String info, String httpCode) {
-                        LoadingDialog.dismiss();
+                        LoadingDialogUtils.dismiss();
                         ToastUtils.toastShow(activity,msg);
                     }
 

@@ -24,17 +24,18 @@ import com.eltator.gamesdk.net.model.BaseDataV2;
 import com.eltator.gamesdk.net.model.CheckAccountHasPhoneBean;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
-import com.eltator.gamesdk.eltator3.com.ForgetPasswordViewModel;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.ForgetPasswordViewModel;
+import com.eltator.ui.LoadingDialogUtils;
+import com.eltator.ui.WxGzhDialog;
 
 /**
  * Dialog that walks through account check, SMS code, then new password; an account with no bound
  * phone ends on a tips step that offers customer service instead.
  */
-public class ForgetPasswordDialog extends AbsDialogFragmentViewController implements View.OnClickListener {
+public class ForgetPasswordDialog extends AbsDialogFragmentViewController implements View.OnClickListener, ForgetPasswordViewModel.ForgetPasswordView {
 
     private ImageView ivBack;
     private ImageView ivClose;
@@ -151,8 +152,8 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController implem
         return new ForgetPasswordViewModel(this);
     }
 
-    public void onError(int code, String error) {
-        LoadingDialog.dismissLoading();
+    public void onErrorCode(int code, String error) {
+        LoadingDialogUtils.dismissLoading();
         ToastUtils.toastShow(getActivity(), "错误码[" + code + "," + error + "]");
     }
 
@@ -162,7 +163,7 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController implem
      * nothing to match.
      */
     public void onSendCodeSuccess(BaseDataV2 data) {
-        LoadingDialog.dismissLoading();
+        LoadingDialogUtils.dismissLoading();
         phoneSessionId = data.getSessionId();
         // Not clickable until onFinish, so no second send can start while the countdown runs.
         sendCodeView.setClickable(false);
@@ -174,7 +175,7 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController implem
     }
 
     public void onCheckAccount(CheckAccountHasPhoneBean phoneBean) {
-        LoadingDialog.dismissLoading();
+        LoadingDialogUtils.dismissLoading();
         // A missing reply, missing data or empty phone all mean no phone is bound, so only the
         // tips step is offered.
         if (phoneBean == null || phoneBean.getData() == null || TextUtils.isEmpty(phoneBean.getData().getPhone())) {
@@ -190,15 +191,15 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController implem
         this.account = account;
     }
 
-    public void onVerifyCodeSuccess(BaseDataV2 data) {
-        LoadingDialog.dismissLoading();
+    public void onResetVerifySuccess(BaseDataV2 data) {
+        LoadingDialogUtils.dismissLoading();
         // Kept for resetPassword; showStep for the reset step leaves it untouched.
         resetSessionId = data.getSessionId();
         showStep(STEP_RESET_PASSWORD);
     }
 
-    public void onResetPasswordDone(BaseDataV2 data) {
-        LoadingDialog.dismissLoading();
+    public void onRequestFailed(BaseDataV2 data) {
+        LoadingDialogUtils.dismissLoading();
         // The server's message is shown as is, and the dialog closes whatever it says.
         ToastUtils.toastShow(getActivity(), data.getErrorMessage());
         dismiss();
@@ -304,17 +305,17 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController implem
                 ToastUtils.toastShow(getActivity(), "请输入账号");
                 return;
             }
-            LoadingDialog.showLoading(getActivity());
-            ((ForgetPasswordViewModel) viewModel).checkAccountHasPhone( accountInput.getText().toString().trim());
+            LoadingDialogUtils.showLoading(getActivity());
+            ((ForgetPasswordViewModel) viewModel).checkAccount( accountInput.getText().toString().trim());
         } else if (view == sendCodeView) {
-            LoadingDialog.showLoading(getActivity());
+            LoadingDialogUtils.showLoading(getActivity());
             ((ForgetPasswordViewModel) viewModel).sendVerifyCode(accountInput.getText().toString().trim());
         } else if (view == phoneVerifyButton) {
             if (TextUtils.isEmpty(verifyCodeInput.getText().toString().trim())) {
                 ToastUtils.toastShow(getActivity(), "请输入验证码" );
                 return;
             }
-            LoadingDialog.showLoading(getActivity());
+            LoadingDialogUtils.showLoading(getActivity());
             ((ForgetPasswordViewModel) viewModel).verifyCode(verifyCodeInput.getText().toString().trim(), phoneSessionId);
         } else if (view == resetPasswordButton) {
             if (TextUtils.isEmpty(password1Input.getText().toString().trim())) {
@@ -326,7 +327,7 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController implem
                 ToastUtils.toastShow(getActivity(), "两次密码输入不一致");
                 return;
             }
-            LoadingDialog.showLoading(getActivity());
+            LoadingDialogUtils.showLoading(getActivity());
             ((ForgetPasswordViewModel) viewModel).resetPassword(password1Input.getText().toString().trim(), resetSessionId);
         } else if (view == callServerButton) {
             // A non-empty account page address opens the WeChat account dialog; otherwise kefuId

@@ -14,7 +14,7 @@ import com.eltator.gamesdk.net.http.Callback;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.BaseData;
 import com.eltator.gamesdk.net.model.CommentHttpResult;
-import com.eltator.gamesdk.proguard.com.TwSetPsdCallBack;
+import com.eltator.gamesdk.proguard.com.PasswordSetCallback;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.CountDownTimerButton;
@@ -92,13 +92,13 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
     }
 
     /**
-     * This dialog stays open beneath the new one and closes only when setPwsSuccess fires.
+     * This dialog stays open beneath the new one and closes only when onPasswordReset fires.
      * Cancelling the new one returns here.
      */
     private void showSetPasswordDialog() {
-        new SetPasswordDialog(accountEdit.getText().toString().trim(), sessionId, new TwSetPsdCallBack() {
+        new SetPasswordDialog(accountEdit.getText().toString().trim(), sessionId, new PasswordSetCallback() {
             @Override
-            public void setPwsSuccess() {
+            public void onPasswordReset() {
                 ForgetPasswordDialog.this.dismiss();
             }
         }).show(getFragmentManager(), "twSetPsdDialog");

@@ -7,12 +7,12 @@ import android.widget.LinearLayout;
 
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
-import com.eltator.gamesdk.eltator1.LoginMobileView;
+import com.eltator.ui.PhoneLoginView;
 import com.eltator.gamesdk.utils.TwUtils;
 import de.greenrobot.event.EventBus;
 
 /**
- * This dialog hosts a single LoginMobileView. LoginEvent code 1 closes the dialog and code 2
+ * This dialog hosts a single PhoneLoginView. LoginEvent code 1 closes the dialog and code 2
  * rebuilds the view.
  */
 public class MobileLoginDialog extends BaseDialogFragment implements View.OnClickListener {
@@ -42,7 +42,7 @@ public class MobileLoginDialog extends BaseDialogFragment implements View.OnClic
     }
 
     private void addLoginView() {
-        LoginMobileView view = new LoginMobileView(mContext, this);
+        PhoneLoginView view = new PhoneLoginView(mContext);
         container.addView(view, createLayoutParams());
     }
 
@@ -71,7 +71,7 @@ public class MobileLoginDialog extends BaseDialogFragment implements View.OnClic
             dismiss();
         } else if (event.getCode() == 2) {
             container.removeAllViews();
-            LoginMobileView view = new LoginMobileView(mContext, this);
+            PhoneLoginView view = new PhoneLoginView(mContext);
             container.addView(view, createLayoutParams());
         }
     }

@@ -6,7 +6,7 @@ import com.eltator.gamesdk.logreport.LogReportUtils;
 /**
  * Passes the tap view's verdict on to the dialog's callback.
  */
-class VerifyCodeListener implements TapVerificationView.VerifyHandler {
+class VerifyCodeListener implements TapVerificationView.VerifyListener {
     final VerifyCodeDialog dialog;
     VerifyCodeListener(VerifyCodeDialog verifyCodeDialog) {
         dialog = verifyCodeDialog;

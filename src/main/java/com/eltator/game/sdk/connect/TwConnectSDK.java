@@ -8,6 +8,7 @@ import android.view.View;
 import com.eltator.core.BindPhoneSwitchManager;
 import com.eltator.core.FileProviderChecker;
 import com.eltator.game.sdk.TWPay;
+import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.TWUser;
 import com.eltator.game.sdk.TWUserExtraData;
@@ -290,6 +291,7 @@ public class TwConnectSDK implements TWUser, TWPay {
             @Override
             public void onRequestSuccess(BaseDataV2 data) {
                 TwBaseInfo.gSessionObj = new LoginReturn();
+                TWSDK.getInstance().setUser(null);
                 SPUtils.put(activity, "isautologin", false);
                 FloatingBallWindow.getInstance().destroy();
                 SDKPlugin.getInstance().getPluginResultListener().onLogout();

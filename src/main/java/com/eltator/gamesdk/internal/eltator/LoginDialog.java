@@ -107,7 +107,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
 
         if(lines!= null) {
             infos = LoginInfoUtils.getLoginInfoFormSDCard(getActivity().getApplication());
-            for (int i = infos.size() - 1; i > 0; i--) {
+            for (int i = infos.size() - 1; i > -1; i--) {
                 if (!loginInfos.contains(infos.get(i)) && lines.contains(infos.get(i)) && !TextUtils.isEmpty(infos.get(i).getP())) {
                     loginInfos.add(infos.get(i));
                 }

@@ -14,7 +14,8 @@ import com.landebex.boom.Boom;
 import com.lkx.library.CodeEditView;
 import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
 import com.eltator.gamesdk.base.AbsViewModel;
-import com.eltator.gamesdk.internal.eltator.com.com.VerifyViewModel;
+import com.eltator.ui.LoginController;
+import com.eltator.ui.LoginViewModel;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
@@ -22,10 +23,10 @@ import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gamesdk.widget.LoadingDialog;
+import com.eltator.ui.LoadingDialogUtils;
 import com.google.gson.Gson;
 
-public class VerifyDialog extends AbsDialogFragmentViewController implements View.OnClickListener {
+public class VerifyDialog extends AbsDialogFragmentViewController implements View.OnClickListener, LoginViewModel.VerifyPage {
 
     private RelativeLayout tipsLayout;
     private RelativeLayout verifyContentLayout;
@@ -108,11 +109,11 @@ public class VerifyDialog extends AbsDialogFragmentViewController implements Vie
             public void afterTextChanged(String content) {
                 if (content.length() >= 6) {
                     if (verifyType.equals(PHONE_VERIFY_TYPE)) {
-                        ((VerifyViewModel) viewModel).verifyPhoneCode(userName, password, codeEdit.getText(), sessionId);
-                        LoadingDialog.showLoading(getActivity());
+                        ((LoginViewModel) viewModel).loginWithSessionCode(userName, password, codeEdit.getText(), sessionId);
+                        LoadingDialogUtils.showLoading(getActivity());
                     } else if (verifyType.equals(IDCARD_VERIFY_TYPE)) {
-                        ((VerifyViewModel) viewModel).verifyIdCard(userName, password, codeEdit.getText());
-                        LoadingDialog.showLoading(getActivity());
+                        ((LoginViewModel) viewModel).loginWithIdCard(userName, password, codeEdit.getText());
+                        LoadingDialogUtils.showLoading(getActivity());
                     }
                 }
             }
@@ -139,9 +140,9 @@ public class VerifyDialog extends AbsDialogFragmentViewController implements Vie
             tipsText.setText("号码已发送至" + dialogInfo.getPhone());
             sendCodeText.setVisibility(View.VISIBLE);
             verifyType = PHONE_VERIFY_TYPE;
-            ((VerifyViewModel) viewModel).sendPhoneCode(userName);
+            ((LoginViewModel) viewModel).sendVerifyCode(userName);
             sendCodeText.setClickable(false);
-            LoadingDialog.showLoading(getActivity());
+            LoadingDialogUtils.showLoading(getActivity());
         } else if (v == idcardVerifyButton) {
             tipsLayout.setVisibility(View.GONE);
             verifyContentLayout.setVisibility(View.VISIBLE);
@@ -150,15 +151,15 @@ public class VerifyDialog extends AbsDialogFragmentViewController implements Vie
             sendCodeText.setVisibility(View.GONE);
             verifyType = IDCARD_VERIFY_TYPE;
         } else if (v == sendCodeText) {
-            ((VerifyViewModel) viewModel).sendPhoneCode(userName);
+            ((LoginViewModel) viewModel).sendVerifyCode(userName);
             sendCodeText.setClickable(false);
-            LoadingDialog.showLoading(getActivity());
+            LoadingDialogUtils.showLoading(getActivity());
         }
     }
 
 
-    protected VerifyViewModel createViewModel() {
-        return new VerifyViewModel(this);
+    protected LoginViewModel createViewModel() {
+        return new LoginViewModel(this);
     }
 
     @Override
@@ -166,8 +167,8 @@ public class VerifyDialog extends AbsDialogFragmentViewController implements Vie
         return createViewModel();
     }
 
-    public void onLoginSuccess(LoginInfoBean loginInfoBean) {
-        LoadingDialog.dismissLoading();
+    public void onVerifySuccess(LoginInfoBean loginInfoBean) {
+        LoadingDialogUtils.dismissLoading();
         LoginInfoUtils.addLoginInfoToSDCard(getActivity(), loginInfoBean.getData().getUname(), loginInfoBean.getData().getPwd(), true);
         TwBaseInfo.gSessionObj
                 .setInfoBean(getActivity(), loginInfoBean);
@@ -176,7 +177,7 @@ public class VerifyDialog extends AbsDialogFragmentViewController implements Vie
                 .endEvent();
         SPUtils.put(getActivity(), "isautologin", true);
         SPUtils.put(getActivity(), "savepsd", true);
-        LoginManager.getInstance().loginWithResetInfo(getActivity(),
+        LoginController.getInstance().onLoginComplete(getActivity(),
                 loginInfoBean.getData()
                         .getUname(),
                 loginInfoBean.getData()
@@ -190,8 +191,8 @@ public class VerifyDialog extends AbsDialogFragmentViewController implements Vie
 
     }
 
-    public void onVerifyError(int errorCode, String errorMsg) {
-        LoadingDialog.dismissLoading();
+    public void onVerifyFailed(int errorCode, String errorMsg) {
+        LoadingDialogUtils.dismissLoading();
         ToastUtils.toastShow(getActivity(), "错误码：[" + errorCode +
                 ", " + errorMsg + "]");
         if (errorCode != 30060034) {
@@ -200,7 +201,7 @@ public class VerifyDialog extends AbsDialogFragmentViewController implements Vie
     }
 
     public void onSendCodeSuccess(BaseDataV2 baseData) {
-        LoadingDialog.dismissLoading();
+        LoadingDialogUtils.dismissLoading();
         ToastUtils.toastShow(getActivity(), baseData.getErrorMessage());
         sessionId = baseData.getSessionId();
         if (countDownTimer != null) {
@@ -209,8 +210,8 @@ public class VerifyDialog extends AbsDialogFragmentViewController implements Vie
         }
     }
 
-    public void showErrorCode(int errorCode, String errorMsg) {
-        LoadingDialog.dismissLoading();
+    public void onSendCodeFailed(int errorCode, String errorMsg) {
+        LoadingDialogUtils.dismissLoading();
         sendCodeText.setClickable(true);
         sendCodeText.setText("重发");
         sendCodeText.setTextColor(Color.parseColor("#efd200"));

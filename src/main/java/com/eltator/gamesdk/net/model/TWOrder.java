@@ -8,13 +8,8 @@ import java.util.List;
  * on a refused order the limit dialog to show.
  */
 public class TWOrder implements Serializable {
-    private String order_id;
     private List<VoucherBean> voucher;
     private DialogData dialogData;
-
-    public String getOrder_id() {
-        return order_id;
-    }
 
     public List<VoucherBean> getVoucher() {
         return voucher;
@@ -80,10 +75,6 @@ public class TWOrder implements Serializable {
 
         public boolean isChecked() {
             return checked;
-        }
-
-        public void setChecked(boolean checked) {
-            this.checked = checked;
         }
     }
 }

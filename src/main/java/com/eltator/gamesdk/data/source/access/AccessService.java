@@ -296,12 +296,12 @@ public class AccessService implements AccessDataSource {
     @Override
     public void deleteAccount(String openId, String verifyCodeOrOld, String password, String sign, Contract.OnCommonCallback callback) {
         common("delete_account", sessionRequest("delete_account").addParams("openid", openId).addParams("code", verifyCodeOrOld)
-                .addParams("pwd", password).addParams("sign", sign), callback);
+                .addParams("pwd", password).addParams("realname", sign), callback);
     }
 
     @Override
     public void deleteAccount(String openId, String sign, Contract.OnCommonCallback callback) {
-        common("delete_account", sessionRequest("delete_account").addParams("openid", openId).addParams("sign", sign), callback);
+        common("delete_account", sessionRequest("delete_account").addParams("openid", openId).addParams("realname", sign), callback);
     }
 
     @Override
