@@ -27,6 +27,10 @@ public final class PhoneApi {
     private static final Map<String, String> RESETS = new ConcurrentHashMap<String, String>();
     /** Accounts whose password logins the risk check holds back until they are proven. */
     private static final Set<String> FLAGGED = ConcurrentHashMap.newKeySet();
+    /** Accounts whose next login must confirm its device by an SMS code (loginVerifyImeiCode). */
+    private static final Set<String> DEVICE_CHECKS = ConcurrentHashMap.newKeySet();
+    /** Account -> the devices it confirmed (imei). */
+    private static final Map<String, Set<String>> DEVICES = new ConcurrentHashMap<String, Set<String>>();
     /** QR token -> the login another device waits for. */
     private static final Map<String, QrLogin> QR = new ConcurrentHashMap<String, QrLogin>();
 
@@ -52,6 +56,18 @@ public final class PhoneApi {
         StubServer.route("do:getpwd_mobile_check", PhoneApi::checkResetCode);
         StubServer.route("do:getpwd_mobile_reset", PhoneApi::resetPassword);
         StubServer.route("/v2022/scan_qr_login", PhoneApi::scanQrLogin);
+        StubServer.route("do:loginVerifyImeiCode", PhoneApi::verifyDevice);
+    }
+
+    /** The account's next password login comes from a device the server does not know (a test's call). */
+    public static void checkNewDevice(String uname) {
+        DEVICE_CHECKS.add(uname);
+    }
+
+    /** The devices the account confirmed. */
+    public static Set<String> devices(String uname) {
+        Set<String> devices = DEVICES.get(uname);
+        return devices == null ? java.util.Collections.<String>emptySet() : devices;
     }
 
     /** The risk check holds back the account's next password logins (a test's call: a strange device). */
@@ -104,7 +120,17 @@ public final class PhoneApi {
             answer.put("data", data);
             return answer;
         }
-        return LoginApi.login(r);
+        Object answer = LoginApi.login(r);
+        if (account != null && DEVICE_CHECKS.remove(uname) && !account.phone.isEmpty()
+                && Integer.valueOf(0).equals(((Map<?, ?>) answer).get("error_code"))) {
+            StubStore.sendSmsCode(account.phone);
+            @SuppressWarnings("unchecked")
+            Map<String, Object> data = (Map<String, Object>) ((Map<?, ?>) answer).get("data");
+            data.put("deviceCheck", 1);
+            data.put("deviceTips", "您正在新设备上登录，验证码已发送至" + mask(account.phone) + "，请输入验证码完成设备验证");
+            StubServer.log("login " + uname + " from a new device: check sent");
+        }
+        return answer;
     }
 
     private static Object loginByCode(String uname, String pwd, String code, String sessionid) {
@@ -295,6 +321,28 @@ public final class PhoneApi {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("scanStatus", status);
         return StubServer.v2(data);
+    }
+
+    /**
+     * uname, imei, phpsessid, code: the session's account confirms this device with the SMS code
+     * of its new-device login. Answered in the raw form {"ret":1|0,"msg":..}.
+     */
+    static Object verifyDevice(StubRequest r) {
+        StubStore.Account account = StubStore.bySession(r.param("phpsessid", ""));
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        if (account == null || !account.uname.equals(r.param("uname", ""))) {
+            answer.put("ret", 0);
+            answer.put("msg", "登录已失效，请重新登录");
+        } else if (!StubStore.checkSmsCode(account.phone, r.param("code", ""))) {
+            answer.put("ret", 0);
+            answer.put("msg", "验证码错误");
+        } else {
+            DEVICES.computeIfAbsent(account.uname, k -> ConcurrentHashMap.newKeySet()).add(r.param("imei", ""));
+            StubServer.log("device of " + account.uname + " confirmed");
+            answer.put("ret", 1);
+            answer.put("msg", "验证成功");
+        }
+        return answer;
     }
 
     private static Map<String, Object> codeSent(String phone) {
