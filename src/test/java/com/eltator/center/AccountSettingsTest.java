@@ -51,7 +51,7 @@ public class AccountSettingsTest {
         GameActivity game = CenterSteps.loggedInGame("set001", "set1234567");
         SPUtils.put(game, SPUtils.SUPPORTSENSOR, false);
         HomeMenuDialog menu = CenterSteps.openHomeMenu(game);
-        AccountFragment account = CenterSteps.page(menu, AccountFragment.class);
+        AccountFragment account = CenterSteps.accountPage(menu);
 
         CheckBox autoLogin = CenterSteps.view(account, "eltator_cb_auto_login");
         autoLogin.setChecked(!autoLogin.isChecked());

@@ -33,7 +33,7 @@ public class AccountUpgradeTest {
         }
         GameActivity game = CenterSteps.loggedInGame("upg001", "upg1234567");
         HomeMenuDialog menu = CenterSteps.openHomeMenu(game);
-        AccountFragment account = CenterSteps.page(menu, AccountFragment.class);
+        AccountFragment account = CenterSteps.accountPage(menu);
         CenterSteps.view(account, "eltator_rl_account_upgrade").performClick();
         AccountUpgradeFragment page = CenterSteps.page(menu, AccountUpgradeFragment.class);
 

@@ -43,7 +43,7 @@ public class BindPhoneTest {
         StubStore.Account player = CenterSteps.account("bind01", "bind123456");
         GameActivity game = CenterSteps.loggedInGame("bind01", "bind123456");
         HomeMenuDialog menu = CenterSteps.openHomeMenu(game);
-        AccountFragment account = CenterSteps.page(menu, AccountFragment.class);
+        AccountFragment account = CenterSteps.accountPage(menu);
 
         CenterSteps.view(account, "eltator_rl_binding_phone").performClick();
         BindPhoneFragment bindPage = CenterSteps.page(menu, BindPhoneFragment.class);

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
+import com.eltator.gamesdk.internal.usercenter.eltator.AccountFragment;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
@@ -60,6 +61,18 @@ final class CenterSteps {
         return menu(game);
     }
 
+    /**
+     * The account page of the menu. A player who has entered the game (a reported role) gets the
+     * activity page first; the account tab then brings the account page.
+     */
+    static AccountFragment accountPage(HomeMenuDialog menu) {
+        Host.runUntil(() -> content(menu) instanceof AccountFragment && content(menu).getView() != null, 1000);
+        if (!(content(menu) instanceof AccountFragment)) {
+            menu.accountRadio.performClick();
+        }
+        return page(menu, AccountFragment.class);
+    }
+
     static HomeMenuDialog menu(GameActivity game) {
         return (HomeMenuDialog) fragment(game, "HomeMenuDialogFragment");
     }
@@ -72,7 +85,8 @@ final class CenterSteps {
     /** Waits until the menu shows a page of the type; returns it. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T page(HomeMenuDialog menu, Class<T> type) {
-        assertTrue(type.getSimpleName(), Host.runUntil(() -> type.isInstance(content(menu)) && content(menu).getView() != null, WAIT));
+        boolean shown = Host.runUntil(() -> type.isInstance(content(menu)) && content(menu).getView() != null, WAIT);
+        assertTrue(type.getSimpleName() + " expected, shown: " + content(menu) + ", toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), shown);
         return (T) content(menu);
     }
 

@@ -37,7 +37,7 @@ public class DeleteAccountTest {
         player.idCard = "110101199202021234";
         GameActivity game = CenterSteps.loggedInGame("del001", "del1234567");
         HomeMenuDialog menu = CenterSteps.openHomeMenu(game);
-        AccountFragment account = CenterSteps.page(menu, AccountFragment.class);
+        AccountFragment account = CenterSteps.accountPage(menu);
         assertTrue(CenterSteps.view(account, "eltator_rl_account_delete").isShown());
         CenterSteps.view(account, "eltator_rl_account_delete").performClick();
 

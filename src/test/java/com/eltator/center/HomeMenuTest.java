@@ -50,7 +50,7 @@ public class HomeMenuTest {
         HomeMenuDialog menu = CenterSteps.openHomeMenu(game);
 
         assertEquals("menu01", menu.userNameView.getText().toString());
-        AccountFragment account = CenterSteps.page(menu, AccountFragment.class);
+        AccountFragment account = CenterSteps.accountPage(menu);
         assertTrue(Host.runUntil(() -> "150".equals(((TextView) CenterSteps.view(account, "eltator_tv_integral")).getText().toString()), CenterSteps.WAIT));
         assertEquals("当前等级VIP1", ((TextView) CenterSteps.view(account, "eltator_tv_vip")).getText().toString());
         assertEquals("还差350成长值可升级到VIP2", ((TextView) CenterSteps.view(account, "eltator_tv_progress")).getText().toString());

@@ -21,7 +21,7 @@ public class LogoutTest {
         CenterSteps.account("out001", "out1234567");
         GameActivity game = CenterSteps.loggedInGame("out001", "out1234567");
         HomeMenuDialog menu = CenterSteps.openHomeMenu(game);
-        AccountFragment account = CenterSteps.page(menu, AccountFragment.class);
+        AccountFragment account = CenterSteps.accountPage(menu);
         CenterSteps.view(account, "eltator_rl_account_logout").performClick();
         assertTrue(GameActivity.results.contains("onLogout"));
     }

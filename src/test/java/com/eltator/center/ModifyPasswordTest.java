@@ -26,7 +26,7 @@ public class ModifyPasswordTest {
     private static ModifyPasswordFragment openPage(String uname, String pwd) {
         GameActivity game = CenterSteps.loggedInGame(uname, pwd);
         HomeMenuDialog menu = CenterSteps.openHomeMenu(game);
-        AccountFragment account = CenterSteps.page(menu, AccountFragment.class);
+        AccountFragment account = CenterSteps.accountPage(menu);
         CenterSteps.view(account, "eltator_rl_update_password").performClick();
         return CenterSteps.page(menu, ModifyPasswordFragment.class);
     }

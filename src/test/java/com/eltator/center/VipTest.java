@@ -39,7 +39,7 @@ public class VipTest {
         CenterApi.addPoints("vip001", 600);
         GameActivity game = CenterSteps.loggedInGame("vip001", "vip1234567");
         HomeMenuDialog menu = CenterSteps.openHomeMenu(game);
-        AccountFragment account = CenterSteps.page(menu, AccountFragment.class);
+        AccountFragment account = CenterSteps.accountPage(menu);
         assertTrue(Host.runUntil(() -> "600".equals(((TextView) CenterSteps.view(account, "eltator_tv_integral")).getText().toString()), CenterSteps.WAIT));
 
         CenterSteps.view(account, "eltator_tv_check_equity").performClick();

@@ -88,7 +88,8 @@ final class PhoneSteps {
 
     /** Waits for the dialog to show a page of this class. */
     static <T extends View> T pageOf(GameActivity game, Class<T> type) {
-        assertTrue("page " + type.getSimpleName(), Host.runUntil(() -> type.isInstance(page(game)), WAIT));
+        boolean shown = Host.runUntil(() -> type.isInstance(page(game)), WAIT);
+        assertTrue("page " + type.getSimpleName() + ", not " + page(game), shown);
         return type.cast(page(game));
     }
 
