@@ -22,6 +22,7 @@ import com.eltator.gamesdk.base.dialog.TwCommomDialog;
 import com.eltator.gamesdk.manager.ChannelControlManager;
 import com.eltator.gamesdk.net.model.DialogDataTipsBean;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
+import com.eltator.gamesdk.proguard.DeviceAuthDialog;
 import com.eltator.gamesdk.net.model.LoginReturn;
 import com.eltator.gamesdk.net.model.TwUser;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
@@ -153,6 +154,18 @@ public class LoginController {
             AuthenticationDialog2.newInstance("").show(activity.getFragmentManager(), "authenticationDialog");
         }
         FloatingBallWindow.getInstance().attach(activity);
+        // A login from a device the server does not know: the device is confirmed by SMS code.
+        LoginInfoBean info = TwBaseInfo.gSessionObj.getInfoBean();
+        if (info != null && info.getData() != null && info.getData().getDeviceCheck() == 1) {
+            DeviceAuthDialog deviceAuth = new DeviceAuthDialog();
+            deviceAuth.setTips(info.getData().getDeviceTips());
+            deviceAuth.setAuthListener(new DeviceAuthDialog.DeviceAuthListener() {
+                @Override
+                public void onAuthSucceeded() {
+                }
+            });
+            deviceAuth.show(activity, "DeviceAuthDialog");
+        }
         BindPhoneSwitchManager.getInstance().resetOnEvent(activity, BindPhoneSwitchManager.TYPE_AFTER_LOGIN);
         TwConnectSDK.getInstance().onLoginComplete();
     }

@@ -28,17 +28,13 @@ public class AdClickTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        AdApi.reset();
-        StubServer.requests().clear();
+        AdHost.resetServer();
     }
 
     @Test
     public void theCardButtonReportsTheClickAndOpensTheLandingPage() throws Exception {
         GameActivity game = Host.startGame();
-        AdHost.initAds(game);
-        TwAdvApi.getInstance().showRewardVideoAdv(game, "task_1", new AdHost.Events());
-        FloorAdvShowVideoActivity video = AdHost.openVideo(game);
+        FloorAdvShowVideoActivity video = AdHost.showVideo(game, "task_1", new AdHost.Events());
 
         video.playButton.performClick();
 
@@ -58,9 +54,7 @@ public class AdClickTest {
         AdApi.useDownloadAd(true);
         GameActivity game = Host.startGame();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AdHost.initAds(game);
-        TwAdvApi.getInstance().showRewardVideoAdv(game, "task_2", new AdHost.Events());
-        FloorAdvShowVideoActivity video = AdHost.openVideo(game);
+        FloorAdvShowVideoActivity video = AdHost.showVideo(game, "task_2", new AdHost.Events());
 
         video.playButton.performClick();
 

@@ -5,7 +5,6 @@ import android.widget.TextView;
 import com.eltator.adv.realize.FloorAdvShowVideoActivity;
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
-import com.eltator.stub.server.AdApi;
 import com.eltator.stub.server.StubRequest;
 import com.eltator.stub.server.StubServer;
 
@@ -24,17 +23,13 @@ public class AdFeedbackTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        AdApi.reset();
-        StubServer.requests().clear();
+        AdHost.resetServer();
     }
 
     @Test
     public void theFreeTextFeedbackIsSentOnceAndASecondTryIsRefused() throws Exception {
         GameActivity game = Host.startGame();
-        AdHost.initAds(game);
-        TwAdvApi.getInstance().showRewardVideoAdv(game, "task_3", new AdHost.Events());
-        FloorAdvShowVideoActivity video = AdHost.openVideo(game);
+        FloorAdvShowVideoActivity video = AdHost.showVideo(game, "task_3", new AdHost.Events());
 
         video.feedbackView.performClick();
         assertTrue(Host.runUntil(() -> video.feedbackDialog.isVisible(), 5000));

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.eltator.adv.realize.FloorAdvShowVideoActivity;
 import com.eltator.example.Host;
+import com.eltator.stub.server.AdApi;
 import com.eltator.stub.server.StubRequest;
 import com.eltator.stub.server.StubServer;
 
@@ -58,6 +59,23 @@ final class AdHost {
         public void onClose() {
             list.add("close");
         }
+    }
+
+    /** The stand-in server started, its ads as configured by default, and no request seen yet. */
+    static void resetServer() {
+        StubServer.start();
+        AdApi.reset();
+        StubServer.requests().clear();
+    }
+
+    /**
+     * The game's ad set-up, then its call to show the reward video for the task; returns the video
+     * screen that call opens, with its video playing.
+     */
+    static FloorAdvShowVideoActivity showVideo(Activity game, String taskId, Events events) throws Exception {
+        initAds(game);
+        TwAdvApi.getInstance().showRewardVideoAdv(game, taskId, events);
+        return openVideo(game);
     }
 
     /** The game's ad set-up (TwAdvApi.init and onMainActivityInit); waits until the ad's video is cached. */

@@ -21,19 +21,15 @@ public class RewardVideoAdTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        AdApi.reset();
-        StubServer.requests().clear();
+        AdHost.resetServer();
     }
 
     @Test
     public void theGameShowsARewardVideoAndGetsStartRewardAndClose() throws Exception {
         GameActivity game = Host.startGame();
-        AdHost.initAds(game);
         AdHost.Events events = new AdHost.Events();
 
-        TwAdvApi.getInstance().showRewardVideoAdv(game, "task_7", events);
-        FloorAdvShowVideoActivity video = AdHost.openVideo(game);
+        FloorAdvShowVideoActivity video = AdHost.showVideo(game, "task_7", events);
 
         assertEquals(Arrays.asList("start"), events.list);
         assertEquals("示例游戏", video.titleView.getText().toString());

@@ -7,49 +7,33 @@ import android.widget.EditText;
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.gamesdk.internal.usercenter.eltator.AccountFragment;
-import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
-import com.eltator.ui.AgreementDialog;
-import com.eltator.ui.ControlCenter;
 import com.eltator.ui.FloatingBallWindow;
 import com.eltator.ui.HomeMenuDialog;
+import com.eltator.ui.LoginSteps;
 
 import static org.junit.Assert.assertTrue;
 
 /**
  * The steps the user-centre tests share: the example game started, a player logged in through
- * the SDK (which attaches the floating ball), and the home menu opened from the ball.
+ * the SDK (which attaches the floating ball), and the home menu opened from the ball. The game
+ * start and the login are the shared LoginSteps.
  */
 final class CenterSteps {
-    static final long WAIT = 15000;
+    static final long WAIT = LoginSteps.WAIT;
 
     private CenterSteps() {
     }
 
     /** The account, created when missing, with no bound phone and no real name. */
     static StubStore.Account account(String uname, String pwd) {
-        StubStore.Account account = StubStore.account(uname);
-        if (account == null) {
-            account = StubStore.addAccount(uname, pwd);
-        }
-        account.pwd = pwd;
-        account.phone = "";
-        account.realName = "";
-        account.idCard = "";
-        return account;
+        return LoginSteps.account(uname, pwd, "", "");
     }
 
     /** The example game with the player logged in and the floating ball shown. */
     static GameActivity loggedInGame(String uname, String pwd) {
-        // The ball of an earlier game (test) goes, as a new login in the product removes it.
-        FloatingBallWindow.getInstance().destroy();
-        GameActivity game = Host.startGame();
-        assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, WAIT));
-        ((AgreementDialog) fragment(game, "TwAgreementDialog")).acceptButton.performClick();
-        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/ly/login_switch").isEmpty(), WAIT));
-        ControlCenter.getInstance().login(game, uname, pwd, true, TwBaseInfo.gChannelId);
-        assertTrue(Host.runUntil(() -> uname.equals(TwBaseInfo.gSessionObj.getUname()), WAIT));
+        GameActivity game = LoginSteps.loggedInGame(uname, pwd);
         assertTrue(Host.runUntil(() -> FloatingBallWindow.getInstance().isShowing(), WAIT));
         return game;
     }
@@ -91,7 +75,7 @@ final class CenterSteps {
     }
 
     static Fragment fragment(GameActivity game, String tag) {
-        return game.getFragmentManager().findFragmentByTag(tag);
+        return LoginSteps.fragment(game, tag);
     }
 
     @SuppressWarnings("unchecked")
@@ -101,7 +85,7 @@ final class CenterSteps {
 
     @SuppressWarnings("unchecked")
     static <V extends View> V view(View root, String id) {
-        return (V) root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+        return (V) LoginSteps.view(root, id);
     }
 
     static void type(View root, String id, String text) {

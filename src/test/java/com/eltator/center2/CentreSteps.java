@@ -9,22 +9,20 @@ import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.proguard.UserCenterDialog;
-import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.stub.server.GiftApi;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
-import com.eltator.ui.AgreementDialog;
-import com.eltator.ui.ControlCenter;
-import com.eltator.ui.FloatingBallWindow;
+import com.eltator.ui.LoginSteps;
 
 import static org.junit.Assert.assertTrue;
 
 /**
  * The steps the account-centre tests share: the example game started, a player logged in through
- * the SDK, and the account centre opened by the game's TWUser.showAccountCenter().
+ * the SDK, and the account centre opened by the game's TWUser.showAccountCenter(). The game start
+ * and the login are the shared LoginSteps.
  */
 final class CentreSteps {
-    static final long WAIT = 15000;
+    static final long WAIT = LoginSteps.WAIT;
     static final String CENTRE = "twAccountCenterDialog";
 
     private CentreSteps() {
@@ -32,28 +30,13 @@ final class CentreSteps {
 
     /** An adult, real-named account with no bound phone (created when missing). */
     static StubStore.Account account(String uname, String pwd) {
-        StubStore.Account account = StubStore.account(uname);
-        if (account == null) {
-            account = StubStore.addAccount(uname, pwd);
-        }
-        account.pwd = pwd;
-        account.phone = "";
-        account.realName = "张三";
-        account.idCard = "110101199001011234";
-        return account;
+        return LoginSteps.account(uname, pwd, "张三", "110101199001011234");
     }
 
     /** The example game with the player logged in through the SDK. */
     static GameActivity loggedInGame(String uname, String pwd) {
-        FloatingBallWindow.getInstance().destroy();
         GiftApi.clear();
-        GameActivity game = Host.startGame();
-        assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, WAIT));
-        ((AgreementDialog) fragment(game, "TwAgreementDialog")).acceptButton.performClick();
-        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/ly/login_switch").isEmpty(), WAIT));
-        ControlCenter.getInstance().login(game, uname, pwd, true, TwBaseInfo.gChannelId);
-        assertTrue(Host.runUntil(() -> uname.equals(TwBaseInfo.gSessionObj.getUname()), WAIT));
-        return game;
+        return LoginSteps.loggedInGame(uname, pwd);
     }
 
     /** The game opens the account centre; returns it once its notices and css have come back. */
@@ -73,7 +56,7 @@ final class CentreSteps {
     }
 
     static Fragment fragment(GameActivity game, String tag) {
-        return game.getFragmentManager().findFragmentByTag(tag);
+        return LoginSteps.fragment(game, tag);
     }
 
     /** Waits until a fragment with the tag shows its view; returns it. */
@@ -96,7 +79,7 @@ final class CentreSteps {
 
     @SuppressWarnings("unchecked")
     static <V extends View> V view(View root, String id) {
-        return (V) root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+        return (V) LoginSteps.view(root, id);
     }
 
     static void type(Fragment fragment, String id, String text) {

@@ -42,9 +42,6 @@ public class OneClickLoginTest {
     public void theSimsNumberLogsInWithOneClick() throws Exception {
         oneLoginGame("13700002222");
         GameActivity game = startedGame();
-        System.out.println("PROBE meta=" + com.eltator.game.sdk.TWSDK.getInstance().getMetaData().getString("ELTATOR_ONELOGIN_APPID")
-                + " pre=" + com.eltator.gamesdk.onelogin.TwOneLoginManager.getInstance().getHelper().isPreGetTokenSuccess()
-                + " app=" + (com.eltator.game.sdk.TWSDK.getInstance().getApplication() == RuntimeEnvironment.getApplication()));
         login(game);
         OneLoginView page = pageOf(game, OneLoginView.class);
         // Robolectric's windows keep visibility GONE, so the page never hears that it became

@@ -10,6 +10,7 @@ import com.eltator.example.Host;
 import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.net.model.LoginReturn;
 import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
 import com.eltator.ui.AccountLoginView;
@@ -40,12 +41,15 @@ final class PhoneSteps {
         LoginController.instance = null;
         TwBaseInfo.gSessionObj = new LoginReturn();
         StubServer.start();
+        // Requests an earlier test's game may still send must not count as this game's start-up.
+        StubServer.requests().clear();
         GameActivity.results.clear();
         started = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = started.get();
         assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, WAIT));
         ((AgreementDialog) fragment(game, "TwAgreementDialog")).acceptButton.performClick();
-        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/ly/login_switch").isEmpty(), WAIT));
+        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/ly/login_switch").isEmpty()
+                && !"".equals(SPUtils.get(game, "INITLOGINDATA", "")), WAIT));
         StubServer.requests().clear();
         return game;
     }

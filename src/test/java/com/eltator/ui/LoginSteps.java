@@ -22,10 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The steps the login tests share: the example game started with its agreement accepted, the
- * game's login call, and the login dialog's pages and views.
+ * game's login call, and the login dialog's pages and views. The user-centre steps (CenterSteps,
+ * CentreSteps) use the public ones: the agreement, a login through the SDK, accounts and views.
  */
-final class LoginSteps {
-    static final long WAIT = 15000;
+public final class LoginSteps {
+    public static final long WAIT = 15000;
     private static ActivityController<GameActivity> started;
 
     private LoginSteps() {
@@ -39,10 +40,29 @@ final class LoginSteps {
         GameActivity.results.clear();
         started = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = started.get();
+        acceptAgreement(game);
+        StubServer.requests().clear();
+        return game;
+    }
+
+    /** Accepts the start-up agreement and waits for the start-up's last request (the login switch). */
+    public static void acceptAgreement(GameActivity game) {
         assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, WAIT));
         ((AgreementDialog) fragment(game, "TwAgreementDialog")).acceptButton.performClick();
         assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/ly/login_switch").isEmpty(), WAIT));
-        StubServer.requests().clear();
+    }
+
+    /**
+     * The example game (Host.startGame) with its agreement accepted and the player logged in
+     * through the SDK (ControlCenter.login, as the login pages end); the floating ball of an
+     * earlier game (test) goes first, as a new login in the product removes it.
+     */
+    public static GameActivity loggedInGame(String uname, String pwd) {
+        FloatingBallWindow.getInstance().destroy();
+        GameActivity game = Host.startGame();
+        acceptAgreement(game);
+        ControlCenter.getInstance().login(game, uname, pwd, true, TwBaseInfo.gChannelId);
+        assertTrue(Host.runUntil(() -> uname.equals(TwBaseInfo.gSessionObj.getUname()), WAIT));
         return game;
     }
 
@@ -55,12 +75,21 @@ final class LoginSteps {
     }
 
     /** An account on the server; a name taken by an earlier test gets its password back. */
-    static StubStore.Account account(String uname, String pwd) {
+    public static StubStore.Account account(String uname, String pwd) {
         StubStore.Account account = StubStore.account(uname);
         if (account == null) {
             account = StubStore.addAccount(uname, pwd);
         }
         account.pwd = pwd;
+        return account;
+    }
+
+    /** The same account with no bound phone and this real name and ID card ("" for none). */
+    public static StubStore.Account account(String uname, String pwd, String realName, String idCard) {
+        StubStore.Account account = account(uname, pwd);
+        account.phone = "";
+        account.realName = realName;
+        account.idCard = idCard;
         return account;
     }
 
@@ -100,11 +129,11 @@ final class LoginSteps {
         return pageOf(game, AccountLoginView.class);
     }
 
-    static View view(View root, String id) {
+    public static View view(View root, String id) {
         return root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
     }
 
-    static Fragment fragment(GameActivity game, String tag) {
+    public static Fragment fragment(GameActivity game, String tag) {
         return game.getFragmentManager().findFragmentByTag(tag);
     }
 

@@ -22,6 +22,7 @@ public final class StartupApi {
     private static volatile String movingBackupUrl;
     private static final List<String> INSTALLS = new CopyOnWriteArrayList<String>();
     private static final Map<String, Object> UI_CONFIG = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+    private static volatile int loginPlatform = 1;
 
     private StartupApi() {
     }
@@ -30,7 +31,7 @@ public final class StartupApi {
         StubServer.route("/v2022/init/before", StartupApi::initBefore);
         StubServer.route("/v2022/init/domain", StartupApi::domain);
         StubServer.route("/v2022/init/config", StartupApi::initConfig);
-        StubServer.route("/v2022/ly/login_switch", r -> answer(r, map("platform", 1)));
+        StubServer.route("/v2022/ly/login_switch", r -> answer(r, map("platform", loginPlatform)));
         StubServer.route("/v2022/init/version", StartupApi::version);
         StubServer.route("/v2022/report/install", StartupApi::install);
         StubServer.route("/v2022/report/simulator", r -> answer(r, map("des", r.param("des", ""))));
@@ -70,6 +71,11 @@ public final class StartupApi {
     /** The init answer's uiConfig as the server has it again. */
     public static void resetUiConfig() {
         UI_CONFIG.clear();
+    }
+
+    /** A test's own login switch: the platform the game logs in through (1, or 2 for the XGame login dialog). */
+    public static void loginPlatform(int platform) {
+        loginPlatform = platform;
     }
 
     /** Makes the version check name a newer version (for the update dialog). */

@@ -1,9 +1,14 @@
 package com.eltator.gamesdk.zxing;
 
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.eltator.gamesdk.proguard.QrLoginDialog;
+import com.eltator.gamesdk.status.TwBaseInfo;
+
 /**
- * Entry of the QR-code login: startScan opens the scanner, and the login the scanned code
- * confirms is reported to the listener. The scanner (camera) and the confirmation dialog are
- * joined here by the QR-login work (issue 4); until then startScan only keeps the listener.
+ * Entry of the QR-code login: startScan opens the scanner; a scanned code opens QrLoginDialog,
+ * which confirms the login of the other device, and its success is reported to the listener.
  */
 public class ZxingManager {
     private static ZxingManager instance;
@@ -19,5 +24,28 @@ public class ZxingManager {
 
     public void startScan(IQRScanLoginSuccessListener listener) {
         this.listener = listener;
+        final Activity activity = (Activity) TwBaseInfo.gContext;
+        QrScanner.scan(activity, new QrScanner.ResultCallback() {
+            @Override
+            public void onScanned(String code) {
+                QrLoginDialog dialog = new QrLoginDialog();
+                Bundle args = new Bundle();
+                args.putString(QrLoginDialog.ARG_QR_TOKEN, code);
+                dialog.setArguments(args);
+                dialog.setListener(new QrLoginDialog.OnQrLoginListener() {
+                    @Override
+                    public void onLoginSuccess() {
+                        if (ZxingManager.this.listener != null) {
+                            ZxingManager.this.listener.onQRLoginSuccess();
+                        }
+                    }
+                });
+                dialog.show(activity, "QrLoginDialog");
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+        });
     }
 }

@@ -28,6 +28,9 @@ public class LoginInfoBean extends BaseDataV2 {
         /** true when the account was upgraded (the upgrade entry is hidden then). */
         private boolean upgrade;
         private Dialog dialog;
+        /** 1 when the login came from a device the server does not know (DeviceAuthDialog). */
+        private int deviceCheck;
+        private String deviceTips;
 
         public String getUname() {
             return uname;
@@ -75,6 +78,14 @@ public class LoginInfoBean extends BaseDataV2 {
 
         public Dialog getDialog() {
             return dialog;
+        }
+
+        public int getDeviceCheck() {
+            return deviceCheck;
+        }
+
+        public String getDeviceTips() {
+            return deviceTips;
         }
 
         /**

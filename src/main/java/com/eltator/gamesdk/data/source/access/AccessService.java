@@ -40,21 +40,35 @@ public class AccessService implements AccessDataSource {
                 .addParams("uname", uname == null ? "" : uname);
     }
 
-    private static void login(final String doValue, TwHttpRequestBuilder builder, final Contract.LoginCallback callback) {
+    private interface Success<T> {
+        void onSuccess(T data);
+    }
+
+    private interface Failure {
+        void onDataNotAvailable(int code, String message);
+    }
+
+    private interface Answer<T> {
+        void onAnswer(T data);
+    }
+
+    private interface TransportFailure {
+        void onFailure(int code, String error, String url, String params);
+    }
+
+    /** The one send path: the parsed answer to answer, a transport or parse failure to failure. */
+    private static <T extends BaseDataV2> void send(String doValue, TwHttpRequestBuilder builder, Class<T> type,
+                                                    final Answer<T> answer, final TransportFailure failure) {
         try {
-            builder.build().execute(new BaseCallback<LoginInfoBean>(LoginInfoBean.class) {
+            builder.build().execute(new BaseCallback<T>(type) {
                 @Override
-                public void onNext(LoginInfoBean bean) {
-                    if (bean.getErrorCode() == 0 || bean.getErrorCode() == LOGIN_NEEDS_VERIFY) {
-                        callback.onLoginSuccess(bean);
-                    } else {
-                        callback.onLoginFail(bean.getErrorCode(), bean.getErrorMessage(), BaseService.BASE_URL, "do=" + doValue);
-                    }
+                public void onNext(T data) {
+                    answer.onAnswer(data);
                 }
 
                 @Override
                 public void onError(int code, String error, String url, String p) {
-                    callback.onLoginFail(code, error, url, p);
+                    failure.onFailure(code, error, url, p);
                 }
             });
         } catch (Exception e) {
@@ -62,74 +76,50 @@ public class AccessService implements AccessDataSource {
         }
     }
 
-    private static void common(final String doValue, TwHttpRequestBuilder builder, final Contract.OnCommonCallback callback) {
-        try {
-            builder.build().execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
-                @Override
-                public void onNext(BaseDataV2 data) {
-                    if (data.getErrorCode() == 0) {
-                        callback.onRequestSuccess(data);
-                    } else {
-                        callback.onDataNotAvailable(data.getErrorCode(), data.getErrorMessage());
-                    }
-                }
+    /**
+     * An answer with error code 0 goes to success, any other to refusal (every answer to success
+     * where refusal is null); failures go to failure.
+     */
+    private static <T extends BaseDataV2> void send(String doValue, TwHttpRequestBuilder builder, Class<T> type,
+                                                    final Success<T> success, final Failure refusal, final Failure failure) {
+        send(doValue, builder, type, data -> {
+            if (refusal == null || data.getErrorCode() == 0) {
+                success.onSuccess(data);
+            } else {
+                refusal.onDataNotAvailable(data.getErrorCode(), data.getErrorMessage());
+            }
+        }, (code, error, url, params) -> failure.onDataNotAvailable(code, error));
+    }
 
-                @Override
-                public void onError(int code, String error, String url, String p) {
-                    callback.onDataNotAvailable(code, error);
-                }
-            });
-        } catch (Exception e) {
-            LogUtil.e(doValue + "::" + e.getMessage());
-        }
+    private static void common(String doValue, TwHttpRequestBuilder builder, Contract.OnCommonCallback callback) {
+        send(doValue, builder, BaseDataV2.class, callback::onRequestSuccess, callback::onDataNotAvailable, callback::onDataNotAvailable);
+    }
+
+    private static void login(final String doValue, TwHttpRequestBuilder builder, final Contract.LoginCallback callback) {
+        send(doValue, builder, LoginInfoBean.class, bean -> {
+            if (bean.getErrorCode() == 0 || bean.getErrorCode() == LOGIN_NEEDS_VERIFY) {
+                callback.onLoginSuccess(bean);
+            } else {
+                callback.onLoginFail(bean.getErrorCode(), bean.getErrorMessage(), BaseService.BASE_URL, "do=" + doValue);
+            }
+        }, callback::onLoginFail);
     }
 
     @Override
-    public void loadDeviceAccount(final Contract.GetDeviceAccountCallback callback) {
-        try {
-            request("device_accounts").build().execute(new BaseCallback<AccountFilterBean>(AccountFilterBean.class) {
-                @Override
-                public void onNext(AccountFilterBean bean) {
-                    callback.onDeviceAccountLoaded(bean);
-                }
-
-                @Override
-                public void onError(int code, String error, String url, String p) {
-                    callback.onDataNotAvailable(code, error);
-                }
-            });
-        } catch (Exception e) {
-            LogUtil.e("device_accounts::" + e.getMessage());
-        }
+    public void loadDeviceAccount(Contract.GetDeviceAccountCallback callback) {
+        send("device_accounts", request("device_accounts"), AccountFilterBean.class,
+                callback::onDeviceAccountLoaded, null, callback::onDataNotAvailable);
     }
 
     /** A free account name and a password (the quick-register request, do=fastreg). */
     @Override
-    public void loadRandomAccount(final Contract.GetAccessCallback callback) {
-        try {
-            request("fastreg")
-                    .addParams("appid", TwBaseInfo.gAppId)
-                    .addParams("adid", "")
-                    .addParams("server_id", "1")
-                    .addParams("reg_type", "1")
-                    .build().execute(new BaseCallback<FastRegisterBean>(FastRegisterBean.class) {
-                        @Override
-                        public void onNext(FastRegisterBean bean) {
-                            if (bean.getErrorCode() == 0) {
-                                callback.onAccessLoaded(bean);
-                            } else {
-                                callback.onDataNotAvailable(bean.getErrorCode(), bean.getErrorMessage());
-                            }
-                        }
-
-                        @Override
-                        public void onError(int code, String error, String url, String p) {
-                            callback.onDataNotAvailable(code, error);
-                        }
-                    });
-        } catch (Exception e) {
-            LogUtil.e("fastreg::" + e.getMessage());
-        }
+    public void loadRandomAccount(Contract.GetAccessCallback callback) {
+        send("fastreg", request("fastreg")
+                        .addParams("appid", TwBaseInfo.gAppId)
+                        .addParams("adid", "")
+                        .addParams("server_id", "1")
+                        .addParams("reg_type", "1"), FastRegisterBean.class,
+                callback::onAccessLoaded, callback::onDataNotAvailable, callback::onDataNotAvailable);
     }
 
     @Override
@@ -144,33 +134,15 @@ public class AccessService implements AccessDataSource {
     }
 
     @Override
-    public void register(String account, String password, final Contract.RegisterCallback callback) {
-        try {
-            request("reg")
-                    .addParams("uname", account)
-                    .addParams("pwd", password)
-                    .addParams("cplaceid", "")
-                    .addParams("adid", "")
-                    .addParams("server_id", "1")
-                    .addParams("reg_type", "1")
-                    .build().execute(new BaseCallback<RegisterBean>(RegisterBean.class) {
-                        @Override
-                        public void onNext(RegisterBean bean) {
-                            if (bean.getErrorCode() == 0) {
-                                callback.onRegisterSuccess(bean);
-                            } else {
-                                callback.onRegisterFail(bean.getErrorCode(), bean.getErrorMessage());
-                            }
-                        }
-
-                        @Override
-                        public void onError(int code, String error, String url, String p) {
-                            callback.onDataNotAvailable(code, error);
-                        }
-                    });
-        } catch (Exception e) {
-            LogUtil.e("reg::" + e.getMessage());
-        }
+    public void register(String account, String password, Contract.RegisterCallback callback) {
+        send("reg", request("reg")
+                        .addParams("uname", account)
+                        .addParams("pwd", password)
+                        .addParams("cplaceid", "")
+                        .addParams("adid", "")
+                        .addParams("server_id", "1")
+                        .addParams("reg_type", "1"), RegisterBean.class,
+                callback::onRegisterSuccess, callback::onRegisterFail, callback::onDataNotAvailable);
     }
 
     /** The logged-in account's data again, for the session given (or the current one). */
@@ -215,6 +187,7 @@ public class AccessService implements AccessDataSource {
         login("login_confirm", request("login_confirm").addParams("openid", openId).addParams("sign", sign), confirm(callback));
     }
 
+    /** A confirmation: every login failure (refusal or transport) goes to onDataNotAvailable. */
     private static Contract.LoginCallback confirm(final Contract.OnLoginConfirmCallback callback) {
         return new Contract.LoginCallback() {
             @Override
@@ -231,23 +204,9 @@ public class AccessService implements AccessDataSource {
 
     /** accounts: the JSON array [{"uname":..,"pwd":""},..] of the saved accounts. */
     @Override
-    public void filterAccountList(String phones, final Contract.OnAccountFilterCallback callback) {
-        try {
-            request("account_filter").addParams("accounts", phones)
-                    .build().execute(new BaseCallback<AccountFilterBean>(AccountFilterBean.class) {
-                        @Override
-                        public void onNext(AccountFilterBean bean) {
-                            callback.onFilterSuccess(bean);
-                        }
-
-                        @Override
-                        public void onError(int code, String error, String url, String p) {
-                            callback.onDataNotAvailable(code, error);
-                        }
-                    });
-        } catch (Exception e) {
-            LogUtil.e("account_filter::" + e.getMessage());
-        }
+    public void filterAccountList(String phones, Contract.OnAccountFilterCallback callback) {
+        send("account_filter", request("account_filter").addParams("accounts", phones), AccountFilterBean.class,
+                callback::onFilterSuccess, null, callback::onDataNotAvailable);
     }
 
     @Override
@@ -279,18 +238,9 @@ public class AccessService implements AccessDataSource {
     }
 
     @Override
-    public void bingPhone(String openId, String phone, final Contract.OnBindPhoneCallback callback) {
-        common("bind_phone", sessionRequest("bind_phone").addParams("phone", openId).addParams("code", phone), new Contract.OnCommonCallback() {
-            @Override
-            public void onRequestSuccess(BaseDataV2 data) {
-                callback.onBindPhoneSuccess(data);
-            }
-
-            @Override
-            public void onDataNotAvailable(int code, String msg) {
-                callback.onDataNotAvailable(code, msg);
-            }
-        });
+    public void bingPhone(String openId, String phone, Contract.OnBindPhoneCallback callback) {
+        send("bind_phone", sessionRequest("bind_phone").addParams("phone", openId).addParams("code", phone), BaseDataV2.class,
+                callback::onBindPhoneSuccess, callback::onDataNotAvailable, callback::onDataNotAvailable);
     }
 
     @Override
@@ -310,42 +260,15 @@ public class AccessService implements AccessDataSource {
     }
 
     @Override
-    public void checkAccountHasPhone(String openId, final Contract.OnCheckAccountHasPhone callback) {
-        try {
-            request("check_account_phone").addParams("uname", openId)
-                    .build().execute(new BaseCallback<CheckAccountHasPhoneBean>(CheckAccountHasPhoneBean.class) {
-                        @Override
-                        public void onNext(CheckAccountHasPhoneBean bean) {
-                            if (bean.getErrorCode() == 0) {
-                                callback.onCheckResult(bean);
-                            } else {
-                                callback.onDataNotAvailable(bean.getErrorCode(), bean.getErrorMessage());
-                            }
-                        }
-
-                        @Override
-                        public void onError(int code, String error, String url, String p) {
-                            callback.onDataNotAvailable(code, error);
-                        }
-                    });
-        } catch (Exception e) {
-            LogUtil.e("check_account_phone::" + e.getMessage());
-        }
+    public void checkAccountHasPhone(String openId, Contract.OnCheckAccountHasPhone callback) {
+        send("check_account_phone", request("check_account_phone").addParams("uname", openId), CheckAccountHasPhoneBean.class,
+                callback::onCheckResult, callback::onDataNotAvailable, callback::onDataNotAvailable);
     }
 
     @Override
-    public void accountFcm(String openId, String token, final Contract.OnFcmCallback callback) {
-        common("account_fcm", sessionRequest("account_fcm").addParams("truename", openId).addParams("idcard", token), new Contract.OnCommonCallback() {
-            @Override
-            public void onRequestSuccess(BaseDataV2 data) {
-                callback.onFcmSuccess(data);
-            }
-
-            @Override
-            public void onDataNotAvailable(int code, String msg) {
-                callback.onDataNotAvailable(code, msg);
-            }
-        });
+    public void accountFcm(String openId, String token, Contract.OnFcmCallback callback) {
+        send("account_fcm", sessionRequest("account_fcm").addParams("truename", openId).addParams("idcard", token), BaseDataV2.class,
+                callback::onFcmSuccess, callback::onDataNotAvailable, callback::onDataNotAvailable);
     }
 
     /** Ends the session on the server (do=unlogin). */

@@ -1,7 +1,6 @@
 package com.eltator.gamesdk.internal.usercenter.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -91,21 +90,7 @@ public class BindPhoneView extends LinearLayout implements View.OnClickListener 
 
     public void showSendVerifyCodeSuccess(BaseDataV2 data) {
         ToastUtils.toastShow(getContext(), "验证码已发送");
-        getCodeText.setClickable(false);
-        getCodeText.setTextColor(Color.parseColor("#999999"));
-        countDownTimer = new CountDownTimer(60000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                getCodeText.setText(millisUntilFinished / 1000 + " s");
-            }
-
-            @Override
-            public void onFinish() {
-                getCodeText.setText("获取验证码");
-                getCodeText.setClickable(true);
-                getCodeText.setTextColor(Color.parseColor("#FFA201"));
-            }
-        }.start();
+        countDownTimer = VerifyCodeView.startCountdown(getCodeText);
     }
 
     /**
@@ -126,7 +111,7 @@ public class BindPhoneView extends LinearLayout implements View.OnClickListener 
     }
 
     public void showError(int code, String msg) {
-        ToastUtils.toastShow(getContext(), "错误码：" + code + " " + msg);
+        VerifyCodeView.showError(getContext(), code, msg);
     }
 
     @Override

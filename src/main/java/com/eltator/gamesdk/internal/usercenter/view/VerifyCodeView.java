@@ -70,12 +70,12 @@ public class VerifyCodeView extends LinearLayout implements View.OnClickListener
                 @Override
                 public void onSuccess(BaseDataV2 baseData) {
                     ToastUtils.toastShow(getContext(), "验证码已发送");
-                    startCountdown();
+                    countDownTimer = startCountdown(getCodeText);
                 }
 
                 @Override
                 public void onDataNotAvailable(int code, String message) {
-                    showError(code, message);
+                    showError(getContext(), code, message);
                 }
             });
         } else if (v == nextButton) {
@@ -97,16 +97,20 @@ public class VerifyCodeView extends LinearLayout implements View.OnClickListener
 
                 @Override
                 public void onDataNotAvailable(int code, String message) {
-                    showError(code, message);
+                    showError(getContext(), code, message);
                 }
             });
         }
     }
 
-    private void startCountdown() {
+    /**
+     * The get-code view waits 60 s (greyed, counting down) before it may send again; returns the
+     * running timer. BindPhoneView's get-code view does the same.
+     */
+    static CountDownTimer startCountdown(final TextView getCodeText) {
         getCodeText.setClickable(false);
         getCodeText.setTextColor(Color.parseColor("#999999"));
-        countDownTimer = new CountDownTimer(60000, 1000) {
+        return new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 getCodeText.setText(millisUntilFinished / 1000 + " s");
@@ -121,8 +125,8 @@ public class VerifyCodeView extends LinearLayout implements View.OnClickListener
         }.start();
     }
 
-    private void showError(int code, String msg) {
-        ToastUtils.toastShow(getContext(), "错误码：" + code + " " + msg);
+    static void showError(Context context, int code, String msg) {
+        ToastUtils.toastShow(context, "错误码：" + code + " " + msg);
     }
 
     @Override

@@ -1,0 +1,91 @@
+package com.eltator.phone;
+
+import android.app.Fragment;
+import android.widget.Button;
+
+import com.eltator.example.GameActivity;
+import com.eltator.example.Host;
+import com.eltator.gamesdk.internal.usercenter.eltator.AccountFragment;
+import com.eltator.gamesdk.proguard.QrLoginDialog;
+import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.gamesdk.zxing.QrScanner;
+import com.eltator.stub.server.PhoneApi;
+import com.eltator.stub.server.StubServer;
+import com.eltator.stub.server.StubStore;
+import com.eltator.ui.AccountLoginView;
+import com.eltator.ui.FloatingBallWindow;
+import com.eltator.ui.HomeMenuDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.eltator.phone.PhoneSteps.WAIT;
+import static com.eltator.phone.PhoneSteps.account;
+import static com.eltator.phone.PhoneSteps.accountPage;
+import static com.eltator.phone.PhoneSteps.fragment;
+import static com.eltator.phone.PhoneSteps.login;
+import static com.eltator.phone.PhoneSteps.result;
+import static com.eltator.phone.PhoneSteps.startedGame;
+import static com.eltator.phone.PhoneSteps.toast;
+import static com.eltator.phone.PhoneSteps.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 4 job 8: the logged-in player scans another device's QR code from the account page of the
+ * user centre and confirms it; the other device is logged in and this device's session ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrLoginTest {
+
+    @After
+    public void closeGame() {
+        PhoneSteps.closeGame();
+    }
+
+    @Test
+    public void aScannedCodeLogsTheOtherDeviceIn() {
+        account("qr08", "pass0808", "");
+        FloatingBallWindow.getInstance().destroy();
+        GameActivity game = startedGame();
+        login(game);
+        AccountLoginView page = accountPage(game);
+        page.agreementLayout.performClick();
+        page.accountInput.setText("qr08");
+        page.passwordInput.setText("pass0808");
+        page.loginButton.performClick();
+        result("onLoginSuccess 1 ");
+        String session = TwBaseInfo.gSessionObj.getSessionid();
+
+        assertTrue(Host.runUntil(() -> FloatingBallWindow.getInstance().isShowing(), WAIT));
+        FloatingBallWindow.getInstance().floatButton.performClick();
+        assertTrue(Host.runUntil(() -> accountFragment(game) != null, WAIT));
+        String token = PhoneApi.requestQrLogin("qr08");
+        QrScanner.show(token);
+        view(accountFragment(game).getView(), "eltator_tv_scan").performClick();
+
+        assertTrue(Host.runUntil(() -> fragment(game, "QrLoginDialog") != null
+                && fragment(game, "QrLoginDialog").getView() != null, WAIT));
+        Button confirm = (Button) view(fragment(game, "QrLoginDialog").getView(), "eltator_btn_qr_login");
+        confirm.performClick();
+        toast("扫码登录成功，本机账号已退出登录");
+
+        assertNotNull(StubStore.bySession(PhoneApi.qrSession(token)));
+        assertNull(StubStore.bySession(session));
+        assertEquals("affirm", StubServer.requests("/v2022/scan_qr_login").get(0).param("step"));
+        assertTrue(Host.runUntil(() -> fragment(game, "QrLoginDialog") == null, WAIT));
+    }
+
+    private static AccountFragment accountFragment(GameActivity game) {
+        HomeMenuDialog menu = (HomeMenuDialog) fragment(game, "HomeMenuDialogFragment");
+        if (menu == null || menu.contentFrame == null) {
+            return null;
+        }
+        Fragment content = menu.getChildFragmentManager().findFragmentById(menu.contentFrame.getId());
+        return content instanceof AccountFragment && content.getView() != null ? (AccountFragment) content : null;
+    }
+}
