@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.eltator.gamesdk.okhttp3.OkHttpManger;
 import com.eltator.stub.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ public final class Host {
      */
     public static GameActivity startGame() {
         StubServer.start();
+        // requests of an earlier run that are still on their way land before the list is cleared
+        runUntil(() -> OkHttpManger.okHttpClient == null || OkHttpManger.okHttpClient.dispatcher().runningCallsCount() == 0, 5000);
         StubServer.requests().clear();
         GameActivity.results.clear();
         return Robolectric.buildActivity(GameActivity.class).setup().get();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.stub.server.PayApi;
+import com.eltator.stub.server.StubRequest;
 import com.eltator.stub.server.StubServer;
 
 import org.junit.Test;
@@ -38,8 +39,18 @@ public class VoucherTest {
         assertTrue(Host.runUntil(() -> PaySteps.fragment(game, "twCouponDialog") == null, 5000));
         PaySteps.view(cashier, "eltator_ll_wxpay").performClick();
 
-        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/pay/update_channel").isEmpty(), 15000));
-        assertEquals(code, StubServer.requests("/v2022/pay/update_channel").get(0).param("code"));
-        assertTrue(StubServer.requests("/v2022/pay/update_channel").get(0).answer().contains("\"amount\":25"));
+        assertTrue(Host.runUntil(() -> payment("cp5001") != null, 15000));
+        assertEquals(code, payment("cp5001").param("code"));
+        assertTrue(payment("cp5001").answer().contains("\"amount\":25"));
+    }
+
+    /** This order's payment request (a request of an earlier test may still come in late). */
+    private static StubRequest payment(String orderId) {
+        for (StubRequest request : StubServer.requests("/v2022/pay/update_channel")) {
+            if (orderId.equals(request.param("order_id"))) {
+                return request;
+            }
+        }
+        return null;
     }
 }

@@ -63,6 +63,12 @@ public class QrLoginTest {
 
         assertTrue(Host.runUntil(() -> FloatingBallWindow.getInstance().isShowing(), WAIT));
         FloatingBallWindow.getInstance().floatButton.performClick();
+        assertTrue(Host.runUntil(() -> menu(game) != null && menu(game).accountRadio != null
+                && !StubServer.requests("/v2022/center/config").isEmpty(), WAIT));
+        // The menu opens on the activity page when the game has reported a role: pick "account"
+        // once the menu's config is applied.
+        Host.runUntil(() -> false, 1000);
+        menu(game).accountRadio.performClick();
         assertTrue(Host.runUntil(() -> accountFragment(game) != null, WAIT));
         String token = PhoneApi.requestQrLogin("qr08");
         QrScanner.show(token);
@@ -80,8 +86,12 @@ public class QrLoginTest {
         assertTrue(Host.runUntil(() -> fragment(game, "QrLoginDialog") == null, WAIT));
     }
 
+    private static HomeMenuDialog menu(GameActivity game) {
+        return (HomeMenuDialog) fragment(game, "HomeMenuDialogFragment");
+    }
+
     private static AccountFragment accountFragment(GameActivity game) {
-        HomeMenuDialog menu = (HomeMenuDialog) fragment(game, "HomeMenuDialogFragment");
+        HomeMenuDialog menu = menu(game);
         if (menu == null || menu.contentFrame == null) {
             return null;
         }

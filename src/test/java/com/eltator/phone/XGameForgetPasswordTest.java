@@ -2,6 +2,7 @@ package com.eltator.phone;
 
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
+import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.stub.server.StartupApi;
 import com.eltator.stub.server.StubStore;
 import com.eltator.ui.AccountLoginView;
@@ -44,6 +45,7 @@ public class XGameForgetPasswordTest {
         account("xgame06", "oldpass06", "13400006666");
         StartupApi.loginPlatform(2);
         GameActivity game = startedGame();
+        assertTrue(Host.runUntil(() -> TwConnectSDK.getInstance().isUseXGameSDK(), WAIT));
         assertTrue(login(game) instanceof XGameLoginDialog);
         AccountLoginView page = accountPage(game);
         page.accountInput.setText("xgame06");
