@@ -87,6 +87,8 @@ public class TwConnectSDK implements TWUser, TWPay {
      */
     public void init(Activity activity) {
         this.activity = activity;
+        // A new start: no role has been reported yet.
+        userExtraDataString = "";
         viewModel = new ConnectSDKViewModel(this);
         FileProviderChecker.checkProvider(activity);
         ControlCenter.getInstance().handleDeeplink(activity.getIntent());
