@@ -7,21 +7,18 @@ import android.widget.EditText;
 
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
-import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.net.model.LoginReturn;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
 import com.eltator.ui.AccountLoginView;
-import com.eltator.ui.AgreementDialog;
 import com.eltator.ui.LoginController;
 import com.eltator.ui.LoginDialog;
-import com.eltator.ui.PhoneLoginView3;
+import com.eltator.ui.LoginSteps;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
 
@@ -46,10 +43,8 @@ final class PhoneSteps {
         GameActivity.results.clear();
         started = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = started.get();
-        assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, WAIT));
-        ((AgreementDialog) fragment(game, "TwAgreementDialog")).acceptButton.performClick();
-        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/ly/login_switch").isEmpty()
-                && !"".equals(SPUtils.get(game, "INITLOGINDATA", "")), WAIT));
+        LoginSteps.acceptAgreement(game);
+        assertTrue(Host.runUntil(() -> !"".equals(SPUtils.get(game, "INITLOGINDATA", "")), WAIT));
         StubServer.requests().clear();
         return game;
     }
@@ -73,34 +68,16 @@ final class PhoneSteps {
         return account;
     }
 
-    /** The game's login call; returns the login dialog once its first page is up. */
     static LoginDialog login(GameActivity game) {
-        SDKPlugin.getInstance().getUser().login();
-        assertTrue(Host.runUntil(() -> page(game) != null, WAIT));
-        return (LoginDialog) fragment(game, "logindialog");
+        return LoginSteps.login(game);
     }
 
-    /** The page the login dialog shows, or null. */
-    static View page(GameActivity game) {
-        LoginDialog dialog = (LoginDialog) fragment(game, "logindialog");
-        if (dialog == null || dialog.loginControl == null || dialog.loginControl.getChildCount() == 0
-                || dialog.loginLayout.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        return dialog.loginControl.getChildAt(0);
-    }
-
-    /** Waits for the dialog to show a page of this class. */
     static <T extends View> T pageOf(GameActivity game, Class<T> type) {
-        boolean shown = Host.runUntil(() -> type.isInstance(page(game)), WAIT);
-        assertTrue("page " + type.getSimpleName() + ", not " + page(game), shown);
-        return type.cast(page(game));
+        return LoginSteps.pageOf(game, type);
     }
 
-    /** The account page, reached from the phone page's "account login" row. */
     static AccountLoginView accountPage(GameActivity game) {
-        view(pageOf(game, PhoneLoginView3.class), "eltator_ll_account_login").performClick();
-        return pageOf(game, AccountLoginView.class);
+        return LoginSteps.accountPage(game);
     }
 
     /** Types into a code view's input field. */
@@ -113,31 +90,19 @@ final class PhoneSteps {
     }
 
     static View view(View root, String id) {
-        return root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+        return LoginSteps.view(root, id);
     }
 
     static Fragment fragment(GameActivity game, String tag) {
-        return game.getFragmentManager().findFragmentByTag(tag);
+        return LoginSteps.fragment(game, tag);
     }
 
-    /** Waits for the game's listener to get a line starting with prefix; returns it. */
     static String result(String prefix) {
-        assertTrue("result " + prefix, Host.runUntil(() -> find(prefix) != null, WAIT));
-        return find(prefix);
+        return LoginSteps.result(prefix);
     }
 
-    static String find(String prefix) {
-        for (String line : GameActivity.results) {
-            if (line.startsWith(prefix)) {
-                return line;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for a toast with this text. */
     static void toast(String text) {
-        assertTrue("toast " + text, Host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        LoginSteps.toast(text);
     }
 
     /** Waits for the SMS the server sends to the phone; returns its code. */

@@ -100,14 +100,14 @@ public final class LoginSteps {
     }
 
     /** The game's login call; returns the login dialog once its first page is up. */
-    static LoginDialog login(GameActivity game) {
+    public static LoginDialog login(GameActivity game) {
         SDKPlugin.getInstance().getUser().login();
         assertTrue(Host.runUntil(() -> page(game) != null, WAIT));
         return (LoginDialog) fragment(game, "logindialog");
     }
 
     /** The page the login dialog shows, or null. */
-    static View page(GameActivity game) {
+    public static View page(GameActivity game) {
         LoginDialog dialog = (LoginDialog) fragment(game, "logindialog");
         if (dialog == null || dialog.loginControl == null || dialog.loginControl.getChildCount() == 0
                 || dialog.loginLayout.getVisibility() != View.VISIBLE) {
@@ -117,13 +117,14 @@ public final class LoginSteps {
     }
 
     /** Waits for the dialog to show a page of this class. */
-    static <T extends View> T pageOf(GameActivity game, Class<T> type) {
-        assertTrue(Host.runUntil(() -> type.isInstance(page(game)), WAIT));
+    public static <T extends View> T pageOf(GameActivity game, Class<T> type) {
+        boolean shown = Host.runUntil(() -> type.isInstance(page(game)), WAIT);
+        assertTrue("page " + type.getSimpleName() + ", not " + page(game), shown);
         return type.cast(page(game));
     }
 
     /** The account page, reached from the phone page's "account login" row. */
-    static AccountLoginView accountPage(GameActivity game) {
+    public static AccountLoginView accountPage(GameActivity game) {
         PhoneLoginView3 phonePage = pageOf(game, PhoneLoginView3.class);
         view(phonePage, "eltator_ll_account_login").performClick();
         return pageOf(game, AccountLoginView.class);
@@ -138,8 +139,8 @@ public final class LoginSteps {
     }
 
     /** Waits for the game's listener to get a line starting with prefix; returns it. */
-    static String result(String prefix) {
-        assertTrue(Host.runUntil(() -> find(prefix) != null, WAIT));
+    public static String result(String prefix) {
+        assertTrue("result " + prefix, Host.runUntil(() -> find(prefix) != null, WAIT));
         return find(prefix);
     }
 
@@ -153,7 +154,7 @@ public final class LoginSteps {
     }
 
     /** Waits for a toast with this text. */
-    static void toast(String text) {
+    public static void toast(String text) {
         assertTrue("toast " + text, Host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), WAIT));
     }
 
