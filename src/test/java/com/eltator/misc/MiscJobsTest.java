@@ -30,6 +30,8 @@ import com.eltator.ui.ControlCenter;
 import com.eltator.ui.DownloadDialog;
 import com.eltator.ui.TemporaryAgreementDialog;
 
+import com.eltator.ui.FloatingBallWindow;
+import com.eltator.core.DeepLinkFloatWindow;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +66,11 @@ public class MiscJobsTest {
     }
 
     @After
-    public void resetVersion() {
+    public void resetVersionAndWindows() {
         StartupApi.publishVersion(508, "5.0.8");
+        // windows left on screen would still be drawn while the next test sets up its application
+        FloatingBallWindow.getInstance().destroy();
+        DeepLinkFloatWindow.getInstance().dismissFloat();
     }
 
     private static Fragment fragment(Activity game, String tag) {
