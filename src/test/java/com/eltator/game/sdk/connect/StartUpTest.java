@@ -1,6 +1,9 @@
 package com.eltator.game.sdk.connect;
 
 import android.app.Fragment;
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -37,6 +41,18 @@ public class StartUpTest {
         assertEquals("agreement_2026-01-01", SPUtils.get(game, "agreement", ""));
         assertTrue(((String) SPUtils.get(game, "INITLOGINDATA", "")).contains("uiConfig"));
         assertTrue(fragment(game, "android.permission.READ_PHONE_STATE") instanceof TwCommomDialog);
+
+        // 同意: the tip shows at the top and the system's request follows; its answer leads to the next prompt
+        ((TwCommomDialog) fragment(game, "android.permission.READ_PHONE_STATE")).getDialog()
+                .findViewById(game.getResources().getIdentifier("eltator_tv_dialog_right", "id", game.getPackageName())).performClick();
+        PopupWindow tip = shadowOf(game.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        assertEquals("用于识别设备，保障账号安全。", ((TextView) tip.getContentView()).getText().toString());
+        Intent request = shadowOf(game).getNextStartedActivity();
+        assertEquals("android.permission.READ_PHONE_STATE", request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        fragment(game, "eltator").onRequestPermissionsResult(42, new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{0});
+        assertFalse(tip.isShowing());
+        assertTrue(Host.runUntil(() -> fragment(game, "android.permission.READ_EXTERNAL_STORAGE") instanceof TwCommomDialog, 5000));
     }
 
     @Test
