@@ -260,7 +260,7 @@ public class LoginController {
 
     private void showAutoLoginPopup(Activity activity, String account) {
         if (activity != null && !activity.isFinishing()) {
-            if (autoLoginPopup == null) {
+            if (autoLoginPopup == null || !autoLoginPopup.isShowing()) {
                 autoLoginPopup = new AccountSwitchLoadingPopup(activity);
             }
             if (!autoLoginPopup.isShowing()) {

@@ -205,6 +205,33 @@ public class LoginJobsTest {
         assertNull(fragment(game, "logindialog"));
     }
 
+    /** Job 6 twice in one process: the second auto-login counts down again, under the account saved last. */
+    @Test
+    public void aSecondAutoLoginCountsDownUnderTheAccountSavedLast() {
+        account("player26", "pass2626");
+        account("player36", "pass3636");
+        GameActivity game = startedGame();
+        LoginInfoUtils.addLoginInfoToSDCard(game, "player26", "pass2626", true);
+        SPUtils.put(game, "isautologin", true);
+        SDKPlugin.getInstance().getUser().login();
+        assertTrue(result("onLoginSuccess ").contains("\"openid\":\"player26\""));
+        SDKPlugin.getInstance().getUser().logout();
+        result("onLogout");
+
+        // the player logs in as another account, which is saved with auto-login on
+        LoginInfoUtils.addLoginInfoToSDCard(game, "player36", "pass3636", true);
+        SPUtils.put(game, "isautologin", true);
+        GameActivity.results.clear();
+        StubServer.requests().clear();
+        SDKPlugin.getInstance().getUser().login();
+        AccountSwitchLoadingPopup popup = LoginController.getInstance().autoLoginPopup;
+        assertEquals("亲爱的player36，登陆中", popup.loadingText.getText().toString());
+        Host.runUntil(() -> false, 1000);
+        assertTrue(popup.isShowing());
+        assertTrue(StubServer.requests("do:login").isEmpty());
+        assertTrue(result("onLoginSuccess ").contains("\"openid\":\"player36\""));
+    }
+
     /** Job 6: its switch-account button opens the login dialog instead. */
     @Test
     public void autoLoginsSwitchButtonOpensTheDialog() {
