@@ -1,7 +1,7 @@
 package com.eltator.phone;
 
 import android.app.Fragment;
-import android.widget.Button;
+import android.app.Dialog;
 
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.eltator.phone.PhoneSteps.WAIT;
 import static com.eltator.phone.PhoneSteps.account;
@@ -31,6 +32,7 @@ import static com.eltator.phone.PhoneSteps.startedGame;
 import static com.eltator.phone.PhoneSteps.toast;
 import static com.eltator.phone.PhoneSteps.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,20 +72,33 @@ public class QrLoginTest {
         Host.runUntil(() -> false, 1000);
         menu(game).accountRadio.performClick();
         assertTrue(Host.runUntil(() -> accountFragment(game) != null, WAIT));
-        String token = PhoneApi.requestQrLogin("qr08");
-        QrScanner.show(token);
-        view(accountFragment(game).getView(), "eltator_tv_scan").performClick();
 
-        assertTrue(Host.runUntil(() -> fragment(game, "QrLoginDialog") != null
-                && fragment(game, "QrLoginDialog").getView() != null, WAIT));
-        Button confirm = (Button) view(fragment(game, "QrLoginDialog").getView(), "eltator_btn_qr_login");
-        confirm.performClick();
+        // an expired code: the QR dialog and its loading dialog close
+        confirm(game, "qr-expired");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertTrue(Host.runUntil(() -> fragment(game, "QrLoginDialog") == null, WAIT));
+        assertFalse(loading.isShowing());
+        StubServer.requests().clear();
+
+        String token = PhoneApi.requestQrLogin("qr08");
+        confirm(game, token);
         toast("扫码登录成功，本机账号已退出登录");
+        assertTrue(Host.runUntil(() -> menu(game) == null, WAIT));
 
         assertNotNull(StubStore.bySession(PhoneApi.qrSession(token)));
         assertNull(StubStore.bySession(session));
         assertEquals("affirm", StubServer.requests("/v2022/scan_qr_login").get(0).param("step"));
         assertTrue(Host.runUntil(() -> fragment(game, "QrLoginDialog") == null, WAIT));
+    }
+
+    /** Scans the code from the account page and confirms it in the QR dialog. */
+    private static void confirm(GameActivity game, String code) {
+        QrScanner.show(code);
+        view(accountFragment(game).getView(), "eltator_tv_scan").performClick();
+        assertTrue(Host.runUntil(() -> fragment(game, "QrLoginDialog") != null
+                && fragment(game, "QrLoginDialog").getView() != null, WAIT));
+        view(fragment(game, "QrLoginDialog").getView(), "eltator_btn_qr_login").performClick();
     }
 
     private static HomeMenuDialog menu(GameActivity game) {

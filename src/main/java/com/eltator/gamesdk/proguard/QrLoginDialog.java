@@ -73,14 +73,16 @@ public class QrLoginDialog extends BaseDialogFragment implements View.OnClickLis
 
                     @Override
                     protected void onError(int errorCode, String msgDes, String platMsg, String nick) {
+                        dismissLoadingDialog();
                         dismiss();
                         ToastUtils.toastShow(getActivity(), "错误信息：" + errorCode + "   " + msgDes);
                     }
 
                     protected void handleLoginResult(QRLoginBean loginBean) {
-                        // Any non-zero error code ends the flow: this dialog closes and the server
+                        // Any non-zero error code ends the flow: the loading dialog and this dialog close and the server
                         // message is shown.
                         if (loginBean.getErrorCode() != 0) {
+                            dismissLoadingDialog();
                             dismiss();
                             ToastUtils.toastShow(getActivity(), "错误信息：" + loginBean.getErrorMessage());
                             return;

@@ -1,5 +1,6 @@
 package com.eltator.gamesdk.internal.usercenter.eltator;
 
+import android.app.DialogFragment;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -105,7 +106,10 @@ public class AccountFragment extends AbsFragmentController
         ZxingManager.getInstance().startScan(new IQRScanLoginSuccessListener() {
             @Override
             public void onQRLoginSuccess() {
-
+                DialogFragment homeMenu = (DialogFragment) getActivity().getFragmentManager().findFragmentByTag("HomeMenuDialogFragment");
+                if (homeMenu != null) {
+                    homeMenu.dismiss();
+                }
             }
         });
     }
