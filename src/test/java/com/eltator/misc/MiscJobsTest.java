@@ -20,6 +20,7 @@ import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.proguard.VersionUpdateDialog;
 import com.eltator.gamesdk.service.TwDownLoadService;
 import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.stub.server.StartupApi;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
@@ -39,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,11 +189,7 @@ public class MiscJobsTest {
 
         // The service downloads through the system's DownloadManager; it reports the file done.
         Robolectric.buildService(TwDownLoadService.class, service).create().startCommand(0, 1);
-        DownloadManager downloads = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = null;
-        for (long id = 0; request == null && id < 100; id++) {
-            request = shadowOf(downloads).getRequest(id);
-        }
+        DownloadManager.Request request = downloads(game).getRequest(downloadId(game));
         assertEquals(service.getStringExtra("downloadTaskId"), shadowOf(request).getUri().toString());
         shadowOf(request).setTotalSize(2048);
         shadowOf(request).setBytesSoFar(2048);
@@ -203,6 +203,43 @@ public class MiscJobsTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("content://com.eltator.game.sdk.eltator.FileProvider/TwDownload/game-" + StubServer.gameId() + "-5.0.9.apk",
                 install.getDataString());
+    }
+
+    private static ShadowDownloadManager downloads(Context context) {
+        return shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /** The id of the download service's task at the download manager. */
+    private static long downloadId(Context context) {
+        for (long id = 0; id < 100; id++) {
+            if (downloads(context).getRequest(id) != null) {
+                return id;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aDownloadWhoseBytesAreAllWrittenBeforeItsCompletionInstallsOnce() {
+        Context app = Host.startGame().getApplication();
+        Intent start = new Intent(app, TwDownLoadService.class).putExtra("downloadTaskType", "2")
+                .putExtra("downloadTaskId", "https://sdkapi.gamehost.example/v2022/ad/app.apk");
+        ServiceController<TwDownLoadService> service = Robolectric.buildService(TwDownLoadService.class, start).create().startCommand(0, 1);
+        long id = downloadId(app);
+        DownloadManager.Request request = downloads(app).getRequest(id);
+        shadowOf(request).setTotalSize(2048);
+        shadowOf(request).setBytesSoFar(2048);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        if (shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy(); // as the system ends a service that stopped itself
+        }
+
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("content://com.eltator.game.sdk.eltator.FileProvider/TwDownload/app.apk",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -275,6 +312,21 @@ public class MiscJobsTest {
         startAndAgree();
         assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/report/box_symbol").isEmpty(), 15000));
         assertTrue(StubServer.requests("/v2022/report/box_symbol").get(0).param("props", "").startsWith("["));
+        assertTrue(StubServer.requests("/v2022/report/simulator").isEmpty());
+    }
+
+    @Test
+    public void theStartOnAnEmulatorReportsItOnce() {
+        ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64:15/AE3A.240806.005:userdebug/dev-keys");
+        ShadowBuild.setHardware("ranchu");
+        startAndAgree();
+        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/report/simulator").isEmpty(), 15000));
+        assertTrue(StubServer.requests("/v2022/report/simulator").get(0).param("des", "").contains("ranchu"));
+        assertTrue(Host.runUntil(() -> "SIMULATOR".equals(SPUtils.get(RuntimeEnvironment.getApplication(), "SIMULATOR", "")), 15000));
+
+        Host.startGame();
+        assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/report/box_symbol").isEmpty(), 15000));
+        assertTrue(StubServer.requests("/v2022/report/simulator").isEmpty());
     }
 
     @Test

@@ -59,6 +59,7 @@ public class TWSDK {
         onAppCreate(activity.getApplication());
         this.context = activity;
         TwBaseInfo.gContext = activity;
+        TwBaseInfo.gDes = TwBaseInfo.emulatorDes();
         FrameworkLifecycleProxy.of().onInit(activity);
     }
 

@@ -1,6 +1,7 @@
 package com.eltator.gamesdk.status;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.eltator.gamesdk.net.model.LoginReturn;
 
@@ -22,6 +23,14 @@ public class TwBaseInfo {
 
     /** Emulator description; empty on a real device. */
     public static String gDes = "";
+
+    /** The emulator that the device's build properties describe; empty on a real device. */
+    public static String emulatorDes() {
+        boolean emulator = Build.FINGERPRINT.startsWith("generic") || Build.HARDWARE.contains("goldfish")
+                || Build.HARDWARE.contains("ranchu") || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for");
+        return emulator ? Build.MODEL + " / " + Build.HARDWARE + " / " + Build.FINGERPRINT : "";
+    }
 
     /** "1" selects the alternative logo. */
     public static String gEltatorLogo = "";

@@ -88,6 +88,7 @@ public class DownloadManagerUtils {
                 if (id != downloadId) {
                     return;
                 }
+                downloadId = -1;
                 installApk();
                 listener.onDownloadFinish();
             }
@@ -117,9 +118,13 @@ public class DownloadManagerUtils {
             long soFar = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             long total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            int percent = total > 0 ? (int) (soFar * 100 / total) : 0;
+            // 100 only once the download manager says the download succeeded; it is installed here
+            // when this comes before the completion broadcast, and the broadcast then finds no task
+            int percent = total > 0 ? (int) Math.min(99, soFar * 100 / total) : 0;
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 percent = 100;
+                downloadId = -1;
+                installApk();
             }
             return new DownLoadBean("下载中", percent, status, soFar, total);
         } catch (Exception e) {
