@@ -1,6 +1,9 @@
 package com.eltator.center2;
 
 import android.app.Fragment;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,8 @@ import com.eltator.ui.AuthenticationDialog2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -105,6 +110,32 @@ public class AccountDialogTest {
         assertNull(StubStore.account("acupg001"));
         logsOutAfter(game, "账号升级成功!\n为了账号的安全,请使用新账密重新登录!");
         assertNull(CentreSteps.fragment(game, CentreSteps.CENTRE));
+    }
+
+    /** On a 360 dp phone held landscape the form scrolls: its button comes wholly into the window and a tap there reaches it. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void onALandscapePhoneTheUpgradeButtonLiesInsideTheDialogWindowAndTakesATap() {
+        CentreSteps.account("acupg003", "pass123456").phone = "13900000063";
+        GameActivity game = CentreSteps.loggedInGame("acupg003", "pass123456");
+        CentreSteps.view(openAccount(game), "eltator_tv_account_upgrade").performClick();
+        AccountUpgradeDialog upgrade = CentreSteps.shown(game, "twAccountUpgradeDialog");
+        View window = upgrade.getDialog().getWindow().getDecorView();
+        View button = CentreSteps.view(upgrade, "eltator_btn_upgrade_account");
+
+        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+        Host.runUntil(() -> false, 100);
+        Rect shown = new Rect();
+        assertTrue(button.getGlobalVisibleRect(shown));
+        assertEquals(button.getHeight(), shown.height());
+        assertTrue(new Rect(0, 0, window.getWidth(), window.getHeight()).contains(shown));
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(Host.runUntil(() -> "请输入账号".equals(ShadowToast.getTextOfLatestToast()), CentreSteps.WAIT));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class CouponDialog extends BaseDialogFragment implements View.OnClickList
 
     @Override
     public void initView(View v) {
-        new TitleBarHelper(v).setTitleBarVisible(true).setTitle("选择代金券").setBackVisible(true).setCloseVisible(false);
+        new TitleBarHelper(v).setTitleBarVisible(true).setTitleImageVisible(false).setTitleTextVisible(true).setTitle("选择代金券").setBackVisible(true).setCloseVisible(false);
         // Back key and outside touches do not close the dialog. Only the title-bar back view or a
         // selection does.
         setCancelable(false);
