@@ -49,7 +49,7 @@ public class BindPhoneTest {
         BindPhoneFragment bindPage = CenterSteps.page(menu, BindPhoneFragment.class);
         View form = CenterSteps.view(bindPage, "eltator_bind_phone_view");
         bind(form, FIRST, "000000");
-        assertTrue(Host.runUntil(() -> "错误码：30080003 验证码错误".equals(ShadowToast.getTextOfLatestToast()), CenterSteps.WAIT));
+        assertTrue(Host.runUntil(() -> ShadowToast.showedToast("错误码：30080003 验证码错误"), CenterSteps.WAIT));
         assertEquals("", player.phone);
 
         bind(form, FIRST, null);
