@@ -177,6 +177,8 @@ public abstract class FloorAdvRealize implements IAdvRealize{
      * 准备视频（下载）
      */
     private void prepareVideo() {
+        // The site this video is for; the download's reports keep it when a later setSite comes.
+        final AdConfig.Data.Site site = this.site;
         File dir = new File(videoDir);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -195,11 +197,13 @@ public abstract class FloorAdvRealize implements IAdvRealize{
                 // refreshes lastModified so eviction treats the file as recently used; a mismatch
                 // deletes it and downloads again.
                 if (fileInputStream.available() == attr.getVideo_size()) {
+                    fileInputStream.close();
                     file.setLastModified(System.currentTimeMillis());
                     videoPath = file.getAbsolutePath();
                     Log.i(TAG, "兜底广告本地已存在 "+attr.getVideo_hash());
                     return;
                 } else {
+                    fileInputStream.close();
                     file.delete();
                 }
             }catch (Exception e){
@@ -263,6 +267,7 @@ public abstract class FloorAdvRealize implements IAdvRealize{
                                 Log.i(TAG, "size = "+size);
                                 Log.i(TAG, "attr.getVideo_size() = "+attr.getVideo_size());
                                 Log.i(TAG, "fileInputStream.available() = "+fileInputStream.available());
+                                fileInputStream.close();
                                 // A size mismatch throws into the 10011 report and leaves
                                 // videoPath empty. The next prepareVideo deletes that file through
                                 // the size check.
@@ -270,7 +275,11 @@ public abstract class FloorAdvRealize implements IAdvRealize{
                                     throw new Exception("下载不完整");
                                 }
                             }
-                            videoPath = file.getAbsolutePath();
+                            // The path is kept only while the current site still wants this video.
+                            AdConfig.Data.Site.Attr current = FloorAdvRealize.this.site.getAttr();
+                            if (current != null && attr.getVideo_hash().equals(current.getVideo_hash())) {
+                                videoPath = file.getAbsolutePath();
+                            }
                             Log.i(TAG, "兜底广告下载完成 "+attr.getVideo_hash());
                             // Download reports are sent with an empty ad_life_id, unlike playback
                             // events.

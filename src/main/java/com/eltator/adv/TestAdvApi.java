@@ -55,24 +55,27 @@ public class TestAdvApi implements IAdvRealize {
             Toast.makeText(activity, "[TwAdv] 主Activity没调用初始化", Toast.LENGTH_SHORT).show();
             return;
         }
-        //存储回调
-        rewardListener = listener;
         //显示测试弹框
-        showTestDialog(activity, taskId);
+        showTestDialog(activity, taskId, listener);
     }
 
     /***
      * 显示测试广告弹框
      */
-    private void showTestDialog(Activity activity, final String taskId) {
+    private void showTestDialog(Activity activity, final String taskId, OnShowRewardVideoAdvListener listener) {
         //判断弹框是否有打开
         Fragment prev = activity.getFragmentManager().findFragmentByTag("ADVTestDialog");
-        // Only one test dialog at a time, matched by the same tag as the show call below. The
-        // stored listener has already been replaced even when this returns early.
+        // Only one test dialog at a time, matched by the same tag as the show call below. A
+        // refused call fails on its own listener and leaves the stored one to the open dialog.
         if (prev != null && prev.isVisible()) {
             Toast.makeText(activity, "请稍后再试", Toast.LENGTH_SHORT).show();
+            if (listener != null) {
+                listener.onFail(AdvErrorCodes.ERROR_CODE_MINUS_102, "请稍后再试");
+            }
             return;
         }
+        //存储回调
+        rewardListener = listener;
         //回调，开始广告播放
         if (rewardListener != null) {
             // onStart fires before the dialog is shown.

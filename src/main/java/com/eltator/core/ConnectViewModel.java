@@ -180,12 +180,14 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
                         BaseService.XIEYIHTML = bean.getData().getUiConfig().getUserPrivacyUrl();
                     }
                     // Runs whether or not the view is active. Any exception above, for example a
-                    // null data or uiConfig, is only printed; this call is then skipped and no
-                    // failure dialog is shown.
+                    // null data or uiConfig, skips this call and shows the init failure instead.
                     loadLoginSwitch2(TwBaseInfo.gChannelId, (CommonFunctionUtils.getSiteId(activity)));
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isActive()) {
+                        view.get().showInitFailTipsDialog(activity, -306, "数据解析失败", false);
+                    }
                 }
             }
 

@@ -100,11 +100,12 @@ public class DeepLinkFloatWindow implements View.OnClickListener, View.OnTouchLi
     }
 
     /**
-     * Ignored while shown. After dismissal it clears dismissed and builds a new popup for this
-     * activity.
+     * Ignored while shown. Otherwise it dismisses an earlier popup (one hidden by hideFloat),
+     * clears dismissed and builds a new popup for this activity.
      */
     public void attach(Activity activity) {
         if (!this.shown) {
+            this.dismissFloat();
             this.dismissed = false;
             this.activity = activity;
             this.className = com.eltator.core.DeepLinkFloatWindow.class.getSimpleName();
@@ -201,7 +202,7 @@ public class DeepLinkFloatWindow implements View.OnClickListener, View.OnTouchLi
         if (anchorX < this.screenWidth >> 1) {
             this.dockOffsetX = 0;
             this.direction = DIRECTION_LEFT;
-            this.popupWindow.update(-(int) event.getRawX(), this.dockOffsetY, -1, -1);
+            this.popupWindow.update(this.dockOffsetX, this.dockOffsetY, -1, -1);
         } else {
             this.direction = DIRECTION_RIGHT;
             // The next drag starts from this offset.

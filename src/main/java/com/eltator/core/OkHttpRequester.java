@@ -46,9 +46,8 @@ public class OkHttpRequester implements BoomRequest {
             }
         }
         // Drops the trailing "&" before the fixed suffix is added. For example, "a=1&c=2&" becomes
-        // "a=1&c=2" plus the suffix, then MD5. If no key qualifies, the builder is empty and
-        // substring(0, -1) throws.
-        String s = stringBuilder.substring(0, stringBuilder.length() - 1) + "YOUR_SIGN_SALT";
+        // "a=1&c=2" plus the suffix, then MD5. If no key qualifies, only the suffix is signed.
+        String s = (stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "") + "YOUR_SIGN_SALT";
         String sign = Md5Utils.getMD5(s);
         builder.add("sign", sign);
 

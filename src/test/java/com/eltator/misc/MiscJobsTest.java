@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -33,6 +36,7 @@ import com.eltator.ui.TemporaryAgreementDialog;
 
 import com.eltator.ui.FloatingBallWindow;
 import com.eltator.core.DeepLinkFloatWindow;
+import com.eltator.core.FileProviderChecker;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -308,6 +312,20 @@ public class MiscJobsTest {
     }
 
     @Test
+    public void attachingTheReturnButtonAgainAfterHidingItClosesTheEarlierOne() {
+        GameActivity game = Host.startGame();
+        DeepLinkFloatWindow.getInstance().attach(game);
+        PopupWindow earlier = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(earlier.isShowing());
+
+        DeepLinkFloatWindow.getInstance().hideFloat();
+        DeepLinkFloatWindow.getInstance().attach(game);
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(earlier.isShowing());
+    }
+
+    @Test
     public void theStartReportsTheVirtualSpaceCheck() {
         startAndAgree();
         assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/report/box_symbol").isEmpty(), 15000));
@@ -340,6 +358,32 @@ public class MiscJobsTest {
         for (String line : lines) {
             assertFalse(line, line.startsWith("资源文件监测到错误") || line.startsWith("Provider注册信息有误"));
         }
+    }
+
+    @Test
+    public void aPathsFileOfAnotherLengthIsReported() {
+        Context app = RuntimeEnvironment.getApplication();
+        Resources real = app.getResources();
+        // a paths file without its entries: one start tag where seven items are expected
+        Resources changed = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public XmlResourceParser getXml(int id) {
+                return real.getXml(real.getIdentifier("apns", "xml", "android"));
+            }
+        };
+
+        FileProviderChecker.checkPathsXml(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return changed;
+            }
+        });
+
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("eltator")) {
+            lines.add(item.msg);
+        }
+        assertTrue(lines.contains("资源文件监测到错误:xml文件被更改1(xml/eltator_paths.xml文件被更改)"));
     }
 
     @Test

@@ -23,6 +23,7 @@ public final class StartupApi {
     private static final List<String> INSTALLS = new CopyOnWriteArrayList<String>();
     private static final Map<String, Object> UI_CONFIG = new java.util.concurrent.ConcurrentHashMap<String, Object>();
     private static volatile int loginPlatform = 1;
+    private static volatile boolean noUiConfig;
 
     private StartupApi() {
     }
@@ -68,9 +69,15 @@ public final class StartupApi {
         UI_CONFIG.put(key, value);
     }
 
+    /** A test's own init setting: the init answer has no uiConfig block (or has it again). */
+    public static void withoutUiConfig(boolean value) {
+        noUiConfig = value;
+    }
+
     /** The init answer's uiConfig as the server has it again. */
     public static void resetUiConfig() {
         UI_CONFIG.clear();
+        noUiConfig = false;
     }
 
     /** A test's own login switch: the platform the game logs in through (1, or 2 for the XGame login dialog). */
@@ -155,6 +162,9 @@ public final class StartupApi {
         customer.put("kft", "400-000-0000");
         customer.put("pyqn", "100001");
         Map<String, Object> data = map("uiConfig", ui);
+        if (noUiConfig) {
+            data.remove("uiConfig");
+        }
         data.put("customer", customer);
         return answer(r, data);
     }

@@ -408,8 +408,8 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
                 // The video repeats until the screen is closed.
                 mediaPlayer.setLooping(true);
                 mediaPlayer.setDataSource(videoUrl);
-                // Playback volume follows the alarm stream.
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                // Playback volume follows the media stream.
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {

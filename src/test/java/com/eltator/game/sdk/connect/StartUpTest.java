@@ -9,6 +9,7 @@ import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.gamesdk.base.dialog.TwCommomDialog;
 import com.eltator.gamesdk.utils.SPUtils;
+import com.eltator.stub.server.StartupApi;
 import com.eltator.stub.server.StubServer;
 import com.eltator.ui.AgreementDialog;
 
@@ -67,5 +68,26 @@ public class StartUpTest {
         failure.getDialog().findViewById(game.getResources().getIdentifier("eltator_tv_dialog_lift", "id", game.getPackageName())).performClick();
 
         assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, 15000));
+    }
+
+    @Test
+    public void anInitAnswerWithoutItsUiConfigShowsTheInitFailureAndItsRetryGoesOn() {
+        StartupApi.withoutUiConfig(true);
+        try {
+            GameActivity game = Host.startGame();
+            assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, 15000));
+            ((AgreementDialog) fragment(game, "TwAgreementDialog")).acceptButton.performClick();
+
+            assertTrue(Host.runUntil(() -> fragment(game, "TwInitFailDialog") != null, 15000));
+            assertTrue(StubServer.requests("/v2022/ly/login_switch").isEmpty());
+
+            StartupApi.resetUiConfig();
+            TwCommomDialog failure = (TwCommomDialog) fragment(game, "TwInitFailDialog");
+            failure.getDialog().findViewById(game.getResources().getIdentifier("eltator_tv_dialog_lift", "id", game.getPackageName())).performClick();
+
+            assertTrue(Host.runUntil(() -> !StubServer.requests("/v2022/ly/login_switch").isEmpty(), 15000));
+        } finally {
+            StartupApi.resetUiConfig();
+        }
     }
 }

@@ -117,7 +117,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
             public void onInitSuccess(InitBean initBean) {
                 try {
                     // The init response is saved before any check. An exception in the chained
-                    // getters is swallowed and also skips the login-switch request.
+                    // getters skips the login-switch request and shows the init failure instead.
                     SPUtils.put(activity, "INITLOGINDATA", JsonUtils.toJson(initBean));
                     if (initBean != null && !TextUtils.isEmpty(initBean.getData().getUiConfig().getUserPrivacyUrl())) {
                         // The privacy URL is replaced only by a non-empty value; otherwise the
@@ -125,10 +125,13 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                         BaseService.XIEYIHTML = initBean.getData().getUiConfig().getUserPrivacyUrl();
                     }
                     // A successful init chains straight into the login-switch request. The view
-                    // itself is never notified here.
+                    // itself is not told of the success.
                     loadLoginSwitch(TwBaseInfo.gChannelId, CommonFunctionUtils.getSiteId(activity));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isActive()) {
+                        ((TwConnectSDK) view.get()).showInitFailTipsDialog(activity, -306, "数据解析失败", false);
+                    }
                 }
             }
 
