@@ -21,6 +21,7 @@ import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.CodeEditView;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 /**
  * fragment界面
@@ -192,7 +193,11 @@ public class LoginView extends AbsDialogFragmentViewController<LoginViewModel>
         LoadingDialogUtils.dismiss();
         LoginInfoUtils.addLoginInfoToSDCard(getActivity(), result.getData().getUname(), result.getData().getPwd(), true);
         TwBaseInfo.gSessionObj.setInfoBean(getActivity(), result);
-        Boom.create("login").message(new Gson().toJson(result)).endEvent();
+        // The event carries the login answer without the password.
+        Gson gson = new Gson();
+        JsonObject event = gson.toJsonTree(result).getAsJsonObject();
+        event.getAsJsonObject("data").remove("pwd");
+        Boom.create("login").message(gson.toJson(event)).endEvent();
         SPUtils.put(getActivity(), "isautologin", true);
         SPUtils.put(getActivity(), "savepsd", true);
         LoginController.getInstance().onLoginComplete(getActivity(), result.getData().getUname(), result.getData().getPwd(),

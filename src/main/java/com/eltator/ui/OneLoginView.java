@@ -38,6 +38,8 @@ public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLogi
     public FragmentManager fragmentManager;
     public boolean regHidden = false;
     public boolean autoLoginEnabled = false;
+    /** True once this showing of the page has asked for a token. */
+    public boolean tokenRequested = false;
 
     public OneLoginView(@NonNull Activity activity,boolean autoLoginEnabled) {
         super(activity);
@@ -55,9 +57,18 @@ public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLogi
     public void onVisibilityAggregated(boolean isVisible) {
         super.onVisibilityAggregated(isVisible);
         TwLogUtils.i("onVisibilityAggregated:"+isVisible);
-        if (isVisible) {
+        // The window showing again (the auth screen closed, a return from the background) asks
+        // for no second token; the page shown anew does.
+        if (isVisible && !tokenRequested) {
+            tokenRequested = true;
             startOneLoginAuth();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        tokenRequested = false;
     }
 
     private void expandLoginDialog(){

@@ -97,6 +97,11 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
             LogReportUtils.getDefault().onIntervalReport("80");
             getVerificationCode();
         } else if (v == loginButton) {
+            // The box is there only when the init answer asks for the agreement (isCheck).
+            if (agreementCheck != null && !agreementCheck.isChecked()) {
+                ToastUtils.toastShow(activity, "请先阅读并同意用户及隐私协议");
+                return;
+            }
             // When verification is required, login runs only after the dialog is confirmed. Cancel
             // does nothing.
             if (TwConnectSDK.getInstance().isNeedVerification()) {

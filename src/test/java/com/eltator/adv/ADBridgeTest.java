@@ -35,6 +35,7 @@ public class ADBridgeTest {
         AdHost.runFor(6);
         assertTrue(page.getLastEvaluatedJavascript().contains("\"status\":3"));
         assertTrue(page.getLastEvaluatedJavascript().contains("\"isSuccess\":true"));
+        assertTrue(page.getLastEvaluatedJavascript().contains("\"taskId\":\"reward_1\""));
         video.closeView.performClick();
         AdHost.runFor(0);
         assertEquals("javascript:ad_callback({\"status\":2})", page.getLastEvaluatedJavascript());

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.eltator.example.GameActivity;
+import com.eltator.example.Host;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
 import com.eltator.ui.OneLoginView;
@@ -22,6 +24,7 @@ import static com.eltator.phone.PhoneSteps.pageOf;
 import static com.eltator.phone.PhoneSteps.result;
 import static com.eltator.phone.PhoneSteps.startedGame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,9 +50,22 @@ public class OneClickLoginTest {
         // Robolectric's windows keep visibility GONE, so the page never hears that it became
         // visible; hand it on as the device's window manager would.
         page.onVisibilityAggregated(true);
+        // the auth screen closes and the game's window shows again: no second token, no second login
+        page.onVisibilityAggregated(false);
+        page.onVisibilityAggregated(true);
 
         assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"13700002222\""));
         assertEquals("CM", StubServer.requests("do:once_login").get(0).param("operator"));
+        assertFalse(Host.runUntil(() -> StubServer.requests("do:once_login").size() > 1, 1000));
+
+        // the gamesdk twin of the page asks once as well
+        GameActivity.results.clear();
+        View twin = new com.eltator.gamesdk.internal.eltator.eltator.com.OneLoginView(game, false);
+        twin.onVisibilityAggregated(true);
+        twin.onVisibilityAggregated(false);
+        twin.onVisibilityAggregated(true);
+        result("onLoginSuccess 1 ");
+        assertFalse(Host.runUntil(() -> StubServer.requests("do:once_login").size() > 2, 1000));
         assertEquals("13700002222", StubStore.account("13700002222").phone);
     }
 

@@ -1,16 +1,22 @@
 package com.eltator.ui;
 
+import android.content.Context;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.game.sdk.plugin.SDKPlugin;
+import com.eltator.gamesdk.eltator1.ScreenSquareLayout;
+import com.eltator.gamesdk.eltator1.ScreenSquareLayoutThree;
+import com.eltator.gamesdk.eltator1.ScreenSquareLayoutTwo;
 import com.eltator.gamesdk.internal.user.TwVerifyAgreementLoginDialog;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
+import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
 
@@ -18,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -112,6 +119,39 @@ public class LoginJobsTest {
         assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"player03b\""));
     }
 
+    /** Job 3 on the gamesdk quick-login page: the login waits for the agreement box. */
+    @Test
+    public void theGamesdkQuickLoginPageWaitsForTheAgreement() {
+        account("player13", "pass1313");
+        GameActivity game = startedGame();
+        LoginInfoUtils.addLoginInfoToSDCard(game, "player13", "pass1313", true);
+        View page = new com.eltator.gamesdk.internal.eltator.eltator.com.FastLoginView(game, LoginInfoUtils.getInnerLoginInfo(game));
+
+        view(page, "eltator_fast_login_btn").performClick();
+        toast("请先阅读并同意用户及隐私协议");
+        assertTrue(StubServer.requests("do:login").isEmpty());
+
+        view(page, "eltator_rl_accept_agreement").performClick();
+        view(page, "eltator_fast_login_btn").performClick();
+        assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"player13\""));
+    }
+
+    /** The old login views' square layouts take the screen's shorter side, and so do their children. */
+    @Test
+    public void theSquareLayoutsMeasureSquare() {
+        Context context = RuntimeEnvironment.getApplication();
+        int side = Math.min(TwUtils.getScreenWidth(context), TwUtils.getScreenHeight(context));
+        int spec = View.MeasureSpec.makeMeasureSpec(side / 2, View.MeasureSpec.AT_MOST);
+        for (LinearLayout layout : new LinearLayout[]{new ScreenSquareLayout(context), new ScreenSquareLayoutTwo(context), new ScreenSquareLayoutThree(context)}) {
+            View child = new View(context);
+            layout.addView(child, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            layout.measure(spec, spec);
+            assertEquals(side, layout.getMeasuredWidth());
+            assertEquals(side, layout.getMeasuredHeight());
+            assertEquals(side, child.getMeasuredHeight());
+        }
+    }
+
     /** Job 4: a suggested account is filled in, registered, logged in and shown to the player. */
     @Test
     public void registerANewAccount() {
@@ -157,8 +197,8 @@ public class LoginJobsTest {
     }
 
     /**
-     * Job 5: what a finished login leaves: saved account, welcome, session, real-name dialog and
-     * the floating ball, which goes when a login starts.
+     * Job 5: what a finished login leaves: saved account, welcome, session, real-name dialog, the
+     * login event and the floating ball, which goes when a login starts.
      */
     @Test
     public void finishingALogin() {
@@ -181,6 +221,9 @@ public class LoginJobsTest {
         assertTrue(Host.runUntil(() -> fragment(game, "logindialog") == null, WAIT));
         assertTrue(Host.runUntil(() -> fragment(game, "authenticationDialog") != null, WAIT));
         assertNotNull(FloatingBallWindow.getInstance().popupView);
+        // the login event carries the server's answer, but not the password
+        assertTrue(Host.runUntil(() -> StubServer.requests("/boom/event").toString().contains("\"uname\":\"player05\""), WAIT));
+        assertFalse(StubServer.requests("/boom/event").toString().contains("pass0505"));
 
         SPUtils.put(game, "isautologin", false);
         SDKPlugin.getInstance().getUser().login();

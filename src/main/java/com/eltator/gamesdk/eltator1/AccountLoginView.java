@@ -37,6 +37,7 @@ import com.eltator.gamesdk.net.model.GetUuidBean;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.net.service.BaseService;
 import com.eltator.gamesdk.proguard.ForgetPasswordDialog;
+import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.LogUtil;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
@@ -159,7 +160,9 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
 
           protected void handleResponse(final GetUuidBean uuidBean) {
               AccountLoginView.this.uuidBean = uuidBean;
-              Collections.reverse(AccountLoginView.this.uuidBean.getData());
+              if (uuidBean.getData() != null) {
+                  Collections.reverse(AccountLoginView.this.uuidBean.getData());
+              }
 
               final LoginInfo lastLoginInfo = LoginInfoUtils.getLastLoginInfo(TWSDK.getInstance().getApplication(), AccountLoginView.this.uuidBean.getData());
               AccountLoginView.this.accounts = uuidBean.getData();
@@ -461,6 +464,11 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
 
   @Override public void onClick(View v) {
     if (v == loginButton) {
+      // The box is there only when the init answer asks for the agreement (isCheck).
+      if (acceptAgreementBox != null && !acceptAgreementBox.isChecked()) {
+        ToastUtils.toastShow(getContext(), "请先阅读并同意用户及隐私协议");
+        return;
+      }
       if (TwConnectSDK.getInstance().isNeedVerification()) {
         startVerifiedLogin();
       } else {

@@ -125,7 +125,9 @@ public class AccountLoginView3 extends FrameLayout implements View.OnClickListen
 		TwHttpUtils.getInstance().postBASE_URL().addDo("getuuid").build().execute(new CallBackAdapter(GetUuidBean.class){
 			protected void handleResult(GetUuidBean result) {
 				uuidBean=result;
-				Collections.reverse(uuidBean.getData());
+				if (uuidBean.getData() != null) {
+					Collections.reverse(uuidBean.getData());
+				}
 				LoginInfo lastLoginInfo = LoginInfoUtils.getLastLoginInfo(TWSDK.getInstance().getApplication(), uuidBean.getData());
 				accounts=result.getData();
 				// 处理最近登录账号

@@ -176,6 +176,11 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 			LogReportUtils.getDefault().onIntervalReport("80");
 			getVerificationCode();
 		} else if (v == phoneLoginButton) {
+			// The box is there only when the init answer asks for the agreement (isCheck).
+			if (agreementCheck != null && !agreementCheck.isChecked()) {
+				ToastUtils.toastShow(activity, "请先阅读并同意用户及隐私协议");
+				return;
+			}
 			if(TwConnectSDK.getInstance().isNeedVerification()){
 				checkPrivacyThenLogin();
 			}else{

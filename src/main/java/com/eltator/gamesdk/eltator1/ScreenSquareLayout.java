@@ -23,11 +23,14 @@ public class ScreenSquareLayout extends LinearLayout {
   }
 
   @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    int side;
     if (TwUtils.getScreenWidth(getContext()) > TwUtils.getScreenHeight(getContext())){
-      setMeasuredDimension((int) TwUtils.getScreenHeight(getContext()),(int) TwUtils.getScreenHeight(getContext()));
+      side = (int) TwUtils.getScreenHeight(getContext());
     }else {
-      setMeasuredDimension((int) TwUtils.getScreenWidth(getContext()),(int) TwUtils.getScreenWidth(getContext()));
+      side = (int) TwUtils.getScreenWidth(getContext());
     }
-    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    // One exact spec for both sides, so the layout and its children are measured at the square.
+    int squareSpec = MeasureSpec.makeMeasureSpec(side, MeasureSpec.EXACTLY);
+    super.onMeasure(squareSpec, squareSpec);
   }
 }

@@ -132,7 +132,13 @@ public class OkHttpEncryptManger {
         requestbuilder.headers(headers.build());
 
 
-        RequestBody mRequestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameter);
+        // OkHttp allows a GET no body, so a GET's form data goes into the query.
+        RequestBody mRequestBody = null;
+        if (PostMethod == method) {
+            mRequestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameter);
+        } else if (!TextUtils.isEmpty(parameter)) {
+            requestbuilder.url(url + (url.contains("?") ? "&" : "?") + parameter);
+        }
 
         requestbuilder.method(this.method, mRequestBody);
         Call mcall = okHttpClient.newCall(requestbuilder.build());
@@ -154,10 +160,14 @@ public class OkHttpEncryptManger {
         requestbuilder.headers(headers.build());
 
 
-        RequestBody mRequestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameter);
-        if(mRequestBody!=null){
-            requestbuilder.method(this.method, mRequestBody);
+        // OkHttp allows a GET no body, so a GET's form data goes into the query.
+        RequestBody mRequestBody = null;
+        if (PostMethod == method) {
+            mRequestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameter);
+        } else if (!TextUtils.isEmpty(parameter)) {
+            requestbuilder.url(params + (params.contains("?") ? "&" : "?") + parameter);
         }
+        requestbuilder.method(this.method, mRequestBody);
 
         Call mcall = okHttpClient.newCall(requestbuilder.build());
         mcall.enqueue(callback);

@@ -134,7 +134,13 @@ public class OkHttpManger {
         Request.Builder request = new Request.Builder();
         request.url(finalUrl);
         request.headers(headers.build());
-        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), data);
+        // OkHttp allows a GET no body, so a GET's form data goes into the query.
+        RequestBody body = null;
+        if (PostMethod == requestType) {
+            body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), data);
+        } else if (!TextUtils.isEmpty(data)) {
+            request.url(finalUrl + (finalUrl.contains("?") ? "&" : "?") + data);
+        }
         request.method(method, body);
 
         Call call = okHttpClient.newCall(request.build());
@@ -159,10 +165,14 @@ public class OkHttpManger {
         request.url(url);
         request.headers(headers.build());
 
-        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), data);
-        if (body != null) {
-            request.method(method, body);
+        // OkHttp allows a GET no body, so a GET's form data goes into the query.
+        RequestBody body = null;
+        if (PostMethod == requestType) {
+            body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), data);
+        } else if (!TextUtils.isEmpty(data)) {
+            request.url(url + (url.contains("?") ? "&" : "?") + data);
         }
+        request.method(method, body);
 
         Call call = okHttpClient.newCall(request.build());
         call.enqueue(callback);

@@ -91,6 +91,11 @@ public class TwDownLoadService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
     private void registerObserver() {
+        // A new start replaces the observer of the start before it.
+        if (observer != null) {
+            observer.stopDownloadProgress();
+        }
+        unregisterObserver();
         observer = new DownloadProgressObserver(messageHandler);
         // Watches the download provider's my_downloads URI only, not its descendants; changes
         // reach messageHandler through the observer.

@@ -281,7 +281,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
 
     public void dismiss(boolean isRestart) {
-        super.dismiss();
+        dismiss();
     }
 
 

@@ -92,10 +92,10 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
                 public void onGlobalLayout() {
                     try {
                         ScreenshotUtils.copytocustompicturelib(getActivity());
+                        ToastUtils.toastShow(getActivity(), "截图已存至相册");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ToastUtils.toastShow(getActivity(), "截图已存至相册");
                     tipsText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });

@@ -25,6 +25,7 @@ import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.ui.LoadingDialogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 public class VerifyDialog extends AbsDialogFragmentViewController implements View.OnClickListener, LoginViewModel.VerifyPage {
 
@@ -172,8 +173,12 @@ public class VerifyDialog extends AbsDialogFragmentViewController implements Vie
         LoginInfoUtils.addLoginInfoToSDCard(getActivity(), loginInfoBean.getData().getUname(), loginInfoBean.getData().getPwd(), true);
         TwBaseInfo.gSessionObj
                 .setInfoBean(getActivity(), loginInfoBean);
+        // The event carries the login answer without the password.
+        Gson gson = new Gson();
+        JsonObject event = gson.toJsonTree(loginInfoBean).getAsJsonObject();
+        event.getAsJsonObject("data").remove("pwd");
         Boom.create("login")
-                .message(new Gson().toJson(loginInfoBean))
+                .message(gson.toJson(event))
                 .endEvent();
         SPUtils.put(getActivity(), "isautologin", true);
         SPUtils.put(getActivity(), "savepsd", true);

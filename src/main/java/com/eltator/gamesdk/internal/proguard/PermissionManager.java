@@ -48,6 +48,8 @@ public class PermissionManager {
     public final int checkIntervalMillis = 1000 * 60 * 60 * 24 * 7;
     private long lastCheckTime;
     private String agreementKey = "";
+    /** True while an item's dialog or system prompt waits for the user's answer. */
+    private boolean asking = false;
 
     public PermissionManager(InitBeforeBean initBean) {
         this.initBean = initBean;
@@ -75,6 +77,7 @@ public class PermissionManager {
      * 处理权限拒绝，权限
      */
     private void onPermissionRejected(int currentPermission) {
+        asking = false;
         // Status -1 is kept in memory and under stateKey. The rejection time is saved so
         // loadPermissionStates can reset both states after seven days.
         permissionItems.get(currentPermission).status = -1;
@@ -150,6 +153,7 @@ public class PermissionManager {
             public void onGranted() {
                 // A grant is kept only in memory and is not saved under stateKey.
                 permissionItems.get(currentPermission).status = 1;
+                asking = false;
                 LogUtil.e(permissionItems.get(currentPermission).title + "  权限允许");
                 popupWindow.dismiss();
                 // Only the first permission of the group is tested here.
@@ -306,6 +310,7 @@ public class PermissionManager {
             LogUtil.e("当前申请的权限是 = " + currentPermissionItem.title + "   result = " + currentPermissionItem.status);
             //下面判断用来判断当前所申请的权限是否需要再次弹出解释    true 需要再次弹窗
             if (currentPermissionItem.showDialog || ActivityCompat.shouldShowRequestPermissionRationale(TwConnectSDK.getInstance().getActivity(), currentPermissionItem.permissions[0])) {
+                asking = true;
                 showPermissionDialog(currentPermissionItem, currentPermission);
             } else {
                 onPermissionRejected(currentPermission);
@@ -349,9 +354,10 @@ public class PermissionManager {
     }
 
     public void onResume() {
-        // Each resume rescans. A permission granted meanwhile now passes checkSelfPermission and
-        // is skipped.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Each resume rescans, unless an item still waits for its answer (the resume after a
+        // system prompt, whose result has already led to the next item). A permission granted
+        // meanwhile now passes checkSelfPermission and is skipped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !asking) {
             checkNextPermission();
         }
     }

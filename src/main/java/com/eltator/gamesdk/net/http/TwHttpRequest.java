@@ -2,7 +2,8 @@ package com.eltator.gamesdk.net.http;
 
 /**
  * A built request: where it goes, how (OkHttpManger.PostMethod / GetMethod) and its
- * url-encoded form body (mParameters, also handed back to the callback for error reports).
+ * url-encoded form data (mParameters: a POST's body, a GET's query; also handed back to the
+ * callback for error reports).
  */
 public class TwHttpRequest {
     public String mParameters;

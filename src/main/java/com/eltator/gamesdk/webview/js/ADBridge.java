@@ -84,7 +84,7 @@ public class ADBridge {
 
 
     public void requestAd(final Context context, String adId) {
-        TwAdvApi.getInstance().showRewardVideoAdv(activity, "1212", new OnShowRewardVideoAdvListener() {
+        TwAdvApi.getInstance().showRewardVideoAdv(activity, adId, new OnShowRewardVideoAdvListener() {
             @Override
             public void onArrived(Reward reward) {
                 // An unsuccessful reward sends nothing to the page.

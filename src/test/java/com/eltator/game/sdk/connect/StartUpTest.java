@@ -8,6 +8,9 @@ import android.widget.TextView;
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.gamesdk.base.dialog.TwCommomDialog;
+import com.eltator.gamesdk.internal.proguard.PermissionManager;
+import com.eltator.gamesdk.net.model.InitBeforeBean;
+import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.stub.server.StartupApi;
 import com.eltator.stub.server.StubServer;
@@ -54,6 +57,26 @@ public class StartUpTest {
         fragment(game, "eltator").onRequestPermissionsResult(42, new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{0});
         assertFalse(tip.isShowing());
         assertTrue(Host.runUntil(() -> fragment(game, "android.permission.READ_EXTERNAL_STORAGE") instanceof TwCommomDialog, 5000));
+    }
+
+    /** The gamesdk PermissionManager: the resume after a system prompt does not ask the next item twice. */
+    @Test
+    public void theResumeAfterASystemPromptAsksTheNextPermissionOnce() {
+        GameActivity game = Host.startGame();
+        assertTrue(Host.runUntil(() -> fragment(game, "TwAgreementDialog") != null, 15000));
+        PermissionManager manager = new PermissionManager(JsonUtils.fromJson((String) SPUtils.get(game, "initbeforebean数据", ""), InitBeforeBean.class));
+        manager.onResume();
+        assertTrue(Host.runUntil(() -> fragment(game, "android.permission.READ_PHONE_STATE") instanceof TwCommomDialog, 5000));
+
+        ((TwCommomDialog) fragment(game, "android.permission.READ_PHONE_STATE")).getDialog()
+                .findViewById(game.getResources().getIdentifier("eltator_tv_dialog_right", "id", game.getPackageName())).performClick();
+        fragment(game, "eltator").onRequestPermissionsResult(42, new String[]{"android.permission.READ_PHONE_STATE"}, new int[]{0});
+        // the activity resumes as the system prompt closes
+        manager.onResume();
+
+        assertTrue(Host.runUntil(() -> fragment(game, "android.permission.READ_EXTERNAL_STORAGE") != null, 5000));
+        assertEquals(1, game.getFragmentManager().getFragments().stream()
+                .filter(f -> "android.permission.READ_EXTERNAL_STORAGE".equals(f.getTag())).count());
     }
 
     @Test

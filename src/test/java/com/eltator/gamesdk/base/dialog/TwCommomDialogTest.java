@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The two-button message dialog on its layout eltator_dialog_commom: a one-button tip runs the
- * caller's listener; a button without a listener closes the dialog.
+ * caller's listener; a button without a listener closes the dialog; dismiss(boolean) closes it
+ * after the activity has saved its state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwCommomDialogTest {
@@ -62,5 +65,18 @@ public class TwCommomDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
         assertNull(activity.getFragmentManager().findFragmentByTag("exit"));
+    }
+
+    @Test
+    public void dismissWithAFlagAfterTheStateIsSavedClosesTheDialog() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        TwCommomDialog dialog = new TwCommomDialog().setContent("确定退出游戏吗？");
+        dialog.show(controller.get(), "exit");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+
+        dialog.dismiss(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("exit"));
     }
 }

@@ -18,6 +18,7 @@ import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.ui.LoadingDialogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.lang.ref.WeakReference;
 
@@ -74,7 +75,11 @@ public abstract class BaseLoginView  extends FrameLayout {
 
         TwBaseInfo.gSessionObj.setInfoBean(getContext(), infoBean);
 
-        Boom.create("login").message(new Gson().toJson(infoBean)).endEvent();
+        // The event carries the login answer without the password.
+        Gson gson = new Gson();
+        JsonObject event = gson.toJsonTree(infoBean).getAsJsonObject();
+        event.getAsJsonObject("data").remove("pwd");
+        Boom.create("login").message(gson.toJson(event)).endEvent();
 
 
     }

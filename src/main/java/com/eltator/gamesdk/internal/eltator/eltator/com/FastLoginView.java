@@ -18,6 +18,7 @@ import com.eltator.ui.AccountLoginPresenter;
 import com.eltator.gamesdk.model.vo.Access;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
+import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.eltator2.AccountHistoryPopup;
 import com.eltator.ui.AgreementTextHelper;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
@@ -234,6 +235,10 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
         if (view == accountLayout || view == moreButton){
             showHistoryPopup();
         } else if (view == fastLoginButton){
+            if (!agreementCheckBox.isChecked()) {
+                ToastUtils.toastShow(getContext(), "请先阅读并同意用户及隐私协议");
+                return;
+            }
             attemptLogin();
         } else if (view == moreChooseText){
             //选择其他方式登录

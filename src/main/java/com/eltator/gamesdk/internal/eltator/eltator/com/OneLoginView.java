@@ -41,6 +41,8 @@ public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLogi
 
     private boolean isDialogMode = false;
     private FragmentManager fragmentManager;
+    /** True once this showing of the page has asked for a token. */
+    private boolean tokenRequested = false;
 
     public OneLoginView(Activity context, boolean isDialogMode) {
         super(context);
@@ -206,9 +208,18 @@ public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLogi
     public void onVisibilityAggregated(boolean isVisible) {
         super.onVisibilityAggregated(isVisible);
         TwLogUtils.i("onVisibilityAggregated:" + isVisible);
-        if (isVisible) {
+        // The window showing again (the auth screen closed, a return from the background) asks
+        // for no second token; the page shown anew does.
+        if (isVisible && !tokenRequested) {
+            tokenRequested = true;
             startOneLogin();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        tokenRequested = false;
     }
 
 
