@@ -53,8 +53,7 @@ public class AgreementDialog extends AbsDialogFragmentViewController implements 
 
     /**
      * Only the first occurrence of each keyword becomes a link. A keyword missing from the text
-     * gives start -1, setSpan throws, and the catch makes the whole result null, so the content
-     * view is left empty.
+     * gets no link, and the rest of the text shows as it is.
      */
     private SpannableString linkifyKeywords(String text, List<InitBeforeBean.DataDTO.UserOnceDetailDTO.Keyword> keywords) {
         try {
@@ -67,6 +66,9 @@ public class AgreementDialog extends AbsDialogFragmentViewController implements 
                 // The anonymous span needs a final copy of the loop counter.
                 final int index = i; // 创建局部变量
                 int start = text.indexOf(keywords.get(index).getName());
+                if (start == -1) {
+                    continue;
+                }
                 int end = start + keywords.get(index).getName().length();
 
                 ClickableSpan clickableSpan = new ClickableSpan() {

@@ -27,7 +27,7 @@ public class AltSquareLinearLayout extends LinearLayout {
         }else{
             side =  (int) TwUtils.getScreenWidth(getContext());
         }
-        setMeasuredDimension(side, side);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int squareSpec = MeasureSpec.makeMeasureSpec(side, MeasureSpec.EXACTLY);
+        super.onMeasure(squareSpec, squareSpec);
     }
 }

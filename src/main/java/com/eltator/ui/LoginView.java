@@ -128,6 +128,7 @@ public class LoginView extends AbsDialogFragmentViewController<LoginViewModel>
             codeEditView.clear();
             if (countDownTimer != null) {
                 countDownTimer.cancel();
+                countdownSeconds = 60;
             }
         } else if (v == phoneVerifyButton) {
             tipsLayout.setVisibility(View.GONE);

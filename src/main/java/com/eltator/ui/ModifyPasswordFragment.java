@@ -215,9 +215,7 @@ public class ModifyPasswordFragment extends AbsFragmentController<ModifyPassword
 
 			@Override
 			public void onFinish() {
-				if (!isVisible()) {
-					return;
-				}
+				// Reset even while hidden, so the code can be requested again on return.
 				secondsLeft = 60;
 				getCodeText.setText("获取验证码");
 				getCodeText.setClickable(true);

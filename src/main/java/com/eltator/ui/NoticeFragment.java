@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -29,8 +30,9 @@ public class NoticeFragment extends Fragment implements ViewTreeObserver.OnGloba
     public WebView webView;
     public String noticeUrl;
     public Context context;
-    // Prefix that logs the current session into the site before opening the given url
-    public final String loginUrlPrefix = TwBaseInfo.gSessionObj == null ? "" : "http://www.gamesdk.example/api/hdlogin/sdk_android.php?phpsessid=" + TwBaseInfo.gSessionObj.getSessionid() + "&userid="
+    // Prefix that logs the current session into the site before opening the url appended to it
+    // (encoded, as one parameter)
+    public final String loginUrlPrefix = TwBaseInfo.gSessionObj == null ? "" : "https://www.gamesdk.example/api/hdlogin/sdk_android.php?phpsessid=" + TwBaseInfo.gSessionObj.getSessionid() + "&userid="
             + TwBaseInfo.gSessionObj.getUid() + "&time=" + System.currentTimeMillis() / 1000
                     + "&sign=" + MD5.getMD5String(TwBaseInfo.gSessionObj.getSessionid() + System.currentTimeMillis() / 1000
                     + TwBaseInfo.gSessionObj.getUid() + "YOUR_SIGN_KEY") + "&url=";
@@ -68,7 +70,7 @@ public class NoticeFragment extends Fragment implements ViewTreeObserver.OnGloba
             String realLoadUrl = ((NoticeBean.DataBean) bean.getData().get(0)).getURL();
             if (TwBaseInfo.gSessionObj != null && TwBaseInfo.gSessionObj.getUid() != null) {
                 if (!realLoadUrl.contains("phpsessid=") || !realLoadUrl.contains("time=")) {
-                    realLoadUrl = loginUrlPrefix + realLoadUrl;
+                    realLoadUrl = loginUrlPrefix + Uri.encode(realLoadUrl);
                 } else {
                     Log.i("gamesdk", "all params url");
                 }
@@ -120,7 +122,7 @@ public class NoticeFragment extends Fragment implements ViewTreeObserver.OnGloba
                 }
                 if (TwBaseInfo.gSessionObj != null && TwBaseInfo.gSessionObj.getUid() != null) {
                     if (!url.contains("phpsessid=") || !url.contains("time=")) {
-                        url = loginUrlPrefix + url;
+                        url = loginUrlPrefix + Uri.encode(url);
                     } else {
                         Log.e("gamesdk", "in params url");
                     }

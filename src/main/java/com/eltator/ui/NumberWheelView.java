@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import com.eltator.gamesdk.internal.usercenter.view.wheelview.widget.WheelView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,9 +54,12 @@ public class NumberWheelView extends WheelView {
         float range = highest - lowest;
         int steps = (int) (range / step);
         List<Float> list = new ArrayList<>(steps);
-        while (lowest <= highest) {
-            list.add(lowest);
-            lowest += step;
+        // Counted in decimals, so steps of 0.1 reach 1.0 exactly, without float rounding.
+        BigDecimal value = new BigDecimal(String.valueOf(lowest));
+        BigDecimal last = new BigDecimal(String.valueOf(highest));
+        while (value.compareTo(last) <= 0) {
+            list.add(value.floatValue());
+            value = value.add(new BigDecimal(String.valueOf(step)));
         }
         super.setData(list);
     }

@@ -23,11 +23,12 @@ public class SquareLinearLayout2 extends LinearLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         // 以屏幕较短的一边作为宽和高
+        int squareSpec;
         if (TwUtils.getScreenWidth(getContext()) > TwUtils.getScreenHeight(getContext())) {
-            setMeasuredDimension((int) TwUtils.getScreenHeight(getContext()), (int) TwUtils.getScreenHeight(getContext()));
+            squareSpec = MeasureSpec.makeMeasureSpec((int) TwUtils.getScreenHeight(getContext()), MeasureSpec.EXACTLY);
         } else {
-            setMeasuredDimension((int) TwUtils.getScreenWidth(getContext()), (int) TwUtils.getScreenWidth(getContext()));
+            squareSpec = MeasureSpec.makeMeasureSpec((int) TwUtils.getScreenWidth(getContext()), MeasureSpec.EXACTLY);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(squareSpec, squareSpec);
     }
 }

@@ -167,8 +167,7 @@ public class TemporaryAgreementDialog extends BaseDialogFragment implements View
     }
 
     /**
-     * Links only the first occurrence of each keyword. A missing keyword makes setSpan throw, so
-     * the whole result becomes null.
+     * Links only the first occurrence of each keyword. A missing keyword gets no link.
      */
     private SpannableString highlightKeywords(String text, String[] keywords,String[] hrefs) {
 
@@ -182,6 +181,9 @@ public class TemporaryAgreementDialog extends BaseDialogFragment implements View
 
             for (int i = 0; i < keywords.length ; i++) {
                 int start = text.indexOf(keywords[i]);
+                if (start == -1) {
+                    continue;
+                }
                 int finalI = i;
                 sp.setSpan(new ClickableSpan() {
 

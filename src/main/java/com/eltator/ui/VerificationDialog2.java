@@ -123,10 +123,10 @@ public class VerificationDialog2 extends BaseDialogFragment {
         try {
             //随机从文字库中获取四位验证码
             Random rand = new Random();
-            // The start index falls in 0..length-6, so the substring stays in bounds. For example,
-            // a length of 10 gives starts 0..4. A pool of 5 or fewer characters makes nextInt
+            // The start index falls in 0..length-4, so the substring stays in bounds. For example,
+            // a length of 10 gives starts 0..6. A pool of fewer than 4 characters makes nextInt
             // throw; the catch then keeps the previous text.
-            int i = rand.nextInt(verifyCode.length() - 4 - 1);
+            int i = rand.nextInt(verifyCode.length() - 4 + 1);
             String text = verifyCode.substring(i, i + 4);
             verifyView.setVerifyText(text);
             //设置验证码

@@ -1,5 +1,7 @@
 package com.eltator.center;
 
+import android.os.Looper;
+
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.gamesdk.internal.usercenter.eltator.AccountFragment;
@@ -13,8 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 5: change the password, by SMS code when a phone is bound, else with the old one;
@@ -67,5 +72,23 @@ public class ModifyPasswordTest {
         typeNew(page, "newpwd888", "newpwd888");
         assertTrue(Host.runUntil(() -> GameActivity.results.contains("onLogout"), CenterSteps.WAIT));
         assertEquals("newpwd888", player.pwd);
+    }
+
+    /** A code countdown that ends while the page is hidden leaves the get-code button ready again. */
+    @Test
+    public void aCountdownEndingWhileThePageIsHiddenLetsANewCodeBeAskedFor() {
+        StubStore.Account player = CenterSteps.account("pwd003", "pwd1234567");
+        player.phone = "13700000004";
+        GameActivity game = CenterSteps.loggedInGame("pwd003", "pwd1234567");
+        com.eltator.ui.ModifyPasswordFragment page = new com.eltator.ui.ModifyPasswordFragment();
+        game.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        CenterSteps.requestCode(page.getCodeText, player.phone);
+        assertTrue(Host.runUntil(() -> !page.getCodeText.isClickable(), CenterSteps.WAIT));
+
+        game.getFragmentManager().beginTransaction().hide(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        game.getFragmentManager().beginTransaction().show(page).commitNow();
+        assertTrue(page.getCodeText.isClickable());
+        assertEquals("获取验证码", page.getCodeText.getText().toString());
     }
 }

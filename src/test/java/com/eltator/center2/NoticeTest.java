@@ -1,6 +1,7 @@
 package com.eltator.center2;
 
 import android.app.Fragment;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -8,8 +9,11 @@ import android.widget.RadioButton;
 
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
+import com.eltator.gamesdk.net.model.NoticeBean;
 import com.eltator.gamesdk.proguard.NoticeDialog;
 import com.eltator.gamesdk.proguard.UserCenterDialog;
+import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.stub.server.StubServer;
 
 import org.junit.Test;
@@ -39,7 +43,7 @@ public class NoticeTest {
         NoticeDialog notices = CentreSteps.shown(game, "twNoticeDialog");
         Fragment latest = notices.getChildFragmentManager().findFragmentByTag("newMessageFragment");
         String page = "https://sdkapi.gamehost.example/v2022/notice/page?id=n201";
-        assertTrue(Host.runUntil(() -> shadowOf((WebView) CentreSteps.view(latest, "eltator_wv_notice")).getLastLoadedUrl().endsWith(page), CentreSteps.WAIT));
+        assertTrue(Host.runUntil(() -> page.equals(Uri.parse(shadowOf((WebView) CentreSteps.view(latest, "eltator_wv_notice")).getLastLoadedUrl()).getQueryParameter("url")), CentreSteps.WAIT));
 
         ((RadioButton) CentreSteps.view(notices, "eltator_rb_select_history")).setChecked(true);
         Fragment history = notices.getChildFragmentManager().findFragmentByTag("noticeListFragment");
@@ -51,5 +55,20 @@ public class NoticeTest {
         }
 
         assertTrue(Host.runUntil(() -> StubServer.requests("do:notice_read").size() == 2 && dot.getVisibility() == View.GONE, CentreSteps.WAIT));
+    }
+
+    /** A notice page with its own query reaches the site's login whole, as its url parameter. */
+    @Test
+    public void aNoticePageWithItsOwnQueryReachesTheSiteLoginWhole() {
+        CentreSteps.account("notice02", "pass123456");
+        GameActivity game = CentreSteps.loggedInGame("notice02", "pass123456");
+        com.eltator.ui.NoticeFragment notice = new com.eltator.ui.NoticeFragment();
+        game.getFragmentManager().beginTransaction().add(android.R.id.content, notice).commitNow();
+        String page = "https://sdkapi.gamehost.example/v2022/notice/page?id=n201&lang=zh";
+
+        notice.onEventMainThread(JsonUtils.fromJson("{\"data\":[{\"URL\":\"" + page + "\"}]}", NoticeBean.class));
+        Uri loaded = Uri.parse(shadowOf(notice.webView).getLastLoadedUrl());
+        assertEquals(page, loaded.getQueryParameter("url"));
+        assertEquals(TwBaseInfo.gSessionObj.getSessionid(), loaded.getQueryParameter("phpsessid"));
     }
 }

@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,9 +22,11 @@ import com.eltator.game.sdk.TWUser;
 import com.eltator.game.sdk.TWUserExtraData;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.game.sdk.plugin.SDKPlugin;
+import com.eltator.gamesdk.net.model.InitBeforeBean;
 import com.eltator.gamesdk.proguard.VersionUpdateDialog;
 import com.eltator.gamesdk.service.TwDownLoadService;
 import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.stub.server.StartupApi;
 import com.eltator.stub.server.StubServer;
@@ -284,6 +288,28 @@ public class MiscJobsTest {
         assertTrue(dialog.contentView.getText().toString().contains("已更新"));
         dialog.rightView.performClick();
         assertTrue(Host.runUntil(() -> fragment(game, "TemporaryAgreementDialog") == null, 5000));
+    }
+
+    /** An agreement text that lacks one of the keywords shows in both agreement dialogs, the other keyword linked. */
+    @Test
+    public void anAgreementTextWithoutOneOfTheKeywordsStillShows() {
+        GameActivity game = startAndAgree();
+        String text = "请阅读《用户服务协议》后开始游戏。";
+        InitBeforeBean bean = JsonUtils.fromJson("{\"data\":{\"userOnceDetail\":{\"updateDate\":\"2026-01-01\",\"gameText\":\"" + text
+                + "\",\"gameText2\":\"" + text + "\",\"keyword\":[{\"name\":\"《用户服务协议》\",\"url\":\"u\"},{\"name\":\"《隐私政策》\",\"url\":\"p\"}]}}}", InitBeforeBean.class);
+
+        AgreementDialog first = new AgreementDialog();
+        first.setInitBean(bean);
+        first.show(game.getFragmentManager(), "agreementWithoutAKeyword");
+        TemporaryAgreementDialog again = new TemporaryAgreementDialog();
+        again.setData(bean.getData());
+        again.show(game, "TemporaryAgreementDialog");
+
+        assertTrue(Host.runUntil(() -> first.contentView != null && again.contentView != null, 5000));
+        for (TextView content : new TextView[]{first.contentView, again.contentView}) {
+            assertEquals(text, content.getText().toString());
+            assertEquals(1, ((Spanned) content.getText()).getSpans(0, text.length(), ClickableSpan.class).length);
+        }
     }
 
     @Test

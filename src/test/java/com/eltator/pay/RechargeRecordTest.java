@@ -13,11 +13,14 @@ import com.eltator.stub.server.PayApi;
 import com.eltator.stub.server.StubRequest;
 import com.eltator.stub.server.StubServer;
 import com.eltator.ui.DatePickerDialog;
+import com.eltator.ui.NumberWheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -91,5 +94,13 @@ public class RechargeRecordTest {
         assertTrue(Host.runUntil(() -> StubServer.requests("/v2022/pay/records").size() == 2, 15000));
         List<StubRequest> records = StubServer.requests("/v2022/pay/records");
         assertEquals(monthStart(Calendar.getInstance().get(Calendar.YEAR), 1) + "", records.get(1).param("start_time"));
+    }
+
+    /** A number wheel counts decimal steps up to its end: 0 to 1 by 0.1 ends at 1.0. */
+    @Test
+    public void aNumberWheelCountsDecimalStepsUpToItsEnd() {
+        NumberWheelView wheel = new NumberWheelView(RuntimeEnvironment.getApplication());
+        wheel.setRange(0f, 1f, 0.1f);
+        assertEquals("[0.0, 0.1, 0.2, 0.3, 0.4, 0.5, 0.6, 0.7, 0.8, 0.9, 1.0]", Arrays.toString(wheel.getDisplayedValues()));
     }
 }

@@ -115,16 +115,35 @@ public class LoginJobsTest {
 
         view(popup.adapter.getView(1, null, popup.listView), "eltator_history_account").performClick();
         assertEquals("player03b", page.selectedAccountView.getText().toString());
+        page.acceptLayout.performClick();
         page.fastLoginButton.performClick();
         assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"player03b\""));
+    }
+
+    /** Job 3: as on the other login pages, quick login waits until the agreement is accepted. */
+    @Test
+    public void quickLoginAsksForTheAgreementFirst() {
+        account("player13", "pass1313");
+        GameActivity game = startedGame();
+        LoginInfoUtils.addLoginInfoToSDCard(game, "player13", "pass1313", true);
+        login(game);
+        FastLoginView page = pageOf(game, FastLoginView.class);
+
+        page.fastLoginButton.performClick();
+        assertTrue(Host.runUntil(() -> fragment(game, "TwVerifyAgreementLoginDialog") != null, WAIT));
+        assertTrue(StubServer.requests("do:login").isEmpty());
+        TwVerifyAgreementLoginDialog agreement = (TwVerifyAgreementLoginDialog) fragment(game, "TwVerifyAgreementLoginDialog");
+        view(agreement.getView(), "eltator_btn_agree").performClick();
+        assertTrue(page.acceptCheckBox.isChecked());
+        assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"player13\""));
     }
 
     /** Job 3 on the gamesdk quick-login page: the login waits for the agreement box. */
     @Test
     public void theGamesdkQuickLoginPageWaitsForTheAgreement() {
-        account("player13", "pass1313");
+        account("player14", "pass1414");
         GameActivity game = startedGame();
-        LoginInfoUtils.addLoginInfoToSDCard(game, "player13", "pass1313", true);
+        LoginInfoUtils.addLoginInfoToSDCard(game, "player14", "pass1414", true);
         View page = new com.eltator.gamesdk.internal.eltator.eltator.com.FastLoginView(game, LoginInfoUtils.getInnerLoginInfo(game));
 
         view(page, "eltator_fast_login_btn").performClick();
@@ -133,21 +152,22 @@ public class LoginJobsTest {
 
         view(page, "eltator_rl_accept_agreement").performClick();
         view(page, "eltator_fast_login_btn").performClick();
-        assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"player13\""));
+        assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"player14\""));
     }
 
-    /** The old login views' square layouts take the screen's shorter side, and so do their children. */
+    /** The square layouts (ui and gamesdk) take the screen's shorter side as both sides, and measure their children so. */
     @Test
-    public void theSquareLayoutsMeasureSquare() {
+    public void theSquareLayoutsAreSquare() {
         Context context = RuntimeEnvironment.getApplication();
         int side = Math.min(TwUtils.getScreenWidth(context), TwUtils.getScreenHeight(context));
-        int spec = View.MeasureSpec.makeMeasureSpec(side / 2, View.MeasureSpec.AT_MOST);
-        for (LinearLayout layout : new LinearLayout[]{new ScreenSquareLayout(context), new ScreenSquareLayoutTwo(context), new ScreenSquareLayoutThree(context)}) {
+        int spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST);
+        for (LinearLayout square : new LinearLayout[]{new AltSquareLinearLayout(context), new SquareLinearLayout(context), new SquareLinearLayout2(context),
+                new ScreenSquareLayout(context), new ScreenSquareLayoutTwo(context), new ScreenSquareLayoutThree(context)}) {
             View child = new View(context);
-            layout.addView(child, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            layout.measure(spec, spec);
-            assertEquals(side, layout.getMeasuredWidth());
-            assertEquals(side, layout.getMeasuredHeight());
+            square.addView(child, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            square.measure(spec, spec);
+            assertEquals(side, square.getMeasuredWidth());
+            assertEquals(side, square.getMeasuredHeight());
             assertEquals(side, child.getMeasuredHeight());
         }
     }
@@ -298,7 +318,9 @@ public class LoginJobsTest {
         GameActivity game = startedGame();
         LoginInfoUtils.addLoginInfoToSDCard(game, "player07", "pass0707", true);
         login(game);
-        pageOf(game, FastLoginView.class).fastLoginButton.performClick();
+        FastLoginView page = pageOf(game, FastLoginView.class);
+        page.acceptLayout.performClick();
+        page.fastLoginButton.performClick();
         result("onLoginSuccess ");
         String sessionid = TwBaseInfo.gSessionObj.getSessionid();
 

@@ -60,10 +60,7 @@ public class ModifyPasswordFragment extends AbsFragmentController implements Vie
 
             @Override
             public void onFinish() {
-                if (!isVisible()) {
-                    return;
-                }
-
+                // Reset even while hidden, so the code can be requested again on return.
                 countdownSeconds = 60;
                 getCodeText.setText("获取验证码");
                 getCodeText.setClickable(true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class NoticeFragment extends Fragment implements ViewTreeObserver.OnGloba
             if (loadUrl.contains("phpsessid=") && loadUrl.contains("time=")) {//url 中有所有必要参数
                 Log.i("GameSdk", "all params url");
             } else {
-                loadUrl = baseUrl + loadUrl;
+                loadUrl = baseUrl + Uri.encode(loadUrl);
             }
             webView.loadUrl(loadUrl);
         }
@@ -118,7 +119,7 @@ public class NoticeFragment extends Fragment implements ViewTreeObserver.OnGloba
                 if (url.contains("phpsessid=") && url.contains("time=")) {//url 中有所有必要参数
                     Log.e("GameSdk", "in params url : " + url);
                 } else {
-                    url = baseUrl + url;
+                    url = baseUrl + Uri.encode(url);
                 }
                 startActivity(new Intent(context, TwCommonWebActivity.class).putExtra("url", url));
             }
