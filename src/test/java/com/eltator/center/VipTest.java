@@ -10,12 +10,16 @@ import com.eltator.example.Host;
 import com.eltator.gamesdk.internal.usercenter.eltator.AccountFragment;
 import com.eltator.gamesdk.internal.usercenter.eltator.VipMemberFragment;
 import com.eltator.stub.server.CenterApi;
+import com.eltator.stub.server.Route;
+import com.eltator.stub.server.StubServer;
 import com.eltator.ui.HomeMenuDialog;
 import com.eltator.ui.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,5 +65,26 @@ public class VipTest {
         CenterSteps.view(vip, "eltator_tv_vip_rule").performClick();
         WebFragment rule = CenterSteps.page(menu, WebFragment.class);
         assertTrue(rule.getArguments().getString(WebFragment.URL_KEY).contains("name=vip_rule"));
+    }
+
+    /** A right that the server sends without a description opens an empty explanation. */
+    @Test
+    public void aRightWithoutADescriptionOpensAnEmptyExplanation() throws Exception {
+        CenterSteps.account("vip002", "vip1234567");
+        GameActivity game = CenterSteps.loggedInGame("vip002", "vip1234567");
+        Route rights = StubServer.route("/v2022/center/vip_rights",
+                r -> StubServer.v2(Collections.singletonList(Collections.singletonMap("title", "专属客服"))));
+        try {
+            AccountFragment account = CenterSteps.accountPage(CenterSteps.openHomeMenu(game));
+            CenterSteps.view(account, "eltator_tv_check_equity").performClick();
+            VipMemberFragment vip = CenterSteps.page(CenterSteps.menu(game), VipMemberFragment.class);
+            GridView grid = CenterSteps.view(vip, "eltator_grid_view_vip_rights");
+            assertTrue(Host.runUntil(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() > 0, CenterSteps.WAIT));
+            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            assertTrue(explainPopup(vip).isShowing());
+            assertEquals("", ((TextView) CenterSteps.view(explainPopup(vip).getContentView(), "eltator_tv_explain")).getText().toString());
+        } finally {
+            StubServer.route("/v2022/center/vip_rights", rights);
+        }
     }
 }

@@ -3,21 +3,27 @@ package com.eltator.center2;
 import android.app.Fragment;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
+import com.eltator.gamesdk.net.model.InitBeforeBean;
 import com.eltator.gamesdk.proguard.AccountDialog;
 import com.eltator.gamesdk.proguard.AccountUpgradeDialog;
 import com.eltator.gamesdk.proguard.BindPhoneDialog2;
 import com.eltator.gamesdk.proguard.ChangePasswordDialog;
 import com.eltator.gamesdk.proguard.LogoutAfterUpgradeDialog;
+import com.eltator.gamesdk.proguard.TemporaryAgreementDialog;
 import com.eltator.gamesdk.proguard.UserCenterDialog;
+import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
 import com.eltator.ui.AuthenticationDialog2;
+import com.eltator.ui.LoginSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,5 +192,21 @@ public class AccountDialogTest {
         assertTrue(shadowOf(game).getNextStartedActivity().getStringExtra("url").startsWith("https://www.gamesdk.example/agreement/user.html"));
         CentreSteps.view(account, "eltator_tv_agreement_privacy").performClick();
         assertTrue(shadowOf(game).getNextStartedActivity().getStringExtra("url").startsWith("https://www.gamesdk.example/agreement/privacy.html"));
+    }
+
+    /** The once-only agreement dialog shows a text that lacks one of the keywords, with the other keyword linked. */
+    @Test
+    public void anAgreementTextWithoutOneKeywordShowsWithTheOtherLinked() {
+        GameActivity game = Host.startGame();
+        LoginSteps.acceptAgreement(game);
+        String text = "欢迎来到游戏！请阅读《用户服务协议》，同意后开始游戏。";
+        TemporaryAgreementDialog dialog = new TemporaryAgreementDialog();
+        dialog.setData(JsonUtils.fromJson("{\"userOnceDetail\":{\"gameText\":\"" + text + "\",\"gameText2\":\"" + text + "\",\"keyword\":["
+                + "{\"name\":\"《用户服务协议》\",\"url\":\"https://u.example\"},{\"name\":\"《隐私政策》\",\"url\":\"https://p.example\"}]}}", InitBeforeBean.DataDTO.class));
+        dialog.show(game, "onceAgreement");
+
+        TextView content = CentreSteps.view(CentreSteps.shown(game, "onceAgreement"), "eltator_tv_dialog_content");
+        assertEquals(text, content.getText().toString());
+        assertEquals(1, ((Spanned) content.getText()).getSpans(0, text.length(), ClickableSpan.class).length);
     }
 }

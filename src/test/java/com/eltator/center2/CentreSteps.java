@@ -1,5 +1,6 @@
 package com.eltator.center2;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.view.View;
@@ -14,7 +15,11 @@ import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
 import com.eltator.ui.LoginSteps;
 
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The steps the account-centre tests share: the example game started, a player logged in through
@@ -53,6 +58,12 @@ final class CentreSteps {
     /** Lets time pass: taps closer than 300 ms count as one (Util.isFastDoubleClick). */
     static void pause() {
         Host.runUntil(() -> false, 400);
+    }
+
+    /** The game's activity is re-created with its saved state, as on a rotation; returns the new one. */
+    static Activity recreate(GameActivity game) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(game), "controller");
+        return controller.recreate().get();
     }
 
     static Fragment fragment(GameActivity game, String tag) {

@@ -6,13 +6,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltator.example.GameActivity;
+import com.eltator.example.Host;
 import com.eltator.gamesdk.proguard.ContactCustomerDialog;
 import com.eltator.gamesdk.proguard.UserCenterDialog;
+import com.eltator.stub.server.Route;
 import com.eltator.stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,5 +55,23 @@ public class CustomerServiceTest {
         assertEquals("交易中心", trading.getText().toString());
         trading.performClick();
         assertEquals("https://www.gamesdk.example/trade/?game_id=" + StubServer.gameId(), shadowOf(game).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    /** The contact settings come back without their data: the centre and the contact dialog stay up, and a tap finds no number. */
+    @Test
+    public void contactSettingsWithoutDataLeaveTheCentreAndTheContactDialogUp() {
+        CentreSteps.account("kefu0002", "pass123456");
+        GameActivity game = CentreSteps.loggedInGame("kefu0002", "pass123456");
+        Route css = StubServer.route("do:getGameCss", r -> StubServer.v1(null));
+        try {
+            UserCenterDialog centre = CentreSteps.openCentre(game);
+            CentreSteps.view(centre, "eltator_tv_customer_service").performClick();
+            ContactCustomerDialog contact = CentreSteps.shown(game, "twContactCustomerServicesDialog");
+            assertTrue(Host.runUntil(() -> CentreSteps.view(contact, "eltator_ll_contact_customer").getVisibility() == View.GONE, CentreSteps.WAIT));
+            CentreSteps.view(contact, "eltator_tv_call_phone").performClick();
+            assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.route("do:getGameCss", css);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.eltator.center2;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.gamesdk.proguard.GiftBagDialog;
 import com.eltator.gamesdk.proguard.GiftCodeDialog;
+import com.eltator.gamesdk.proguard.GiftContentDialog;
 import com.eltator.gamesdk.proguard.UserCenterDialog;
 import com.eltator.stub.server.StubServer;
 
@@ -66,5 +68,45 @@ public class GiftBagTest {
         ListView claimed = list(codes, "eltator_lv_number_case");
         assertEquals(code, ((TextView) CentreSteps.view(claimed.getAdapter().getView(0, null, claimed), "eltator_tv_gift_code")).getText().toString());
         assertTrue(Host.runUntil(() -> "已领取".equals(((TextView) CentreSteps.view(rows.getAdapter().getView(0, null, rows), "eltator_btn_getgift")).getText().toString()), CentreSteps.WAIT));
+    }
+
+    /** Re-created with the game's activity (a rotation), a gift's details and a claimed code come back. */
+    @Test
+    public void aGiftsDetailsAndItsCodeComeBackWhenTheGameIsRecreated() {
+        CentreSteps.account("gift0002", "pass123456");
+        GameActivity game = CentreSteps.loggedInGame("gift0002", "pass123456");
+        CentreSteps.view(CentreSteps.openCentre(game), "eltator_tv_gift_bag").performClick();
+        GiftBagDialog gifts = CentreSteps.shown(game, "twGiftBagDialog");
+        Fragment bag = gifts.getChildFragmentManager().findFragmentByTag("twGiftBagFragment");
+        assertTrue(Host.runUntil(() -> list(bag, "eltator_lv_gift_bag").getAdapter().getCount() == 3, CentreSteps.WAIT));
+        ListView rows = list(bag, "eltator_lv_gift_bag");
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        CentreSteps.shown(gifts.getChildFragmentManager(), "twGiftContentDialog");
+        CentreSteps.view(rows.getAdapter().getView(0, null, rows), "eltator_btn_getgift").performClick();
+        GiftCodeDialog codeDialog = CentreSteps.shown(gifts.getChildFragmentManager(), "twGetGiftCodeDialog");
+        String code = ((TextView) CentreSteps.view(codeDialog, "eltator_tv_giftcode")).getText().toString();
+
+        FragmentManager again = CentreSteps.recreate(game).getFragmentManager().findFragmentByTag("twGiftBagDialog").getChildFragmentManager();
+        GiftContentDialog details = CentreSteps.shown(again, "twGiftContentDialog");
+        assertEquals("公测纪念礼包", ((TextView) CentreSteps.view(details, "eltator_tv_gift_name_detail")).getText().toString());
+        assertEquals(code, ((TextView) CentreSteps.view(CentreSteps.shown(again, "twGetGiftCodeDialog"), "eltator_tv_giftcode")).getText().toString());
+    }
+
+    /** The claimed-codes page gets a new view (detached and attached again) and still lists a code claimed after it. */
+    @Test
+    public void theClaimedCodesPageTakesANewViewAndStillListsANewCode() {
+        CentreSteps.account("gift0003", "pass123456");
+        GameActivity game = CentreSteps.loggedInGame("gift0003", "pass123456");
+        CentreSteps.view(CentreSteps.openCentre(game), "eltator_tv_gift_bag").performClick();
+        GiftBagDialog gifts = CentreSteps.shown(game, "twGiftBagDialog");
+        Fragment bag = gifts.getChildFragmentManager().findFragmentByTag("twGiftBagFragment");
+        Fragment codes = gifts.getChildFragmentManager().findFragmentByTag("twNumberCaseFrgment");
+        gifts.getChildFragmentManager().beginTransaction().detach(codes).commitNow();
+        gifts.getChildFragmentManager().beginTransaction().attach(codes).commitNow();
+
+        assertTrue(Host.runUntil(() -> list(bag, "eltator_lv_gift_bag").getAdapter().getCount() == 3, CentreSteps.WAIT));
+        ListView rows = list(bag, "eltator_lv_gift_bag");
+        CentreSteps.view(rows.getAdapter().getView(0, null, rows), "eltator_btn_getgift").performClick();
+        assertTrue(Host.runUntil(() -> list(codes, "eltator_lv_number_case").getAdapter().getCount() == 1, CentreSteps.WAIT));
     }
 }

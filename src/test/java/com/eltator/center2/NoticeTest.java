@@ -71,4 +71,19 @@ public class NoticeTest {
         assertEquals(page, loaded.getQueryParameter("url"));
         assertEquals(TwBaseInfo.gSessionObj.getSessionid(), loaded.getQueryParameter("phpsessid"));
     }
+
+    /** Re-created with the game's activity (a rotation), the notice centre comes back and its tabs switch its pages. */
+    @Test
+    public void theNoticeCentreComesBackWithItsPagesWhenTheGameIsRecreated() {
+        CentreSteps.account("notice03", "pass123456");
+        GameActivity game = CentreSteps.loggedInGame("notice03", "pass123456");
+        CentreSteps.view(CentreSteps.openCentre(game), "eltator_tv_announcement").performClick();
+        CentreSteps.shown(game, "twNoticeDialog");
+
+        NoticeDialog notices = CentreSteps.shown(CentreSteps.recreate(game).getFragmentManager(), "twNoticeDialog");
+        ((RadioButton) CentreSteps.view(notices, "eltator_rb_select_history")).setChecked(true);
+        Fragment history = notices.getChildFragmentManager().findFragmentByTag("noticeListFragment");
+        assertTrue(Host.runUntil(() -> !history.isHidden(), CentreSteps.WAIT));
+        assertTrue(notices.getChildFragmentManager().findFragmentByTag("newMessageFragment").isHidden());
+    }
 }

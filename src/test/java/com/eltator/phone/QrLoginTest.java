@@ -81,6 +81,14 @@ public class QrLoginTest {
         assertFalse(loading.isShowing());
         StubServer.requests().clear();
 
+        // closed before the other device is in: the dialog asks no more, and this device stays logged in
+        confirm(game, PhoneApi.requestQrLogin("qr08"));
+        ShadowDialog.getLatestDialog().cancel();
+        view(fragment(game, "QrLoginDialog").getView(), "eltator_iv_close_dia").performClick();
+        assertFalse(Host.runUntil(() -> StubServer.requests("/v2022/scan_qr_login").size() > 1, 3500));
+        assertNotNull(StubStore.bySession(session));
+        StubServer.requests().clear();
+
         String token = PhoneApi.requestQrLogin("qr08");
         confirm(game, token);
         toast("扫码登录成功，本机账号已退出登录");

@@ -134,9 +134,9 @@ public final class StubServer {
         System.getProperties().remove(STOP_KEY);
     }
 
-    /** Registers the answer for "do:<value>" or a URL path such as "/v2022/pay/create". */
-    public static void route(String key, Route r) {
-        ROUTES.put(key, r);
+    /** Registers the answer for "do:<value>" or a URL path such as "/v2022/pay/create"; returns the one it replaces. */
+    public static Route route(String key, Route r) {
+        return ROUTES.put(key, r);
     }
 
     /** Every request that reached the server, oldest first (tests may clear it). */

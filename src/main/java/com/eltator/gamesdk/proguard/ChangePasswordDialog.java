@@ -101,7 +101,7 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
             // reported, using its hint.
             if (TextUtils.isEmpty(oldPwdInput.getText())) {
                 Toast.makeText(getActivity(), oldPwdInput.getHint(), Toast.LENGTH_SHORT).show();
-            } else if (TextUtils.isEmpty(newPwdInput.getText())) {
+            } else if (TextUtils.isEmpty(newPwdInput.getText().toString().trim())) {
                 Toast.makeText(getActivity(), newPwdInput.getHint(), Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(confirmPwdInput.getText())) {
                 Toast.makeText(getActivity(), confirmPwdInput.getHint(), Toast.LENGTH_SHORT).show();
@@ -109,8 +109,8 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
                 // "290" is logged for every submit with all fields filled, even if the mismatch or
                 // repeat-tap check below then stops it.
                 LogReportUtils.getDefault().onIntervalReport("290");
-                // The empty check uses untrimmed text, so a field of only spaces passes it and is
-                // sent as "" after trimming.
+                // The old and confirm checks use untrimmed text; the new password is checked
+                // trimmed, so one of only spaces is refused above.
                 final String oldPwd = oldPwdInput.getText().toString().trim();
                 final String newPwd = newPwdInput.getText().toString().trim();
                 String tmpPwd = confirmPwdInput.getText().toString().trim();

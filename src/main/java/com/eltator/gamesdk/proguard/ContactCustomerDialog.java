@@ -89,8 +89,8 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
                         refreshViews();
                         cssBean = bean;
                         // newMessageView is bound at the end of initView, after this request has
-                        // already started, so it is null-checked here.
-                        if (newMessageView != null) {
+                        // already started, so it is null-checked here; a reply without data leaves it.
+                        if (newMessageView != null && bean.getData() != null) {
                             //未读消息
                             if (bean.getData().getOnkf_unread() == 1) {
                                 newMessageView.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.eltator.gamesdk.proguard;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -20,12 +21,21 @@ import com.eltator.gamesdk.utils.TwUtils;
 public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickListener {
     private ImageView closeImageView;
     private TextView giftCodeTextView;
-    private final String giftCode;
+    private String giftCode;
     private Button copyButton;
     private TextView titleTextView;
 
+    /**
+     * The framework re-creates the dialog through this constructor; the code comes back with the
+     * arguments.
+     */
+    public GiftCodeDialog() {
+    }
+
     public GiftCodeDialog(String code) {
-        giftCode = code;
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        setArguments(args);
     }
 
     @Override
@@ -35,6 +45,7 @@ public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     public void initView(View view) {
+        giftCode = getArguments().getString("code");
         closeImageView = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         // Only the close icon uses this class's onClick, so any click reaching it dismisses.
         closeImageView.setOnClickListener(this);

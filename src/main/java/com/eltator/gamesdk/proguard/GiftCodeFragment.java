@@ -132,8 +132,9 @@ public class GiftCodeFragment extends Fragment implements ViewTreeObserver.OnGlo
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the register in onCreateView, which runs again for each new view.
         EventBus.getDefault().unregister(this);
     }
     

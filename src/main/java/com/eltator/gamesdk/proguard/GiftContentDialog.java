@@ -1,6 +1,7 @@
 package com.eltator.gamesdk.proguard;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,8 +41,8 @@ public class GiftContentDialog extends BaseDialogFragment implements
     private GiftDatas gift;
 
     /**
-     * The public no-argument constructor lets the framework re-create the dialog; only the
-     * GiftDatas constructor sets the gift that initView reads.
+     * The public no-argument constructor lets the framework re-create the dialog; the gift that
+     * initView reads comes back with the arguments that the GiftDatas constructor sets.
      */
     public GiftContentDialog( ) {
         super();
@@ -52,11 +53,14 @@ public class GiftContentDialog extends BaseDialogFragment implements
      */
     public GiftContentDialog(GiftDatas gift) {
         super();
-        this.gift = gift;
+        Bundle args = new Bundle();
+        args.putSerializable("gift", gift);
+        setArguments(args);
     }
 
     @Override
     public void initView(View mRootView) {
+        gift = (GiftDatas) getArguments().getSerializable("gift");
         iconView = (RoundImageView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_gift_gameicon_detail"));
         ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(gift.getImg(), iconView,true);
         nameText = (TextView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_name_detail"));

@@ -166,10 +166,10 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Paired with unregister in onDestroy. Fragments are set up here, before any view, so the
-        // tab handler can use them.
+        // tab handler can use them; super.onCreate first restores the child fragments they look up.
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         setupFragments(savedInstanceState);
-        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.eltator.gamesdk.utils.TwUtils;
 
 /**
  * Confirms a QR login for the token passed in arguments. Tapping login sends "affirm", then
- * repeats "poll" while the status is 101 or 102. After 60 seconds the dialog shows as expired, and
- * tapping the button then only closes it.
+ * repeats "poll" while the status is 101 or 102 and the dialog is open. After 60 seconds the
+ * dialog shows as expired, and tapping the button then only closes it.
  */
 public class QrLoginDialog extends BaseDialogFragment implements View.OnClickListener {
     public static final String STEP_AFFIRM = "affirm";
@@ -43,6 +43,7 @@ public class QrLoginDialog extends BaseDialogFragment implements View.OnClickLis
     private String token;
     private Handler expiryHandler;
     private boolean expired;
+    private volatile boolean closed;
     private WeakDialog loadingDialog;
     private OnQrLoginListener listener;
 
@@ -103,14 +104,17 @@ public class QrLoginDialog extends BaseDialogFragment implements View.OnClickLis
                         } else if (scanStatus == 101 || scanStatus == 102) {
                             // still waiting for the scan to be confirmed, poll again after 2 seconds
                             Log.i("eltator", "qr login wait, request");
-                            // Each 101 or 102 reply schedules exactly one follow-up request, so
-                            // polling goes on until another status or an error arrives.
+                            // Each 101 or 102 reply schedules at most one follow-up request, so
+                            // polling goes on until another status or an error arrives, or the
+                            // dialog closes.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         Thread.sleep(2000);
-                                        pollScanStatus(STEP_POLL);
+                                        if (!closed) {
+                                            pollScanStatus(STEP_POLL);
+                                        }
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
@@ -205,6 +209,7 @@ public class QrLoginDialog extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        closed = true;
 
         // Clearing pending callbacks stops the expiry runnable from touching views after
         // dismissal. The null check covers a dismissal that comes before initView.

@@ -110,10 +110,10 @@ public class SetPasswordDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v == submitButton) {
-            // Emptiness is checked on the raw text and the hint doubles as the prompt. The match
-            // below compares trimmed values, so " abc" and "abc" count as equal, and the trimmed
-            // value is what gets sent.
-            if (TextUtils.isEmpty(passwordInput.getText())) {
+            // Emptiness is checked on the trimmed password and the raw confirm text, and the hint
+            // doubles as the prompt. The match below compares trimmed values, so " abc" and "abc"
+            // count as equal, and the trimmed value is what gets sent.
+            if (TextUtils.isEmpty(passwordInput.getText().toString().trim())) {
                 Toast.makeText(getActivity(), passwordInput.getHint(), Toast.LENGTH_SHORT).show();
                 return;
             }

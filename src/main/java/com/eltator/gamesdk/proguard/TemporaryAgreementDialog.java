@@ -32,14 +32,17 @@ public class TemporaryAgreementDialog extends BaseDialogFragment implements View
 
     /**
      * Links only the first occurrence of each keyword to the URL at the same index. A keyword
-     * missing from the text makes setSpan fail, and any exception returns null instead of a partly
-     * linked string.
+     * missing from the text gets no link. Any exception returns null instead of a partly linked
+     * string.
      */
     private SpannableString linkifyByIndex(final String text, String[] keywords, final String[] urls) {
         try {
             SpannableString spanStr = new SpannableString(text);
             for (int i = 0; i < keywords.length; i++) {
                 int start = text.indexOf(keywords[i]);
+                if (start == -1) {
+                    continue;
+                }
                 int end = start + keywords[i].length();
                 final int finalI = i;
                 spanStr.setSpan(new ClickableSpan() {

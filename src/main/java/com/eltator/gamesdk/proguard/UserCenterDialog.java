@@ -189,6 +189,10 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
      * newMessageText is null when the layout has no tvNewMesg view, hence the check.
      */
     protected void onCssLoaded(GetGameCssBean bean) {
+        // A reply without data is ignored as an error is, so gameCssBean stays null.
+        if (bean.getData() == null) {
+            return;
+        }
         gameCssBean = bean;
         if (newMessageText != null) {
             if (bean.getData().getOnkf_unread() == 1) {
@@ -562,8 +566,10 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 
 
     public void onEventMainThread(LiveChatEvent event) {
-        // A live-chat event hides the new-message badge.
-        newMessageText.setVisibility(View.GONE);
+        // A live-chat event hides the new-message badge, when the layout has one.
+        if (newMessageText != null) {
+            newMessageText.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -83,10 +83,10 @@ public class VerifyCodeDialog extends BaseDialogFragment {
      */
     final void refreshVerifyText() {
         try {
-            // With a pool of length L, the start falls in 0..L-6, so the slice ends at or before
-            // L-2. When L is 5 or less, nextInt throws. The catch then leaves the previous text in
+            // With a pool of length L, the start falls in 0..L-4, so the slice ends at or before
+            // L. When L is 3 or less, nextInt throws. The catch then leaves the previous text in
             // place.
-            int startIndex = new Random().nextInt(verifyChars.length() - 4 - 1); // 避免数组越界
+            int startIndex = new Random().nextInt(verifyChars.length() - 4 + 1); // 避免数组越界
             String newText = verifyChars.substring(startIndex, startIndex +4);
             verifyView.setVerifyText(newText);
             verifyTextView.setText(newText);

@@ -1,11 +1,13 @@
 package com.eltator.gamesdk.net.model;
 
+import java.io.Serializable;
+
 /**
  * One gift bag of the game (do=gamecode): name, content, stock left (num), end date, icon, whether
  * the player has claimed it (had 1) and then its code, the gift's id (hd) and how to use it. Also
  * posted on EventBus when claimed, so the claimed-codes tab reloads.
  */
-public class GiftDatas {
+public class GiftDatas implements Serializable {
     private String hd;
     private String name;
     private String content;

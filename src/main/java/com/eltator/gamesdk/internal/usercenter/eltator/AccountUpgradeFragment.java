@@ -55,8 +55,8 @@ public class AccountUpgradeFragment extends AbsFragmentController
     private int secondsLeft = 60;
 
     /**
-     * This is a 60-second countdown with one-second ticks. A new timer is created every time
-     * onCreateView runs.
+     * This is a 60-second countdown with one-second ticks. The first onCreateView creates it; a
+     * recreated view keeps the running one, which onDestroy cancels.
      */
     private void createCountdownTimer() {
         this.countDownTimer = new CountDownTimer(60 * 1000, 1000) {
@@ -151,7 +151,9 @@ public class AccountUpgradeFragment extends AbsFragmentController
         phoneText.setFocusable(false);
         phoneText.setFocusableInTouchMode(false);
 
-        createCountdownTimer();
+        if (countDownTimer == null) {
+            createCountdownTimer();
+        }
         hidePasswordBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

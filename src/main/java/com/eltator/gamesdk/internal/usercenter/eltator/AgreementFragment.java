@@ -38,10 +38,13 @@ public class AgreementFragment extends AbsFragmentController implements View.OnC
 
 
     /**
-     * Builds a new WebView on every onViewCreated and replaces whatever the container held. It
-     * then reads both agreement URLs from the cached init response.
+     * Builds a new WebView on every onViewCreated, destroys the one before it, and replaces
+     * whatever the container held. It then reads both agreement URLs from the cached init response.
      */
     private void loadAgreement() {
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = new WebView(getActivity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);

@@ -93,6 +93,8 @@ public class BindPhoneFragment2 extends AbsFragmentController implements View.On
         bindPhoneView.setOnBindPhoneSuccessListener(new BindPhoneView.OnBindPhoneSuccessListener() {
             @Override
             public void onBindPhoneSuccess() {
+                // The plugin is told to refresh login info once, before the done screen is shown.
+                SDKPlugin.getInstance().getPluginResultListener().onUpdateLoginInfo();
                 currentStep = stepThree;
                 showCurrentStep();
             }
@@ -106,8 +108,9 @@ public class BindPhoneFragment2 extends AbsFragmentController implements View.On
      * 显示完成步骤
      */
     private void showDoneStep() {
-        // The plugin is told to refresh login info before the done screen is shown.
-        SDKPlugin.getInstance().getPluginResultListener().onUpdateLoginInfo();
+        // A view recreated at this step marks step two as well.
+        step2CheckBox.setChecked(true);
+        line2.setBackgroundResource(TwUtils.addRInfo(getActivity(),"mipmap","eltator_ic_dotted_line"));
         step3CheckBox.setChecked(true);
         line3.setBackgroundResource(TwUtils.addRInfo(getActivity(),"mipmap","eltator_ic_dotted_line"));
         // The step area is emptied and hidden, and step3Content with the OK button takes its

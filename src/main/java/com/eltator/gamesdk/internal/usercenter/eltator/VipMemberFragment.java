@@ -105,7 +105,8 @@ public class VipMemberFragment extends AbsFragmentController implements View.OnC
         TextView explain = (TextView) explainPopup.getContentView().findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_explain"));
         explain.setText(explainText);
         // Text over 50 characters widens the popup to width / 1.2, so an 800 px grid gives 666 px.
-        if (explainText.length() > 50) {
+        // A right without a description shows an empty popup.
+        if (explainText != null && explainText.length() > 50) {
             explainPopup.setWidth((int) (rightsGrid.getWidth() / 1.2));
         } else {
             explainPopup.setWidth((int) (rightsGrid.getWidth() / 1.6));
