@@ -60,7 +60,12 @@ public class ModifyPasswordFragment extends AbsFragmentController implements Vie
 
             @Override
             public void onFinish() {
-                // Reset even while hidden, so the code can be requested again on return.
+                // Reset even while hidden, so the code can be requested again on return; a
+                // detached page is left.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 countdownSeconds = 60;
                 getCodeText.setText("获取验证码");
                 getCodeText.setClickable(true);
