@@ -151,9 +151,6 @@ public class FileProviderChecker {
                 //获得下一个事件类型
                 eventType = xmlResourceParser.next();
             }
-            if (dependence.size() != list.size()) {
-                reportError(context, "xml文件被更改1", "xml/eltator_paths.xml文件被更改", true);
-            }
             if (dependence.size() == list.size()) {
                 for (int i=0;i < list.size();i++) {
                     if (!list.get(i).equals(dependence.get(i))) {
@@ -162,6 +159,8 @@ public class FileProviderChecker {
                         break;
                     }
                 }
+            } else {
+                reportError(context, "xml文件被更改1", "xml/eltator_paths.xml文件被更改", true);
             }
         } catch (Exception e) {
             reportError(context, "xml文件被更改2", "xml/eltator_paths.xml文件被更改 "+e.toString(), true);

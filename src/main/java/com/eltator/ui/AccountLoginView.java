@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
-import com.eltator.gamesdk.internal.user.TwVerifyAgreementLoginDialog;
 import com.eltator.gamesdk.model.vo.Access;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
@@ -116,22 +115,7 @@ public class AccountLoginView extends BaseLoginView implements View.OnClickListe
                 ToastUtils.toastShow(getContext(), "请确认账号或密码不为空~");
                 return;
             }
-            if (!agreementCheck.isChecked()) {
-                TwVerifyAgreementLoginDialog agreementDialog = new TwVerifyAgreementLoginDialog();
-                agreementDialog.setText("为保障您的合法权益，请阅读并同意用户服务协议和隐私政策", userAgreement, privacyPolicy);
-                agreementDialog.setCancelable(false);
-                agreementDialog.setOnButtonResultListener(new TwVerifyAgreementLoginDialog.OnButtonResultListener() {
-                    @Override
-                    public void onAgree() {
-                        agreementDialog.dismiss();
-                        agreementCheck.setChecked(true);
-                        attemptLogin();
-                    }
-                });
-                agreementDialog.show(getActivityReference().getFragmentManager(), "TwVerifyAgreementLoginDialog");
-            } else {
-                attemptLogin();
-            }
+            runAfterAgreement(agreementCheck, this::attemptLogin);
         } else if (moreButton == v) {
             showAccountPopup();
         } else if (v == resetPasswordText) {

@@ -3,7 +3,9 @@ package com.eltator.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.CheckBox;
 
+import com.eltator.gamesdk.internal.user.TwVerifyAgreementLoginDialog;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 
 /**
@@ -43,5 +45,29 @@ public abstract class BaseLoginView extends com.eltator.gamesdk.internal.eltator
 
     public boolean isVerifyRequired(Context context) {
         return isPassportCheckEnabled(context);
+    }
+
+    /**
+     * Runs the page's step when its agreement box is ticked. Otherwise it asks for consent first:
+     * the dialog is not cancelable and only onAgree is handled, so the step runs only if the user
+     * agrees, and the box is then ticked so the next tap skips the dialog.
+     */
+    public void runAfterAgreement(final CheckBox agreementBox, final Runnable step) {
+        if (agreementBox.isChecked()) {
+            step.run();
+            return;
+        }
+        final TwVerifyAgreementLoginDialog dialog = new TwVerifyAgreementLoginDialog();
+        dialog.setText("为保障您的合法权益，请阅读并同意用户服务协议和隐私政策", userAgreement, privacyPolicy);
+        dialog.setCancelable(false);
+        dialog.setOnButtonResultListener(new TwVerifyAgreementLoginDialog.OnButtonResultListener() {
+            @Override
+            public void onAgree() {
+                dialog.dismiss();
+                agreementBox.setChecked(true);
+                step.run();
+            }
+        });
+        dialog.show(getActivityReference().getFragmentManager(), "TwVerifyAgreementLoginDialog");
     }
 }

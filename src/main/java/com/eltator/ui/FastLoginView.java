@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
-import com.eltator.gamesdk.internal.user.TwVerifyAgreementLoginDialog;
 import com.eltator.gamesdk.model.vo.Access;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
@@ -235,22 +234,7 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
             showAccountPopup();
         } else if (v == fastLoginButton) {
             // As on the other login pages, an unticked agreement asks for consent first.
-            if (!acceptCheckBox.isChecked()) {
-                TwVerifyAgreementLoginDialog agreementDialog = new TwVerifyAgreementLoginDialog();
-                agreementDialog.setText("为保障您的合法权益，请阅读并同意用户服务协议和隐私政策", userAgreement, privacyPolicy);
-                agreementDialog.setCancelable(false);
-                agreementDialog.setOnButtonResultListener(new TwVerifyAgreementLoginDialog.OnButtonResultListener() {
-                    @Override
-                    public void onAgree() {
-                        agreementDialog.dismiss();
-                        acceptCheckBox.setChecked(true);
-                        tryFastLogin();
-                    }
-                });
-                agreementDialog.show(getActivityReference().getFragmentManager(), "TwVerifyAgreementLoginDialog");
-            } else {
-                tryFastLogin();
-            }
+            runAfterAgreement(acceptCheckBox, this::tryFastLogin);
         } else if (v == moreChooseView) {
             // Event 11 switches to phone login.
             LoginEvent event = new LoginEvent("phone login", 11);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.landebex.boom.Boom;
 import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
@@ -20,8 +19,6 @@ import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.CodeEditView;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 /**
  * fragment界面
@@ -194,11 +191,7 @@ public class LoginView extends AbsDialogFragmentViewController<LoginViewModel>
         LoadingDialogUtils.dismiss();
         LoginInfoUtils.addLoginInfoToSDCard(getActivity(), result.getData().getUname(), result.getData().getPwd(), true);
         TwBaseInfo.gSessionObj.setInfoBean(getActivity(), result);
-        // The event carries the login answer without the password.
-        Gson gson = new Gson();
-        JsonObject event = gson.toJsonTree(result).getAsJsonObject();
-        event.getAsJsonObject("data").remove("pwd");
-        Boom.create("login").message(gson.toJson(event)).endEvent();
+        com.eltator.gamesdk.internal.eltator.eltator.com.BaseLoginView.reportLoginEvent(result);
         SPUtils.put(getActivity(), "isautologin", true);
         SPUtils.put(getActivity(), "savepsd", true);
         LoginController.getInstance().onLoginComplete(getActivity(), result.getData().getUname(), result.getData().getPwd(),

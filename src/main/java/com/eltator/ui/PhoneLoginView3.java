@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
-import com.eltator.gamesdk.internal.user.TwVerifyAgreementLoginDialog;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.JsonUtils;
@@ -54,26 +53,7 @@ public class PhoneLoginView3 extends BaseLoginView implements View.OnClickListen
         if (view == nextButton) {
             // The number is validated first. The agreement is only checked once the number passes.
             if (TwUtils.isMobileNumber(phoneEdit.getText().toString())) {
-                if (!agreeCheckBox.isChecked()) {
-                    String message = "为保障您的合法权益，请阅读并同意用户服务协议和隐私政策";
-                    TwVerifyAgreementLoginDialog dialog = new TwVerifyAgreementLoginDialog();
-                    dialog.setText(message, userAgreement, privacyPolicy);
-                    // Not cancelable, and only onAgree is handled, so login continues only if the
-                    // user agrees.
-                    dialog.setCancelable(false);
-                    dialog.setOnButtonResultListener(new TwVerifyAgreementLoginDialog.OnButtonResultListener() {
-                        @Override
-                        public void onAgree() {
-                            dialog.dismiss();
-                            // The box is ticked so the next tap on Next skips this dialog.
-                            agreeCheckBox.setChecked(true);
-                            login();
-                        }
-                    });
-                    dialog.show(getActivityReference().getFragmentManager(), "TwVerifyAgreementLoginDialog");
-                } else {
-                    login();
-                }
+                runAfterAgreement(agreeCheckBox, this::login);
             } else {
                 ToastUtils.toastShow(getContext(), "请输入正确手机号码");
             }

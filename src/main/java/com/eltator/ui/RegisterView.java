@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.base.dialog.TwCommomDialog;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
-import com.eltator.gamesdk.internal.user.TwVerifyAgreementLoginDialog;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.model.FastRegisterBean;
 import com.eltator.gamesdk.net.model.RegisterBean;
@@ -52,23 +51,7 @@ public class RegisterView extends BaseLoginView implements View.OnClickListener 
                 ToastUtils.toastShow(getContext(), "账号或密码为空");
                 return;
             }
-            if (!agreementCheckBox.isChecked()) {
-                TwVerifyAgreementLoginDialog dialog = new TwVerifyAgreementLoginDialog();
-                String confirmText = "为保障您的合法权益，请阅读并同意用户服务协议和隐私政策";
-                dialog.setText(confirmText,userAgreement,privacyPolicy);
-                dialog.setCancelable(false);
-                dialog.setOnButtonResultListener(new TwVerifyAgreementLoginDialog.OnButtonResultListener() {
-                    @Override
-                    public void onAgree() {
-                        dialog.dismiss();
-                        agreementCheckBox.setChecked(true);
-                        submitRegister();
-                    }
-                });
-                dialog.show(getActivityReference().getFragmentManager(), "TwVerifyAgreementLoginDialog");
-            } else {
-                submitRegister();
-            }
+            runAfterAgreement(agreementCheckBox, this::submitRegister);
         } else if (refreshView == v) {
             presenter.refresh();
         }else if(v==agreementLayout){

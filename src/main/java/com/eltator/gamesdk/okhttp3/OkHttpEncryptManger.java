@@ -9,7 +9,6 @@ import okhttp3.Callback;
 import okhttp3.ConnectionPool;
 import okhttp3.Headers;
 import okhttp3.Interceptor;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -132,13 +131,7 @@ public class OkHttpEncryptManger {
         requestbuilder.headers(headers.build());
 
 
-        // OkHttp allows a GET no body, so a GET's form data goes into the query.
-        RequestBody mRequestBody = null;
-        if (PostMethod == method) {
-            mRequestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameter);
-        } else if (!TextUtils.isEmpty(parameter)) {
-            requestbuilder.url(url + (url.contains("?") ? "&" : "?") + parameter);
-        }
+        RequestBody mRequestBody = OkHttpManger.formBody(requestbuilder, url, PostMethod == method, parameter);
 
         requestbuilder.method(this.method, mRequestBody);
         Call mcall = okHttpClient.newCall(requestbuilder.build());
@@ -160,13 +153,7 @@ public class OkHttpEncryptManger {
         requestbuilder.headers(headers.build());
 
 
-        // OkHttp allows a GET no body, so a GET's form data goes into the query.
-        RequestBody mRequestBody = null;
-        if (PostMethod == method) {
-            mRequestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), parameter);
-        } else if (!TextUtils.isEmpty(parameter)) {
-            requestbuilder.url(params + (params.contains("?") ? "&" : "?") + parameter);
-        }
+        RequestBody mRequestBody = OkHttpManger.formBody(requestbuilder, params, PostMethod == method, parameter);
         requestbuilder.method(this.method, mRequestBody);
 
         Call mcall = okHttpClient.newCall(requestbuilder.build());

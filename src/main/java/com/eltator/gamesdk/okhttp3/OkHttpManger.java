@@ -125,6 +125,20 @@ public class OkHttpManger {
         return url;
     }
 
+    /**
+     * A request's form data: a POST's body, or for a GET, which OkHttp allows no body, the url's
+     * query (and no body).
+     */
+    static RequestBody formBody(Request.Builder request, String url, boolean post, String data) {
+        if (post) {
+            return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), data);
+        }
+        if (!TextUtils.isEmpty(data)) {
+            request.url(url + (url.contains("?") ? "&" : "?") + data);
+        }
+        return null;
+    }
+
     public Response execute(String finalUrl, int requestType, String data) throws IOException {
         if (PostMethod == requestType) {
             method = "POST";
@@ -134,13 +148,7 @@ public class OkHttpManger {
         Request.Builder request = new Request.Builder();
         request.url(finalUrl);
         request.headers(headers.build());
-        // OkHttp allows a GET no body, so a GET's form data goes into the query.
-        RequestBody body = null;
-        if (PostMethod == requestType) {
-            body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), data);
-        } else if (!TextUtils.isEmpty(data)) {
-            request.url(finalUrl + (finalUrl.contains("?") ? "&" : "?") + data);
-        }
+        RequestBody body = formBody(request, finalUrl, PostMethod == requestType, data);
         request.method(method, body);
 
         Call call = okHttpClient.newCall(request.build());
@@ -165,13 +173,7 @@ public class OkHttpManger {
         request.url(url);
         request.headers(headers.build());
 
-        // OkHttp allows a GET no body, so a GET's form data goes into the query.
-        RequestBody body = null;
-        if (PostMethod == requestType) {
-            body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), data);
-        } else if (!TextUtils.isEmpty(data)) {
-            request.url(url + (url.contains("?") ? "&" : "?") + data);
-        }
+        RequestBody body = formBody(request, url, PostMethod == requestType, data);
         request.method(method, body);
 
         Call call = okHttpClient.newCall(request.build());

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.landebex.boom.Boom;
 import com.lkx.library.CodeEditView;
 import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
 import com.eltator.gamesdk.base.AbsViewModel;
@@ -22,10 +21,9 @@ import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
+import com.eltator.gamesdk.internal.eltator.eltator.com.BaseLoginView;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.ui.LoadingDialogUtils;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 public class VerifyDialog extends AbsDialogFragmentViewController implements View.OnClickListener, LoginViewModel.VerifyPage {
 
@@ -173,13 +171,7 @@ public class VerifyDialog extends AbsDialogFragmentViewController implements Vie
         LoginInfoUtils.addLoginInfoToSDCard(getActivity(), loginInfoBean.getData().getUname(), loginInfoBean.getData().getPwd(), true);
         TwBaseInfo.gSessionObj
                 .setInfoBean(getActivity(), loginInfoBean);
-        // The event carries the login answer without the password.
-        Gson gson = new Gson();
-        JsonObject event = gson.toJsonTree(loginInfoBean).getAsJsonObject();
-        event.getAsJsonObject("data").remove("pwd");
-        Boom.create("login")
-                .message(gson.toJson(event))
-                .endEvent();
+        BaseLoginView.reportLoginEvent(loginInfoBean);
         SPUtils.put(getActivity(), "isautologin", true);
         SPUtils.put(getActivity(), "savepsd", true);
         LoginController.getInstance().onLoginComplete(getActivity(),

@@ -75,13 +75,17 @@ public abstract class BaseLoginView  extends FrameLayout {
 
         TwBaseInfo.gSessionObj.setInfoBean(getContext(), infoBean);
 
-        // The event carries the login answer without the password.
+        reportLoginEvent(infoBean);
+
+
+    }
+
+    /** Sends the "login" event: the login answer without the password. */
+    public static void reportLoginEvent(LoginInfoBean infoBean) {
         Gson gson = new Gson();
         JsonObject event = gson.toJsonTree(infoBean).getAsJsonObject();
         event.getAsJsonObject("data").remove("pwd");
         Boom.create("login").message(gson.toJson(event)).endEvent();
-
-
     }
 
 
