@@ -33,7 +33,7 @@ public class DomainSwitchInterceptor implements Interceptor {
 
         try {
             // 取出对应序号的备用域名
-            String backupDomainUrl = (String) BaseService.getUrlList(request.url().toString()).get(backupCount);
+            String backupDomainUrl = BaseService.getUrlList(request.url().toString()).get(backupCount);
             URL url = new URL(backupDomainUrl);
             URI uri = url.toURI();
 

@@ -46,8 +46,7 @@ public abstract class BaseCallback<T extends BaseDataV2> extends CommomCallBack 
     @Override
     public void onSucceed(final String result, final String url, TwHttpRequest twHttpRequest) {
         try {
-            @SuppressWarnings("unchecked")
-            T t = (T) JsonUtils.fromJson(result, mType);
+            T t = JsonUtils.fromJson(result, mType);
             TwLoadingDialog.cancelDialogForLoading();
             if (t != null) {
 

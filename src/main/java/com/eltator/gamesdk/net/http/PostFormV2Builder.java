@@ -149,9 +149,9 @@ public class PostFormV2Builder extends TwHttpRequestBuilder{
 
     private void appendSign(String path) {
         List<Map.Entry<String, String>> infoIds = new ArrayList<>(params.entrySet());
-        Collections.sort(infoIds, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                return ((String) ((Map.Entry) (o1)).getKey()).compareTo((String) ((Map.Entry) (o2)).getKey());
+        Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+            public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
+                return o1.getKey().compareTo(o2.getKey());
             }
         });
 
