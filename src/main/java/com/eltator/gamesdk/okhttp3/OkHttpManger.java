@@ -87,7 +87,7 @@ public class OkHttpManger {
                 .add("Content-Type", "application/x-www-form-urlencoded")
                 .add("Cache-Control", "no-cache")
                 .add("Pragma", "no-cache");
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 headers.add("User-Agent", WebSettings.getDefaultUserAgent(TwBaseInfo.gContext) + "; JXTW");
             } catch (Exception e) {

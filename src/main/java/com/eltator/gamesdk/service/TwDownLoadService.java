@@ -27,7 +27,7 @@ public class TwDownLoadService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == DownloadProgressObserver.MSG_PROGRESS) {
                 DownLoadBean progressPoJo = DownloadManagerUtils.getInstance().getDownloadPercentPoJo();
                 if (progressPoJo != null) {
                     EventBus.getDefault().post(progressPoJo);
