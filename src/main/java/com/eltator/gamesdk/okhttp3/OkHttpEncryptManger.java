@@ -135,8 +135,7 @@ public class OkHttpEncryptManger {
 
         requestbuilder.method(this.method, mRequestBody);
         Call mcall = okHttpClient.newCall(requestbuilder.build());
-        Response response = mcall.execute();
-        return response;
+        return mcall.execute();
     }
 
     public String postAsynBackString(String params , int method , String parameter , Callback callback) {

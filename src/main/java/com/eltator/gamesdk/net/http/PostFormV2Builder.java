@@ -182,8 +182,7 @@ public class PostFormV2Builder extends TwHttpRequestBuilder{
                 e.printStackTrace();
             }
         }
-        String mParameters=stringBuilder.deleteCharAt(stringBuilder.length() - 1).toString();
-        return mParameters;
+        return stringBuilder.deleteCharAt(stringBuilder.length() - 1).toString();
     }
 
 
