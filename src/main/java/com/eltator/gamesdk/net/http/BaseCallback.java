@@ -24,7 +24,7 @@ public abstract class BaseCallback<T extends BaseDataV2> extends CommomCallBack 
 
     protected abstract void onNext(T data);
 
-    protected abstract void onError(int code, String error, String url, String p);
+    protected abstract void onError(int code, String error, String url, String params);
 
     public static String getExceptionText(Exception e) {
         StringWriter writer = new StringWriter();
@@ -33,9 +33,9 @@ public abstract class BaseCallback<T extends BaseDataV2> extends CommomCallBack 
         return writer.toString();
     }
 
-    private void onInnerError(int errorCode, String errorMessage, String errorData, String url, String p) {
-        Boom.create("net_analysis_error").message(errorMessage).put("parameters", p).put("data", errorData).status(false).put("url", url).endEvent();
-        onError(errorCode, errorMessage, url, p);
+    private void onInnerError(int errorCode, String errorMessage, String errorData, String url, String params) {
+        Boom.create("net_analysis_error").message(errorMessage).put("parameters", params).put("data", errorData).status(false).put("url", url).endEvent();
+        onError(errorCode, errorMessage, url, params);
 
     }
 

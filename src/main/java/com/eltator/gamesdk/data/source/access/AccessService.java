@@ -67,8 +67,8 @@ public class AccessService implements AccessDataSource {
                 }
 
                 @Override
-                public void onError(int code, String error, String url, String p) {
-                    failure.onFailure(code, error, url, p);
+                public void onError(int code, String error, String url, String params) {
+                    failure.onFailure(code, error, url, params);
                 }
             });
         } catch (Exception e) {

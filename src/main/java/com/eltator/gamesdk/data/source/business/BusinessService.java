@@ -58,7 +58,7 @@ public final class BusinessService {
                 }
 
                 @Override
-                public void onError(int code, String error, String url, String p) {
+                public void onError(int code, String error, String url, String params) {
                     failure.onDataNotAvailable(code, error);
                 }
             });

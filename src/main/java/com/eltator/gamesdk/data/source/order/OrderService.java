@@ -47,7 +47,7 @@ public final class OrderService implements OrderDataSource {
                     .build()
                     .execute(new BaseCallback<GetOrderResult>(GetOrderResult.class) {
                         @Override
-                        public void onError(int errorCode, String errorMessage, String grt, String traceId) {
+                        public void onError(int errorCode, String errorMessage, String url, String params) {
                             callback.onDataNotAvailable(errorCode,errorMessage);
                         }
 
@@ -92,7 +92,7 @@ public final class OrderService implements OrderDataSource {
                     .build()
                     .execute(new BaseCallback<GetOrderResult>(GetOrderResult.class) {
                         @Override
-                        public void onError(int errorCode, String errorMessage, String grt, String traceId) {
+                        public void onError(int errorCode, String errorMessage, String url, String params) {
                             callback.onDataNotAvailable(errorCode,errorMessage);
                         }
 
@@ -126,7 +126,7 @@ public final class OrderService implements OrderDataSource {
                 .build()
                 .execute(new BaseCallback<SwitchPlatformBean>(SwitchPlatformBean.class) {
                     @Override
-                    public void onError(int errorCode, String errorMessage, String grt, String traceId) {
+                    public void onError(int errorCode, String errorMessage, String url, String params) {
                         bytesCallBack.onDataNotAvailable(errorCode,errorMessage);
 
                     }

@@ -91,7 +91,7 @@ public final class PaymentService implements PaymentDataSource {
                 .build()
                 .execute(new BaseCallback<PayRecordBean>(PayRecordBean.class) {
                     @Override
-                    public void onError(int errorCode, String errorMessage, String grt, String traceId) {
+                    public void onError(int errorCode, String errorMessage, String url, String params) {
                         callback.onDataNotAvailable(errorCode, errorMessage);
                     }
 
@@ -120,7 +120,7 @@ public final class PaymentService implements PaymentDataSource {
                 .build()
                 .execute(new BaseCallback<QueryOrderResultBean>(QueryOrderResultBean.class) {
                     @Override
-                    public void onError(int errorCode, String errorMessage, String grt, String traceId) {
+                    public void onError(int errorCode, String errorMessage, String url, String params) {
                         callback.onDataNotAvailable(errorCode,errorMessage);
 
                     }
@@ -167,7 +167,7 @@ public final class PaymentService implements PaymentDataSource {
                 .build()
                 .execute(new BaseCallback<RechargeWebJavaBean>(RechargeWebJavaBean.class) {
                     @Override
-                    public void onError(int errorCode, String errorMessage, String grt, String traceId) {
+                    public void onError(int errorCode, String errorMessage, String url, String params) {
                         callBack.onDataNotAvailable(errorCode,errorMessage);
                     }
 
