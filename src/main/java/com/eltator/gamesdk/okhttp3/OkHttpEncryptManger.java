@@ -138,21 +138,21 @@ public class OkHttpEncryptManger {
         return mcall.execute();
     }
 
-    public String postAsynBackString(String params , int method , String parameter , Callback callback) {
+    public String postAsynBackString(String url , int method , String parameter , Callback callback) {
 
         if (PostMethod == method) {
             this.method = "POST";
         } else {
             this.method = "GET";
         }
-        LogUtil.i("addRequestId:" + params);
+        LogUtil.i("addRequestId:" + url);
 
-        Request.Builder requestbuilder = new Request.Builder().url(params);
+        Request.Builder requestbuilder = new Request.Builder().url(url);
 
         requestbuilder.headers(headers.build());
 
 
-        RequestBody mRequestBody = OkHttpManger.formBody(requestbuilder, params, PostMethod == method, parameter);
+        RequestBody mRequestBody = OkHttpManger.formBody(requestbuilder, url, PostMethod == method, parameter);
         requestbuilder.method(this.method, mRequestBody);
 
         Call mcall = okHttpClient.newCall(requestbuilder.build());

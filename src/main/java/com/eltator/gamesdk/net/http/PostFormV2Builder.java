@@ -117,9 +117,9 @@ public class PostFormV2Builder extends TwHttpRequestBuilder{
     }
 
     @Override
-    public PostFormV2Builder removeParams(String p) {
+    public PostFormV2Builder removeParams(String key) {
        if(params!=null){
-           params.remove(p);
+           params.remove(key);
        }
         return this;
     }
@@ -163,10 +163,10 @@ public class PostFormV2Builder extends TwHttpRequestBuilder{
             }
         }
         // drop the trailing "&" when at least one parameter was appended
-        StringBuilder infoIds1 = sb.length() > 0 ? sb.deleteCharAt(sb.length() - 1) : sb;
-        infoIds1.append(TwBaseInfo.gAppKey);
-        LogUtil.e("eltator",path+ "\nsign原串 = " + infoIds1.toString());
-        String sign = MD5.getNativeMD5String(infoIds1.toString()).toLowerCase();
+        StringBuilder signText = sb.length() > 0 ? sb.deleteCharAt(sb.length() - 1) : sb;
+        signText.append(TwBaseInfo.gAppKey);
+        LogUtil.e("eltator",path+ "\nsign原串 = " + signText.toString());
+        String sign = MD5.getNativeMD5String(signText.toString()).toLowerCase();
         params.put("sign", sign);
     }
 

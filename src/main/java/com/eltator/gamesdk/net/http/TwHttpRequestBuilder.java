@@ -37,7 +37,7 @@ public abstract class TwHttpRequestBuilder {
 
     public abstract TwHttpRequestBuilder addMapParams(Map<String, String> map);
 
-    public abstract TwHttpRequestBuilder removeParams(String p);
+    public abstract TwHttpRequestBuilder removeParams(String key);
 
     public abstract RequestCall build();
 }
