@@ -1,16 +1,16 @@
 package com.eltator.gamesdk.eventbus.event;
 
 public class AccountUpgradeEvent {
-    public String uNmae;
+    public String uName;
     public AccountUpgradeEvent(String uName){
-        this.uNmae = uName;
+        this.uName = uName;
     }
 
-    public String getuNmae() {
-        return uNmae;
+    public String getuName() {
+        return uName;
     }
 
-    public void setuNmae(String uNmae) {
-        this.uNmae = uNmae;
+    public void setuName(String uName) {
+        this.uName = uName;
     }
 }
