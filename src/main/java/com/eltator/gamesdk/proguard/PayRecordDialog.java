@@ -110,7 +110,7 @@ public class PayRecordDialog extends BaseDialogFragment {
                     public void onDateChosen(String year, String month) {
                         EventDoubleInt event = new EventDoubleInt();
                         event.setYear(Integer.parseInt(year));
-                        event.setMoon(Integer.parseInt(month));
+                        event.setMonth(Integer.parseInt(month));
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -154,10 +154,10 @@ public class PayRecordDialog extends BaseDialogFragment {
     }
 
     /**
-     * The year and month are joined with "-" and no zero padding, so a getMoon() of 3 is sent as
+     * The year and month are joined with "-" and no zero padding, so a getMonth() of 3 is sent as
      * "...-3", not "...-03".
      */
     public void onEvent(EventDoubleInt event) {
-        queryRecords(event.getYear() + "-" + event.getMoon());
+        queryRecords(event.getYear() + "-" + event.getMonth());
     }
 }

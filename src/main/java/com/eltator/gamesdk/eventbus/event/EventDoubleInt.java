@@ -2,18 +2,18 @@ package com.eltator.gamesdk.eventbus.event;
 
 public class EventDoubleInt {
     public int year;
-    public int moon;
+    public int month;
 
-    public int getMoon() {
-        return moon;
+    public int getMonth() {
+        return month;
     }
 
     public int getYear() {
         return year;
     }
 
-    public void setMoon(int moon) {
-        this.moon = moon;
+    public void setMonth(int month) {
+        this.month = month;
     }
 
     public void setYear(int year) {
