@@ -126,7 +126,7 @@ public class LoginController {
             logindialog.dismissAllowingStateLoss();
         }
 
-        if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(loginPwd) && (logintype.equals("1") || logintype.equals("68") || ChannelControlManager.getChannleConfigured() == 1)) {
+        if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(loginPwd) && (logintype.equals("1") || logintype.equals("68") || ChannelControlManager.getChannelConfigured() == 1)) {
             LogUtil.e("save account");
             LoginInfoUtils.addLoginInfoToSDCard(activity, account, loginPwd, bRemPwd);
         }

@@ -150,7 +150,7 @@ public class TwLifecycleListener implements FrameworkLifecycleObserver {
         LogUtil.e("resultCode : " + resultCode);
         if(Constants.TWPAYDIALOGSHOWING) {
 
-            if (TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("68") || ChannelControlManager.getChannleConfigured() == 1){
+            if (TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("68") || ChannelControlManager.getChannelConfigured() == 1){
                 if (data == null) {
                     LogUtil.i("data == null");
                 } else {

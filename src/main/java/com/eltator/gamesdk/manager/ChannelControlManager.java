@@ -10,11 +10,11 @@ import com.eltator.gamesdk.utils.TWHttpUtils;
  */
 public class ChannelControlManager {
 
-    public static int getChannleConfigured() {
+    public static int getChannelConfigured() {
         return TWHttpUtils.getIntFromMateData(TwBaseInfo.gContext, "ELTATOR_CHANNEL_CONFIG");
     }
 
     public static boolean isEltator() {
-        return getChannleConfigured() == 1;
+        return getChannelConfigured() == 1;
     }
 }

@@ -309,7 +309,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             eltator_iv_personicon.setVisibility(View.GONE);//隐藏顶部图标
         }
         //隐藏官方特殊素材
-        if ((TwBaseInfo.gChannelId.equals("1") && "1".equals(TwBaseInfo.gEltatorLogo)) || ChannelControlManager.getChannleConfigured() == 2) {
+        if ((TwBaseInfo.gChannelId.equals("1") && "1".equals(TwBaseInfo.gEltatorLogo)) || ChannelControlManager.getChannelConfigured() == 2) {
             // This is the same restyle for channel "1" with gEltatorLogo "1", or for channel config
             // 2. Both blocks can run, with the same result.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
