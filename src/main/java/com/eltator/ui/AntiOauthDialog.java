@@ -97,7 +97,7 @@ public class AntiOauthDialog extends BaseDialogFragment implements View.OnClickL
         closeImage.setOnClickListener(this);
         // 空处理
         if (TextUtils.isEmpty(TwBaseInfo.gChannelId)) {
-            int channelId = TWHttpUtils.getIntFromMateData(getActivity().getApplication(), "ELTATOR_CHANNELID");
+            int channelId = TWHttpUtils.getIntFromMetaData(getActivity().getApplication(), "ELTATOR_CHANNELID");
             TwBaseInfo.gChannelId = Integer.toString(channelId == 0 ? 67 : channelId);
         }
         // 渠道区分

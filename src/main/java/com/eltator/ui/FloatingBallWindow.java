@@ -310,7 +310,7 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
         }
         // The metadata is matched by substring, so one value can pick both a vertical and a
         // horizontal position. The vertical default is two thirds down the screen.
-        String type = TWHttpUtils.getStringFromMateData(activity, "FLOATVIEWSTATE");
+        String type = TWHttpUtils.getStringFromMetaData(activity, "FLOATVIEWSTATE");
         if (type.contains("top")) {
             screenY = 0;
             currentY = 0;

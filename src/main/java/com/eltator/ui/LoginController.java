@@ -238,7 +238,7 @@ public class LoginController {
             } else {
                 fragment = new LoginDialog();
             }
-            if (TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE")) {
+            if (TWHttpUtils.getBooleanFromMetaData(activity, "ELTATOR_LOGIN_UNCANCELABLE")) {
                 fragment.setCancelable(false);
             } else {
                 fragment.setCancelable(true);

@@ -190,7 +190,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterVi
             e.printStackTrace();
         }
         TwLogUtils.w("xieyi = " + BaseService.XIEYIHTML);
-        boolean isCheckAutoLogin = TWHttpUtils.getBooleanFromMateData(getActivity(),
+        boolean isCheckAutoLogin = TWHttpUtils.getBooleanFromMetaData(getActivity(),
                 "ELTATOR_CHECK_AUTO_LOGIN");
         if (isCheckAutoLogin) {
             SPUtils.put(getActivity(), "isautologin", true);

@@ -62,7 +62,7 @@ public class LoginHistoryPopup extends PopupWindow implements View.OnClickListen
                     final String password = item.getP();
                     holder.setVisible(TwUtils.addRInfo("id", "eltator_account_is_select"), account.equals(currentAccount));
                     holder.setText(TwUtils.addRInfo("id", "eltator_history_account"), account);
-                    boolean isYYBGuide = TWHttpUtils.getBooleanFromMateData(LoginHistoryPopup.this.context, "IS_YYB_GUIDE");
+                    boolean isYYBGuide = TWHttpUtils.getBooleanFromMetaData(LoginHistoryPopup.this.context, "IS_YYB_GUIDE");
                     holder.setVisible(TwUtils.addRInfo("id", "eltator_iv_del_account"), TwConnectSDK.isEltator() && !isYYBGuide);
                     if (isYYBGuide) {
                         if (1 == item.getIs_yyb()) {

@@ -106,7 +106,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
 
   private boolean isYybGuide = false;
   private void init() {
-    isYybGuide = TWHttpUtils.getBooleanFromMateData(activity, "IS_YYB_GUIDE");
+    isYybGuide = TWHttpUtils.getBooleanFromMetaData(activity, "IS_YYB_GUIDE");
     getOldVersionAccount();
     bindViews();
 

@@ -56,7 +56,7 @@ public class AccountHistoryPopup extends PopupWindow implements View.OnClickList
                 final String psd = item.getP();
                 holder.setVisible(TwUtils.addRInfo("id", "eltator_account_is_select"), item.getU().equals(currentAccount));
                 holder.setText(TwUtils.addRInfo("id", "eltator_history_account"), account);
-                final boolean isYybGuide = TWHttpUtils.getBooleanFromMateData(context, "IS_YYB_GUIDE");
+                final boolean isYybGuide = TWHttpUtils.getBooleanFromMetaData(context, "IS_YYB_GUIDE");
                 holder.setVisible(TwUtils.addRInfo("id", "eltator_iv_del_account"), TwConnectSDK.isEltator() && !isYybGuide);
                 if (isYybGuide) {
                     if (1 == item.getIs_yyb()) {

@@ -11,7 +11,7 @@ import com.eltator.gamesdk.utils.TWHttpUtils;
 public class ChannelControlManager {
 
     public static int getChannelConfigured() {
-        return TWHttpUtils.getIntFromMateData(TwBaseInfo.gContext, "ELTATOR_CHANNEL_CONFIG");
+        return TWHttpUtils.getIntFromMetaData(TwBaseInfo.gContext, "ELTATOR_CHANNEL_CONFIG");
     }
 
     public static boolean isEltator() {

@@ -291,7 +291,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             // The channel id is filled in once from the ELTATOR_CHANNELID meta-data, and a missing
             // or zero value gives 67. The checks below call equals on it, so it must be non-null
             // by then.
-            int channelId = TWHttpUtils.getIntFromMateData(TWSDK.getInstance().getApplication(), "ELTATOR_CHANNELID");
+            int channelId = TWHttpUtils.getIntFromMetaData(TWSDK.getInstance().getApplication(), "ELTATOR_CHANNELID");
             channelId = channelId == 0 ? 67 : channelId;
             TwBaseInfo.gChannelId = Integer.toString(channelId);
         }

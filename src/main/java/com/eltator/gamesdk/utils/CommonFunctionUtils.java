@@ -11,12 +11,12 @@ import android.text.TextUtils;
 public class CommonFunctionUtils {
 
     public static String getAgentId(Context context) {
-        String agentId = TWHttpUtils.getStringFromMateData(context, "ELTATOR_AGENTID");
+        String agentId = TWHttpUtils.getStringFromMetaData(context, "ELTATOR_AGENTID");
         return TextUtils.isEmpty(agentId) ? "0" : agentId;
     }
 
     public static String getSiteId(Context context) {
-        String siteId = TWHttpUtils.getStringFromMateData(context, "ELTATOR_SITEID");
+        String siteId = TWHttpUtils.getStringFromMetaData(context, "ELTATOR_SITEID");
         return TextUtils.isEmpty(siteId) ? "0" : siteId;
     }
 

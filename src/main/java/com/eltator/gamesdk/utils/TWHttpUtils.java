@@ -23,7 +23,7 @@ public class TWHttpUtils {
     /**
      * The boolean meta-data value, false when absent.
      */
-    public static boolean getBooleanFromMateData(Context context, String key) {
+    public static boolean getBooleanFromMetaData(Context context, String key) {
         Bundle metaData = getMetaData(context);
         if (metaData == null) {
             return false;
@@ -35,7 +35,7 @@ public class TWHttpUtils {
     /**
      * The integer meta-data value, 0 when absent or not a number.
      */
-    public static int getIntFromMateData(Context context, String key) {
+    public static int getIntFromMetaData(Context context, String key) {
         Bundle metaData = getMetaData(context);
         if (metaData == null) {
             return 0;
@@ -54,7 +54,7 @@ public class TWHttpUtils {
     /**
      * The meta-data value as text (a number is given as its digits), "" when absent.
      */
-    public static String getStringFromMateData(Context context, String key) {
+    public static String getStringFromMetaData(Context context, String key) {
         Bundle metaData = getMetaData(context);
         if (metaData == null || metaData.get(key) == null) {
             return "";

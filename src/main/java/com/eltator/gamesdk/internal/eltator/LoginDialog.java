@@ -195,7 +195,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
 
         TwLogUtils.w("xieyi = " + BaseService.XIEYIHTML);
 
-        if (TWHttpUtils.getBooleanFromMateData(getActivity(), "ELTATOR_CHECK_AUTO_LOGIN")) {
+        if (TWHttpUtils.getBooleanFromMetaData(getActivity(), "ELTATOR_CHECK_AUTO_LOGIN")) {
             // Only ever sets the flag to true here; it is never cleared in this class.
             SPUtils.put(getActivity(), "isautologin", true);
         }
