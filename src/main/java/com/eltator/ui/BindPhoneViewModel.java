@@ -69,7 +69,7 @@ public class BindPhoneViewModel extends AbsViewModel<BindPhoneView> {
 
     public void bindPhone(String mPhoneNum,
                           String mCheckCode) {
-        AccessRepository.provide().bingPhone(mPhoneNum, mCheckCode, new com.eltator.gamesdk.data.source.access.Contract.OnBindPhoneCallback() {
+        AccessRepository.provide().bindPhone(mPhoneNum, mCheckCode, new com.eltator.gamesdk.data.source.access.Contract.OnBindPhoneCallback() {
             @Override
             public void onBindPhoneSuccess(BaseDataV2 data) {
                 if (isActive()) {

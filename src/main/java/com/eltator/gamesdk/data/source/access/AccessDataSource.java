@@ -23,35 +23,35 @@ public interface AccessDataSource {
 
     void weChatLogin(String openId, String userId, Contract.LoginCallback callback);
 
-    void loginByAccount(String userId, String token, HashMap<String, String> params, Contract.LoginCallback callback);
+    void loginByAccount(String account, String password, HashMap<String, String> params, Contract.LoginCallback callback);
 
-    void loginByOnceLogin(String openId, String token, String sign, Contract.LoginCallback callback);
+    void loginByOnceLogin(String token, String opToken, String operator, Contract.LoginCallback callback);
 
     void loginConfirm(String openId, String sign, Contract.OnLoginConfirmCallback callback);
 
-    void filterAccountList(String phones, Contract.OnAccountFilterCallback callback);
+    void filterAccountList(String accounts, Contract.OnAccountFilterCallback callback);
 
-    void resetVerifyCode(String openId, String code, Contract.OnCommonCallback callback);
+    void resetVerifyCode(String phone, String code, Contract.OnCommonCallback callback);
 
-    void resetPassword(String openId, String password, Contract.OnCommonCallback callback);
+    void resetPassword(String sessionId, String password, Contract.OnCommonCallback callback);
 
-    void resetSendCode(String sign, Contract.OnCommonCallback callback);
+    void resetSendCode(String phone, Contract.OnCommonCallback callback);
 
-    void loginErrorSendVerifyCode(String openId, Contract.OnCommonCallback callback);
+    void loginErrorSendVerifyCode(String account, Contract.OnCommonCallback callback);
 
     void accountUpgrade(String source, String sourcePwd, String target, String targetPwd, Contract.OnCommonCallback callback);
 
-    void bingPhone(String openId, String phone, Contract.OnBindPhoneCallback callback);
+    void bindPhone(String phone, String code, Contract.OnBindPhoneCallback callback);
 
     void deleteAccount(String openId, String verifyCodeOrOld, String password, String sign, Contract.OnCommonCallback callback);
 
     void deleteAccount(String openId, String sign, Contract.OnCommonCallback callback);
 
-    void modifyPassword(String old, String password, String sign, Contract.OnCommonCallback callback);
+    void modifyPassword(String old, String password, String code, Contract.OnCommonCallback callback);
 
-    void checkAccountHasPhone(String openId, Contract.OnCheckAccountHasPhone callback);
+    void checkAccountHasPhone(String account, Contract.OnCheckAccountHasPhone callback);
 
-    void accountFcm(String openId, String token, Contract.OnFcmCallback callback);
+    void accountFcm(String realName, String idCard, Contract.OnFcmCallback callback);
 
-    void sdkLogout(String openId, Contract.OnCommonCallback callback);
+    void sdkLogout(String account, Contract.OnCommonCallback callback);
 }

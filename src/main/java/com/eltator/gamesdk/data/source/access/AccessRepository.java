@@ -128,14 +128,14 @@ public class AccessRepository implements AccessDataSource {
      * above.
      */
     @Override
-    public void loginByAccount(String userId, String token, HashMap<String, String> params,
+    public void loginByAccount(String account, String password, HashMap<String, String> params,
                                Contract.LoginCallback callback) {
-        remoteDataSource.loginByAccount(userId, token, params, callback);
+        remoteDataSource.loginByAccount(account, password, params, callback);
     }
 
     @Override
-    public void loginByOnceLogin(String openId, String token, String sign, Contract.LoginCallback callback) {
-        remoteDataSource.loginByOnceLogin(openId, token, sign, callback);
+    public void loginByOnceLogin(String token, String opToken, String operator, Contract.LoginCallback callback) {
+        remoteDataSource.loginByOnceLogin(token, opToken, operator, callback);
     }
 
     @Override
@@ -144,28 +144,28 @@ public class AccessRepository implements AccessDataSource {
     }
 
     @Override
-    public void filterAccountList(String phones, Contract.OnAccountFilterCallback callback) {
-        remoteDataSource.filterAccountList(phones, callback);
+    public void filterAccountList(String accounts, Contract.OnAccountFilterCallback callback) {
+        remoteDataSource.filterAccountList(accounts, callback);
     }
 
     @Override
-    public void resetVerifyCode(String openId, String code, Contract.OnCommonCallback callback) {
-        remoteDataSource.resetVerifyCode(openId, code, callback);
+    public void resetVerifyCode(String phone, String code, Contract.OnCommonCallback callback) {
+        remoteDataSource.resetVerifyCode(phone, code, callback);
     }
 
     @Override
-    public void resetPassword(String openId, String password, Contract.OnCommonCallback callback) {
-        remoteDataSource.resetPassword(openId, password, callback);
+    public void resetPassword(String sessionId, String password, Contract.OnCommonCallback callback) {
+        remoteDataSource.resetPassword(sessionId, password, callback);
     }
 
     @Override
-    public void resetSendCode(String sign, Contract.OnCommonCallback callback) {
-        remoteDataSource.resetSendCode(sign, callback);
+    public void resetSendCode(String phone, Contract.OnCommonCallback callback) {
+        remoteDataSource.resetSendCode(phone, callback);
     }
 
     @Override
-    public void loginErrorSendVerifyCode(String openId, Contract.OnCommonCallback callback) {
-        remoteDataSource.loginErrorSendVerifyCode(openId, callback);
+    public void loginErrorSendVerifyCode(String account, Contract.OnCommonCallback callback) {
+        remoteDataSource.loginErrorSendVerifyCode(account, callback);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class AccessRepository implements AccessDataSource {
     }
 
     @Override
-    public void bingPhone(String openId, String phone, Contract.OnBindPhoneCallback callback) {
-        remoteDataSource.bingPhone(openId, phone, callback);
+    public void bindPhone(String phone, String code, Contract.OnBindPhoneCallback callback) {
+        remoteDataSource.bindPhone(phone, code, callback);
     }
 
     @Override
@@ -193,24 +193,24 @@ public class AccessRepository implements AccessDataSource {
     }
 
     @Override
-    public void modifyPassword(String old, String password, String sign,
+    public void modifyPassword(String old, String password, String code,
                                Contract.OnCommonCallback callback) {
-        remoteDataSource.modifyPassword(old, password, sign, callback);
+        remoteDataSource.modifyPassword(old, password, code, callback);
     }
 
     @Override
-    public void checkAccountHasPhone(String openId, Contract.OnCheckAccountHasPhone callback) {
-        remoteDataSource.checkAccountHasPhone(openId, callback);
+    public void checkAccountHasPhone(String account, Contract.OnCheckAccountHasPhone callback) {
+        remoteDataSource.checkAccountHasPhone(account, callback);
     }
 
     @Override
-    public void accountFcm(String openId, String token, Contract.OnFcmCallback callback) {
-        remoteDataSource.accountFcm(openId, token, callback);
+    public void accountFcm(String realName, String idCard, Contract.OnFcmCallback callback) {
+        remoteDataSource.accountFcm(realName, idCard, callback);
     }
 
     @Override
-    public void sdkLogout(String openId, Contract.OnCommonCallback callback) {
-        remoteDataSource.sdkLogout(openId, callback);
+    public void sdkLogout(String account, Contract.OnCommonCallback callback) {
+        remoteDataSource.sdkLogout(account, callback);
     }
 
 }

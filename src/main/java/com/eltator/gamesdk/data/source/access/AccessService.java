@@ -167,8 +167,8 @@ public class AccessService implements AccessDataSource {
 
     /** The account login with extra proof (phone_code and sessionid, or last_id_card). */
     @Override
-    public void loginByAccount(String userId, String token, HashMap<String, String> params, Contract.LoginCallback callback) {
-        TwHttpRequestBuilder builder = request("login").addParams("uname", userId).addParams("pwd", token);
+    public void loginByAccount(String account, String password, HashMap<String, String> params, Contract.LoginCallback callback) {
+        TwHttpRequestBuilder builder = request("login").addParams("uname", account).addParams("pwd", password);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.addParams(entry.getKey(), entry.getValue());
@@ -178,8 +178,8 @@ public class AccessService implements AccessDataSource {
     }
 
     @Override
-    public void loginByOnceLogin(String openId, String token, String sign, Contract.LoginCallback callback) {
-        login("once_login", request("once_login").addParams("token", openId).addParams("op_token", token).addParams("operator", sign), callback);
+    public void loginByOnceLogin(String token, String opToken, String operator, Contract.LoginCallback callback) {
+        login("once_login", request("once_login").addParams("token", token).addParams("op_token", opToken).addParams("operator", operator), callback);
     }
 
     @Override
@@ -204,31 +204,31 @@ public class AccessService implements AccessDataSource {
 
     /** accounts: the JSON array [{"uname":..,"pwd":""},..] of the saved accounts. */
     @Override
-    public void filterAccountList(String phones, Contract.OnAccountFilterCallback callback) {
-        send("account_filter", request("account_filter").addParams("accounts", phones), AccountFilterBean.class,
+    public void filterAccountList(String accounts, Contract.OnAccountFilterCallback callback) {
+        send("account_filter", request("account_filter").addParams("accounts", accounts), AccountFilterBean.class,
                 callback::onFilterSuccess, null, callback::onDataNotAvailable);
     }
 
     @Override
-    public void resetVerifyCode(String openId, String code, Contract.OnCommonCallback callback) {
-        common("getpwd_mobile_check", request("getpwd_mobile_check").addParams("phone", openId).addParams("code", code), callback);
+    public void resetVerifyCode(String phone, String code, Contract.OnCommonCallback callback) {
+        common("getpwd_mobile_check", request("getpwd_mobile_check").addParams("phone", phone).addParams("code", code), callback);
     }
 
-    /** openId: the reset session (or code) of the verify step. */
+    /** sessionId: the reset session (or code) of the verify step. */
     @Override
-    public void resetPassword(String openId, String password, Contract.OnCommonCallback callback) {
-        common("getpwd_mobile_reset", request("getpwd_mobile_reset").addParams("phpsessid", openId).addParams("newpwd", password), callback);
+    public void resetPassword(String sessionId, String password, Contract.OnCommonCallback callback) {
+        common("getpwd_mobile_reset", request("getpwd_mobile_reset").addParams("phpsessid", sessionId).addParams("newpwd", password), callback);
     }
 
-    /** sign: the phone (or account) the reset code goes to. */
+    /** phone: the phone (or account) the reset code goes to. */
     @Override
-    public void resetSendCode(String sign, Contract.OnCommonCallback callback) {
-        common("getpwd_mobile_code", request("getpwd_mobile_code").addParams("phone", sign), callback);
+    public void resetSendCode(String phone, Contract.OnCommonCallback callback) {
+        common("getpwd_mobile_code", request("getpwd_mobile_code").addParams("phone", phone), callback);
     }
 
     @Override
-    public void loginErrorSendVerifyCode(String openId, Contract.OnCommonCallback callback) {
-        common("login_verify_code", request("login_verify_code").addParams("uname", openId), callback);
+    public void loginErrorSendVerifyCode(String account, Contract.OnCommonCallback callback) {
+        common("login_verify_code", request("login_verify_code").addParams("uname", account), callback);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class AccessService implements AccessDataSource {
     }
 
     @Override
-    public void bingPhone(String openId, String phone, Contract.OnBindPhoneCallback callback) {
-        send("bind_phone", sessionRequest("bind_phone").addParams("phone", openId).addParams("code", phone), BaseDataV2.class,
+    public void bindPhone(String phone, String code, Contract.OnBindPhoneCallback callback) {
+        send("bind_phone", sessionRequest("bind_phone").addParams("phone", phone).addParams("code", code), BaseDataV2.class,
                 callback::onBindPhoneSuccess, callback::onDataNotAvailable, callback::onDataNotAvailable);
     }
 
@@ -255,28 +255,28 @@ public class AccessService implements AccessDataSource {
     }
 
     @Override
-    public void modifyPassword(String old, String password, String sign, Contract.OnCommonCallback callback) {
-        common("password", sessionRequest("password").addParams("pwd", old).addParams("newpwd", password).addParams("code", sign), callback);
+    public void modifyPassword(String old, String password, String code, Contract.OnCommonCallback callback) {
+        common("password", sessionRequest("password").addParams("pwd", old).addParams("newpwd", password).addParams("code", code), callback);
     }
 
     @Override
-    public void checkAccountHasPhone(String openId, Contract.OnCheckAccountHasPhone callback) {
-        send("check_account_phone", request("check_account_phone").addParams("uname", openId), CheckAccountHasPhoneBean.class,
+    public void checkAccountHasPhone(String account, Contract.OnCheckAccountHasPhone callback) {
+        send("check_account_phone", request("check_account_phone").addParams("uname", account), CheckAccountHasPhoneBean.class,
                 callback::onCheckResult, callback::onDataNotAvailable, callback::onDataNotAvailable);
     }
 
     @Override
-    public void accountFcm(String openId, String token, Contract.OnFcmCallback callback) {
-        send("account_fcm", sessionRequest("account_fcm").addParams("truename", openId).addParams("idcard", token), BaseDataV2.class,
+    public void accountFcm(String realName, String idCard, Contract.OnFcmCallback callback) {
+        send("account_fcm", sessionRequest("account_fcm").addParams("truename", realName).addParams("idcard", idCard), BaseDataV2.class,
                 callback::onFcmSuccess, callback::onDataNotAvailable, callback::onDataNotAvailable);
     }
 
     /** Ends the session on the server (do=unlogin). */
     @Override
-    public void sdkLogout(String openId, Contract.OnCommonCallback callback) {
+    public void sdkLogout(String account, Contract.OnCommonCallback callback) {
         TwHttpRequestBuilder builder = sessionRequest("unlogin");
-        if (openId != null) {
-            builder.addParams("uname", openId);
+        if (account != null) {
+            builder.addParams("uname", account);
         }
         common("unlogin", builder, callback);
     }
