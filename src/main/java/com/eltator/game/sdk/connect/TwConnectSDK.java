@@ -389,7 +389,7 @@ public class TwConnectSDK implements TWUser, TWPay {
         final String uid = TwBaseInfo.gSessionObj.getUid();
         final String uname = TwBaseInfo.gSessionObj.getUname();
         BindPhoneSwitchManager.getInstance().resetOnEvent(activity, BindPhoneSwitchManager.TYPE_BEFORE_RECHARGE);
-        OrderRepository.provide().loadPaySwitch(TwBaseInfo.gChannelId, uid, uname, new Contract.loadPaySwitchCallBack() {
+        OrderRepository.provide().loadPaySwitch(TwBaseInfo.gChannelId, uid, uname, new Contract.LoadPaySwitchCallback() {
             @Override
             public void onPaySwitch(SwitchPlatformBean bean) {
                 if (bean.getData() != null && bean.getData().getPlatform() > 1) {

@@ -16,7 +16,7 @@ public class Contract {
         void onDataNotAvailable(int code, String message);
     }
 
-    public interface loadPaySwitchCallBack {
+    public interface LoadPaySwitchCallback {
         void onPaySwitch(SwitchPlatformBean switchPlatformBean);
 
         void onDataNotAvailable(int code, String message);

@@ -9,5 +9,5 @@ import com.eltator.game.sdk.TWPayParams;
 public interface OrderDataSource {
      void loadOrder(String userId, String userName, TWPayParams payParams, final Contract.LoadOrderCallback callback);
      void loadOrderByChannel(String userId, String userName, String openId, TWPayParams payParams, final Contract.LoadOrderCallback callback);
-     void loadPaySwitch(String tagUid, String userId, String userName, Contract.loadPaySwitchCallBack bytesCallBack);
+     void loadPaySwitch(String channelId, String userId, String userName, Contract.LoadPaySwitchCallback callback);
 }

@@ -39,8 +39,8 @@ public final class OrderRepository implements OrderDataSource {
     }
 
     @Override
-    public void loadPaySwitch(String tagUid, String userId, String userName, Contract.loadPaySwitchCallBack bytesCallBack) {
-        dataSource.loadPaySwitch(tagUid,userId,userName,bytesCallBack);
+    public void loadPaySwitch(String channelId, String userId, String userName, Contract.LoadPaySwitchCallback callback) {
+        dataSource.loadPaySwitch(channelId,userId,userName,callback);
     }
 
 }

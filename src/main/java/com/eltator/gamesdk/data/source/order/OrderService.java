@@ -111,32 +111,32 @@ public final class OrderService implements OrderDataSource {
     }
 
     /**
-     * Reads the pay switch, sending tagUid as channel_id and userId as site_id. A non-zero error
+     * Reads the pay switch, sending channelId as channel_id and userId as site_id. A non-zero error
      * code goes to onDataNotAvailable with the server's code and message, unlike the order calls.
      * There is no try/catch, so an exception while building the request reaches the caller.
      */
     @Override
-    public void loadPaySwitch(String tagUid, String userId, String userName, Contract.loadPaySwitchCallBack bytesCallBack) {
+    public void loadPaySwitch(String channelId, String userId, String userName, Contract.LoadPaySwitchCallback callback) {
         TwHttpUtils.getInstance().postV2()
                 .url("https://sdkapi.gamehost.example/v2022/ly/pay_switch")
                 .setEncrypt(true)
-                .addParams("channel_id", tagUid)
+                .addParams("channel_id", channelId)
                 .addParams("site_id", userId)
                 .addParams("user_name", userName)
                 .build()
                 .execute(new BaseCallback<SwitchPlatformBean>(SwitchPlatformBean.class) {
                     @Override
                     public void onError(int errorCode, String errorMessage, String url, String params) {
-                        bytesCallBack.onDataNotAvailable(errorCode,errorMessage);
+                        callback.onDataNotAvailable(errorCode,errorMessage);
 
                     }
 
                     @Override
                     public void onNext(SwitchPlatformBean response) {
                         if(response.getErrorCode() == 0) {
-                            bytesCallBack.onPaySwitch(response);
+                            callback.onPaySwitch(response);
                         }else{
-                            bytesCallBack.onDataNotAvailable(response.getErrorCode(),response.getErrorMessage());
+                            callback.onDataNotAvailable(response.getErrorCode(),response.getErrorMessage());
                         }
                     }
                 });

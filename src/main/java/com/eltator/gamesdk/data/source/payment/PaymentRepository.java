@@ -45,7 +45,7 @@ public final class PaymentRepository implements PaymentDataSource{
     }
 
     @Override
-    public void requestWapPayment(String tagUid, String userId, String userName, TWPayParams payParams, Contract.GetPayCallBack bytesCallBack) {
-        dataSource.requestWapPayment(tagUid,userId,userName,payParams,bytesCallBack);
+    public void requestWapPayment(String userId, String userName, String method, TWPayParams payParams, Contract.GetPayCallBack callBack) {
+        dataSource.requestWapPayment(userId,userName,method,payParams,callBack);
     }
 }
