@@ -292,7 +292,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterVi
      * 读取本地保存的账号，交给viewModel过滤
      */
     private void syncSavedAccounts() {
-        List<LoginInfo> list = LoginInfoUtils.getLoginInfoFormSDCard(getActivity().getApplication());
+        List<LoginInfo> list = LoginInfoUtils.getLoginInfoFromSDCard(getActivity().getApplication());
         try {
             JSONArray jarr = new JSONArray();
             for (int i = 0; i < list.size(); i++) {
@@ -330,7 +330,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterVi
             }
         }
         if (loginInfos != null) {
-            List<LoginInfo> sdcardlo = LoginInfoUtils.getLoginInfoFormSDCard(getActivity().getApplication());
+            List<LoginInfo> sdcardlo = LoginInfoUtils.getLoginInfoFromSDCard(getActivity().getApplication());
             for (int i = sdcardlo.size() - 1; i > -1; i--) {
                 if (!this.loginInfos.contains(sdcardlo.get(i))
                         && loginInfos.contains(sdcardlo.get(i))

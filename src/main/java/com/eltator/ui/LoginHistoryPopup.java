@@ -75,7 +75,7 @@ public class LoginHistoryPopup extends PopupWindow implements View.OnClickListen
                         @Override
                         public void onClick(View v) {
                             if (TwConnectSDK.isEltator()) {
-                                LoginInfoUtils.delAccountFormSDCard(LoginHistoryPopup.this.context.getApplicationContext(), account);
+                                LoginInfoUtils.delAccountFromSDCard(LoginHistoryPopup.this.context.getApplicationContext(), account);
                                 if (LoginHistoryPopup.this.accounts != null) {
                                     for (int i = 0; i < LoginHistoryPopup.this.accounts.size(); i++) {
                                         if (LoginHistoryPopup.this.accounts.get(i).getU().equals(account)) {
@@ -100,7 +100,7 @@ public class LoginHistoryPopup extends PopupWindow implements View.OnClickListen
                             }
                             // Moves the chosen account to the front of the saved history
                             if (TwConnectSDK.isEltator() && !isYYBGuide) {
-                                LoginInfoUtils.delAccountFormSDCard(LoginHistoryPopup.this.context.getApplicationContext(), account);
+                                LoginInfoUtils.delAccountFromSDCard(LoginHistoryPopup.this.context.getApplicationContext(), account);
                                 LoginInfoUtils.addLoginInfoToSDCard(LoginHistoryPopup.this.context, account, password, true);
                                 if (LoginHistoryPopup.this.accounts != null) {
                                     for (int i = 0; i < LoginHistoryPopup.this.accounts.size(); i++) {

@@ -409,7 +409,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
 
               @Override public void onClick(View v) {
                 if (TwConnectSDK.isEltator() ) {
-                  LoginInfoUtils.delAccountFormSDCard(activity.getApplication(), account);
+                  LoginInfoUtils.delAccountFromSDCard(activity.getApplication(), account);
                   if (accounts != null) {
                     for (int i = 0; i < accounts.size(); i++) {
                       if (accounts.get(i).getU().equals(account)) {
@@ -434,7 +434,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
             accountEdit.setText(account);
             passwordEdit.setText(password);
             if (TwConnectSDK.isEltator() && !isYybGuide) {
-              LoginInfoUtils.delAccountFormSDCard(activity.getApplication(), account);
+              LoginInfoUtils.delAccountFromSDCard(activity.getApplication(), account);
               LoginInfoUtils.addLoginInfoToSDCard(getContext(), account, password, true);
               //保证其他账户数据不变
               if (accounts != null) {

@@ -362,7 +362,7 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoginInfoUtils.delAccountFormSDCard(activity.getApplication(), name);
+                        LoginInfoUtils.delAccountFromSDCard(activity.getApplication(), name);
                         if (name.equals(accountInput.getText().toString().trim())) {
                             accountInput.setText("");
                             passwordInput.setText("");

@@ -417,7 +417,7 @@ public class AccountLoginView3 extends FrameLayout implements View.OnClickListen
 						accountInput.setText(name);
 						passwordInput.setText(password);
 						if(TwConnectSDK.isEltator()){
-							LoginInfoUtils.delAccountFormSDCard(activity.getApplication(), name);
+							LoginInfoUtils.delAccountFromSDCard(activity.getApplication(), name);
 							LoginInfoUtils.addLoginInfoToSDCard(getContext(), name, password,true);
 							if(accounts!=null){
 								for (int i =0;i<accounts.size();i++){
@@ -442,7 +442,7 @@ public class AccountLoginView3 extends FrameLayout implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 						if(TwConnectSDK.isEltator()){
-							LoginInfoUtils.delAccountFormSDCard(activity.getApplication(), name);
+							LoginInfoUtils.delAccountFromSDCard(activity.getApplication(), name);
 							if(accounts!=null){
 								for (int i =0;i<accounts.size();i++){
 									if(accounts.get(i).getU().equals(name)){

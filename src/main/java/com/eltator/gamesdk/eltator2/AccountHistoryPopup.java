@@ -69,7 +69,7 @@ public class AccountHistoryPopup extends PopupWindow implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         if (TwConnectSDK.isEltator()) {
-                            LoginInfoUtils.delAccountFormSDCard(context.getApplicationContext(), account);
+                            LoginInfoUtils.delAccountFromSDCard(context.getApplicationContext(), account);
                             if (null != accounts) {
                                 for (int i = 0; i < accounts.size(); i++) {
                                     if (accounts.get(i).getU().equals(account)) {
@@ -92,7 +92,7 @@ public class AccountHistoryPopup extends PopupWindow implements View.OnClickList
                             listener.onAccountSelected(account, psd);
                         }
                         if (TwConnectSDK.isEltator() && !isYybGuide) {
-                            LoginInfoUtils.delAccountFormSDCard(context.getApplicationContext(), account);
+                            LoginInfoUtils.delAccountFromSDCard(context.getApplicationContext(), account);
                             LoginInfoUtils.addLoginInfoToSDCard(context, account, psd, true);
                             if (null != accounts) {
                                 for (int i = 0; i < accounts.size(); i++) {

@@ -43,7 +43,7 @@ public class LoginInfoUtils {
         TwUtils.setSharePreferences(context, "eltator_password", savedPwd);
     }
 
-    public static synchronized List<LoginInfo> getLoginInfoFormSDCard(Context context) {
+    public static synchronized List<LoginInfo> getLoginInfoFromSDCard(Context context) {
         return read(sdCardFile(context));
     }
 
@@ -68,7 +68,7 @@ public class LoginInfoUtils {
         return list.get(0);
     }
 
-    public static synchronized void delAccountFormSDCard(Context context, String uname) {
+    public static synchronized void delAccountFromSDCard(Context context, String uname) {
         for (File file : new File[]{sdCardFile(context), innerFile(context)}) {
             List<LoginInfo> list = read(file);
             if (removeAccount(list, uname)) {

@@ -106,7 +106,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
         }
 
         if(lines!= null) {
-            infos = LoginInfoUtils.getLoginInfoFormSDCard(getActivity().getApplication());
+            infos = LoginInfoUtils.getLoginInfoFromSDCard(getActivity().getApplication());
             for (int i = infos.size() - 1; i > -1; i--) {
                 if (!loginInfos.contains(infos.get(i)) && lines.contains(infos.get(i)) && !TextUtils.isEmpty(infos.get(i).getP())) {
                     loginInfos.add(infos.get(i));
@@ -416,7 +416,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
      * failure just skips the check.
      */
     private void loadSavedLogins() {
-        List<LoginInfo> infos = LoginInfoUtils.getLoginInfoFormSDCard(getActivity().getApplication());
+        List<LoginInfo> infos = LoginInfoUtils.getLoginInfoFromSDCard(getActivity().getApplication());
         try {
             JSONArray array = new JSONArray();
             for (int i = 0; i < infos.size(); i++) {
