@@ -76,13 +76,13 @@ public class DomainSwitchInterceptor implements Interceptor {
                 }
             } else {
                 String url = request.url().toString();
-                String[] split2 = url.split("\\?");
-                if (split2.length > 1) {
-                    String[] split = split2[1].split("&");
-                    for (int i = 0; i < split.length; i++) {
-                        if (split[i].contains("requestid")) {
-                            String[] split1 = split[i].split("=");
-                            requestId = split1[1];
+                String[] urlParts = url.split("\\?");
+                if (urlParts.length > 1) {
+                    String[] queryParams = urlParts[1].split("&");
+                    for (int i = 0; i < queryParams.length; i++) {
+                        if (queryParams[i].contains("requestid")) {
+                            String[] keyValue = queryParams[i].split("=");
+                            requestId = keyValue[1];
                             break;
                         }
                     }
