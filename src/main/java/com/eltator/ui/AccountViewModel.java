@@ -27,7 +27,7 @@ public class AccountViewModel extends AbsViewModel<AccountUpgradeFragment> {
      * 发送短信验证码
      * @param moblieNo 用户输入的手机号
      */
-    public void sendVerifyCode2(String moblieNo) {
+    public void sendVerifyCode(String moblieNo) {
         // There is no isActive check here, so the view must be alive when a request starts.
         view.get().setLoadingIndicator(true);
         // "5" is passed as given: it names the upgrade SMS.
@@ -58,7 +58,7 @@ public class AccountViewModel extends AbsViewModel<AccountUpgradeFragment> {
      * 校验验证码
      * @param verifyCode 用户输入的验证码
      */
-    public void checkVerifyCode2(String verifyCode) {
+    public void checkVerifyCode(String verifyCode) {
         view.get().setLoadingIndicator(true);
         BusinessRepository.provide().checkVerifyCode(TwBaseInfo.gSessionObj.getUname(), verifyCode, null,
                 new Contract.GetDataCommonCallBack() {

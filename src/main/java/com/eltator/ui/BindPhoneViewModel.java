@@ -21,7 +21,7 @@ public class BindPhoneViewModel extends AbsViewModel<BindPhoneView> {
     }
 
 
-    public void sendVerifyCode3(String mUsername,
+    public void sendVerifyCode(String mUsername,
                                 String mPhoneNum,
                                 String mPassword
     ) {
@@ -44,7 +44,7 @@ public class BindPhoneViewModel extends AbsViewModel<BindPhoneView> {
         });
     }
 
-    public void checkVerifyCode3(String mUsername,
+    public void checkVerifyCode(String mUsername,
                                  String checkCode,
                                  String mPhoneNum) {
 

@@ -148,7 +148,7 @@ public class ControlCenter {
      * 账号密码形式登录
      */
     public void loginWithAccount(Context context, final String account, final String password, final boolean isReg, String channelId) {
-        LoginController.getInstance().loginByAccount2(context, account, password, isReg, channelId);
+        LoginController.getInstance().loginByAccount(context, account, password, isReg, channelId);
     }
 
 }

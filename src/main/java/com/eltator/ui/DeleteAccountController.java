@@ -96,7 +96,7 @@ public class DeleteAccountController extends AbsFragmentController<DeleteAccount
             // still gets through. The ID card number is passed before the real name.
             if (!TextUtils.isEmpty(idCardInput.getText().toString())&&!TextUtils.isEmpty(realNameInput.getText().toString())){
                 // The uid and session come from the current login session.
-                viewModel.deleteAccount2(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getSessionid(),idCardInput.getText().toString(),realNameInput.getText().toString());
+                viewModel.deleteAccount(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getSessionid(),idCardInput.getText().toString(),realNameInput.getText().toString());
             }else {
                 ToastUtils.toastShow(getActivity(),"请输入身份证号码和真实姓名");
             }

@@ -33,7 +33,7 @@ public class DeleteAccountViewModel extends AbsViewModel<DeleteAccountViewModel.
     /**
      * 删除账号
      */
-    public void deleteAccount2(String oldPwd, String newPwd, String checkcode, String phone) {
+    public void deleteAccount(String oldPwd, String newPwd, String checkcode, String phone) {
         view.get().setLoadingIndicator(true);
         AccessRepository.provide().deleteAccount(oldPwd, newPwd,checkcode,phone, new Contract.OnCommonCallback() {
             @Override

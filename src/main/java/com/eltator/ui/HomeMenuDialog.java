@@ -145,10 +145,10 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<PersonalCent
         if (TwBaseInfo.gSessionObj != null) {
             userNameView.setText(TwBaseInfo.gSessionObj.getUname());
         }
-        // The adapter must exist before requestMenuConfig, because applyConfig writes into
+        // The adapter must exist before loadPersonalCenterConfig, because applyConfig writes into
         // menuAdapter.
         initMenu();
-        viewModel.loadPersonalCenterConfig2();
+        viewModel.loadPersonalCenterConfig();
     }
 
     /**

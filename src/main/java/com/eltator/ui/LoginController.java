@@ -204,7 +204,7 @@ public class LoginController {
      * @param pass
      * @param isSave
      */
-    public void loginByAccount2(final Context context, final String account, final String pass, final boolean isSave, final String channelId) {
+    public void loginByAccount(final Context context, final String account, final String pass, final boolean isSave, final String channelId) {
         String mLastSessionId = "" + SPUtils.get(TwBaseInfo.gContext, "sessionid", "");
         try {
             AccessRepository.provide().loginByAccount(account, pass, new Contract.LoginCallback() {
@@ -219,7 +219,7 @@ public class LoginController {
                         AuthenticationNoticeDialog.loginSucceeded = true;
                         TwBaseInfo.gSessionObj.setInfoBean(context, bean);
                         LoginController.this.onLoginComplete((Activity) context, account, pass, true, channelId, bean.getData().getCancelResetLogin(), bean.getData().getCancelResetMsg(), bean.getData().isFcm());
-                        RegisterSuccessDialog.show4((Activity) context, account, pass, bean.getData().getUname(), bean.getData().getUid() + "");
+                        RegisterSuccessDialog.show((Activity) context, account, pass, bean.getData().getUname(), bean.getData().getUid() + "");
                     }
                 }
             });

@@ -16,7 +16,7 @@ public class PersonalCenterViewModel extends AbsViewModel<HomeMenuDialog> {
         return view.get() != null && view.get().isVisible();
     }
 
-    public void loadPersonalCenterConfig2(){
+    public void loadPersonalCenterConfig(){
         view.get().setLoadingIndicator(true);
         BusinessRepository.provide().loadPersonalCenterConfig(new Contract.GetPersonalCenterConfigCallback() {
             @Override

@@ -96,7 +96,7 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
         }
     }
 
-    public static void show4(Activity activity, String account, String password, String username, String uid) {
+    public static void show(Activity activity, String account, String password, String username, String uid) {
         Bundle bundle = new Bundle();
         bundle.putString(KEY_ACCOUNT, account);
         bundle.putString(KEY_PASSWORD, password);

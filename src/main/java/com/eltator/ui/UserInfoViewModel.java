@@ -23,7 +23,7 @@ public class UserInfoViewModel extends AbsViewModel<AccountFragment> {
         return view.get() != null && !view.get().isDestroyed();
     }
 
-    public void loadVipInfo2() {
+    public void loadVipInfo() {
         view.get().setLoadingIndicator(true);
         BusinessRepository.provide().loadVipInfo(new Contract.GetVipInfoCallBack() {
             @Override

@@ -55,7 +55,7 @@ public class TwControlCenter {
     }
 
     public void login(Context context, String account, String password, boolean isShowMarketLoginTips, String loginType) {
-        LoginController.getInstance().loginByAccount2(context, account, password, isShowMarketLoginTips, loginType);
+        LoginController.getInstance().loginByAccount(context, account, password, isShowMarketLoginTips, loginType);
     }
 
     public void loginAgain(Context context, String account, String password, boolean isShowMarketLoginTips, String loginType) {

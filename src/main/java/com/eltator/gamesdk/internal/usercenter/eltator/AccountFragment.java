@@ -325,7 +325,7 @@ public class AccountFragment extends AbsFragmentController
             upgradeRow.setVisibility(View.GONE);
         }
         refreshStatusViews();
-        ((UserInfoViewModel) viewModel).loadVipInfo2();
+        ((UserInfoViewModel) viewModel).loadVipInfo();
 
 
         return rootView;

@@ -182,7 +182,7 @@ public class AccountUpgradeFragment extends AbsFragmentController
                 return;
             }
             LogReportUtils.getDefault().onIntervalReport("240");
-            ((AccountViewModel) viewModel).sendVerifyCode2(TwBaseInfo.gSessionObj.getUname());
+            ((AccountViewModel) viewModel).sendVerifyCode(TwBaseInfo.gSessionObj.getUname());
         } else if (view == nextButton) {
             if (!TwUtils.isMobileNumber(TwBaseInfo.gSessionObj.getPhone())) {
                 ToastUtils.toastShow(getActivity(), "手机号码异常");
@@ -196,7 +196,7 @@ public class AccountUpgradeFragment extends AbsFragmentController
                 return;
             }
 
-            ((AccountViewModel) viewModel).checkVerifyCode2(verifyCodeText.getText().toString());
+            ((AccountViewModel) viewModel).checkVerifyCode(verifyCodeText.getText().toString());
         } else if (view == submitButton) {
             // Both fields are only checked for being empty. No length or format rule is applied
             // here.

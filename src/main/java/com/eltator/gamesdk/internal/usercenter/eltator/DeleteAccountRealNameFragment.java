@@ -70,7 +70,7 @@ public class DeleteAccountRealNameFragment extends AbsFragmentController impleme
                 ToastUtils.toastShow(getActivity(), "请输入身份证号码和真实姓名");
                 return;
             }
-            ((DeleteAccountViewModel) viewModel).deleteAccount2(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getSessionid(), idCardEdit.getText().toString(), realNameEdit.getText().toString());
+            ((DeleteAccountViewModel) viewModel).deleteAccount(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getSessionid(), idCardEdit.getText().toString(), realNameEdit.getText().toString());
         }
     }
 

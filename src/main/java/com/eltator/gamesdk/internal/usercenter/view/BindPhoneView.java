@@ -72,7 +72,7 @@ public class BindPhoneView extends LinearLayout implements View.OnClickListener 
                 ToastUtils.toastShow(getContext(), "请输入正确手机号");
                 return;
             }
-            viewModel.sendVerifyCode3(TwBaseInfo.gSessionObj.getUname(), phone, type);
+            viewModel.sendVerifyCode(TwBaseInfo.gSessionObj.getUname(), phone, type);
         } else if (v == bindButton) {
             phone = phoneEdit.getText().toString().trim();
             code = codeEdit.getText().toString().trim();
@@ -84,7 +84,7 @@ public class BindPhoneView extends LinearLayout implements View.OnClickListener 
                 ToastUtils.toastShow(getContext(), "请输入验证码");
                 return;
             }
-            viewModel.checkVerifyCode3(TwBaseInfo.gSessionObj.getUname(), code, phone);
+            viewModel.checkVerifyCode(TwBaseInfo.gSessionObj.getUname(), code, phone);
         }
     }
 
