@@ -28,8 +28,8 @@ public class AccountFilterViewModel extends AbsViewModel<AccountFilterViewModel.
         return true;
     }
 
-    public void filterAccounts(String k) {
-        AccessRepository.provide().filterAccountList(k, new Contract.OnAccountFilterCallback() {
+    public void filterAccounts(String accountsJson) {
+        AccessRepository.provide().filterAccountList(accountsJson, new Contract.OnAccountFilterCallback() {
             @Override
             public void onFilterSuccess(AccountFilterBean accountFilterBean) {
                 if (isActive()) {

@@ -22,9 +22,9 @@ public class AccountPhoneViewModel extends AbsViewModel<ResetPasswordAccountView
     /**
      * 判断账号是否绑定手机号
      */
-    public void checkPhoneBinding(Activity activity, String st) {
+    public void checkPhoneBinding(Activity activity, String account) {
         LoadingDialogUtils.showLoading(activity);
-        AccessRepository.provide().checkAccountHasPhone(st, new Contract.OnCheckAccountHasPhone() {
+        AccessRepository.provide().checkAccountHasPhone(account, new Contract.OnCheckAccountHasPhone() {
             @Override
             public void onCheckResult(CheckAccountHasPhoneBean checkAccountHasPhoneBean) {
                 // Loading is hidden before the check so the dialog closes even when the view is no

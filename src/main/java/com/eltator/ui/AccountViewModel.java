@@ -25,13 +25,13 @@ public class AccountViewModel extends AbsViewModel<AccountUpgradeFragment> {
 
     /**
      * 发送短信验证码
-     * @param moblieNo 用户输入的手机号
+     * @param account 当前账号
      */
-    public void sendVerifyCode(String moblieNo) {
+    public void sendVerifyCode(String account) {
         // There is no isActive check here, so the view must be alive when a request starts.
         view.get().setLoadingIndicator(true);
         // "5" is passed as given: it names the upgrade SMS.
-        BusinessRepository.provide().sendVerifyCode(moblieNo, "5",
+        BusinessRepository.provide().sendVerifyCode(account, "5",
                 null, new Contract.GetDataCommonCallBack() {
                     @Override
                     public void onDataNotAvailable(int errorCode, String msg) {

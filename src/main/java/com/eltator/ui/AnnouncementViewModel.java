@@ -8,8 +8,8 @@ import com.eltator.gamesdk.net.model.AnnouncementListBean;
 
 public class AnnouncementViewModel extends AbsViewModel<AnnouncementFragment> {
 
-    public AnnouncementViewModel(AnnouncementFragment webAnnouncementHome) {
-        super(webAnnouncementHome);
+    public AnnouncementViewModel(AnnouncementFragment fragment) {
+        super(fragment);
     }
 
     @Override

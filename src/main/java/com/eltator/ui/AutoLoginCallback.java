@@ -17,9 +17,9 @@ public class AutoLoginCallback implements Contract.LoginCallback {
     }
 
     @Override
-    public void onLoginFail(int isBountPhone, String desc1, String desc2, String loginCallItem) {
+    public void onLoginFail(int code, String msg, String url, String params) {
         LoadingDialogUtils.dismissLoading();
-        ToastUtils.toastShow(listener.activity, desc1);
+        ToastUtils.toastShow(listener.activity, msg);
     }
 
     @Override

@@ -23,11 +23,11 @@ public class BindPhoneViewModel extends AbsViewModel<BindPhoneView> {
 
     public void sendVerifyCode(String mUsername,
                                 String mPhoneNum,
-                                String mPassword
+                                String mType
     ) {
         HashMap<String, String> extra = new HashMap<>();
         extra.put("phone", mPhoneNum);
-        BusinessRepository.provide().sendVerifyCode(mUsername, mPassword, extra, new Contract.GetDataCommonCallBack() {
+        BusinessRepository.provide().sendVerifyCode(mUsername, mType, extra, new Contract.GetDataCommonCallBack() {
             @Override
             public void onSuccess(BaseDataV2 data) {
                 if (isActive()) {

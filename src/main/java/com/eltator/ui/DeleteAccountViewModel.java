@@ -33,9 +33,9 @@ public class DeleteAccountViewModel extends AbsViewModel<DeleteAccountViewModel.
     /**
      * 删除账号
      */
-    public void deleteAccount(String oldPwd, String newPwd, String checkcode, String phone) {
+    public void deleteAccount(String uid, String sessionId, String idCard, String realName) {
         view.get().setLoadingIndicator(true);
-        AccessRepository.provide().deleteAccount(oldPwd, newPwd,checkcode,phone, new Contract.OnCommonCallback() {
+        AccessRepository.provide().deleteAccount(uid, sessionId,idCard,realName, new Contract.OnCommonCallback() {
             @Override
             public void onRequestSuccess(BaseDataV2 data) {
                 if (isActive()) {

@@ -209,8 +209,8 @@ public class LoginController {
         try {
             AccessRepository.provide().loginByAccount(account, pass, new Contract.LoginCallback() {
                 @Override
-                public void onLoginFail(int mustBoundPhone, String desc, String contactCustomerServiceType, String enableCancelLoginExplainMsg) {
-                    ToastUtils.toastShow(TwBaseInfo.gContext, desc);
+                public void onLoginFail(int code, String msg, String url, String params) {
+                    ToastUtils.toastShow(TwBaseInfo.gContext, msg);
                 }
 
                 @Override

@@ -312,9 +312,9 @@ public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterVi
         this.mode = mode;
     }
 
-    private void showSmsPage(String phone) {
-        if (!TextUtils.isEmpty(phone)) {
-            SmsCodePage smsCodePage = new SmsCodePage(mContext, phone);
+    private void showSmsPage(String resetSession) {
+        if (!TextUtils.isEmpty(resetSession)) {
+            SmsCodePage smsCodePage = new SmsCodePage(mContext, resetSession);
             pushPage(smsCodePage);
         }
     }
@@ -420,12 +420,12 @@ public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterVi
         pushPage(bindPhonePage);
     }
 
-    private ViewStack.StackEntry<FrameLayout> findCachedPage(ViewStack pageStack22, String className) {
+    private ViewStack.StackEntry<FrameLayout> findCachedPage(ViewStack stack, String className) {
         ViewStack.StackEntry frameLayoutStackEntry = null;
-        int resultPos = PageStackUtils.findIndex(pageStack22, className);
+        int resultPos = PageStackUtils.findIndex(stack, className);
         if (resultPos != -1) {
-            pageStack22.setTop(resultPos);
-            frameLayoutStackEntry = pageStack22.pop();
+            stack.setTop(resultPos);
+            frameLayoutStackEntry = stack.pop();
         }
         return frameLayoutStackEntry;
     }

@@ -130,8 +130,8 @@ public class LoginHistoryPopup extends PopupWindow implements View.OnClickListen
     }
 
     public interface AccountActionListener {
-        void onAccountRemoved(String u);
+        void onAccountRemoved(String account);
 
-        void onAccountSelected(String u, String p);
+        void onAccountSelected(String account, String password);
     }
 }

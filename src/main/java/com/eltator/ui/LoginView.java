@@ -208,10 +208,10 @@ public class LoginView extends AbsDialogFragmentViewController<LoginViewModel>
         }
     }
 
-    public void onSendCodeSuccess(BaseDataV2 code) {
+    public void onSendCodeSuccess(BaseDataV2 data) {
         LoadingDialogUtils.dismiss();
-        ToastUtils.toastShow(getActivity(), code.getErrorMessage());
-        sessionId = code.getSessionId();
+        ToastUtils.toastShow(getActivity(), data.getErrorMessage());
+        sessionId = data.getSessionId();
         if (countDownTimer != null) {
             countDownTimer.start();
             sendCodeText.setTextColor(Color.parseColor("#999999" ));

@@ -75,11 +75,11 @@ public class LoginViewModel extends AbsViewModel<LoginViewModel.VerifyPage> {
      * @param params 登录参数
      */
     public void loginWithParams(String userName, String pwd, HashMap<String, String> params) {
-        // On failure the view gets only the code and message; strSessionId and strLastLoginType
+        // On failure the view gets only the code and message; url and params
         // are not passed on.
         AccessRepository.provide().loginByAccount(userName, pwd, params, new Contract.LoginCallback() {
             @Override
-            public void onLoginFail(int errorCode, String message, String strSessionId, String strLastLoginType) {
+            public void onLoginFail(int errorCode, String message, String url, String params) {
                 if (isActive()) {
                     view.get().onVerifyFailed(errorCode, message);
                 }

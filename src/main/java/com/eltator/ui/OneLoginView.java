@@ -195,12 +195,12 @@ public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLogi
     }
 
     //一键登陆失败
-    public void onLoginFailed(int code, String msg, String un, String pwd) {
+    public void onLoginFailed(int code, String msg, String url, String params) {
 
         LoadingDialogUtils.dismissLoading();
         EventBus.getDefault().post(new LoginEvent("dismiss", 1));
         ToastUtils.toastShow(this.getContext(), msg);
-        LogReportUtils.getDefault().onLoginErrorReport(1, code, msg, un, pwd);
+        LogReportUtils.getDefault().onLoginErrorReport(1, code, msg, url, params);
     }
 
     private void recordSizeAndShrink(BaseDialogFragment dialogFragment) {

@@ -44,10 +44,10 @@ public class UserInfoViewModel extends AbsViewModel<AccountFragment> {
         });
     }
 
-    public void updateLoginInfo(Activity mActivity, String mU, final AccountFragment.SuccessCallback callback) {
+    public void updateLoginInfo(Activity mActivity, String sessionId, final AccountFragment.SuccessCallback callback) {
         LoadingDialogUtils.showLoading(mActivity);
         AccessRepository.provide().loadLoginInfoData(
-                mU,
+                sessionId,
                 new com.eltator.gamesdk.data.source.access.Contract.LoginCallback() {
                     @Override
                     public void onLoginSuccess(LoginInfoBean loginInfoBean) {
@@ -61,7 +61,7 @@ public class UserInfoViewModel extends AbsViewModel<AccountFragment> {
                     }
 
                     @Override
-                    public void onLoginFail(int errorCode, String msg, String recentlyLoggedOnUserames, String username) {
+                    public void onLoginFail(int errorCode, String msg, String url, String params) {
                         if (UserInfoViewModel.this.isActive()) {
                             LoadingDialogUtils.dismissLoading();
                             ToastUtils.toastShow(mActivity, "更新信息失败（错误码：" + errorCode + "   " + msg + "） ");

@@ -185,7 +185,7 @@ public class WebFragment extends AbsFragmentController implements View.OnClickLi
         // 下载监听器
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(final String url, String s1, final String s2, final String s3, final long l) {
+            public void onDownloadStart(final String url, String userAgent, final String contentDisposition, final String mimeType, final long contentLength) {
                 Uri uri = Uri.parse(url);
                 LogUtil.i("DownloadListener uri : " + uri);
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
