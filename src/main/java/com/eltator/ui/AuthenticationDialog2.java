@@ -257,10 +257,10 @@ public class AuthenticationDialog2 extends BaseDialogFragment implements View.On
                             dialogFragment.show(fm, "twAuthenticationDialog");
                         }
                     } else {
-                        AuthenticationDialog2 dialog2=new AuthenticationDialog2();
-                        dialog2.setReportPage("350");
-                        dialog2.setShowCloseButton(closeable);
-                        dialog2.show(fm, "twAuthenticationDialog");
+                        AuthenticationDialog2 dialog=new AuthenticationDialog2();
+                        dialog.setReportPage("350");
+                        dialog.setShowCloseButton(closeable);
+                        dialog.show(fm, "twAuthenticationDialog");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -39,7 +39,7 @@ import java.util.TimerTask;
 
 /**
  * Shows one floating ball as a PopupWindow over the attached activity. Positions are raw screen
- * pixels. When screenX equals the screen width the ball is docked at the right edge, and isLeft is
+ * pixels. When screenX equals the screen width the ball is docked at the right edge, and isRight is
  * true.
  */
 public class FloatingBallWindow extends PopupWindow implements View.OnTouchListener {
@@ -59,7 +59,7 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
     public TimerTask timerTask;
     public int count = 0;
     public boolean isAddIcon = false;//浮点图标是否添加, true已添加
-    public boolean isLeft;//贴边改变图标
+    public boolean isRight;//贴边改变图标
 
     public int useMixSdk;
     public String sdkUrl;
@@ -129,7 +129,7 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
                                 // is active.
                                 Glide.with(activity).load(floatIconUrl).asGif().override(DisplayUtil.dip2px(activity, 35.0F), DisplayUtil.dip2px(activity, 35.0F)).fitCenter().into(floatButton);
                             }
-                            if (isLeft) {
+                            if (isRight) {
                                 // Re-measures so the x offset uses the small icon's width and
                                 // keeps the ball flush with the right edge.
                                 FloatingBallWindow.this.getContentView().measure(0, 0);
@@ -325,7 +325,7 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
             // The screen width marks right docking, and the timer later moves the window left by
             // the button width.
             screenX = (int) TwUtils.getRealScreenWidth(activity);
-            isLeft = true;
+            isRight = true;
         } else {
             screenX = 0;
         }
@@ -385,7 +385,7 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
                     // menu.
                     eventConsumed = true;
                     isFloatViewClickable = false;
-                    if (isLeft) {
+                    if (isRight) {
                         // Re-measured so the enlarged button stays flush with the right edge.
                         FloatingBallWindow.this.getContentView().measure(0, 0);
                         int realScreenWidth = (int)TwUtils.getRealScreenWidth(activity);
@@ -402,7 +402,7 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
                 // right, screenX is the screen width, so the window width is subtracted to get the
                 // left edge.
                 currentX = (int) event.getRawX() - downX + screenX;
-                if (isLeft) {
+                if (isRight) {
                     currentX -= FloatingBallWindow.this.getContentView().getWidth();
                 }
                 currentY = (int) event.getRawY() - downY + screenY;
@@ -443,14 +443,14 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
         if (left) {
             screenX = (int) 0;
             update( screenX, screenY, -1, -1);
-            isLeft = false;
+            isRight = false;
         } else {
             FloatingBallWindow.this.getContentView().measure(0, 0);
             screenX = (int) TwUtils.getRealScreenWidth(activity);
             // The window x is its left edge, so the content width is subtracted from the screen
             // width.
             update(screenX - FloatingBallWindow.this.getContentView().getWidth(), screenY, -1, -1);
-            isLeft = true;
+            isRight = true;
         }
     }
 

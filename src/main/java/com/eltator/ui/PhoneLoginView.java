@@ -106,14 +106,14 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
             // does nothing.
             if (TwConnectSDK.getInstance().isNeedVerification()) {
 
-                showAgreementDialog();
+                showVerificationDialog();
             } else {
                 submitLogin();
             }
         }
     }
 
-    private void showAgreementDialog() {
+    private void showVerificationDialog() {
         new VerificationDialog(activity, new VerificationDialog.ConfirmListener() {
             @Override
             public void onConfirm() {

@@ -31,11 +31,11 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<BindPhoneVie
      * showCurrentStep maps these values as follows: 1 shows the code check, 2 the new phone
      * binding, and 3 the finished state. Each listener only moves forward, 1 then 2 then 3.
      */
-    public final int stepBindPhone = 1, stepSuccess = 2, stepVerifyCode = 3;
+    public final int stepVerifyCode = 1, stepBindPhone = 2, stepSuccess = 3;
     /**
      * The step lives in the fragment instance, so a re-created view resumes at the same step.
      */
-    public int currentStep = stepBindPhone;
+    public int currentStep = stepVerifyCode;
 
     @Nullable
     @Override
@@ -60,11 +60,11 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<BindPhoneVie
 
     // 按当前步骤显示对应内容
     private void showCurrentStep() {
-        if (currentStep == stepBindPhone) {
+        if (currentStep == stepVerifyCode) {
             showVerifyCodeStep();
-        } else if (currentStep == stepSuccess) {
+        } else if (currentStep == stepBindPhone) {
             showBindPhoneStep();
-        } else if (currentStep == stepVerifyCode) {
+        } else if (currentStep == stepSuccess) {
             showSuccessStep();
         }
     }
@@ -76,7 +76,7 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<BindPhoneVie
         verifyCodeView.setOnVerifyCodeListener(new VerifyCodeView.OnVerifyCodeListener() {
             @Override
             public void onVerifySuccess() {
-                currentStep = stepSuccess;
+                currentStep = stepBindPhone;
                 showCurrentStep();
             }
         });
@@ -96,7 +96,7 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<BindPhoneVie
         bindPhoneView.setOnBindPhoneSuccessListener(new BindPhoneView.OnBindPhoneSuccessListener() {
             @Override
             public void onBindPhoneSuccess() {
-                currentStep = stepVerifyCode;
+                currentStep = stepSuccess;
                 showCurrentStep();
             }
         });
