@@ -75,7 +75,7 @@ public class AccountSwitchLoadingPopup extends PopupWindow implements View.OnCli
     private void initView() {
         rootView = LayoutInflater.from(activity).inflate(TwUtils.addRInfo(activity,"layout", "eltator_pop_swiaccountloading"), null, false);
         accountName=TwUtils.getStringKeyForValue(activity,"eltator_account");
-        switchButton = (Button) rootView.findViewById(TwUtils.addRInfo(activity,"id", "eltator_btn_swi_account"));
+        switchButton = rootView.findViewById(TwUtils.addRInfo(activity,"id", "eltator_btn_swi_account"));
         switchButton.setVisibility(View.VISIBLE);
         switchButton.setOnClickListener(this);
         loadingText = rootView.findViewById(TwUtils.addRInfo(activity,"id", "eltator_tv_loading_text"));

@@ -23,9 +23,9 @@ public class AltSquareLinearLayout extends LinearLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int side;
         if(TwUtils.getScreenWidth(getContext())>TwUtils.getScreenHeight(getContext())){
-            side = (int) TwUtils.getScreenHeight(getContext());
+            side = TwUtils.getScreenHeight(getContext());
         }else{
-            side =  (int) TwUtils.getScreenWidth(getContext());
+            side =  TwUtils.getScreenWidth(getContext());
         }
         int squareSpec = MeasureSpec.makeMeasureSpec(side, MeasureSpec.EXACTLY);
         super.onMeasure(squareSpec, squareSpec);

@@ -79,14 +79,14 @@ public class AntiOauthDialog extends BaseDialogFragment implements View.OnClickL
         setCancelable(false);
         EventBus.getDefault().register(this);
         // 初始化它控件
-        authenticateButton = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate"));
-        dismissButton = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_dismiss"));
-        logoutButton = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_logout"));
-        exitButton = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_exit"));
-        closeImage = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close_dia"));
-        contentText = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(),
+        authenticateButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate"));
+        dismissButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_dismiss"));
+        logoutButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_logout"));
+        exitButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_exit"));
+        closeImage = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close_dia"));
+        contentText = view.findViewById(TwUtils.addRInfo(getActivity(),
                 "id", "eltator_txt_authentication_content"));
-        titleText = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_top_title"));
+        titleText = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_top_title"));
         if (null != contentText) {
             contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
         }

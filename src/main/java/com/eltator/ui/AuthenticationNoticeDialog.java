@@ -42,11 +42,11 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
 
     @Override
     public void initView(View rootView) {
-        authenticateButton = (Button) rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate"));
-        dismissButton = (Button) rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate_dismiss"));
-        closeButton = (ImageView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
-        contentView = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_txt_authentication_content"));
-        titleView = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        authenticateButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate"));
+        dismissButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate_dismiss"));
+        closeButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        contentView = rootView.findViewById(TwUtils.addRInfo("id", "eltator_txt_authentication_content"));
+        titleView = rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         if (contentView != null) {
             contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
         }

@@ -15,7 +15,7 @@ public class DownloadTipsDialog extends BaseDialogFragment {
      */
     @Override
     public void initView(View view) {
-        confirmView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_confirm"));
+        confirmView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_confirm"));
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

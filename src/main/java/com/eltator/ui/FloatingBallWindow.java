@@ -133,7 +133,7 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
                                 // Re-measures so the x offset uses the small icon's width and
                                 // keeps the ball flush with the right edge.
                                 FloatingBallWindow.this.getContentView().measure(0, 0);
-                                FloatingBallWindow.this.update((int)TwUtils.getRealScreenWidth(activity) - floatButton.getMeasuredWidth(), screenY,
+                                FloatingBallWindow.this.update(TwUtils.getRealScreenWidth(activity) - floatButton.getMeasuredWidth(), screenY,
                                         -1,
                                         -1);
                             }
@@ -316,15 +316,15 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
             currentY = 0;
         } else if (type.contains("bottom")) {
             // The integer division happens first, so a 2000 px height gives 400 * 4 = 1600.
-            currentY = screenY = (int) TwUtils.getScreenHeight(activity) / 5 * 4;
+            currentY = screenY = TwUtils.getScreenHeight(activity) / 5 * 4;
         } else {
             // A 2000 px height gives 666 * 2 = 1332.
-            currentY = screenY = (int) TwUtils.getScreenHeight(activity) / 3 * 2;
+            currentY = screenY = TwUtils.getScreenHeight(activity) / 3 * 2;
         }
         if (type.contains("right")) {
             // The screen width marks right docking, and the timer later moves the window left by
             // the button width.
-            screenX = (int) TwUtils.getRealScreenWidth(activity);
+            screenX = TwUtils.getRealScreenWidth(activity);
             isRight = true;
         } else {
             screenX = 0;
@@ -388,7 +388,7 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
                     if (isRight) {
                         // Re-measured so the enlarged button stays flush with the right edge.
                         FloatingBallWindow.this.getContentView().measure(0, 0);
-                        int realScreenWidth = (int)TwUtils.getRealScreenWidth(activity);
+                        int realScreenWidth = TwUtils.getRealScreenWidth(activity);
                         FloatingBallWindow.this.update(realScreenWidth - floatButton.getMeasuredWidth(), screenY,
                                 -1,
                                 -1);
@@ -436,17 +436,17 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
         }
         int[] pos = new int[2];
         getContentView().getLocationOnScreen(pos);
-        int screenWidth = (int) TwUtils.getRealScreenWidth(activity);
+        int screenWidth = TwUtils.getRealScreenWidth(activity);
         // The position is compared with half the width, for example 540 on a 1080 px screen. A
         // window starting at 540 goes to the right edge.
         boolean left = pos[0] < ((screenWidth) >> 1);
         if (left) {
-            screenX = (int) 0;
+            screenX = 0;
             update( screenX, screenY, -1, -1);
             isRight = false;
         } else {
             FloatingBallWindow.this.getContentView().measure(0, 0);
-            screenX = (int) TwUtils.getRealScreenWidth(activity);
+            screenX = TwUtils.getRealScreenWidth(activity);
             // The window x is its left edge, so the content width is subtracted from the screen
             // width.
             update(screenX - FloatingBallWindow.this.getContentView().getWidth(), screenY, -1, -1);

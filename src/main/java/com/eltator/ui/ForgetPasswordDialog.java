@@ -139,7 +139,7 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController<Forget
         // The support urls come from the saved init data. They stay null if nothing is saved.
         String initInfo = (String) SPUtils.get(getActivity(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(initInfo)) {
-            InitBean result = (InitBean) JsonUtils.fromJson(initInfo, InitBean.class);
+            InitBean result = JsonUtils.fromJson(initInfo, InitBean.class);
             if (result != null && result.getData() != null) {
                 // 问题码接入客服系统
                 serviceUrl = result.getData().getCustomer().getOnkf();

@@ -29,11 +29,11 @@ public class HiddenFloatFragment extends AbsFragmentController
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout",
 				"eltator_fragment_hidden_float"), container, false);
-		backView = (ImageView) view.findViewById(
+		backView = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-		gifView = (ImageView) view.findViewById(
+		gifView = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_iv_gif"));
-		startHideButton = (Button) view.findViewById(
+		startHideButton = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_btn_start_hide"));
 		backView.setOnClickListener(this);
 		startHideButton.setOnClickListener(this);

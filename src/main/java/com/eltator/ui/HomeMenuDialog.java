@@ -112,13 +112,13 @@ public class HomeMenuDialog extends AbsDialogFragmentViewController<PersonalCent
     public void initView(View view) {
         // Views are found by resource name at runtime, so the layout ids must match these strings
         // exactly.
-        closeButton = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
-        accountMenu = (RadioGroup) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rg_account_menu"));
-        accountRadio = (RadioButton) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rb_account"));
-        announcementRadio = (RadioButton) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rb_announcement"));
-        serverRadio = (RadioButton) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rb_server"));
-        contentFrame = (FrameLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_fl_content"));
-        userNameView = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_user_name"));
+        closeButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
+        accountMenu = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rg_account_menu"));
+        accountRadio = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rb_account"));
+        announcementRadio = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rb_announcement"));
+        serverRadio = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rb_server"));
+        contentFrame = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_fl_content"));
+        userNameView = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_user_name"));
         // Typed as AdapterView so the layout can supply either a ListView or a HorizontalListView;
         // initMenu checks which one it got.
         menuListView = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "twanan_list_view_menu"));

@@ -18,7 +18,7 @@ public class IntegralRuleFragment extends AbsFragmentController implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_integral_rule"), container, false);
-        backView = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        backView = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
 
         backView.setOnClickListener(this);
         return view;

@@ -94,7 +94,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterVi
         ViewStack.StackEntry<FrameLayout> frameLayoutStackEntry = findCachedPage(pageStack, PhoneLoginView3.class.getSimpleName());
         View view;
         if (frameLayoutStackEntry != null) {
-            view = (PhoneLoginView3) frameLayoutStackEntry.getValue();
+            view = frameLayoutStackEntry.getValue();
         } else {
             view = new PhoneLoginView3(mContext);
         }
@@ -156,12 +156,12 @@ public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterVi
             }
         }
         EventBus.getDefault().register(this);
-        this.loginLayout = (RelativeLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_login_view"));
-        this.loadingBar = (ProgressBar) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_pb_loading"));
+        this.loginLayout = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_login_view"));
+        this.loadingBar = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_pb_loading"));
         this.titleBar = new TitleBarHelper(view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_fl_titlebar")));
-        this.loginControl = (LinearLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_linearlayout_logincontrol"));
-        this.backButton = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_back"));
-        this.menuButton = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_meun"));
+        this.loginControl = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_linearlayout_logincontrol"));
+        this.backButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_back"));
+        this.menuButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_meun"));
         this.backButton.setOnClickListener(this);
         this.menuButton.setOnClickListener(this);
         this.menuButton.setImageResource(TwUtils.addRInfo(getActivity(), "mipmap", "eltator_ic_server"));
@@ -171,7 +171,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterVi
         this.initJson = (String) SPUtils.get(getActivity(), "INITLOGINDATA", "");
         try {
             if (!TextUtils.isEmpty(initJson)) {
-                InitBean initLoginBean = (InitBean) JsonUtils.fromJson(initJson, InitBean.class);
+                InitBean initLoginBean = JsonUtils.fromJson(initJson, InitBean.class);
                 if (initLoginBean != null) {
                     if (initLoginBean.getData().getUiConfig().getRegHidden() == 1) {
                         this.regHidden = true;
@@ -199,7 +199,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterVi
         try {
             String initGame = (String) SPUtils.get(getActivity(), "INITLOGINDATA", "");
             LogUtil.e("init json = " + initGame);
-            InitBean init = (InitBean) JsonUtils.fromJson(initGame, InitBean.class);
+            InitBean init = JsonUtils.fromJson(initGame, InitBean.class);
             if (init != null) {
                 this.serviceUrl = init.getData().getCustomer().getOnkf();
             }

@@ -68,8 +68,8 @@ public class MenuAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(TwUtils.addRInfo(context, "layout", "eltator_item_home_menu"), parent, false);
         }
         PersonalCenterConfig.Data.UiConfig item = data.get(position);
-        ImageView iconView = (ImageView) convertView.findViewById(TwUtils.addRInfo(context, "id", "eltator_iv_menu_icon"));
-        TextView nameView = (TextView) convertView.findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_menu_name"));
+        ImageView iconView = convertView.findViewById(TwUtils.addRInfo(context, "id", "eltator_iv_menu_icon"));
+        TextView nameView = convertView.findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_menu_name"));
         nameView.setText(item.getName());
         nameView.setTextColor(position == selectedPosition ? Color.parseColor("#FFA201") : Color.parseColor("#333333"));
         if (!TextUtils.isEmpty(item.getIcon())) {

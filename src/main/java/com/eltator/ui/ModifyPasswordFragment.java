@@ -53,35 +53,35 @@ public class ModifyPasswordFragment extends AbsFragmentController<ModifyPassword
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout",
 				"eltator_fragment_modify_password"), container, false);
-		backView = (ImageView) view.findViewById(
+		backView = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
 		verifyPhoneView = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_view_verify_phone"));
-		passwordLayout = (RelativeLayout) view.findViewById(
+		passwordLayout = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_rl_modify_password"));
-		oldPasswordLayout = (LinearLayout) view.findViewById(
+		oldPasswordLayout = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_ll_old_password"));
-		phoneEdit = (EditText) view.findViewById(
+		phoneEdit = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_et_phone"));
-		verifyCodeEdit = (EditText) view.findViewById(
+		verifyCodeEdit = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_et_verify_code"));
-		getCodeText = (TextView) view.findViewById(
+		getCodeText = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_tv_get_code"));
-		okButton = (Button) view.findViewById(
+		okButton = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_btn_ok"));
-		oldPasswordCheck = (CheckBox) view.findViewById(
+		oldPasswordCheck = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_cb_old_password"));
-		newPasswordCheck = (CheckBox) view.findViewById(
+		newPasswordCheck = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_cb_new_password"));
-		newPassword2Check = (CheckBox) view.findViewById(
+		newPassword2Check = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_cb_new_password2"));
-		oldPasswordEdit = (EditText) view.findViewById(
+		oldPasswordEdit = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_et_old_password"));
-		newPasswordEdit = (EditText) view.findViewById(
+		newPasswordEdit = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_et_new_password"));
-		newPassword2Edit = (EditText) view.findViewById(
+		newPassword2Edit = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_et_new_password2"));
-		modifyButton = (Button) view.findViewById(
+		modifyButton = view.findViewById(
 				TwUtils.addRInfo(getActivity(), "id", "eltator_btn_modify"));
 		backView.setOnClickListener(this);
 		okButton.setOnClickListener(this);

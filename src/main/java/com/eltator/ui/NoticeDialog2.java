@@ -35,7 +35,7 @@ public class NoticeDialog2 extends BaseDialogFragment {
     @Override
     public void initView(View view) {
         webView = view.findViewById(TwUtils.addRInfo("id", "eltator_webview_notice"));
-        closeView = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        closeView = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class NoticeDialog2 extends BaseDialogFragment {
                 return true;
             }
         });
-        titleView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        titleView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         // Channels "1" and "68" and the isEltator case keep the layout's title colour; every other
         // channel gets the blue background.
         if (!(TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("68") || ChannelControlManager.isEltator())) {

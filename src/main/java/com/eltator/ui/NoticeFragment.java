@@ -66,8 +66,8 @@ public class NoticeFragment extends Fragment implements ViewTreeObserver.OnGloba
 
     public void onEventMainThread(NoticeBean bean) {
         if (bean != null && bean.getData() != null && bean.getData().size() > 0) {
-            noticeUrl = ((NoticeBean.DataBean) bean.getData().get(0)).getURL();
-            String realLoadUrl = ((NoticeBean.DataBean) bean.getData().get(0)).getURL();
+            noticeUrl = bean.getData().get(0).getURL();
+            String realLoadUrl = bean.getData().get(0).getURL();
             if (TwBaseInfo.gSessionObj != null && TwBaseInfo.gSessionObj.getUid() != null) {
                 if (!realLoadUrl.contains("phpsessid=") || !realLoadUrl.contains("time=")) {
                     realLoadUrl = loginUrlPrefix + Uri.encode(realLoadUrl);
@@ -94,7 +94,7 @@ public class NoticeFragment extends Fragment implements ViewTreeObserver.OnGloba
     }
 
     private void initWebView(View contentView) {
-        webView = (WebView) contentView.findViewById(TwUtils.addRInfo("id", "eltator_wv_notice"));
+        webView = contentView.findViewById(TwUtils.addRInfo("id", "eltator_wv_notice"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

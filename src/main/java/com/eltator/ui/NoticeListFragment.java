@@ -121,7 +121,7 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
      * 初始化ListView
      */
     private void initListView() {
-        listView = (ListView) rootView.findViewById(TwUtils.addRInfo("id", "listView"));
+        listView = rootView.findViewById(TwUtils.addRInfo("id", "listView"));
         if (listView != null) {
             listView.setBackgroundColor(Color.WHITE);
             // The cache colour hint matches the white background, so rows do not flash a different

@@ -86,7 +86,7 @@ public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLogi
         try {
             String initJson = (String) SPUtils.get(this.activityRef.get(), "INITLOGINDATA", "");
             if (!TextUtils.isEmpty(initJson)) {
-                InitBean initLoginBean = (InitBean) JsonUtils.fromJson(initJson, InitBean.class);
+                InitBean initLoginBean = JsonUtils.fromJson(initJson, InitBean.class);
                 if (initLoginBean != null) {
                     if (initLoginBean.getData().getUiConfig().getRegHidden() == 1) {
                         this.regHidden = true;
@@ -223,8 +223,8 @@ public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLogi
                 float f = Float.valueOf("" + animation.getAnimatedValue()).floatValue();
                 if (dialogFragment != null && dialogFragment.getDialog() != null && dialogFragment.getDialog().getWindow() != null)
                     dialogFragment.getDialog().getWindow().setLayout(
-                            (int) ((float) dialogWidth * f),
-                            (int) ((float) dialogHeight * f));
+                            (int) (dialogWidth * f),
+                            (int) (dialogHeight * f));
             }
         });
 

@@ -271,7 +271,7 @@ public class PermissionAgreementManager {
         popup.setClippingEnabled(true);
         ColorDrawable colorDrawable = new ColorDrawable();
         popup.setBackgroundDrawable(colorDrawable);
-        TextView tvTips = (TextView) popup.getContentView().findViewById(TwUtils.addRInfo(TwConnectSDK.getInstance().getActivity(), "id", "eltator_tv_permission_tips"));
+        TextView tvTips = popup.getContentView().findViewById(TwUtils.addRInfo(TwConnectSDK.getInstance().getActivity(), "id", "eltator_tv_permission_tips"));
         tvTips.setText(permissionItem.text);
         popup.showAtLocation(TwConnectSDK.getInstance().getActivity().getWindow().getDecorView(), Gravity.TOP, 0, 0);
         Permissions permissions = new Permissions(TwConnectSDK.getInstance().getActivity());

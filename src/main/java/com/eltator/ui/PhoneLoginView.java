@@ -64,17 +64,17 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
     private void initViews() {
         agreementLayout = rootView.findViewById(TwUtils.addRInfo("id", "ilAcceptAgreement"));
-        phoneInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
-        codeInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
-        getCodeButton = (CountDownTimerButton) rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
-        loginButton = (Button) rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
+        phoneInput = rootView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
+        codeInput = rootView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
+        getCodeButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
+        loginButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
         getCodeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
 
         // 显示用户协议
         if (TwConnectSDK.getInstance().isCheck() && agreementLayout != null) {
-            agreementCheck = (CheckBox) rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
-            agreementText = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
+            agreementCheck = rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
+            agreementText = rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
             if (agreementText != null) {
                 // setFlags replaces every paint flag with underline only, so anti-aliasing is
                 // switched back on right after.

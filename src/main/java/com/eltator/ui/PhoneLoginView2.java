@@ -51,10 +51,10 @@ public class PhoneLoginView2 extends FrameLayout implements View.OnClickListener
     }
 
     private void bindViews() {
-        phoneInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
-        codeInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
-        codeButton = (CountDownTimerButton) rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
-        loginButton = (Button) rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
+        phoneInput = rootView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
+        codeInput = rootView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
+        codeButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
+        loginButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
 
         codeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);

@@ -92,7 +92,7 @@ public class PhoneLoginView3 extends BaseLoginView implements View.OnClickListen
 
         AgreementTextHelper.bind(getContext(), agreementText);
         // Cached init data. If it is absent or has no UI config, the register link stays visible.
-        InitBean initBean = (InitBean) JsonUtils.fromJson((String) SPUtils.get(context, "INITLOGINDATA", ""), InitBean.class);
+        InitBean initBean = JsonUtils.fromJson((String) SPUtils.get(context, "INITLOGINDATA", ""), InitBean.class);
         if (initBean != null && initBean.getData() != null && initBean.getData().getUiConfig() != null) {
             // Only the value 1 hides registration.
             if (initBean.getData().getUiConfig().getRegHidden() == 1) {

@@ -38,12 +38,12 @@ public class RechargeRecordFragment extends AbsFragmentController<RechargeRecord
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_recharge_record"), container, false);
-        backButton = (ImageView) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        dateText = (TextView) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_date"));
-        totalPriceText = (TextView) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_all_price"));
-        emptyTipsText = (TextView) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_nodata_tips"));
-        recordList = (ListView) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_list_view"));
-        dateLayout = (LinearLayout) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_date"));
+        backButton = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        dateText = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_date"));
+        totalPriceText = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_all_price"));
+        emptyTipsText = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_nodata_tips"));
+        recordList = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_list_view"));
+        dateLayout = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_date"));
 
         backButton.setOnClickListener(this);
         dateLayout.setOnClickListener(this);

@@ -57,9 +57,9 @@ public class RegisterQuickChannelView extends FrameLayout {
     }
 
     private void initViews() {
-        accountInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
-        passwordInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
-        registerButton = (Button) rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_reg"));
+        accountInput = rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
+        passwordInput = rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
+        registerButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_reg"));
         // Unlike the normal register view, no agreement box has to be ticked here.
         registerButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class RegisterQuickChannelView extends FrameLayout {
             }
         });
         
-        refreshButton = (ImageView) rootView.findViewById(TwUtils.addRInfo("id", "iv_login_refurbish"));
+        refreshButton = rootView.findViewById(TwUtils.addRInfo("id", "iv_login_refurbish"));
         
         refreshButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -77,9 +77,9 @@ public class RegisterQuickChannelView extends FrameLayout {
             }
         });
 
-        remeberPasswordCheckBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_register_remember_psd"));
-        autoLoginCheckBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_register_auto_login"));
-        hidePasswordCheckBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_account_login_hide_show"));
+        remeberPasswordCheckBox = rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_register_remember_psd"));
+        autoLoginCheckBox = rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_register_auto_login"));
+        hidePasswordCheckBox = rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_account_login_hide_show"));
         hidePasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -71,7 +71,7 @@ public class RegisterQuickView extends FrameLayout {
         // 处理协议隐藏显示
         if (!TextUtils.isEmpty(BaseService.XIEYIHTML)) {
             // The agreement row is made visible only when an agreement URL is configured.
-            RelativeLayout relativeLayout = (RelativeLayout)
+            RelativeLayout relativeLayout =
                     rootView.findViewById(TwUtils.addRInfo("id", "eltator_relativelayout_register_checkbox"));
             if (relativeLayout.getVisibility() == View.GONE) {
                 relativeLayout.setVisibility(View.VISIBLE);
@@ -82,11 +82,11 @@ public class RegisterQuickView extends FrameLayout {
         // exists. INVISIBLE keeps the row's space in the layout.
         if (TwConnectSDK.getInstance().getAgreementSwitch() == 1) {
             // 协议开关为1时隐藏协议勾选
-            RelativeLayout relativeLayout = (RelativeLayout)
+            RelativeLayout relativeLayout =
                     rootView.findViewById(TwUtils.addRInfo("id", "eltator_relativelayout_register_checkbox"));
             relativeLayout.setVisibility(View.INVISIBLE);
         }
-        accountInput = (CustomEditText) rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
+        accountInput = rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
         // Clearing the account also clears the password, so the old password is not submitted with
         // a new account.
         accountInput.setDeleteTextListern(new CustomEditText.DeleteTextListener() {
@@ -95,8 +95,8 @@ public class RegisterQuickView extends FrameLayout {
                 passwordInput.setText("");
             }
         });
-        passwordInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
-        registerButton = (Button) rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_reg"));
+        passwordInput = rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
+        registerButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_reg"));
         registerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,9 +115,9 @@ public class RegisterQuickView extends FrameLayout {
             }
         });
 
-        refreshButton = (ImageView) rootView.findViewById(TwUtils.addRInfo("id", "iv_login_refurbish"));
+        refreshButton = rootView.findViewById(TwUtils.addRInfo("id", "iv_login_refurbish"));
 
-        agreementLink = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
+        agreementLink = rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
         agreementLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         agreementLink.getPaint().setAntiAlias(true);//抗锯齿
         agreementLink.setOnClickListener(new OnClickListener() {
@@ -129,7 +129,7 @@ public class RegisterQuickView extends FrameLayout {
                         .putExtra("url", BaseService.XIEYIHTML));
             }
         });
-        agreementCheckBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
+        agreementCheckBox = rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
         // 协议控件
         if (TwConnectSDK.getInstance().isCheck()) {
             // When isCheck() is true the box starts unchecked and the user has to tick it.
@@ -144,7 +144,7 @@ public class RegisterQuickView extends FrameLayout {
             }
         });
 
-        hidePasswordCheckBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_account_login_hide_show"));
+        hidePasswordCheckBox = rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_account_login_hide_show"));
         hidePasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

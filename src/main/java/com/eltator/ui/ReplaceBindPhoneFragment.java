@@ -41,14 +41,14 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<BindPhoneVie
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_replace_bind_phone"), container, false);
-        backButton = (ImageView) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        stepContent = (FrameLayout) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_frame_layout_step_content"));
-        step3Layout = (RelativeLayout) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_step3_content"));
-        step2Check = (CheckBox) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_step2"));
-        step3Check = (CheckBox) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_step3"));
+        backButton = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        stepContent = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_frame_layout_step_content"));
+        step3Layout = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_step3_content"));
+        step2Check = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_step2"));
+        step3Check = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_step3"));
         line2 = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_line_2"));
         line3 = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_line_3"));
-        okButton = (Button) mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_step3_ok"));
+        okButton = mView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_step3_ok"));
 
         backButton.setOnClickListener(this);
         okButton.setOnClickListener(this);

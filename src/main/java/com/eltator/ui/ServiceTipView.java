@@ -34,7 +34,7 @@ public class ServiceTipView extends FrameLayout implements View.OnClickListener 
         try {
             String sp = (String) SPUtils.get(context, "INITLOGINDATA", "");
             LogUtil.e("init json = " + sp);
-            InitBean initBean = (InitBean) JsonUtils.fromJson(sp, InitBean.class);
+            InitBean initBean = JsonUtils.fromJson(sp, InitBean.class);
             if (initBean != null)
                 serviceUrl = initBean.getData().getCustomer()
                     .getOnkf();

@@ -25,9 +25,9 @@ public class SquareLinearLayout2 extends LinearLayout {
         // 以屏幕较短的一边作为宽和高
         int squareSpec;
         if (TwUtils.getScreenWidth(getContext()) > TwUtils.getScreenHeight(getContext())) {
-            squareSpec = MeasureSpec.makeMeasureSpec((int) TwUtils.getScreenHeight(getContext()), MeasureSpec.EXACTLY);
+            squareSpec = MeasureSpec.makeMeasureSpec(TwUtils.getScreenHeight(getContext()), MeasureSpec.EXACTLY);
         } else {
-            squareSpec = MeasureSpec.makeMeasureSpec((int) TwUtils.getScreenWidth(getContext()), MeasureSpec.EXACTLY);
+            squareSpec = MeasureSpec.makeMeasureSpec(TwUtils.getScreenWidth(getContext()), MeasureSpec.EXACTLY);
         }
         super.onMeasure(squareSpec, squareSpec);
     }

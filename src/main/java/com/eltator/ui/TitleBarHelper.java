@@ -57,7 +57,7 @@ public class TitleBarHelper {
         return this;
     }
     public TitleBarHelper setCloseClickListener(View.OnClickListener listener) {
-        ImageView close = (ImageView) rootView.findViewById(TwUtils.addRInfo(rootView.getContext(), "id", CLOSE_BUTTON_ID));
+        ImageView close = rootView.findViewById(TwUtils.addRInfo(rootView.getContext(), "id", CLOSE_BUTTON_ID));
         if(close !=null){
             close.setOnClickListener(listener);
         }
@@ -71,7 +71,7 @@ public class TitleBarHelper {
     }
 
     public TitleBarHelper setTitleImageClickListener(View.OnClickListener listener) {
-        ImageView titleImage = (ImageView) rootView.findViewById(TwUtils.addRInfo(rootView.getContext(), "id", TITLE_IMAGE_ID));
+        ImageView titleImage = rootView.findViewById(TwUtils.addRInfo(rootView.getContext(), "id", TITLE_IMAGE_ID));
         if(titleImage !=null){
             titleImage.setOnClickListener(listener);
         }

@@ -45,7 +45,7 @@ public class VerificationDialog2 extends BaseDialogFragment {
 
     @Override
     public void initView(View v) {
-        verifyView = (TapVerificationView) v.findViewById(TwUtils.addRInfo(getActivity(), "id", "tapVerificationView"));
+        verifyView = v.findViewById(TwUtils.addRInfo(getActivity(), "id", "tapVerificationView"));
         verifyView.setVerifyListener(new TapVerificationView.VerifyListener() {
             @Override
             public void onResult(boolean status) {
@@ -66,8 +66,8 @@ public class VerificationDialog2 extends BaseDialogFragment {
                 }
             }
         });
-        verifyTextView = (TextView) v.findViewById(TwUtils.addRInfo(getActivity(), "id", "tvVerifyText"));
-        refreshButton = (Button) v.findViewById(TwUtils.addRInfo(getActivity(), "id", "btnRefreshVerify"));
+        verifyTextView = v.findViewById(TwUtils.addRInfo(getActivity(), "id", "tvVerifyText"));
+        refreshButton = v.findViewById(TwUtils.addRInfo(getActivity(), "id", "btnRefreshVerify"));
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -87,12 +87,12 @@ public class VipFragment extends AbsFragmentController<VipMemberViewModel> imple
         // returning from the web page.
         if (rootView == null) {
             rootView = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_vip_member"), container, false);
-            backButton = (ImageView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-            vipLabel = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_vip"));
-            progressText = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_progress"));
-            ruleText = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_vip_rule"));
-            progressBar = (ProgressBar) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_pb_vip"));
-            rightsGrid = (GridView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_grid_view_vip_rights"));
+            backButton = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+            vipLabel = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_vip"));
+            progressText = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_progress"));
+            ruleText = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_vip_rule"));
+            progressBar = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_pb_vip"));
+            rightsGrid = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_grid_view_vip_rights"));
             backButton.setOnClickListener(this);
             ruleText.setOnClickListener(this);
             setupRightsGrid();
@@ -141,7 +141,7 @@ public class VipFragment extends AbsFragmentController<VipMemberViewModel> imple
             explainPopup.setBackgroundDrawable(new ColorDrawable());
         }
         // 设置文字内容
-        TextView explainText = (TextView) explainPopup.getContentView().findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_explain"));
+        TextView explainText = explainPopup.getContentView().findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_explain"));
         explainText.setText(desc);
         explainText.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Text over 50 characters gets a wider popup: 960 / 1.2 = 800px instead of 600px.
@@ -184,7 +184,7 @@ public class VipFragment extends AbsFragmentController<VipMemberViewModel> imple
                 if (getExplainPopup(VipFragment.this) != null && getExplainPopup(VipFragment.this).isShowing()) {
                     getExplainPopup(VipFragment.this).dismiss();
                 } else {
-                    showExplainPopup(view, position, ((VipRightsBean.Data) getRightsAdapter(VipFragment.this).getData().get(position)).getDesc());
+                    showExplainPopup(view, position, getRightsAdapter(VipFragment.this).getData().get(position).getDesc());
                 }
             }
         });
