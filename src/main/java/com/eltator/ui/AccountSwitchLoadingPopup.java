@@ -1,6 +1,7 @@
 package com.eltator.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -85,7 +86,7 @@ public class AccountSwitchLoadingPopup extends PopupWindow implements View.OnCli
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(rootView);
         setOutsideTouchable(!dismissible);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
     }
 

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
@@ -240,7 +241,7 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
             int mode = activity.getWindow().getAttributes().layoutInDisplayCutoutMode;
             //除了短边可以延伸进刘海以外其他边不可以延伸过刘海 就是不显示异形屏，setClippingEnabled 属性设置为false,
             // 使该布局可以延伸到屏幕以外，意思说弹窗布局大小超越了屏幕大小，也可以看到布局.在暂不支持刘海屏中可以显示
-            if (mode == 1 || mode == 3) {
+            if (mode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES || mode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS) {
                 setClippingEnabled(false);//悬浮球已可以点击到
             }
         }

@@ -250,7 +250,7 @@ public class LoginController {
     private void showFragment(FragmentManager fragmentManager, BaseDialogFragment fragment) {
         if (fragment == null || fragment.isAdded() || fragment.isVisible() || fragment.isRemoving())
             return;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fragmentManager.beginTransaction().add(fragment, "logindialog").commitNowAllowingStateLoss();
         } else {
             fragmentManager.beginTransaction().add(fragment, "logindialog").commitAllowingStateLoss();

@@ -1,6 +1,7 @@
 package com.eltator.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -50,7 +51,7 @@ public class LoginHistoryPopup extends PopupWindow implements View.OnClickListen
 
     public void initView() {
         setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setFocusable(true);
         setBackgroundDrawable(dw);
         if (adapter == null) {

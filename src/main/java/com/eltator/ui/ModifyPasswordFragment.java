@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,26 +150,26 @@ public class ModifyPasswordFragment extends AbsFragmentController<ModifyPassword
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (buttonView.getId() == oldPasswordCheck.getId()) {
 			if (isChecked) {
-				oldPasswordEdit.setInputType(0x00000091); // visible password
+				oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // visible password
 			} else {
-				oldPasswordEdit.setInputType(0x00000081); // hidden password
+				oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); // hidden password
 			}
 
 			CharSequence text = oldPasswordEdit.getText();
 			oldPasswordEdit.setSelection(text.toString().length());
 		} else if (buttonView.getId() == newPasswordCheck.getId()) {
 			if (isChecked) {
-				newPasswordEdit.setInputType(0x00000091);
+				newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
-				newPasswordEdit.setInputType(0x00000081);
+				newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			CharSequence text = newPasswordEdit.getText();
 			newPasswordEdit.setSelection(text.toString().length());
 		} else if (buttonView.getId() == newPassword2Check.getId()) {
 			if (isChecked) {
-				newPassword2Edit.setInputType(0x00000091);
+				newPassword2Edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
-				newPassword2Edit.setInputType(0x00000081);
+				newPassword2Edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			CharSequence text = newPassword2Edit.getText();
 			newPassword2Edit.setSelection(text.toString().length());
