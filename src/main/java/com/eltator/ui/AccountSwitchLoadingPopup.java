@@ -86,8 +86,7 @@ public class AccountSwitchLoadingPopup extends PopupWindow implements View.OnCli
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(rootView);
         setOutsideTouchable(!dismissible);
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setListener(LoadingPopupListener listener) {

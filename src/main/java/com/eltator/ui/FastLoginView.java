@@ -110,9 +110,7 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
         if (access != null) {
             // When verification is required, login waits for confirmation. Cancelling leaves the
             // view as it is.
-            boolean eqRealName = isVerifyRequired(
-                    getContext());
-            if (eqRealName) {
+            if (isVerifyRequired(getContext())) {
                 // 先弹出确认窗口，确认后再登录
                 new VerificationDialog(getActivityReference(), new VerificationDialog.ConfirmListener() {
                     @Override

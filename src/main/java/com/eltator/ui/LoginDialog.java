@@ -80,8 +80,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterVi
      * 已保存的账号列表
      */
     private void showSavedAccounts() {
-        List<LoginInfo> data = loginInfos;
-        pushPage(new FastLoginView(mContext, data));
+        pushPage(new FastLoginView(mContext, loginInfos));
     }
 
     private void showOneLoginView() {
@@ -301,8 +300,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<AccountFilterVi
                 jo.put("pwd", "");
                 jarr.put(jo);
             }
-            String accList = jarr.toString();
-            viewModel.filterAccounts(accList);
+            viewModel.filterAccounts(jarr.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

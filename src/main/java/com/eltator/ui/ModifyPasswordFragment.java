@@ -155,24 +155,21 @@ public class ModifyPasswordFragment extends AbsFragmentController<ModifyPassword
 				oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); // hidden password
 			}
 
-			CharSequence text = oldPasswordEdit.getText();
-			oldPasswordEdit.setSelection(text.toString().length());
+			oldPasswordEdit.setSelection(oldPasswordEdit.getText().toString().length());
 		} else if (buttonView.getId() == newPasswordCheck.getId()) {
 			if (isChecked) {
 				newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
-			CharSequence text = newPasswordEdit.getText();
-			newPasswordEdit.setSelection(text.toString().length());
+			newPasswordEdit.setSelection(newPasswordEdit.getText().toString().length());
 		} else if (buttonView.getId() == newPassword2Check.getId()) {
 			if (isChecked) {
 				newPassword2Edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				newPassword2Edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
-			CharSequence text = newPassword2Edit.getText();
-			newPassword2Edit.setSelection(text.toString().length());
+			newPassword2Edit.setSelection(newPassword2Edit.getText().toString().length());
 		}
 	}
 

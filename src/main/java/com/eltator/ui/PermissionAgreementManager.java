@@ -269,8 +269,7 @@ public class PermissionAgreementManager {
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
         popup.setClippingEnabled(true);
-        ColorDrawable colorDrawable = new ColorDrawable();
-        popup.setBackgroundDrawable(colorDrawable);
+        popup.setBackgroundDrawable(new ColorDrawable());
         TextView tvTips = popup.getContentView().findViewById(TwUtils.addRInfo(TwConnectSDK.getInstance().getActivity(), "id", "eltator_tv_permission_tips"));
         tvTips.setText(permissionItem.text);
         popup.showAtLocation(TwConnectSDK.getInstance().getActivity().getWindow().getDecorView(), Gravity.TOP, 0, 0);
