@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Password recovery, the code step (login event 17): sends a reset code to the account's bound
  * phone, checks the code entered and then opens the new-password page (login event 18 with the
- * reset session). Also the view of ResetCodeViewModel (ResetCodeView).
+ * reset session). Also the view of ResetCodeViewModel.
  */
 public class BindPhonePage extends FrameLayout implements View.OnClickListener, ResetCodeViewModel.ResetCodeCallback {
     public final String account;

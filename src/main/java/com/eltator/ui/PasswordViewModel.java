@@ -24,10 +24,10 @@ public class PasswordViewModel extends AbsViewModel<SmsCodePage> {
      *
      * @param userName    账号
      * @param password    新密码
-     * @param confirmPass 确认密码
+     * @param resetSession 重置会话
      */
-    public void submitNewPassword(String userName, String password, String confirmPass) {
-        AccessRepository.provide().resetPassword(confirmPass, password, new Contract.OnCommonCallback() {
+    public void submitNewPassword(String userName, String password, String resetSession) {
+        AccessRepository.provide().resetPassword(resetSession, password, new Contract.OnCommonCallback() {
             @Override
             public void onRequestSuccess(BaseDataV2 data) {
                 if (isActive()) {

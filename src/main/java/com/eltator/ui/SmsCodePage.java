@@ -16,8 +16,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Password recovery, the last step (login event 18): the new password, twice, sent with the reset
- * session of the code step; then back to the account login. Also the view of PasswordViewModel
- * (PasswordView).
+ * session of the code step; then back to the account login. Also the view of PasswordViewModel.
  */
 public class SmsCodePage extends FrameLayout implements View.OnClickListener, PasswordViewModel.PasswordCallback {
     public final String resetSession;
@@ -45,7 +44,6 @@ public class SmsCodePage extends FrameLayout implements View.OnClickListener, Pa
         } else if (!password.equals(confirmInput.getText().toString().trim())) {
             ToastUtils.toastShow(getContext(), "两次输入的密码不一致");
         } else {
-            // The view model sends its third argument as the reset session.
             viewModel.submitNewPassword("", password, resetSession);
         }
     }
