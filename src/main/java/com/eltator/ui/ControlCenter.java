@@ -55,8 +55,8 @@ public class ControlCenter {
     /**
      * 设置启用状态
      */
-    public void setEnabled(boolean is) {
-        enabled = is;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean enabled = true;

@@ -156,8 +156,8 @@ public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLogi
 
 
             @Override
-            public void onRequestTokenSuccess(String s, String loginToken, String accessToken) {
-                doLogin(s, loginToken, accessToken);
+            public void onRequestTokenSuccess(String token, String loginToken, String accessToken) {
+                doLogin(token, loginToken, accessToken);
             }
 
             @Override

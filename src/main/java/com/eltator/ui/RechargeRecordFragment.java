@@ -110,18 +110,18 @@ public class RechargeRecordFragment extends AbsFragmentController<RechargeRecord
                 int y = Integer.parseInt(chosenYear);
                 int m = Integer.parseInt(chosenMonth);
 
-                Calendar mC = Calendar.getInstance();
-                mC.set(Calendar.YEAR, y);
-                mC.set(Calendar.MONTH, m - 1);
-                mC.set(Calendar.DAY_OF_MONTH, 1);
+                Calendar nextMonth = Calendar.getInstance();
+                nextMonth.set(Calendar.YEAR, y);
+                nextMonth.set(Calendar.MONTH, m - 1);
+                nextMonth.set(Calendar.DAY_OF_MONTH, 1);
                 // add rolls the year over. For example, 2023 and month 12 give January 2024, so
                 // the range ends at 2024-01-01 00:00.
-                mC.add(Calendar.MONTH, 1);
+                nextMonth.add(Calendar.MONTH, 1);
 
                 // 查询区间：所选月份第一天至下月第一天，结束时间不超过当前时间
                 String firstDate = monthStartMillis(y, m) / 1000 + "";
 
-                long lastMills = monthStartMillis(mC.get(Calendar.YEAR), mC.get(Calendar.MONTH) + 1);
+                long lastMills = monthStartMillis(nextMonth.get(Calendar.YEAR), nextMonth.get(Calendar.MONTH) + 1);
                 // The end is capped at the current time, so the current month is only queried up
                 // to now.
                 lastMills = lastMills > System.currentTimeMillis() ? System.currentTimeMillis() : lastMills;
