@@ -36,7 +36,7 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
     private static final String ARG_USERNAME = "username";
     private static final String ARG_UID = "uid";
 
-    public static void show2(Activity activity, String account, String password, String username, String uid) {
+    public static void show(Activity activity, String account, String password, String username, String uid) {
         Bundle bundle = new Bundle();
         bundle.putString(ARG_ACCOUNT, account);
         bundle.putString(ARG_PASSWORD, password);

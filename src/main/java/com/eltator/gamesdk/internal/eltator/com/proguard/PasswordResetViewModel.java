@@ -14,7 +14,7 @@ public class PasswordResetViewModel extends AbsViewModel<PasswordResetViewModel.
      * Everything is reported through a single onResult. Success passes the data with a null
      * message, and failure passes null data with a built message.
      */
-    public void resetPassword2(String account, String password, String resetCode) {
+    public void resetPassword(String account, String password, String resetCode) {
         AccessRepository.provide().resetPassword(resetCode, password, new Contract.OnCommonCallback() {
             @Override
             public void onRequestSuccess(BaseDataV2 baseData) {

@@ -22,7 +22,7 @@ public class PhoneCheckViewModel extends AbsViewModel<ResetPasswordAccountView> 
      * Shows a blocking loading dialog, then asks the repository whether the account has a phone
      * bound. The view gets the answer only while it is still attached.
      */
-    public void checkAccountHasPhone2(Activity context, String account) {
+    public void checkAccountHasPhone(Activity context, String account) {
         LoadingDialogUtils.show(context);
         AccessRepository.provide().checkAccountHasPhone(account, new Contract.OnCheckAccountHasPhone() {
             @Override
