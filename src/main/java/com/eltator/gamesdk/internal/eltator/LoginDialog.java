@@ -326,15 +326,15 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
             checkOneLogin();
 
         } else if (event.getCode() == 15) {////手机验证码登录
-            showTipView(event.getMsg());
+            showPhoneCodeLogin(event.getMsg());
             titleBar.setTitleImageVisible(false).setTitleTextVisible(true).setTitle("请填写手机短信验证码");
         } else if (event.getCode() == 12) {////账号列表
 
             showAccountList();
         } else if (event.getCode() == 13) {
-            showLoading();
+            showRegister();
         } else if (event.getCode() == 16) {
-            showMessage(event.getMsg());
+            showResetPasswordAccount(event.getMsg());
         } else if (event.getCode() == 17) {////查看账号，电话
             try {
                 // optString yields an empty string for a missing key. Malformed JSON shows
@@ -346,10 +346,10 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
             }
 
         } else if (event.getCode() == 18) {
-            // Clearing first matters because showErrorTip returns early on an empty message, which
-            // leaves the container blank.
+            // Clearing first matters because showNewPasswordPage returns early on an empty message,
+            // which leaves the container blank.
             container.removeAllViews();
-            showErrorTip(event.getMsg());
+            showNewPasswordPage(event.getMsg());
         } else if (event.getCode() == 19) {
             goBack();
         } else if (event.getCode() == 20) {
@@ -373,9 +373,9 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
         }
     }
 
-    private void showMessage(String tip) {
-        ResetPasswordAccountView messageView = new ResetPasswordAccountView(mContext, tip);
-        showView(messageView);
+    private void showResetPasswordAccount(String account) {
+        ResetPasswordAccountView resetPasswordAccountView = new ResetPasswordAccountView(mContext, account);
+        showView(resetPasswordAccountView);
     }
 
     private void showAccountPhone(String account, String phone) {
@@ -403,12 +403,12 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
         }
     }
 
-    private void showErrorTip(String errorTip) {
-        if (TextUtils.isEmpty(errorTip)) {
+    private void showNewPasswordPage(String resetSession) {
+        if (TextUtils.isEmpty(resetSession)) {
             return;
         }
-        SmsCodePage errorView = new SmsCodePage(mContext, errorTip);
-        showView(errorView);
+        SmsCodePage newPasswordPage = new SmsCodePage(mContext, resetSession);
+        showView(newPasswordPage);
     }
 
     /**
@@ -433,7 +433,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
         }
     }
 
-    private void showTipView(String account) {
+    private void showPhoneCodeLogin(String account) {
         PhoneCodeLoginView phoneCodeLoginView = new PhoneCodeLoginView(mContext, account);
         showView(phoneCodeLoginView);
     }
@@ -506,10 +506,10 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
         showView(oneLoginView);
     }
 
-    private void showLoading() {
-        RegisterView loadingView = new RegisterView(mContext);
-        addViewInflateFinishReport(loadingView, new String[]{"20"});
-        showView(loadingView);
+    private void showRegister() {
+        RegisterView registerView = new RegisterView(mContext);
+        addViewInflateFinishReport(registerView, new String[]{"20"});
+        showView(registerView);
     }
 
     private void showFastLogin() {
@@ -518,8 +518,8 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
     }
 
     private void showWarning() {
-        ServiceTipView year18View = new ServiceTipView(mContext);
-        showView(year18View);
+        ServiceTipView serviceTipView = new ServiceTipView(mContext);
+        showView(serviceTipView);
         titleBar.setCloseVisible(true)
                 .setBackVisible(false)
                 .setTitleImageVisible(false)
