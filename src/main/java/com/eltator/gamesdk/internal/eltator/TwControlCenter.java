@@ -63,27 +63,27 @@ public class TwControlCenter {
     }
 
     public void showPayDialog(Context context, TWPayParams twPayParams) {
-        PayDialogFragment newDialogTag = new PayDialogFragment();
+        PayDialogFragment payDialog = new PayDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("TWPayParams", twPayParams);
-        newDialogTag.setArguments(arguments);
-        if (!newDialogTag.isAdded() && !newDialogTag.isVisible() && !newDialogTag.isRemoving()) {
-            ((Activity) context).getFragmentManager().beginTransaction().add(newDialogTag, "twPayDialog").commitAllowingStateLoss();
+        payDialog.setArguments(arguments);
+        if (!payDialog.isAdded() && !payDialog.isVisible() && !payDialog.isRemoving()) {
+            ((Activity) context).getFragmentManager().beginTransaction().add(payDialog, "twPayDialog").commitAllowingStateLoss();
         } else {
-            ((Activity) context).getFragmentManager().beginTransaction().show(newDialogTag).commitAllowingStateLoss();
+            ((Activity) context).getFragmentManager().beginTransaction().show(payDialog).commitAllowingStateLoss();
         }
     }
 
     @Deprecated
     public void showPayNewDialog(Context context, TWPayParams twPayParams) {
-        PayDialogFragment newDialogTag = new PayDialogFragment();
+        PayDialogFragment payDialog = new PayDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("TWPayParams", twPayParams);
-        newDialogTag.setArguments(arguments);
-        if (!newDialogTag.isAdded() && !newDialogTag.isVisible() && !newDialogTag.isRemoving()) {
-            ((Activity) context).getFragmentManager().beginTransaction().add(newDialogTag, "twPayNewDialog").commitAllowingStateLoss();
+        payDialog.setArguments(arguments);
+        if (!payDialog.isAdded() && !payDialog.isVisible() && !payDialog.isRemoving()) {
+            ((Activity) context).getFragmentManager().beginTransaction().add(payDialog, "twPayNewDialog").commitAllowingStateLoss();
         } else {
-            ((Activity) context).getFragmentManager().beginTransaction().show(newDialogTag).commitAllowingStateLoss();
+            ((Activity) context).getFragmentManager().beginTransaction().show(payDialog).commitAllowingStateLoss();
         }
     }
 
