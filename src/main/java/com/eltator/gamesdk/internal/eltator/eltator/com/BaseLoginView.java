@@ -57,10 +57,10 @@ public abstract class BaseLoginView  extends FrameLayout {
     }
 
     //登录检查错误结果
-    public void showLoginError(final int loginType, final String msg) {
+    public void showLoginError(final int errorCode, final String msg) {
         LoadingDialogUtils.dismiss();
-        ToastUtils.toastShow(getContext(), "错误码：" + loginType + "  " + msg);
-        Boom.create("login").status(false).message(loginType + "," + msg).endEvent();
+        ToastUtils.toastShow(getContext(), "错误码：" + errorCode + "  " + msg);
+        Boom.create("login").status(false).message(errorCode + "," + msg).endEvent();
     }
 
 
@@ -89,8 +89,8 @@ public abstract class BaseLoginView  extends FrameLayout {
     }
 
 
-    public void showLoginErrorDialog(int loginType, String msg) {
-        Boom.create("login").status(false).message(loginType + "," + msg).endEvent();
+    public void showLoginErrorDialog(int errorCode, String msg) {
+        Boom.create("login").status(false).message(errorCode + "," + msg).endEvent();
 
         LoadingDialogUtils.dismiss();
         if (activityRef == null) {
@@ -103,7 +103,7 @@ public abstract class BaseLoginView  extends FrameLayout {
             return;
         }
 
-        String showStr = "亲爱的玩家，您好！登录异常，如有需要请联系客服\n错误码：" + loginType + "\n" +msg;
+        String showStr = "亲爱的玩家，您好！登录异常，如有需要请联系客服\n错误码：" + errorCode + "\n" +msg;
         final TwCommomDialog dialog = new TwCommomDialog();
         dialog.setContent(showStr).setDiaCancelable(true).setShowOneBtn(true).setLiftClickListener(new View.OnClickListener() {
             @Override

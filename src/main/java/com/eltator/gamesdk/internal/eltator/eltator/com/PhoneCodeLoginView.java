@@ -123,8 +123,8 @@ public class PhoneCodeLoginView extends BaseLoginView  implements View.OnClickLi
     }
 
     @Override
-    public void showLoginErrorDialog(int loginType, String msg) {
-        super.showLoginErrorDialog(loginType, msg);
+    public void showLoginErrorDialog(int errorCode, String msg) {
+        super.showLoginErrorDialog(errorCode, msg);
         EventBus.getDefault().post(new LoginEvent("back", 19));
     }
 
