@@ -111,10 +111,10 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
         passwordInput.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String userName = passwordInput.getText().toString();
+                String password = passwordInput.getText().toString();
                 dismissPopup();
                 if (hasFocus) {
-                    if (userName == null || userName.equals("")) {
+                    if (password == null || password.equals("")) {
 
                     } else {
                         clearPasswordButton.setVisibility(VISIBLE);

@@ -69,7 +69,7 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController implem
     private static final int STEP_TIPS = 1004;
     private CountDownTimer countDownTimer;
     private int countdownSeconds = 60;
-    private String kefuId;
+    private String customerUrl;
     private String wxGzhUrl;//微信公众号地址
 
     public String account;
@@ -281,7 +281,7 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController implem
         if (!TextUtils.isEmpty(initJson)) {
             InitBean initBean = (InitBean) JsonUtils.fromJson(initJson, InitBean.class);
             if (null != initBean && null != initBean.getData()) {
-                kefuId = initBean.getData().getCustomer().getOnkf();
+                customerUrl = initBean.getData().getCustomer().getOnkf();
                 wxGzhUrl = initBean.getData().getCustomer().getGzh_url();
             }
         }
@@ -330,14 +330,14 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController implem
             LoadingDialogUtils.showLoading(getActivity());
             ((ForgetPasswordViewModel) viewModel).resetPassword(password1Input.getText().toString().trim(), resetSessionId);
         } else if (view == callServerButton) {
-            // A non-empty account page address opens the WeChat account dialog; otherwise kefuId
+            // A non-empty account page address opens the WeChat account dialog; otherwise customerUrl
             // is opened as a web page.
             if (!TextUtils.isEmpty(wxGzhUrl)) {
                 WxGzhDialog wxGzhDialog = new WxGzhDialog();
                 wxGzhDialog.show(getActivity().getFragmentManager(), "XGameWxGzhDialog");
             } else {
                 Intent intent = new Intent(getActivity(), TwCommonWebActivity.class);
-                intent.putExtra("url", kefuId);
+                intent.putExtra("url", customerUrl);
                 startActivity(intent);
             }
         }

@@ -236,8 +236,8 @@ public class VerifyDialog extends AbsDialogFragmentViewController implements Vie
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         if (getDialog() != null && getDialog().getWindow() != null) {
-            int padding = TwUtils.addRInfo(getActivity(), "dimen", "tw_dp_330");
-            int width = (int) getActivity().getResources().getDimension(padding);
+            int widthId = TwUtils.addRInfo(getActivity(), "dimen", "tw_dp_330");
+            int width = (int) getActivity().getResources().getDimension(widthId);
             getDialog().setCanceledOnTouchOutside(false);
             getDialog().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         }
