@@ -189,15 +189,15 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
     clearAccountButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_login_del_account"));
     clearPasswordButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_login_del_password"));
     moreAccountButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_more"));
-    forgetPasswordView = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_login_forget_password"));
+    forgetPasswordView = rootView.findViewById(TwUtils.addRInfo("id", "eltator_login_forget_password"));
 
 
 
 
-    checkboxLayout = (LinearLayout) rootView.findViewById(TwUtils.addRInfo("id","eltator_linearlayout_checkbox_login"));
+    checkboxLayout = rootView.findViewById(TwUtils.addRInfo("id","eltator_linearlayout_checkbox_login"));
     agreementView=rootView.findViewById(TwUtils.addRInfo("id","ilAcceptAgreement"));
 
-    showPasswordBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo("id","eltator_login_show_password"));
+    showPasswordBox = rootView.findViewById(TwUtils.addRInfo("id","eltator_login_show_password"));
     showPasswordBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked){
@@ -216,8 +216,8 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
     if (TwConnectSDK.getInstance().isCheck()&&agreementView!=null){
       rememberPasswordBox.setVisibility(View.GONE);
       autoLoginBox.setVisibility(View.GONE);
-      acceptAgreementBox = (CheckBox)rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
-      agreementTextView = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
+      acceptAgreementBox = rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
+      agreementTextView = rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
       if (null != agreementTextView) {
         agreementTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         agreementTextView.getPaint().setAntiAlias(true);//抗锯齿

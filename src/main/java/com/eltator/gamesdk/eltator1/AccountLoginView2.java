@@ -74,16 +74,16 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
     }
 
     private void initViews() {
-        accountInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
-        passwordInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
-        rememberPasswordBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_remember_pad"));
-        autoLoginBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_auto_login"));
-        accountLayout = (LinearLayout) rootView.findViewById(TwUtils.addRInfo("id", "eltator_linearlayout_account"));
-        loginButton = (Button) rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_account"));
-        clearAccountButton = (ImageView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_login_del_account"));
-        clearPasswordButton = (ImageView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_login_del_password"));
-        moreButton = (ImageView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_more"));
-        forgetPasswordView = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_login_forget_password"));
+        accountInput = rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
+        passwordInput = rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
+        rememberPasswordBox = rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_remember_pad"));
+        autoLoginBox = rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_auto_login"));
+        accountLayout = rootView.findViewById(TwUtils.addRInfo("id", "eltator_linearlayout_account"));
+        loginButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_account"));
+        clearAccountButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_login_del_account"));
+        clearPasswordButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_login_del_password"));
+        moreButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_more"));
+        forgetPasswordView = rootView.findViewById(TwUtils.addRInfo("id", "eltator_login_forget_password"));
 
         loginButton.setOnClickListener(this);
         clearAccountButton.setOnClickListener(this);
@@ -325,9 +325,9 @@ public class AccountLoginView2 extends FrameLayout implements View.OnClickListen
                 view = inflater.inflate(TwUtils.addRInfo("layout", "eltator_login_history_popup_qudao"), null);
 
                 holder = new ViewHolder();
-                holder.nameView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_history_account"));
-                holder.selectIcon = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_account_is_select"));
-                holder.deleteButton = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_del_account"));
+                holder.nameView = view.findViewById(TwUtils.addRInfo("id", "eltator_history_account"));
+                holder.selectIcon = view.findViewById(TwUtils.addRInfo("id", "eltator_account_is_select"));
+                holder.deleteButton = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_del_account"));
                 holder.deleteButton.setVisibility(GONE);
 
                 view.setTag(holder);

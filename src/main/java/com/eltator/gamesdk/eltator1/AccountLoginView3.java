@@ -145,31 +145,31 @@ public class AccountLoginView3 extends FrameLayout implements View.OnClickListen
 	}
 
 	private void findViews() {
-		accountInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id",
+		accountInput = rootView.findViewById(TwUtils.addRInfo("id",
 				"eltator_account_login_account"));
-		passwordInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id",
+		passwordInput = rootView.findViewById(TwUtils.addRInfo("id",
 				"eltator_account_login_password"));
-		rememberPasswordCheck = (CheckBox) rootView.findViewById(TwUtils
+		rememberPasswordCheck = rootView.findViewById(TwUtils
 				.addRInfo("id", "eltator_cb_remember_pad"));
-		autoLoginCheck = (CheckBox) rootView.findViewById(TwUtils.addRInfo(
+		autoLoginCheck = rootView.findViewById(TwUtils.addRInfo(
 				"id", "eltator_cb_auto_login"));
 
 		autoLoginCheck.setChecked((Boolean) SPUtils.get(activity, "isautologin", false));
 
-		accountLayout = (LinearLayout) rootView.findViewById(TwUtils.addRInfo("id",
+		accountLayout = rootView.findViewById(TwUtils.addRInfo("id",
 				"eltator_linearlayout_account"));
 
-		loginButton = (Button) rootView
+		loginButton = rootView
 				.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_account"));
-		clearAccountButton = (ImageView) rootView
+		clearAccountButton = rootView
 				.findViewById(TwUtils.addRInfo("id", "eltator_login_del_account"));
-		clearPasswordButton = (ImageView) rootView.findViewById(TwUtils
+		clearPasswordButton = rootView.findViewById(TwUtils
 				.addRInfo("id", "eltator_login_del_password"));
-		moreAccountButton = (ImageView) rootView
+		moreAccountButton = rootView
 				.findViewById(TwUtils.addRInfo("id", "eltator_account_login_more"));
-		forgetPasswordText = (TextView) rootView
+		forgetPasswordText = rootView
 				.findViewById(TwUtils.addRInfo("id", "eltator_login_forget_password"));
-		registerText = (TextView) rootView.findViewById(TwUtils.addRInfo("id",
+		registerText = rootView.findViewById(TwUtils.addRInfo("id",
 				"eltator_login_regaccount"));
 	}
 
@@ -383,11 +383,11 @@ public class AccountLoginView3 extends FrameLayout implements View.OnClickListen
 						"eltator_login_history_popup"), null);
 				holder = new AccountItemHolder();
 
-				holder.accountText = (TextView) selectView
+				holder.accountText = selectView
 						.findViewById(TwUtils.addRInfo("id", "eltator_history_account"));
-				holder.selectIcon = (ImageView) selectView.findViewById(TwUtils
+				holder.selectIcon = selectView.findViewById(TwUtils
 						.addRInfo("id", "eltator_account_is_select"));
-				holder.deleteButton = (ImageView) selectView.findViewById(TwUtils
+				holder.deleteButton = selectView.findViewById(TwUtils
 						.addRInfo("id", "eltator_iv_del_account"));
 
 				selectView.setTag(holder);

@@ -63,14 +63,14 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 	private void initViews() {
 
 		agreementView = rootView.findViewById(TwUtils.addRInfo("id", "ilAcceptAgreement"));
-		phoneInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id",
+		phoneInput = rootView.findViewById(TwUtils.addRInfo("id",
 				"eltator_phonenum_input"));
-		codeInput = (EditText) rootView.findViewById(TwUtils.addRInfo("id",
+		codeInput = rootView.findViewById(TwUtils.addRInfo("id",
 				"eltator_verificationcode_input"));
 
-		sendCodeButton = (CountDownTimerButton) rootView.findViewById(TwUtils
+		sendCodeButton = rootView.findViewById(TwUtils
 				.addRInfo("id", "eltator_btn_getverificationcode"));
-		phoneLoginButton = (Button) rootView.findViewById(TwUtils.addRInfo(
+		phoneLoginButton = rootView.findViewById(TwUtils.addRInfo(
 				"id", "eltator_btn_login_phonenum"));
 
 		sendCodeButton.setOnClickListener(this);
@@ -79,8 +79,8 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 		//判断 是否显示协议复选框
 		if (TwConnectSDK.getInstance().isCheck() && agreementView != null) {
 
-			agreementCheck = (CheckBox) rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
-			agreementText = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
+			agreementCheck = rootView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
+			agreementText = rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
 
 			if (agreementText != null) {
 				agreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -82,10 +82,10 @@ public class SwitchAccountLoadingPopup extends PopupWindow implements View.OnCli
     private void initViews() {
         contentView = LayoutInflater.from(activity).inflate(TwUtils.addRInfo(activity, "layout", "eltator_pop_swiaccountloading"), null, false);
         account = TwUtils.getStringKeyForValue(activity, "eltator_account");
-        switchButton = (Button) contentView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_swi_account"));
+        switchButton = contentView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_btn_swi_account"));
         switchButton.setVisibility(View.VISIBLE);
         switchButton.setOnClickListener(this);
-        loadingText = (TextView) contentView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_loading_text"));
+        loadingText = contentView.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_loading_text"));
         loadingText.setText("亲爱的" + account + "，登陆中");
         setFocusable(false);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

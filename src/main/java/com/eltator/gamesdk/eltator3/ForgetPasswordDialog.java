@@ -212,28 +212,28 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController implem
 
     @Override
     public void initView(View root) {
-        ivBack = (ImageView) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        ivClose = (ImageView) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
-        accountVerifyLayout = (LinearLayout) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_account_verify"));
-        phoneVerifyLayout = (LinearLayout) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_phone_verify"));
-        resetPasswordLayout = (LinearLayout) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_reset_password"));
-        tipsLayout = (LinearLayout) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_tips"));
+        ivBack = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        ivClose = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
+        accountVerifyLayout = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_account_verify"));
+        phoneVerifyLayout = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_phone_verify"));
+        resetPasswordLayout = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_reset_password"));
+        tipsLayout = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_tips"));
 
-        accountInput = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_account"));
-        verifyAccountButton = (Button) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_verify_account"));
+        accountInput = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_account"));
+        verifyAccountButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_verify_account"));
 
-        phoneInput = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_phone"));
-        verifyCodeInput = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_verify_code"));
-        sendCodeView = (TextView) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_send_code"));
-        phoneVerifyButton = (Button) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_phone_verify"));
+        phoneInput = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_phone"));
+        verifyCodeInput = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_verify_code"));
+        sendCodeView = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_send_code"));
+        phoneVerifyButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_phone_verify"));
 
-        password1Input = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_password_1"));
-        password2Input = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_password_2"));
-        password1Checkbox = (CheckBox) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_pwd_hide_and_show_1"));
-        password2Checkbox = (CheckBox) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_pwd_hide_and_show_2"));
-        resetPasswordButton = (Button) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_reset_password"));
+        password1Input = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_password_1"));
+        password2Input = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_password_2"));
+        password1Checkbox = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_pwd_hide_and_show_1"));
+        password2Checkbox = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_pwd_hide_and_show_2"));
+        resetPasswordButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_reset_password"));
 
-        callServerButton = (Button) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_call_sever"));
+        callServerButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_call_sever"));
 
         ivBack.setOnClickListener(this);
         ivClose.setOnClickListener(this);
@@ -279,7 +279,7 @@ public class ForgetPasswordDialog extends AbsDialogFragmentViewController implem
         // data, both stay null and the web page fallback gets a null url.
         String initJson = (String) SPUtils.get(getActivity(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(initJson)) {
-            InitBean initBean = (InitBean) JsonUtils.fromJson(initJson, InitBean.class);
+            InitBean initBean = JsonUtils.fromJson(initJson, InitBean.class);
             if (null != initBean && null != initBean.getData()) {
                 customerUrl = initBean.getData().getCustomer().getOnkf();
                 wxGzhUrl = initBean.getData().getCustomer().getGzh_url();

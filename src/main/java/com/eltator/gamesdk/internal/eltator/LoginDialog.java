@@ -159,12 +159,12 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
 
         // Paired with unregister in onDestroyView.
         EventBus.getDefault().register(this);
-        loginRoot = (RelativeLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_login_view"));
-        progressBar = (ProgressBar) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_pb_loading"));
+        loginRoot = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_login_view"));
+        progressBar = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_pb_loading"));
         titleBar = new TitleBarHelper(view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_fl_titlebar")));
-        container = (LinearLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_linearlayout_logincontrol"));
-        backButton = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_back"));
-        menuButton = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_meun"));
+        container = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_linearlayout_logincontrol"));
+        backButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_back"));
+        menuButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_meun"));
         backButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
         menuButton.setImageResource(TwUtils.addRInfo(getActivity(), "mipmap", "eltator_ic_server"));
@@ -176,7 +176,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
         try {
 
             if (!TextUtils.isEmpty(initData)) {
-                InitBean initBean = (InitBean) JsonUtils.fromJson(initData, InitBean.class);
+                InitBean initBean = JsonUtils.fromJson(initData, InitBean.class);
                 if (initBean != null && initBean.getData().getUiConfig().getRegHidden() == 1) {
                     regHidden = true;
                 }
@@ -206,7 +206,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
 
             String initData = (String) SPUtils.get(getActivity(), "INITLOGINDATA", "");
             LogUtil.e("init json = " + initData);
-            InitBean initBean = (InitBean) JsonUtils.fromJson(initData, InitBean.class);
+            InitBean initBean = JsonUtils.fromJson(initData, InitBean.class);
             if (initBean != null) {
                 // Stays null if init data is missing or malformed, and the menu then opens the web
                 // page with a null url.

@@ -76,7 +76,7 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
         tipsText = viewRoot.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_tips"));
         accountText = viewRoot.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_account"));
         passwordText = viewRoot.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_password"));
-        confirmButton = (Button) viewRoot.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_ok"));
+        confirmButton = viewRoot.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_ok"));
         confirmButton.setOnClickListener(this);
         setCancelable(false);
         String account = getArguments().getString(ARG_ACCOUNT);

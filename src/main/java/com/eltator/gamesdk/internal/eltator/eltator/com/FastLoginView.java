@@ -193,8 +193,8 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
         accountLayout.setOnClickListener(this);
         agreementLayout.setOnClickListener(this);
 
-        agreementCheckBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_cb_accept_agreement"));
-        agreementText = (TextView) rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_tv_agreement_text"));
+        agreementCheckBox = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_cb_accept_agreement"));
+        agreementText = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_tv_agreement_text"));
         AgreementTextHelper.bind(getContext(), agreementText);
 
         presenter = new AccountLoginPresenter(this);

@@ -93,8 +93,8 @@ public class LoginAccountView extends BaseLoginView implements View.OnClickListe
         agreementLayout = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_rl_accept_agreement"));
         agreementLayout.setOnClickListener(this);
 
-        agreementCheckBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_cb_accept_agreement"));
-        agreementText = (TextView) rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_tv_agreement_text"));
+        agreementCheckBox = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_cb_accept_agreement"));
+        agreementText = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(),"id","eltator_tv_agreement_text"));
         AgreementTextHelper.bind(getContext(), agreementText);
 
         // Prefills the last-used account and password and keeps the same pair in access.
