@@ -31,9 +31,9 @@ public class TwCommonWebActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(TwUtils.addRInfo(this, "layout", "eltator_activity_common_web"));
-        webView = (WebView) findViewById(TwUtils.addRInfo(this, "id", "eltator_webview"));
-        backButton = (ImageView) findViewById(TwUtils.addRInfo(this, "id", "eltator_iv_back"));
-        titleView = (TextView) findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_title"));
+        webView = findViewById(TwUtils.addRInfo(this, "id", "eltator_webview"));
+        backButton = findViewById(TwUtils.addRInfo(this, "id", "eltator_iv_back"));
+        titleView = findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_title"));
         backButton.setOnClickListener(this);
 
         WebSettings settings = webView.getSettings();

@@ -29,7 +29,7 @@ public class TwLoadingDialog {
     public static Dialog showDialogForLoading(Activity activity, String msg, boolean cancelable) {
         cancelDialogForLoading();
         View view = LayoutInflater.from(activity).inflate(TwUtils.addRInfo(activity, "layout", "eltator_dialog_loading"), null);
-        TextView msgText = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "tv_loadview_msg"));
+        TextView msgText = view.findViewById(TwUtils.addRInfo(activity, "id", "tv_loadview_msg"));
         msgText.setText(TextUtils.isEmpty(msg) ? "加载中..." : msg);
         loadingDialog = new WeakDialog(activity, TwUtils.addRInfo(activity, "style", "tw_CustomDialog"));
         loadingDialog.setCancelable(cancelable);
