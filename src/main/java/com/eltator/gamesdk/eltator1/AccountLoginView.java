@@ -136,7 +136,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
             public void onGlobalLayout() {
               accountEdit.setText(lastLoginInfo.getU());
               passwordEdit.setText(lastLoginInfo.getP());
-              if (Build.VERSION.SDK_INT >= 16) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 passwordEdit.getViewTreeObserver().removeOnGlobalLayoutListener(this);
               } else {
                 passwordEdit.getViewTreeObserver().removeGlobalOnLayoutListener(this);

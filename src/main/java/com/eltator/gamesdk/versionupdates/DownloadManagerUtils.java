@@ -94,7 +94,7 @@ public class DownloadManagerUtils {
             }
         };
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             this.context.registerReceiver(receiver, filter);
@@ -156,7 +156,7 @@ public class DownloadManagerUtils {
             return;
         }
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // FileProvider 的路径格式：content://<authority>/<external-path name>/<相对路径>
             uri = new Uri.Builder().scheme("content")
                     .authority(context.getPackageName() + ".eltator.FileProvider")

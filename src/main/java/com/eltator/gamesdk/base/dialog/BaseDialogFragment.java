@@ -41,7 +41,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
      */
     private boolean isStateSaved(@Nullable FragmentManager fm) {
         if (fm != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return fm.isStateSaved();
             } else {
                 try {

@@ -289,7 +289,7 @@ public class PermissionManager {
             LogUtil.e("查看权限  =  " + permissionItems.get(i).title);
             // Runtime permissions exist from API 23, so on older systems every item is skipped and
             // nothing is asked.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 continue;
             }
             // 4.查看该权限是否有开关
