@@ -2,6 +2,7 @@ package com.eltator.gamesdk.eltator1;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -361,7 +362,7 @@ public class AccountLoginView extends FrameLayout implements View.OnClickListene
         historyPopup = new PopupWindow(historyListView, accountLayout.getWidth(),
             (int) (accountLayout.getHeight() * 3.5));
         historyPopup.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         historyPopup.setFocusable(true);
         historyPopup.setBackgroundDrawable(dw);
         historyPopup.showAsDropDown(accountLayout);

@@ -2,6 +2,7 @@ package com.eltator.gamesdk.eltator1;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -265,7 +266,7 @@ public class AccountLoginView3 extends FrameLayout implements View.OnClickListen
 
 			accountPopup.setOutsideTouchable(true);
 			// 设置透明背景
-			ColorDrawable dw=new ColorDrawable(0);
+			ColorDrawable dw=new ColorDrawable(Color.TRANSPARENT);
 			accountPopup.setFocusable(true);
 			accountPopup.setBackgroundDrawable(dw);
 			//显示PopupWindow
