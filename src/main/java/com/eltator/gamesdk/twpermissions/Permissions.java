@@ -130,7 +130,7 @@ import java.util.List;
     List<String> unrequestedPermissions = new ArrayList<>();
 
     // Iterate over each permission
-    StringBuilder defi = new StringBuilder();
+    StringBuilder missingPermissions = new StringBuilder();
     boolean grantedAll = true;
     for (String p : permissions) {
       mPermissionsFragment.get().log("Requesting permission " + p);
@@ -139,10 +139,10 @@ import java.util.List;
       } else {
         // Collects every permission not yet granted, comma-separated, e.g. "CAMERA,READ_CONTACTS",
         // for onComplete.
-        if (defi.length() == 0) {
-          defi.append(p);
+        if (missingPermissions.length() == 0) {
+          missingPermissions.append(p);
         } else {
-          defi.append(",").append(p);
+          missingPermissions.append(",").append(p);
         }
 
         // Find the permission could be granted
@@ -173,7 +173,7 @@ import java.util.List;
         observer.onDenied();
       }
 
-      observer.onComplete(defi.toString());
+      observer.onComplete(missingPermissions.toString());
     } else {
       requestPermissionsFromFragment(unrequestedPermissions.toArray(new String[0]));
     }

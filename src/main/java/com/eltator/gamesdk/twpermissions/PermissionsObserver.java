@@ -8,7 +8,7 @@ public interface PermissionsObserver {
 
     void onNext(Permission permission);
 
-    void onComplete(String s);
+    void onComplete(String missingPermissions);
 
     void onGranted();
 

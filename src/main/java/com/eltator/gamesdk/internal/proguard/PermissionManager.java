@@ -143,8 +143,8 @@ public class PermissionManager {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setClippingEnabled(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
-        TextView tv_permission_tips = popupWindow.getContentView().findViewById(TwUtils.addRInfo(TwConnectSDK.getInstance().getActivity(), "id", "eltator_tv_permission_tips"));
-        tv_permission_tips.setText(item.message);
+        TextView tipsText = popupWindow.getContentView().findViewById(TwUtils.addRInfo(TwConnectSDK.getInstance().getActivity(), "id", "eltator_tv_permission_tips"));
+        tipsText.setText(item.message);
         // The tip stays at the top of the window while the system prompt is open. It is dismissed
         // on both grant and denial.
         popupWindow.showAtLocation(TwConnectSDK.getInstance().getActivity().getWindow().getDecorView(), Gravity.TOP, 0, 0);
@@ -176,7 +176,7 @@ public class PermissionManager {
             }
 
             @Override
-            public void onComplete(String permission) {
+            public void onComplete(String missingPermissions) {
             }
         }, item.permissions);
     }
@@ -253,9 +253,9 @@ public class PermissionManager {
         if (initBean == null || initBean.getData() == null || initBean.getData().getUserOnceDetail() == null || initBean.getData().getUserOnceDetail().getWinSwitch() != 1) {
             notifyPermissionSuccess();
         } else {
-            Fragment tw_agreement_dialog = TwConnectSDK.getInstance().getActivity().getFragmentManager().findFragmentByTag("TwAgreementDialog");
+            Fragment existingDialog = TwConnectSDK.getInstance().getActivity().getFragmentManager().findFragmentByTag("TwAgreementDialog");
             // A visible dialog is not shown twice, and no callback fires for this call.
-            if (tw_agreement_dialog != null && tw_agreement_dialog.isVisible()) return;
+            if (existingDialog != null && existingDialog.isVisible()) return;
             AgreementDialog agreementDialog = new AgreementDialog();
             agreementDialog.setInitBean(initBean);
             agreementDialog.setListener(new AgreementDialog.AgreementListener() {
