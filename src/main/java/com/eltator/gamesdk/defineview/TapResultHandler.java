@@ -8,10 +8,10 @@ import android.widget.Toast;
  * Shows a success toast for message 1 and a failure toast for anything else. After 1000 ms it
  * resets the view and reports whether what was 1.
  */
-class TapVerificationView$1 extends Handler {
+class TapResultHandler extends Handler {
     final TapVerificationView view;
 
-    TapVerificationView$1(TapVerificationView view) {
+    TapResultHandler(TapVerificationView view) {
         this.view = view;
     }
 
