@@ -289,9 +289,7 @@ public class TapVerificationView extends View {
 
         //生成新的图片
 
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, true);
-
-        return newBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, true);
 
     }
 

@@ -425,8 +425,7 @@ public class LoginDialog extends AbsDialogFragmentViewController implements View
                 object.put("pwd", "");
                 array.put(object);
             }
-            String data = array.toString();
-            ((AccountFilterViewModel) viewModel).filterAccounts(data);
+            ((AccountFilterViewModel) viewModel).filterAccounts(array.toString());
 
         } catch (Exception ex) {
             ex.printStackTrace();
