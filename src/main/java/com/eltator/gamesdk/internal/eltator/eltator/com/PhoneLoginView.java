@@ -35,7 +35,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     private LinearLayout twLlAccountLogin;
     private LinearLayout twLlRegister;
 
-    private LoginPresenter2 oneLoginController;
+    private LoginPresenter2 presenter;
 
     private RelativeLayout rlAcceptAgreement;
 
@@ -71,7 +71,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
     private void initViews(Context context) {
         this.context = context;
-        oneLoginController = new LoginPresenter2(this);
+        presenter = new LoginPresenter2(this);
 
         rootView = inflate(context, TwUtils.addRInfo(context.getApplicationContext(), "layout", "eltator_view_login_phone"), this);
         etPhone = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_phone_login_ev_phone"));
