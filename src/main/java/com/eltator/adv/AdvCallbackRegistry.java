@@ -10,11 +10,11 @@ public class AdvCallbackRegistry {
     /**
      * Holds a single static callback; setting a new one replaces the old one.
      */
-    public static void setCallback(Callback2 callback) {
+    public static void setCallback(Callback callback) {
         AdvCallbackRegistry.callback = callback;
     }
 
-    public interface Callback2 {
+    public interface Callback {
 
         void onStart();
 
@@ -32,7 +32,7 @@ public class AdvCallbackRegistry {
 
     }
 
-    public static Callback2 callback;
+    public static Callback callback;
 
     /**
      * Every notify method does nothing while no callback is set, and getSite then returns null.

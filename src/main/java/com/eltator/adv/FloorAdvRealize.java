@@ -74,7 +74,7 @@ public abstract class FloorAdvRealize implements IAdvRealize{
         videoDir = application.getFilesDir().getParent() + "/eltator/adVideo";
         apkDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/eltator/apk";
         //广告回调
-        AdvCallbackRegistry.setCallback(new AdvCallbackRegistry.Callback2() {
+        AdvCallbackRegistry.setCallback(new AdvCallbackRegistry.Callback() {
 
             @Override
             public void onStart() {
