@@ -47,10 +47,10 @@ public class AdvFeedbackDialog extends DialogFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "layout_dialog_floor_adv_feedback_other"), container, false);
-        closeButton = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
-        submitView = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_submit"));
-        contentEdit = (EditText) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_text"));
-        countView = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_text_number"));
+        closeButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
+        submitView = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_submit"));
+        contentEdit = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_text"));
+        countView = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_text_number"));
 
         submitView.setOnClickListener(this);
         closeButton.setOnClickListener(this);

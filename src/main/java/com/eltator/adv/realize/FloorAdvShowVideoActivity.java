@@ -148,16 +148,16 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(TwUtils.addRInfo(this, "layout", "activity_floor_adv_show_video"));
-        soundCheckBox = (CheckBox) findViewById(TwUtils.addRInfo(this, "id", "eltator_cb_sound"));
-        feedbackView = (TextView) findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_feedback"));
-        countdownView = (TextView) findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_countdown"));
-        closeView = (TextView) findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_close"));
-        iconView = (ImageView) findViewById(TwUtils.addRInfo(this, "id", "eltator_iv_icon"));
-        titleView = (TextView) findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_title"));
-        detailView = (TextView) findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_detail"));
-        playButton = (Button) findViewById(TwUtils.addRInfo(this, "id", "eltator_btn_play"));
-        markView = (ImageView) findViewById(TwUtils.addRInfo(this, "id", "eltator_iv_mark"));
-        textureView = (TextureView) findViewById(TwUtils.addRInfo(this, "id", "eltator_texture_view"));
+        soundCheckBox = findViewById(TwUtils.addRInfo(this, "id", "eltator_cb_sound"));
+        feedbackView = findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_feedback"));
+        countdownView = findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_countdown"));
+        closeView = findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_close"));
+        iconView = findViewById(TwUtils.addRInfo(this, "id", "eltator_iv_icon"));
+        titleView = findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_title"));
+        detailView = findViewById(TwUtils.addRInfo(this, "id", "eltator_tv_detail"));
+        playButton = findViewById(TwUtils.addRInfo(this, "id", "eltator_btn_play"));
+        markView = findViewById(TwUtils.addRInfo(this, "id", "eltator_iv_mark"));
+        textureView = findViewById(TwUtils.addRInfo(this, "id", "eltator_texture_view"));
         playButton.setOnClickListener(this);
         feedbackView.setOnClickListener(this);
         closeView.setOnClickListener(this);
