@@ -337,7 +337,7 @@ public abstract class FloorAdvRealize implements IAdvRealize{
         }
         post.build().execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
             @Override
-            public void onError(int errorCode, String message, String ext, String errType) {
+            public void onError(int errorCode, String message, String url, String params) {
 
             }
 

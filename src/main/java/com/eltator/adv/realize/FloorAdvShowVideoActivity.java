@@ -354,7 +354,7 @@ public class FloorAdvShowVideoActivity extends Activity implements View.OnClickL
                 .build()
                 .execute(new BaseCallback<BaseDataV2>(BaseDataV2.class) {
                     @Override
-                    public void onError(int error_code, String message, String logInfo, String baseDataNo) {
+                    public void onError(int errorCode, String message, String url, String params) {
                         // The loading dialog is dismissed on both paths so it never stays on
                         // screen.
                         TwLoadingDialog.cancelDialogForLoading();
