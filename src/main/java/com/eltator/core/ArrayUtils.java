@@ -9,8 +9,8 @@ public class ArrayUtils {
             return false;
         }
 
-        for (Object temp1 : array) {
-            if (temp1.equals(item)) {
+        for (Object element : array) {
+            if (element.equals(item)) {
                 return true;
             }
         }
