@@ -65,7 +65,7 @@ public class BindPhoneSwitchManager {
                     switchData = bindPhoneSwitch.getData().getAfter_recharge();
                     break;
             }
-            showBindPhoneDialog2(activity, switchData);
+            showBindPhoneDialog(activity, switchData);
         }
         return switchData;
     }
@@ -119,7 +119,7 @@ public class BindPhoneSwitchManager {
                 });
     }
 
-    private void showBindPhoneDialog2(final Activity activity, int switchType) {
+    private void showBindPhoneDialog(final Activity activity, int switchType) {
         // 0 means the switch is off.
         if (switchType == 0) {
             return;

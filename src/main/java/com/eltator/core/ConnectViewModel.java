@@ -83,7 +83,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
         });
     }
 
-    public void reportInstall2(final Context context) {
+    public void reportInstall(final Context context) {
         // The flag is stored per app id and set to "yes" only on success, so a failed or offline
         // attempt is retried on the next call. Appending "" turns whatever the lookup returns into
         // a String before the compare.
@@ -102,7 +102,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
         }
     }
 
-    public void reportSimulator2(final Context context) {
+    public void reportSimulator(final Context context) {
 
         // Needs a non-empty gDes. Unlike the install flag, this key is not per app, so one success
         // stops the report for every app on the device.
@@ -181,7 +181,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
                     }
                     // Runs whether or not the view is active. Any exception above, for example a
                     // null data or uiConfig, skips this call and shows the init failure instead.
-                    loadLoginSwitch2(TwBaseInfo.gChannelId, (CommonFunctionUtils.getSiteId(activity)));
+                    loadLoginSwitch(TwBaseInfo.gChannelId, (CommonFunctionUtils.getSiteId(activity)));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -221,7 +221,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
 
     }
 
-    public void loadLoginSwitch2(String channelId, String siteId) {
+    public void loadLoginSwitch(String channelId, String siteId) {
 
         BusinessRepository.provide().loadLoginSwitch(channelId, siteId, new Contract.GetLoginSwitchCallBack() {
 
