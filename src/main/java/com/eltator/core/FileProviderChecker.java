@@ -43,7 +43,7 @@ public class FileProviderChecker {
             //provider名称
             String pname = provider.name;
             //authorities
-            String punthorities = provider.authority;
+            String authority = provider.authority;
             //exported
             boolean exported = provider.exported;
             boolean grantUriPermissions = provider.grantUriPermissions;
@@ -63,8 +63,8 @@ public class FileProviderChecker {
                 }
                 // getInt gives 0 when the key is absent. The meta-data resource must hold the same
                 // id as the paths file looked up above.
-                int res2 = bundle.getInt("android.support.FILE_PROVIDER_PATHS");
-                if(res2 != result){
+                int pathsMetaId = bundle.getInt("android.support.FILE_PROVIDER_PATHS");
+                if(pathsMetaId != result){
                     reportError(context, "属性被更改", "android.support.FILE_PROVIDER_PATHS或其值被更改，请恢复", true);
                 }
             }
@@ -75,8 +75,8 @@ public class FileProviderChecker {
 
             // Expected authority is the package name plus ".eltator.FileProvider", for example
             // "com.example.game.eltator.FileProvider".
-            if (!punthorities.equals(context.getPackageName() +".eltator.FileProvider")) {
-                Log.e(TAG, punthorities);
+            if (!authority.equals(context.getPackageName() +".eltator.FileProvider")) {
+                Log.e(TAG, authority);
                 reportError(context, "FileProvider配置错误", "FileProvider的authority值错误，应为provider的authority", true);
             }
 
