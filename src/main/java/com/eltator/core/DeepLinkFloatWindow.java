@@ -108,7 +108,7 @@ public class DeepLinkFloatWindow implements View.OnClickListener, View.OnTouchLi
             this.dismissFloat();
             this.dismissed = false;
             this.activity = activity;
-            this.className = com.eltator.core.DeepLinkFloatWindow.class.getSimpleName();
+            this.className = DeepLinkFloatWindow.class.getSimpleName();
             this.measureScreen();
             this.showFloatButton();
         }
@@ -157,8 +157,7 @@ public class DeepLinkFloatWindow implements View.OnClickListener, View.OnTouchLi
     public boolean onTouch(View v, MotionEvent event) {
         // Only touches on the button are handled.
         if (v == floatButton) {
-            boolean result = this.handleTouch(v, event);
-            return result;
+            return this.handleTouch(v, event);
         }
         return false;
     }
@@ -213,8 +212,7 @@ public class DeepLinkFloatWindow implements View.OnClickListener, View.OnTouchLi
     }
 
     private void setDirectionDrawable(String direction) {
-        int left = TwUtils.addRInfo("drawable", "eltator_deeplink_left");
-        int resId = left;
+        int resId = TwUtils.addRInfo("drawable", "eltator_deeplink_left");
         if (direction.equals(DIRECTION_RIGHT)) {
             resId = TwUtils.addRInfo("drawable", "eltator_deeplink_right");
         }
