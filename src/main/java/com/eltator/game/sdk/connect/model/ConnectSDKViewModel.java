@@ -50,7 +50,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                 // The platform value is sent to the view as a string via "" concatenation.
                 // getData() is dereferenced without a null check.
                 if (isActive()) {
-                    ((TwConnectSDK) view.get()).loginTypeResult("" + switchPlatformBean.getData().getPlatform());
+                    view.get().loginTypeResult("" + switchPlatformBean.getData().getPlatform());
                 }
             }
 
@@ -59,7 +59,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                 // A login-switch failure passes false as the last flag, unlike an init-before
                 // failure, which passes true.
                 if (isActive()) {
-                    ((TwConnectSDK) view.get()).showInitFailTipsDialog(((TwConnectSDK) view.get()).getActivity(), code, message, false);
+                    view.get().showInitFailTipsDialog(view.get().getActivity(), code, message, false);
                 }
             }
         });
@@ -70,14 +70,14 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
             @Override
             public void onInitBeforeDataLoad(InitBeforeBean initBeforeBean) {
                 if (isActive()) {
-                    ((TwConnectSDK) view.get()).requestInitBeforeSuccess(initBeforeBean);
+                    view.get().requestInitBeforeSuccess(initBeforeBean);
                 }
             }
 
             @Override
             public void onDataNotAvailable(int code, String message) {
                 if (isActive()) {
-                    ((TwConnectSDK) view.get()).showInitFailTipsDialog(((TwConnectSDK) view.get()).getActivity(), code, message, true);
+                    view.get().showInitFailTipsDialog(view.get().getActivity(), code, message, true);
                 }
             }
         });
@@ -94,7 +94,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                 BaseService.setBackupDomainUrlBean(context, backupDomainUrl);
                 SPUtils.put(context,LOCALDOMAINTAG,JsonUtils.toJson(backupDomainUrl));
                 if (isActive()) {
-                    ((TwConnectSDK) view.get()).requestDomainSuccess();
+                    view.get().requestDomainSuccess();
                 }
             }
 
@@ -105,7 +105,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                 // both outcomes.
                 BaseService.setBackupDomainUrlBean(context, null);
                 if (isActive()) {
-                    ((TwConnectSDK) view.get()).requestDomainSuccess();
+                    view.get().requestDomainSuccess();
                 }
             }
         });
@@ -130,7 +130,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (isActive()) {
-                        ((TwConnectSDK) view.get()).showInitFailTipsDialog(activity, -306, "数据解析失败", false);
+                        view.get().showInitFailTipsDialog(activity, -306, "数据解析失败", false);
                     }
                 }
             }
@@ -138,7 +138,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
             @Override
             public void onDataNotAvailable(int code, String message) {
                 if (isActive()) {
-                    ((TwConnectSDK) view.get()).showInitFailTipsDialog(activity, code, message, false);
+                    view.get().showInitFailTipsDialog(activity, code, message, false);
                 }
             }
         });
@@ -159,7 +159,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                     public void onGetOrderSuccess(GetOrderResult getOrderResult) {
                         TwLoadingDialog.cancelDialogForLoading();
                         if (isActive()) {
-                            ((TwConnectSDK) view.get()).getOrderSuccess(params, getOrderResult);
+                            view.get().getOrderSuccess(params, getOrderResult);
                         }
                     }
 
@@ -176,12 +176,12 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                             if (getOrderResult.getData() != null && getOrderResult.getData().getDialogData() != null && getOrderResult.getData().getDialogData().getPlayero().equals("dialog")) {
                                 if (getOrderResult.getData().getDialogData().getData() != null) {
                                     AntiOauthContent content = getOrderResult.getData().getDialogData().getData().getButton();
-                                    ((TwConnectSDK) view.get()).getOrderLimit(content,getOrderResult.getData().getDialogData().getData().getMsge());
+                                    view.get().getOrderLimit(content,getOrderResult.getData().getDialogData().getData().getMsge());
                                 } else {
-                                    ((TwConnectSDK) view.get()).getOrderFail(getOrderResult.getErrorCode(), getOrderResult.getErrorMessage());
+                                    view.get().getOrderFail(getOrderResult.getErrorCode(), getOrderResult.getErrorMessage());
                                 }
                             } else {
-                                ((TwConnectSDK) view.get()).getOrderFail(getOrderResult.getErrorCode(), getOrderResult.getErrorMessage());
+                                view.get().getOrderFail(getOrderResult.getErrorCode(), getOrderResult.getErrorMessage());
                             }
                         }
 
@@ -191,7 +191,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                     public void onDataNotAvailable(int code, String message) {
                         TwLoadingDialog.cancelDialogForLoading();
                         if (isActive()) {
-                            ((TwConnectSDK) view.get()).getOrderFail(code, message);
+                            view.get().getOrderFail(code, message);
                         }
                     }
                 });
@@ -211,7 +211,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                     public void onGetOrderSuccess(GetOrderResult getOrderResult) {
                         TwLoadingDialog.cancelDialogForLoading();
                         if (isActive()) {
-                            ((TwConnectSDK) view.get()).getOrderSuccess(params, getOrderResult);
+                            view.get().getOrderSuccess(params, getOrderResult);
                         }
                     }
 
@@ -221,7 +221,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                     public void onGetOrderFailData(GetOrderResult getOrderResult) {
                         TwLoadingDialog.cancelDialogForLoading();
                         if (isActive()) {
-                            ((TwConnectSDK) view.get()).getOrderFail(getOrderResult.getErrorCode(), getOrderResult.getErrorMessage());
+                            view.get().getOrderFail(getOrderResult.getErrorCode(), getOrderResult.getErrorMessage());
                         }
                     }
 
@@ -229,7 +229,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
                     public void onDataNotAvailable(int code, String message) {
                         TwLoadingDialog.cancelDialogForLoading();
                         if (isActive()) {
-                            ((TwConnectSDK) view.get()).getOrderFail(code, message);
+                            view.get().getOrderFail(code, message);
                         }
 
                     }
@@ -278,7 +278,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
             @Override
             public void onAnnouncementDialogSuccess(AnnouncementBean announcementBean) {
                 if (isActive()) {
-                    ((TwConnectSDK) view.get()).showAnnouncementDialog(announcementBean);
+                    view.get().showAnnouncementDialog(announcementBean);
                 }
             }
 
@@ -293,7 +293,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
             @Override
             public void onAnnouncementDialogSuccess(AnnouncementBean announcementBean) {
                 if (isActive()) {
-                    ((TwConnectSDK) view.get()).showAnnouncementDialog(announcementBean);
+                    view.get().showAnnouncementDialog(announcementBean);
                 }
             }
 
