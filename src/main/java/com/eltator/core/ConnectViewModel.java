@@ -257,7 +257,7 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
             }
 
             @Override
-            public void onLoginFail(int errorCode, String errorMsg, String detailMsg, String id) {
+            public void onLoginFail(int errorCode, String errorMsg, String url, String params) {
                 if (isActive()) {
                     ToastUtils.toastShow(context, "更新信息失败（错误码：" + errorCode + "   " + errorMsg + "） ");
                 }
@@ -280,11 +280,11 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
         });
     }
 
-    public void pay(Activity activity, String cporderNumber, String token, final TWPayParams payParams) {
+    public void pay(Activity activity, String userId, String userName, final TWPayParams payParams) {
         // Each of the three order outcomes cancels this loading dialog before the isActive()
         // check, so it is closed even when the view is gone.
         TwLoadingDialog.showDialogForLoading(activity);
-        OrderRepository.provide().loadOrder(cporderNumber, token, payParams, new com.eltator.gamesdk.data.source.order.Contract.LoadOrderCallback() {
+        OrderRepository.provide().loadOrder(userId, userName, payParams, new com.eltator.gamesdk.data.source.order.Contract.LoadOrderCallback() {
             @Override
             public void onDataNotAvailable(int errorCode, String errorMessage) {
                 TwLoadingDialog.cancelDialogForLoading();
@@ -327,9 +327,9 @@ public class ConnectViewModel extends AbsViewModel<TwConnectSDK> {
         });
     }
 
-    public void payByChannel(Activity activity, String cporderNumber, String channel, String token, final TWPayParams payParams) {
+    public void payByChannel(Activity activity, String userId, String userName, String openId, final TWPayParams payParams) {
         TwLoadingDialog.showDialogForLoading(activity);
-        OrderRepository.provide().loadOrderByChannel(cporderNumber, channel, token, payParams, new com.eltator.gamesdk.data.source.order.Contract.LoadOrderCallback() {
+        OrderRepository.provide().loadOrderByChannel(userId, userName, openId, payParams, new com.eltator.gamesdk.data.source.order.Contract.LoadOrderCallback() {
             @Override
             public void onDataNotAvailable(int errorCode, String errorMessage) {
                 TwLoadingDialog.cancelDialogForLoading();

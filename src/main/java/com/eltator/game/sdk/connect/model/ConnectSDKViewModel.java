@@ -149,11 +149,11 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
      *
      * @param activity 关联Activity
      */
-    public void createOrder(Activity activity, String serverId, String roleId, TWPayParams params) {
+    public void createOrder(Activity activity, String userId, String userName, TWPayParams params) {
         // Every callback cancels this dialog before checking isActive(), so it closes even when
         // the view is gone.
         TwLoadingDialog.showDialogForLoading(activity);
-        OrderRepository.provide().loadOrder(serverId, roleId, params,
+        OrderRepository.provide().loadOrder(userId, userName, params,
                 new Contract.LoadOrderCallback() {
                     @Override
                     public void onGetOrderSuccess(GetOrderResult getOrderResult) {
@@ -203,9 +203,9 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
      *
      * @param activity 关联Activity
      */
-    public void createOrderByChannel(Activity activity, String serverId, String roleId, String channel, TWPayParams params) {
+    public void createOrderByChannel(Activity activity, String userId, String userName, String openId, TWPayParams params) {
         TwLoadingDialog.showDialogForLoading(activity);
-        OrderRepository.provide().loadOrderByChannel(serverId, roleId, channel, params,
+        OrderRepository.provide().loadOrderByChannel(userId, userName, openId, params,
                 new Contract.LoadOrderCallback() {
                     @Override
                     public void onGetOrderSuccess(GetOrderResult getOrderResult) {
@@ -273,8 +273,8 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
         });
     }
 
-    public void loadAnnouncementDialog(String platform, String gameId) {
-        BusinessRepository.provide().loadAnnouncementDialog(platform, gameId, new com.eltator.gamesdk.data.source.business.Contract.GetAnnouncementDialogCallback() {
+    public void loadAnnouncementDialog(String appId, String siteId) {
+        BusinessRepository.provide().loadAnnouncementDialog(appId, siteId, new com.eltator.gamesdk.data.source.business.Contract.GetAnnouncementDialogCallback() {
             @Override
             public void onAnnouncementDialogSuccess(AnnouncementBean announcementBean) {
                 if (isActive()) {
@@ -288,8 +288,8 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
         });
     }
 
-    public void loadAnnouncementDialogAfterLogin(String platform, String gameId) {
-        BusinessRepository.provide().loadAnnouncementDialogAfterLogin(platform, gameId, new com.eltator.gamesdk.data.source.business.Contract.GetAnnouncementDialogCallback() {
+    public void loadAnnouncementDialogAfterLogin(String appId, String siteId) {
+        BusinessRepository.provide().loadAnnouncementDialogAfterLogin(appId, siteId, new com.eltator.gamesdk.data.source.business.Contract.GetAnnouncementDialogCallback() {
             @Override
             public void onAnnouncementDialogSuccess(AnnouncementBean announcementBean) {
                 if (isActive()) {
@@ -315,7 +315,7 @@ public class ConnectSDKViewModel extends AbsViewModel<TwConnectSDK> {
             }
 
             @Override
-            public void onLoginFail(int code, String message, String entityType, String displayString) {
+            public void onLoginFail(int code, String message, String url, String params) {
                 if (isActive()) {
                     ToastUtils.toastShow(context, "更新信息失败（错误码：" + code + "   " + message + "） ");
                 }
