@@ -178,10 +178,6 @@ public class TwConnectSDK implements TWUser, TWPay {
      * The order is made: the cashier opens; over it, the order's vouchers to pick from (the
      * picked one goes with the payment).
      */
-    /**
-     * The order is made: the cashier opens; over it, the order's vouchers to pick from (the
-     * picked one goes with the payment).
-     */
     public void getOrderSuccess(final TWPayParams params, GetOrderResult result) {
         ControlCenter.getInstance().showPayDialog(activity, params);
         List<TWOrder.VoucherBean> vouchers = result.getData() == null ? null : result.getData().getVoucher();
