@@ -20,7 +20,7 @@ import com.eltator.reportbus.async.observer.IMdidObserver;
 @Deprecated
 public class MdidObserver extends HandlerThread implements IIdentifierListener {
 
-    private IMdidObserver IMdidObserver;
+    private IMdidObserver observer;
 
     private Context context;
 
@@ -42,7 +42,7 @@ public class MdidObserver extends HandlerThread implements IIdentifierListener {
     public MdidObserver(Context context, IMdidObserver iMdidObserver) {
         super("MDID_THREAD");
         this.context = context;
-        this.IMdidObserver = iMdidObserver;
+        this.observer = iMdidObserver;
     }
 
     private int CallFromReflect(Context context) {
@@ -90,24 +90,24 @@ public class MdidObserver extends HandlerThread implements IIdentifierListener {
         removeMessages();
 
         if(support && (null !=  idSupplier)){
-            String p1 = idSupplier.getOAID();
-            String p2 = idSupplier.getVAID();
-            String p3 = idSupplier.getAAID();
+            String oaid = idSupplier.getOAID();
+            String vaid = idSupplier.getVAID();
+            String aaid = idSupplier.getAAID();
             StringBuilder sb = new StringBuilder();
             sb.append("support: ").append(support ? "true" : "false").append("\n");
-            sb.append("p1: ").append(p1).append("\n");
-            sb.append("p2: ").append(p2).append("\n");
-            sb.append("p3: ").append(p3).append("\n");
+            sb.append("p1: ").append(oaid).append("\n");
+            sb.append("p2: ").append(vaid).append("\n");
+            sb.append("p3: ").append(aaid).append("\n");
             Logger.d("MdidObserver idstext value: " + sb.toString());
-            if(null != IMdidObserver) {
-                IMdidObserver.MdidValid(p1, p2, p3);
+            if(null != observer) {
+                observer.MdidValid(oaid, vaid, aaid);
                 Log.d("eltator", "MdidObserver search offset: " + (System.currentTimeMillis() - searchStartTime));
             }
 
         }else {
-            if(null != IMdidObserver) {
-                IMdidObserver.MdidValid("", "", "");
-                IMdidObserver = null;
+            if(null != observer) {
+                observer.MdidValid("", "", "");
+                observer = null;
             }
         }
     }
