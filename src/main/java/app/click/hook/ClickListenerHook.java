@@ -25,8 +25,8 @@ public class ClickListenerHook {
             Object listenerInfo =  getListenerInfoMethod.invoke(view);
 
             // 反射ListenerInfo类中成员变量OnClickListener mOnClickListener
-            Class<?> listenerInfoClass1 = Class.forName("android.view.View$ListenerInfo");
-            Field mOnClickListenerField =  listenerInfoClass1.getDeclaredField("mOnClickListener");
+            Class<?> listenerInfoClass = Class.forName("android.view.View$ListenerInfo");
+            Field mOnClickListenerField =  listenerInfoClass.getDeclaredField("mOnClickListener");
             mOnClickListenerField.setAccessible(true);
             View.OnClickListener origin = (View.OnClickListener)mOnClickListenerField.get(listenerInfo);
 
