@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The other ways into an account (issue 4): SMS codes for a phone login or a flagged login, the
+ * The other ways into an account: SMS codes for a phone login or a flagged login, the
  * flagged-login check itself (error 30050020 until an SMS code or the ID card's last six
  * characters prove the player), the carrier's one-click token, password recovery by SMS, and the
  * confirmation of a QR-code login for another device. Plain account logins stay LoginApi's: this
