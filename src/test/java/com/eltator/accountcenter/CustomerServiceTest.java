@@ -1,4 +1,4 @@
-package com.eltator.center2;
+package com.eltator.accountcenter;
 
 import android.content.Intent;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.eltator.center2;
+package com.eltator.accountcenter;
 
 import android.app.Activity;
 import android.app.Fragment;
