@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * SDK's TWUser, against the stand-in game server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MiscJobsTest {
+public class MiscTest {
 
     @Before
     public void clearRequests() {

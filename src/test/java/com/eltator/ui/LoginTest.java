@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
  * Issue 3's jobs, each from the example game's own call into the SDK, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
 
     @After
     public void closeGame() {
