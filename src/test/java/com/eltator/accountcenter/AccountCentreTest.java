@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the game opens the account centre: the player id, the menu and the event envelope, whose
+ * The game opens the account centre: the player id, the menu and the event envelope, whose
  * page opens with the player's role.
  */
 @RunWith(RobolectricTestRunner.class)

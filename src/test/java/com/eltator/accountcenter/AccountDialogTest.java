@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the account dialog of the account centre: change password, bind phone, account upgrade,
+ * The account dialog of the account centre: change password, bind phone, account upgrade,
  * real name, log out and the agreement links.
  */
 @RunWith(RobolectricTestRunner.class)

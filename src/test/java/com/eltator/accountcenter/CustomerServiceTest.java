@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: customer service with the server's contact data, and the site, forum and trading-centre
+ * Customer service with the server's contact data, and the site, forum and trading-centre
  * pages (the event page: AccountCentreTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the gift bags from the server and a gift's details; claiming one shows its code, which copies to the
+ * The gift bags from the server and a gift's details; claiming one shows its code, which copies to the
  * clipboard and is listed among the claimed codes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the notice centre: the latest notice's page, the history list; reading the notices
+ * The notice centre: the latest notice's page, the history list; reading the notices
  * reports them read and the centre's red dot goes.
  */
 @RunWith(RobolectricTestRunner.class)

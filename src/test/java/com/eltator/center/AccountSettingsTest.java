@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the agreements page, the auto-login switch, and hiding the ball by flipping the device
+ * The agreements page, the auto-login switch, and hiding the ball by flipping the device
  * (Robolectric's sensor manager stands in for the flip sensor).
  */
 @RunWith(RobolectricTestRunner.class)

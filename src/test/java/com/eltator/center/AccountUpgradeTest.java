@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: upgrade the account: SMS code to the bound phone, then a new name and password; the
+ * Upgrade the account: SMS code to the bound phone, then a new name and password; the
  * server moves the account and the player is logged out to log in with the new name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: bind a phone with its SMS code (a wrong code is refused with the server's message), then
+ * Bind a phone with its SMS code (a wrong code is refused with the server's message), then
  * change it: code to the old phone, then the new phone and its code. The session says the phone
  * is bound and the game hears onUpdateLoginInfo.
  */

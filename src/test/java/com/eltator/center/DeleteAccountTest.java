@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: delete the account (switched on by init-before): the notice, the agreement dialog, then
+ * Delete the account (switched on by init-before): the notice, the agreement dialog, then
  * real name and ID card; a wrong name is refused; the right one deletes the account, and the
  * success dialog's button logs the player out.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: after login the ball is shown; dragged, it docks at an edge; after 3 s it shrinks; a tap
+ * After login the ball is shown; dragged, it docks at an edge; after 3 s it shrinks; a tap
  * opens the home menu, which hides the ball until it closes.
  */
 @RunWith(RobolectricTestRunner.class)

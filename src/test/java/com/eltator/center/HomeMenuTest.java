@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the home menu's account tab (name, points and VIP progress from the server), the
+ * The home menu's account tab (name, points and VIP progress from the server), the
  * announcement tab (the server's list; an item opens its page), the customer-service tab and the
  * server's web menu items.
  */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: log out from the account page; the game's listener hears onLogout.
+ * Log out from the account page; the game's listener hears onLogout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {

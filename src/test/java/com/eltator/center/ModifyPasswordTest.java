@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: change the password, by SMS code when a phone is bound, else with the old one;
+ * Change the password, by SMS code when a phone is bound, else with the old one;
  * mismatched new passwords are refused on the device; success logs the player out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: the VIP page shows the player's level and the server's rights grid (unlocked up to the
+ * The VIP page shows the player's level and the server's rights grid (unlocked up to the
  * level); a cell shows its description; the rule link opens the rule page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9's jobs, each from the example game's start (Host.startGame) or from its call on the
+ * The SDK's other services, each from the example game's start (Host.startGame) or from its call on the
  * SDK's TWUser, against the stand-in game server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the bind-phone reminder after the login and before a recharge, where the server switches
+ * The bind-phone reminder after the login and before a recharge, where the server switches
  * it on (a player without a bound phone).
  */
 @RunWith(RobolectricTestRunner.class)

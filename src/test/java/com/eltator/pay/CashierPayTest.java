@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: paying in the cashier asks the server for the payment and starts it; the result reaches
+ * Paying in the cashier asks the server for the payment and starts it; the result reaches
  * the game's listener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: a payment result that comes back through the game's onActivityResult reaches the
+ * A payment result that comes back through the game's onActivityResult reaches the
  * cashier and the game.
  */
 @RunWith(RobolectricTestRunner.class)

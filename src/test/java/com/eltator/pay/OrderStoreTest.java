@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the order is kept on the device while its payment runs, and deleted when it ends.
+ * The order is kept on the device while its payment runs, and deleted when it ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderStoreTest {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: the pay switch chooses the order, the pay-method list and the marquee fill the cashier.
+ * The pay switch chooses the order, the pay-method list and the marquee fill the cashier.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayConfigTest {

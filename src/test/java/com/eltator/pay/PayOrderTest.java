@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the game pays; the order is made on the server and the cashier shows it, or the limit
+ * The game pays; the order is made on the server and the cashier shows it, or the limit
  * dialog shows, or the game gets the failure.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: the month's payments and total from the server; the month picker changes the month.
+ * The month's payments and total from the server; the month picker changes the month.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeRecordTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: the order's vouchers to pick from, and the picked one sent with the payment.
+ * The order's vouchers to pick from, and the picked one sent with the payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4 job 3: when the init response asks for it (verifySwitch 1), the tap-the-characters
+ * When the init response asks for it (verifySwitch 1), the tap-the-characters
  * captcha comes before the login goes on: a wrong tap order gives a new code, the right one lets
  * the phone login continue.
  */

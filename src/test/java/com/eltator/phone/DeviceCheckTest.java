@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4 job 8 (device check): a login from a device the server does not know ends with the
+ * The device check: a login from a device the server does not know ends with the
  * device check; a wrong SMS code keeps it open, the right one confirms the device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4 job 4: a password login that the server flags (30050020) opens the check; a wrong SMS
+ * A password login that the server flags (30050020) opens the check; a wrong SMS
  * code keeps it open, the right one (or the ID card's last six characters) completes the login.
  */
 @RunWith(RobolectricTestRunner.class)

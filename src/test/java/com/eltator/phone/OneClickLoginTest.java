@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4 job 2: with the init response's one-click switch on and the game's
+ * With the init response's one-click switch on and the game's
  * ELTATOR_ONELOGIN_APPID, the carrier's token for the SIM's number logs that number in; without a
  * number the dialog falls back to the phone page.
  */

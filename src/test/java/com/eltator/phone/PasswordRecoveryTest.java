@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4 job 5: "forgot password" in the login dialog: the account, an SMS code to its bound
+ * "Forgot password" in the login dialog: the account, an SMS code to its bound
  * phone, a new password, and the new password logs in; an account with no phone gets the service
  * tip page.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4 job 1: the phone page refuses a number that is not a mobile number, sends a code to
+ * The phone page refuses a number that is not a mobile number, sends a code to
  * one that is, and the code logs in, registering the new number's account on the way.
  */
 @RunWith(RobolectricTestRunner.class)

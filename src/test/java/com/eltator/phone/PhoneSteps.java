@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The steps issue 4's tests share: the example game started with its agreement accepted, the
+ * The steps the phone tests share: the example game started with its agreement accepted, the
  * game's login call, the login dialog's pages, and what the stand-in server sent by SMS.
  */
 final class PhoneSteps {

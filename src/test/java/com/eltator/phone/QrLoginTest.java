@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4 job 8: the logged-in player scans another device's QR code from the account page of the
+ * The logged-in player scans another device's QR code from the account page of the
  * user centre and confirms it; the other device is logged in and this device's session ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4 job 7: the legacy quick register page gets a generated account (fastreg), registers it
+ * The legacy quick register page gets a generated account (fastreg), registers it
  * (reg) and logs it in again through TwControlCenter.loginAgain. Nothing in the tree opens the page
  * (its host, the legacy account page's LoginSwitchListener, is not in the tree), so the test builds
  * it on the started game.

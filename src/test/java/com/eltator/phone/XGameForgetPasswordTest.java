@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4 job 6: when the login switch names the alternative platform (2), the game's login opens
+ * When the login switch names the alternative platform (2), the game's login opens
  * XGameLoginDialog, whose "forgot password" is the stand-alone forget-password dialog: account,
  * SMS code, new password; the new password then logs in.
  */

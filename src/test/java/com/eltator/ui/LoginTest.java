@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3's jobs, each from the example game's own call into the SDK, against the stand-in server.
+ * Login and register, each case from the example game's own call into the SDK, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -55,7 +55,7 @@ public class LoginTest {
         LoginSteps.closeGame();
     }
 
-    /** Job 1: no saved account, so after the server's filter the dialog shows the phone page. */
+    /** No saved account, so after the server's filter the dialog shows the phone page. */
     @Test
     public void theGamesLoginOpensTheDialogOnThePhonePage() {
         GameActivity game = startedGame();
@@ -66,7 +66,7 @@ public class LoginTest {
         assertEquals("[]", StubServer.requests("do:account_filter").get(0).param("accounts"));
     }
 
-    /** Job 2: empty fields and the agreement are checked first; the server judges the password. */
+    /** Empty fields and the agreement are checked first; the server judges the password. */
     @Test
     public void accountAndPasswordLogin() {
         account("player02", "right123");
@@ -92,7 +92,7 @@ public class LoginTest {
         assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"player02\""));
     }
 
-    /** Job 3: the saved accounts in the drop-down: delete one, pick another, log in with it. */
+    /** The saved accounts in the drop-down: delete one, pick another, log in with it. */
     @Test
     public void quickLoginWithASavedAccount() throws Exception {
         GameActivity game = startedGame();
@@ -120,7 +120,7 @@ public class LoginTest {
         assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"player03b\""));
     }
 
-    /** Job 3: as on the other login pages, quick login waits until the agreement is accepted. */
+    /** As on the other login pages, quick login waits until the agreement is accepted. */
     @Test
     public void quickLoginAsksForTheAgreementFirst() {
         account("player13", "pass1313");
@@ -138,7 +138,7 @@ public class LoginTest {
         assertTrue(result("onLoginSuccess 1 ").contains("\"openid\":\"player13\""));
     }
 
-    /** Job 3 on the gamesdk quick-login page: the login waits for the agreement box. */
+    /** On the gamesdk quick-login page too, the login waits for the agreement box. */
     @Test
     public void theGamesdkQuickLoginPageWaitsForTheAgreement() {
         account("player14", "pass1414");
@@ -172,7 +172,7 @@ public class LoginTest {
         }
     }
 
-    /** Job 4: a suggested account is filled in, registered, logged in and shown to the player. */
+    /** A suggested account is filled in, registered, logged in and shown to the player. */
     @Test
     public void registerANewAccount() {
         GameActivity game = startedGame();
@@ -195,7 +195,7 @@ public class LoginTest {
         assertTrue(shown.passwordView.getText().toString().contains(pwd));
     }
 
-    /** Job 4, refused: a name that is taken gets the register error dialog with the server's code. */
+    /** Register refused: a name that is taken gets the register error dialog with the server's code. */
     @Test
     public void registeringATakenNameShowsTheServersRefusal() {
         account("player04", "pass0404");
@@ -217,7 +217,7 @@ public class LoginTest {
     }
 
     /**
-     * Job 5: what a finished login leaves: saved account, welcome, session, real-name dialog, the
+     * What a finished login leaves: saved account, welcome, session, real-name dialog, the
      * login event and the floating ball, which goes when a login starts.
      */
     @Test
@@ -250,7 +250,7 @@ public class LoginTest {
         assertNull(FloatingBallWindow.getInstance().popupView);
     }
 
-    /** Job 6: with auto-login on, the countdown logs the saved account in by itself. */
+    /** With auto-login on, the countdown logs the saved account in by itself. */
     @Test
     public void autoLoginAfterTheCountdown() {
         account("player06", "pass0606");
@@ -268,7 +268,7 @@ public class LoginTest {
         assertNull(fragment(game, "logindialog"));
     }
 
-    /** Job 6 twice in one process: the second auto-login counts down again, under the account saved last. */
+    /** Auto-login twice in one process: the second auto-login counts down again, under the account saved last. */
     @Test
     public void aSecondAutoLoginCountsDownUnderTheAccountSavedLast() {
         account("player26", "pass2626");
@@ -295,7 +295,7 @@ public class LoginTest {
         assertTrue(result("onLoginSuccess ").contains("\"openid\":\"player36\""));
     }
 
-    /** Job 6: its switch-account button opens the login dialog instead. */
+    /** The auto-login's switch-account button opens the login dialog instead. */
     @Test
     public void autoLoginsSwitchButtonOpensTheDialog() {
         account("player16", "pass1616");
@@ -311,7 +311,7 @@ public class LoginTest {
         assertTrue(StubServer.requests("do:login").isEmpty());
     }
 
-    /** Job 7: logout ends the session and tells the game; switching opens the dialog again. */
+    /** Logout ends the session and tells the game; switching opens the dialog again. */
     @Test
     public void logoutAndSwitchAccount() {
         account("player07", "pass0707");

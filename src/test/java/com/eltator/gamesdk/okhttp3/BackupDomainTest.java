@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Backup domains (J15): once the domain answer names a backup and the main host goes down, the
+ * Backup domains: once the domain answer names a backup and the main host goes down, the
  * start-up requests are sent again to the backup and the start goes on. Also the HTTP managers'
  * GET.
  */
