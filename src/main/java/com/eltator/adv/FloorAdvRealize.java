@@ -359,7 +359,7 @@ public abstract class FloorAdvRealize implements IAdvRealize{
         // 10004.
         if (site == null || site.getAttr() == null || ad == null) {
             if (rewardListener != null) {
-                rewardListener.onFail(-100, "广告配置异常");
+                rewardListener.onFail(AdvErrorCodes.ERROR_CODE_MINUS_100, "广告配置异常");
             }
             return;
         }
@@ -367,7 +367,7 @@ public abstract class FloorAdvRealize implements IAdvRealize{
         reportAdLog(site.getAd_appid(), site.getAd_type(), site.getSite_id(), "1", "10003", "", "",adLifeId , "2");
         if (TextUtils.isEmpty(videoPath)) {
             if (rewardListener != null) {
-                rewardListener.onFail(-101, "广告加载异常");
+                rewardListener.onFail(AdvErrorCodes.ERROR_CODE_MINUS_101, "广告加载异常");
             }
             // code:10004 播放自建兜底广告失败
             reportAdLog(site.getAd_appid(), site.getAd_type(), site.getSite_id(), "0", "10004", "", "",adLifeId , "2");
