@@ -283,23 +283,23 @@ public class AccountFragment extends AbsFragmentController
             rootView = inflater.inflate(
                     TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_account"), container, false);
 
-            this.upgradeRow = (RelativeLayout) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_account_upgrade"));
-            this.bindPhoneRow = (RelativeLayout) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_binding_phone"));
-            this.passwordRow = (RelativeLayout) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_update_password"));
-            this.agreementRow = (RelativeLayout) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_server_agreement"));
-            this.hideFloatRow = (RelativeLayout) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_hide_float_view"));
-            this.deleteAccountRow = (RelativeLayout) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_account_delete"));
-            this.logoutRow = (RelativeLayout) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_account_logout"));
-            this.rechargeRecordView = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_recharge_record"));
-            this.scanView = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_scan"));
-            this.equityView = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_check_equity"));
-            this.integralRuleIcon = (ImageView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_integral_rule"));
-            this.autoLoginBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_auto_login"));
-            this.bindPhoneView = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_bind_phone"));
-            this.integralView = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_integral"));
-            this.vipView = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_vip"));
-            this.vipProgressBar = (ProgressBar) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_pb_vip"));
-            this.progressView = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_progress"));
+            this.upgradeRow = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_account_upgrade"));
+            this.bindPhoneRow = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_binding_phone"));
+            this.passwordRow = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_update_password"));
+            this.agreementRow = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_server_agreement"));
+            this.hideFloatRow = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_hide_float_view"));
+            this.deleteAccountRow = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_account_delete"));
+            this.logoutRow = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_account_logout"));
+            this.rechargeRecordView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_recharge_record"));
+            this.scanView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_scan"));
+            this.equityView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_check_equity"));
+            this.integralRuleIcon = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_integral_rule"));
+            this.autoLoginBox = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_auto_login"));
+            this.bindPhoneView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_bind_phone"));
+            this.integralView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_integral"));
+            this.vipView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_vip"));
+            this.vipProgressBar = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_pb_vip"));
+            this.progressView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_progress"));
 
             upgradeRow.setOnClickListener(this);
             bindPhoneRow.setOnClickListener(this);

@@ -127,17 +127,17 @@ public class AccountUpgradeFragment extends AbsFragmentController
             rootView = inflater.inflate(
                     TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_account_upgrade"), container, false);
 
-            backButton = (ImageView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-            stepOneLayout = (RelativeLayout) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_step1"));
-            stepTwoLayout = (RelativeLayout) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_step2"));
-            phoneText = (EditText) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_phone"));
-            verifyCodeText = (EditText) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_verify_code"));
-            getCodeView = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_get_code"));
-            nextButton = (Button) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_next"));
-            newAccountText = (EditText) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_new_account"));
-            newPasswordText = (EditText) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_new_password"));
-            hidePasswordBox = (CheckBox) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_hide_password"));
-            submitButton = (Button) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_submit"));
+            backButton = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+            stepOneLayout = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_step1"));
+            stepTwoLayout = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_step2"));
+            phoneText = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_phone"));
+            verifyCodeText = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_verify_code"));
+            getCodeView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_get_code"));
+            nextButton = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_next"));
+            newAccountText = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_new_account"));
+            newPasswordText = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_new_password"));
+            hidePasswordBox = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_hide_password"));
+            submitButton = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_submit"));
 
             getCodeView.setOnClickListener(this);
             backButton.setOnClickListener(this);

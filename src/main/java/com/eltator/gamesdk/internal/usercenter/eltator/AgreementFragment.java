@@ -137,9 +137,9 @@ public class AgreementFragment extends AbsFragmentController implements View.OnC
         if (rootView == null) {
             rootView = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_agreement"), container, false);
 
-            backButton = (ImageView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-            tabGroup = (RadioGroup) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rg_agreement"));
-            webContainer = (FrameLayout) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_fl_webview"));
+            backButton = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+            tabGroup = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rg_agreement"));
+            webContainer = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_fl_webview"));
             if (backButton != null) {
                 backButton.setOnClickListener(this);
             }

@@ -114,10 +114,10 @@ public class AnnouncementFragment
         if (rootView == null) {
             rootView = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_announcement"),
                     container, false);
-            listView = (ListView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id",
+            listView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id",
                     "eltator_list_view_announcement"));
 
-            noDataTips = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id",
+            noDataTips = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id",
                     "eltator_tv_nodata_tips"));
 
             setupList();

@@ -35,8 +35,8 @@ public class BindPhoneFragment
         final View rootView = inflater.inflate(
                 TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_bind_phone"),
                 container, false);
-        backButton = (ImageView)rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        bindPhoneView = (BindPhoneView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_bind_phone_view"));
+        backButton = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        bindPhoneView = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_bind_phone_view"));
         backButton.setOnClickListener(this);
         bindPhoneView.setType("4");
         bindPhoneView.setOnBindPhoneSuccessListener(new BindPhoneView.OnBindPhoneSuccessListener() {

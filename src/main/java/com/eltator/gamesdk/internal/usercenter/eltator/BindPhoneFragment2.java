@@ -135,17 +135,17 @@ public class BindPhoneFragment2 extends AbsFragmentController implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(TwUtils.addRInfo(getActivity(),"layout","eltator_fragment_replace_bind_phone"), container, false);
-        backButton = (ImageView) contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_iv_back"));
-        stepContent = (FrameLayout) contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_frame_layout_step_content"));
-        step3Content = (RelativeLayout) contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_rl_step3_content"));
+        backButton = contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_iv_back"));
+        stepContent = contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_frame_layout_step_content"));
+        step3Content = contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_rl_step3_content"));
 
-        step2CheckBox = (CheckBox) contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_cb_step2"));
-        step3CheckBox = (CheckBox) contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_cb_step3"));
+        step2CheckBox = contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_cb_step2"));
+        step3CheckBox = contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_cb_step3"));
 
         line2 = contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_line_2"));
         line3 = contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_line_3"));
 
-        okButton = (Button) contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_btn_step3_ok"));
+        okButton = contentView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_btn_step3_ok"));
 
         backButton.setOnClickListener(this);
         okButton.setOnClickListener(this);

@@ -36,9 +36,9 @@ public class DeleteAccountFragment extends AbsFragmentController implements View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_delete_account"), container, false);
-        backButton = (ImageView) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        noticeText = (TextView) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_delete_notice"));
-        nextButton = (Button) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_delete_next"));
+        backButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        noticeText = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_delete_notice"));
+        nextButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_delete_next"));
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 

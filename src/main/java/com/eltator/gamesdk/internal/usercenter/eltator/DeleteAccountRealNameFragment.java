@@ -77,10 +77,10 @@ public class DeleteAccountRealNameFragment extends AbsFragmentController impleme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_delete_account_real_name"), container, false);
-        backButton = (ImageView) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        realNameEdit = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_real_name"));
-        idCardEdit = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_id_card"));
-        deleteButton = (Button) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_delete_account"));
+        backButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        realNameEdit = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_real_name"));
+        idCardEdit = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_id_card"));
+        deleteButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_delete_account"));
         backButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         if (null != getArguments())

@@ -56,9 +56,9 @@ public class HiddenFloatFragment extends AbsFragmentController implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_hidden_float"), container, false);
-        backButton = (ImageView) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        gifView = (ImageView) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_gif"));
-        hideToggleButton = (Button) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_start_hide"));
+        backButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        gifView = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_gif"));
+        hideToggleButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_start_hide"));
         backButton.setOnClickListener(this);
         hideToggleButton.setOnClickListener(this);
         Glide.with(getActivity()).load(Integer.valueOf(TwUtils.addRInfo(getActivity(), "drawable", "eltator_gif_hide_float"))).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifView);

@@ -29,7 +29,7 @@ public class IntegralRuleFragment extends AbsFragmentController implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_integral_rule"), container, false);
-        backButton = (ImageView) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        backButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
         backButton.setOnClickListener(this);
         return root;
     }

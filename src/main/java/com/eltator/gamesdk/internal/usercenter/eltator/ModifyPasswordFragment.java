@@ -173,21 +173,21 @@ public class ModifyPasswordFragment extends AbsFragmentController implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_modify_password"), container, false);
-        backButton = (ImageView) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        backButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
         verifyPhoneView = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_view_verify_phone"));
-        modifyPasswordLayout = (RelativeLayout) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_modify_password"));
-        oldPasswordLayout = (LinearLayout) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_old_password"));
-        phoneEdit = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_phone"));
-        verifyCodeEdit = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_verify_code"));
-        getCodeText = (TextView) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_get_code"));
-        okButton = (Button) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_ok"));
-        oldPasswordCheck = (CheckBox) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_old_password"));
-        newPasswordCheck = (CheckBox) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_new_password"));
-        newPassword2Check = (CheckBox) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_new_password2"));
-        oldPasswordEdit = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_old_password"));
-        newPasswordEdit = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_new_password"));
-        newPassword2Edit = (EditText) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_new_password2"));
-        modifyButton = (Button) root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_modify"));
+        modifyPasswordLayout = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_modify_password"));
+        oldPasswordLayout = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_old_password"));
+        phoneEdit = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_phone"));
+        verifyCodeEdit = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_verify_code"));
+        getCodeText = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_get_code"));
+        okButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_ok"));
+        oldPasswordCheck = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_old_password"));
+        newPasswordCheck = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_new_password"));
+        newPassword2Check = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_cb_new_password2"));
+        oldPasswordEdit = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_old_password"));
+        newPasswordEdit = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_new_password"));
+        newPassword2Edit = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_et_new_password2"));
+        modifyButton = root.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_modify"));
 
         backButton.setOnClickListener(this);
         okButton.setOnClickListener(this);

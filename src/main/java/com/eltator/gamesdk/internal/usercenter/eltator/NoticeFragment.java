@@ -34,7 +34,7 @@ public class NoticeFragment extends Fragment implements ViewTreeObserver.OnGloba
 
 
     private void initWebView(View rootView) {
-        webView = (WebView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_wv_notice"));
+        webView = rootView.findViewById(TwUtils.addRInfo("id", "eltator_wv_notice"));
         webView.getSettings().setJavaScriptEnabled(true);//支持js
         webView.getSettings().setSupportZoom(true); //支持放大缩小
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);//提高渲染的优先级

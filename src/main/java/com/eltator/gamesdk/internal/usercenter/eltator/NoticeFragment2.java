@@ -48,7 +48,7 @@ public class NoticeFragment2 extends Fragment implements ViewTreeObserver.OnGlob
 	 * Needs rootView inflated and context set, so it runs from onCreateView after the view exists.
 	 */
 	private void initListView() {
-		listView = (ListView) rootView.findViewById(TwUtils.addRInfo("id", "listView"));
+		listView = rootView.findViewById(TwUtils.addRInfo("id", "listView"));
 		if (listView != null) {
 			listView.setBackgroundColor(0xffffffff);
 			listView.setCacheColorHint(0xffffffff);

@@ -152,12 +152,12 @@ public class RechargeRecordFragment extends AbsFragmentController implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_recharge_record"), container, false);
-        backButton = (ImageView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        dateText = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_date"));
-        totalPriceText = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_all_price"));
-        emptyTipText = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_nodata_tips"));
-        recordList = (ListView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_list_view"));
-        dateLayout = (LinearLayout) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_date"));
+        backButton = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        dateText = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_date"));
+        totalPriceText = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_all_price"));
+        emptyTipText = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_nodata_tips"));
+        recordList = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_list_view"));
+        dateLayout = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_date"));
         
         backButton.setOnClickListener(this);
         dateLayout.setOnClickListener(this);

@@ -102,7 +102,7 @@ public class VipMemberFragment extends AbsFragmentController implements View.OnC
             explainPopup.setBackgroundDrawable(new ColorDrawable());
         }
 
-        TextView explain = (TextView) explainPopup.getContentView().findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_explain"));
+        TextView explain = explainPopup.getContentView().findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_explain"));
         explain.setText(explainText);
         // Text over 50 characters widens the popup to width / 1.2, so an 800 px grid gives 666 px.
         // A right without a description shows an empty popup.
@@ -160,12 +160,12 @@ public class VipMemberFragment extends AbsFragmentController implements View.OnC
         // rights are requested again on every view creation.
         if (rootView == null) {
             rootView = inflater.inflate(TwUtils.addRInfo(getActivity(),"layout","eltator_fragment_vip_member"), container, false);
-            backButton = (ImageView) rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_iv_back"));
-            vipLevelText = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_vip"));
-            progressText = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_progress"));
-            ruleText = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_vip_rule"));
-            progressBar = (ProgressBar) rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_pb_vip"));
-            rightsGrid = (GridView) rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_grid_view_vip_rights"));
+            backButton = rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_iv_back"));
+            vipLevelText = rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_vip"));
+            progressText = rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_progress"));
+            ruleText = rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_vip_rule"));
+            progressBar = rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_pb_vip"));
+            rightsGrid = rootView.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_grid_view_vip_rights"));
 
             backButton.setOnClickListener(this);
             ruleText.setOnClickListener(this);

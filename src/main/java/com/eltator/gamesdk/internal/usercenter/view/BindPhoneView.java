@@ -47,10 +47,10 @@ public class BindPhoneView extends LinearLayout implements View.OnClickListener 
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(TwUtils.addRInfo(context, "layout", "eltator_view_bind_phone"), this, true);
-        phoneEdit = (EditText) findViewById(TwUtils.addRInfo(context, "id", "eltator_et_bind_phone"));
-        codeEdit = (EditText) findViewById(TwUtils.addRInfo(context, "id", "eltator_et_bind_code"));
-        getCodeText = (TextView) findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_bind_get_code"));
-        bindButton = (Button) findViewById(TwUtils.addRInfo(context, "id", "eltator_btn_bind_phone"));
+        phoneEdit = findViewById(TwUtils.addRInfo(context, "id", "eltator_et_bind_phone"));
+        codeEdit = findViewById(TwUtils.addRInfo(context, "id", "eltator_et_bind_code"));
+        getCodeText = findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_bind_get_code"));
+        bindButton = findViewById(TwUtils.addRInfo(context, "id", "eltator_btn_bind_phone"));
         getCodeText.setOnClickListener(this);
         bindButton.setOnClickListener(this);
         viewModel = new BindPhoneViewModel(this);

@@ -46,10 +46,10 @@ public class VerifyCodeView extends LinearLayout implements View.OnClickListener
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(TwUtils.addRInfo(context, "layout", "eltator_view_verify_code"), this, true);
-        phoneText = (TextView) findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_verify_phone"));
-        codeEdit = (EditText) findViewById(TwUtils.addRInfo(context, "id", "eltator_et_verify_code"));
-        getCodeText = (TextView) findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_verify_get_code"));
-        nextButton = (Button) findViewById(TwUtils.addRInfo(context, "id", "eltator_btn_verify_next"));
+        phoneText = findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_verify_phone"));
+        codeEdit = findViewById(TwUtils.addRInfo(context, "id", "eltator_et_verify_code"));
+        getCodeText = findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_verify_get_code"));
+        nextButton = findViewById(TwUtils.addRInfo(context, "id", "eltator_btn_verify_next"));
         phoneText.setText(TwUtils.hideNumberForPhone(TwBaseInfo.gSessionObj.getPhone()));
         getCodeText.setOnClickListener(this);
         nextButton.setOnClickListener(this);
