@@ -62,8 +62,8 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         // and onEventMainThread never fire for this dialog.
         EventBus.getDefault().register(this);
         
-        privacyLink = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_privacy"));
-        serviceLink = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_service"));
+        privacyLink = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_privacy"));
+        serviceLink = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_service"));
         privacyLink.setOnClickListener(this);
         serviceLink.setOnClickListener(this);
         // The agreement links keep their layout visibility unless the cached pre-init data parses
@@ -77,7 +77,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             }
         }
         
-        titleView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        titleView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
 
         // This applies to channels other than "1" and "68" that are also not isEltator. The blue
         // colour set below replaces whatever the version branch set, so the branch only clears the
@@ -122,17 +122,17 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             }
         });
 
-        changePsdView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_change_psd"));
+        changePsdView = view.findViewById(TwUtils.addRInfo("id", "eltator_change_psd"));
         changePsdView.setOnClickListener(this);
-        bindPhoneView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_binding_phone"));
+        bindPhoneView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_binding_phone"));
         bindPhoneView.setOnClickListener(this);
-        registerView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_registration"));
+        registerView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_registration"));
         registerView.setOnClickListener(this);
-        unsubscribeView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_unsubscribe"));
+        unsubscribeView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_unsubscribe"));
         unsubscribeView.setOnClickListener(this);
-        closeView = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        closeView = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
-        upgradeView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_account_upgrade"));
+        upgradeView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_account_upgrade"));
         upgradeView.setOnClickListener(this);
         // Only the value 1 shows the upgrade entry; any other value hides it.
         if (TwBaseInfo.isHaveAccountUpgrade == 1) {

@@ -49,18 +49,18 @@ public class AccountUpgradeDialog extends BaseDialogFragment implements View.OnC
 
     @Override
     public void initView(View view) {
-        titleView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
-        closeView = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        titleView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        closeView = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
-        accountInput = (EditText) view.findViewById(TwUtils.addRInfo("id", "eltator_account_input_account"));
-        passwordInput = (EditText) view.findViewById(TwUtils.addRInfo("id", "eltator_et_ungraccount_password"));
-        codeInput = (EditText) view.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
-        sendCodeButton = (CountDownTimerButton) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
+        accountInput = view.findViewById(TwUtils.addRInfo("id", "eltator_account_input_account"));
+        passwordInput = view.findViewById(TwUtils.addRInfo("id", "eltator_et_ungraccount_password"));
+        codeInput = view.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
+        sendCodeButton = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
         sendCodeButton.setOnClickListener(this);
-        upgradeButton = (Button) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_upgrade_account"));
+        upgradeButton = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_upgrade_account"));
         upgradeButton.setOnClickListener(this);
 
-        showPasswordBox = (CheckBox) view.findViewById(TwUtils.addRInfo("id", "eltator_cb_upgrade_hide_show"));
+        showPasswordBox = view.findViewById(TwUtils.addRInfo("id", "eltator_cb_upgrade_hide_show"));
         // When checked, the password shows as plain text. The cursor is moved back to the end
         // after the transformation is swapped.
         showPasswordBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

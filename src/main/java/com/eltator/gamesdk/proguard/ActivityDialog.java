@@ -40,8 +40,8 @@ public class ActivityDialog extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        webView = (WebView) view.findViewById(TwUtils.addRInfo("id", "eltator_webview_notice"));
-        closeButton = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        webView = view.findViewById(TwUtils.addRInfo("id", "eltator_webview_notice"));
+        closeButton = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class ActivityDialog extends BaseDialogFragment {
                 return true;
             }
         });
-        titleText = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        titleText = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
 
         if (!(TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("68") || ChannelControlManager.isEltator())) {
             titleText.setBackgroundColor(0xFF3389EC);

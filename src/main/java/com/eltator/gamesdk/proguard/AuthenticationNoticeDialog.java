@@ -58,11 +58,11 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
 
     @Override
     public void initView(View rootView) {
-        btnAuthenticate = (Button) rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate"));
-        btnDismiss = (Button) rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate_dismiss"));
-        closeIcon = (ImageView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
-        contentText = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_txt_authentication_content"));
-        titleText = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        btnAuthenticate = rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate"));
+        btnDismiss = rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate_dismiss"));
+        closeIcon = rootView.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        contentText = rootView.findViewById(TwUtils.addRInfo("id", "eltator_txt_authentication_content"));
+        titleText = rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         if (contentText != null) {
             contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
         }

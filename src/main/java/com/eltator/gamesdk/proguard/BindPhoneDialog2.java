@@ -102,15 +102,15 @@ public class BindPhoneDialog2 extends BaseDialogFragment implements View.OnClick
 
     @Override
     public void initView(View view) {
-        closeIcon = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        closeIcon = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeIcon.setOnClickListener(this);
-        phoneInput = (CustomEditText) view.findViewById(TwUtils.addRInfo("id", "eltator_account_phone"));
-        codeInput = (CustomEditText) view.findViewById(TwUtils.addRInfo("id", "eltator_et_input_code"));
-        getCodeButton = (CountDownTimerButton) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_get_code"));
+        phoneInput = view.findViewById(TwUtils.addRInfo("id", "eltator_account_phone"));
+        codeInput = view.findViewById(TwUtils.addRInfo("id", "eltator_et_input_code"));
+        getCodeButton = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_get_code"));
         getCodeButton.setOnClickListener(this);
-        bindButton = (Button) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_bind_phone"));
+        bindButton = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_bind_phone"));
         bindButton.setOnClickListener(this);
-        titleText = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        titleText = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
             titleText.setBackground(null);
             titleText.setBackgroundColor(0xFF3389EC);

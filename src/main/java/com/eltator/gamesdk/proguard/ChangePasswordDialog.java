@@ -65,14 +65,14 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
 
     @Override
     public void initView(View view) {
-        oldPwdInput = (CustomEditText) view.findViewById(TwUtils.addRInfo("id", "eltator_old_psd"));
-        newPwdInput = (CustomEditText) view.findViewById(TwUtils.addRInfo("id", "eltator_new_psd"));
-        confirmPwdInput = (CustomEditText) view.findViewById(TwUtils.addRInfo("id", "eltator_again_new_psd"));
-        closeIcon = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        oldPwdInput = view.findViewById(TwUtils.addRInfo("id", "eltator_old_psd"));
+        newPwdInput = view.findViewById(TwUtils.addRInfo("id", "eltator_new_psd"));
+        confirmPwdInput = view.findViewById(TwUtils.addRInfo("id", "eltator_again_new_psd"));
+        closeIcon = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeIcon.setOnClickListener(this);
-        confirmButton = (Button) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_account"));
+        confirmButton = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_account"));
         confirmButton.setOnClickListener(this);
-        titleText = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        titleText = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
             // setBackground exists only from API 16, so older releases use a transparent color
             // instead.

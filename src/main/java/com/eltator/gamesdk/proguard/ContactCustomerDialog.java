@@ -204,7 +204,7 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
             loadingAnimation.start();
             loadGameCss();
         }
-        newMessageView = (TextView) v.findViewById(TwUtils.addRInfo("id", "tvNewMesg"));
+        newMessageView = v.findViewById(TwUtils.addRInfo("id", "tvNewMesg"));
         addViewInflateFinishReport(v, new String[]{"540"});
     }
 

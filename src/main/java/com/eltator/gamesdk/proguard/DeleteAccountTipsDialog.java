@@ -32,8 +32,8 @@ public class DeleteAccountTipsDialog extends BaseDialogFragment implements View.
 
     @Override
     public void initView(View rootView) {
-        disagreeButton = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_delete_account_tv_not_agree"));
-        agreeButton = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_delete_account_tv_agree"));
+        disagreeButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_delete_account_tv_not_agree"));
+        agreeButton = rootView.findViewById(TwUtils.addRInfo("id", "eltator_delete_account_tv_agree"));
         disagreeButton.setOnClickListener(this);
         agreeButton.setOnClickListener(this);
     }

@@ -38,10 +38,10 @@ public class DeviceAuthDialog extends BaseDialogFragment implements View.OnClick
 
     @Override
     public void initView(View view) {
-        et_input_code = (EditText) view.findViewById(TwUtils.addRInfo("id", "et_input_code"));
-        tv_tips = (TextView) view.findViewById(TwUtils.addRInfo("id", "tv_tips"));
-        btn_auth = (Button) view.findViewById(TwUtils.addRInfo("id", "btn_auth"));
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        et_input_code = view.findViewById(TwUtils.addRInfo("id", "et_input_code"));
+        tv_tips = view.findViewById(TwUtils.addRInfo("id", "tv_tips"));
+        btn_auth = view.findViewById(TwUtils.addRInfo("id", "btn_auth"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         btn_auth.setOnClickListener(this);
         eltator_iv_close_dia.setOnClickListener(this);
         // A later setTips call does not update this text.

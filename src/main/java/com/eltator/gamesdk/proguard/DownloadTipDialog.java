@@ -19,7 +19,7 @@ public class DownloadTipDialog extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        confirmTextView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_confirm"));
+        confirmTextView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_confirm"));
         confirmTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -111,22 +111,22 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
 
     @Override
     public void initView(View view) {
-        accountEdit = (CustomEditText) view.findViewById(TwUtils.addRInfo("id", "eltator_input_account"));
+        accountEdit = view.findViewById(TwUtils.addRInfo("id", "eltator_input_account"));
 
-        phoneEdit = (CustomEditText) view.findViewById(TwUtils.addRInfo("id", "eltator_input_phone"));
+        phoneEdit = view.findViewById(TwUtils.addRInfo("id", "eltator_input_phone"));
 
-        codeEdit = (CustomEditText) view.findViewById(TwUtils.addRInfo("id", "eltator_et_input_code"));
+        codeEdit = view.findViewById(TwUtils.addRInfo("id", "eltator_et_input_code"));
 
-        getCodeButton = (CountDownTimerButton) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_get_code"));
+        getCodeButton = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_get_code"));
         getCodeButton.setOnClickListener(this);
 
-        bindPhoneButton = (Button) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_bind_phone"));
+        bindPhoneButton = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_bind_phone"));
         bindPhoneButton.setOnClickListener(this);
 
-        closeImageView = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        closeImageView = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeImageView.setOnClickListener(this);
 
-        titleTextView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        titleTextView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         // Channels other than "1" and "68" that are not isEltator get a flat blue title and button
         // in place of the default background.
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {

@@ -61,22 +61,22 @@ public class GiftBagDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public void initView(View view) {
-        this.tabGroup = (RadioGroup) view.findViewById(TwUtils.addRInfo("id", "eltator_rg_select_gift"));
+        this.tabGroup = view.findViewById(TwUtils.addRInfo("id", "eltator_rg_select_gift"));
         // The listener is set before setChecked(true), so the initial check already runs the
         // hide/show transaction for the gift tab.
         tabGroup.setOnCheckedChangeListener(this);
 
 
-        this.giftRadioButton = (RadioButton) view.findViewById(TwUtils.addRInfo("id", "eltator_rb_select_gift"));
-        this.caseRadioButton = (RadioButton) view.findViewById(TwUtils.addRInfo("id", "eltator_rb_select_case_number"));
+        this.giftRadioButton = view.findViewById(TwUtils.addRInfo("id", "eltator_rb_select_gift"));
+        this.caseRadioButton = view.findViewById(TwUtils.addRInfo("id", "eltator_rb_select_case_number"));
         giftRadioButton.setChecked(true);
 
-        closeImageView = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        closeImageView = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeImageView.setOnClickListener(this);
 
-        contentLayout = (FrameLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_fl_gift_content"));
+        contentLayout = view.findViewById(TwUtils.addRInfo("id", "eltator_fl_gift_content"));
 
-        titleTextView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        titleTextView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
             titleTextView.setBackground(null);
             titleTextView.setBackgroundColor(0xff3389ec);

@@ -42,7 +42,7 @@ public class GiftBagFragment extends Fragment {
     private CommonAdapter<GiftDatas> adapter;
 
     private void initView() {
-        listView = (ListView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_lv_gift_bag"));
+        listView = rootView.findViewById(TwUtils.addRInfo("id", "eltator_lv_gift_bag"));
         if (listView != null) {
             listView.setVerticalFadingEdgeEnabled(false);
             listView.setHorizontalFadingEdgeEnabled(false);

@@ -46,14 +46,14 @@ public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickLi
     @Override
     public void initView(View view) {
         giftCode = getArguments().getString("code");
-        closeImageView = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        closeImageView = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         // Only the close icon uses this class's onClick, so any click reaching it dismisses.
         closeImageView.setOnClickListener(this);
 
-        giftCodeTextView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_giftcode"));
+        giftCodeTextView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_giftcode"));
         giftCodeTextView.setText(giftCode);
 
-        copyButton = (Button) view.findViewById(TwUtils.addRInfo("id", "eltator_getgiftcode_copy"));
+        copyButton = view.findViewById(TwUtils.addRInfo("id", "eltator_getgiftcode_copy"));
 
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class GiftCodeDialog extends BaseDialogFragment implements View.OnClickLi
             }
         });
 
-        titleTextView = (TextView) view.findViewById(TwUtils.addRInfo("id","eltator_tv_top_title"));
+        titleTextView = view.findViewById(TwUtils.addRInfo("id","eltator_tv_top_title"));
         // Same channel rule as the other dialogs: channels besides "1", "68" and isEltator get the
         // blue title and button.
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {

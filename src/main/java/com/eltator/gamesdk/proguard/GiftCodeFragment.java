@@ -36,7 +36,7 @@ public class GiftCodeFragment extends Fragment implements ViewTreeObserver.OnGlo
     protected CommonAdapter<GiftDatas> adapter;
     
     private void setupListView() {
-        listView = (ListView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_lv_number_case"));
+        listView = rootView.findViewById(TwUtils.addRInfo("id", "eltator_lv_number_case"));
     
         // Rebuilt on every onCreateView, together with a fresh request.
         adapter = new CommonAdapter<GiftDatas>(context, TwUtils.addRInfo("layout", "eltator_item_number_case")) {

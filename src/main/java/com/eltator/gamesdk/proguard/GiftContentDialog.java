@@ -61,24 +61,24 @@ public class GiftContentDialog extends BaseDialogFragment implements
     @Override
     public void initView(View mRootView) {
         gift = (GiftDatas) getArguments().getSerializable("gift");
-        iconView = (RoundImageView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_gift_gameicon_detail"));
+        iconView = mRootView.findViewById(TwUtils.addRInfo("id", "eltator_gift_gameicon_detail"));
         ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(gift.getImg(), iconView,true);
-        nameText = (TextView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_name_detail"));
+        nameText = mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_name_detail"));
         // Concatenating with "" turns each value into a String; a null field shows as the text
         // "null".
         nameText.setText(""+gift.getName());
-        numberText = (TextView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_surplus_detail"));
+        numberText = mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_surplus_detail"));
         numberText.setText(""+gift.getNum());
-        deadlineText = (TextView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_deadline_detail"));
+        deadlineText = mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_deadline_detail"));
         deadlineText.setText(""+gift.getE_date());
-        lookCodeButton = (TextView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_lookforgamecode"));
-        contentText = (TextView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_content_detail"));
+        lookCodeButton = mRootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_lookforgamecode"));
+        contentText = mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_content_detail"));
         contentText.setText(""+gift.getContent());
-        usageText= (TextView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_getgift_detail"));
+        usageText= mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_getgift_detail"));
         usageText.setText(""+gift.getUsage());
-        closeButton = (ImageView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        closeButton = mRootView.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
-        titleText = (TextView) mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        titleText = mRootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         // For channel ids other than "1" and "68", when ChannelControlManager.isEltator() is false,
         // the title's background drawable is replaced by a flat colour.
         if(!TwBaseInfo.gChannelId.equals("1")&& !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()){

@@ -27,10 +27,10 @@ public class HideFloatHintDialog extends BaseDialogFragment implements View.OnCl
 
     @Override
     public void initView(View view) {
-        hideFloatImageView = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_hide_float"));
-        closeImageView = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        hideFloatImageView = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_hide_float"));
+        closeImageView = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeImageView.setOnClickListener(this);
-        hideFloatTextView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_hide_float"));
+        hideFloatTextView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_hide_float"));
         hideFloatTextView.setOnClickListener(this);
         // The resource id is boxed as an Integer, so Glide treats it as a resource and not a path.
         Glide.with(getActivity()).load(Integer.valueOf(TwUtils.addRInfo("drawable", "eltator_gif_gesture"))).into(hideFloatImageView);

@@ -45,8 +45,8 @@ public class LogoutAfterUpgradeDialog extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        backLoginView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_back_login"));
-        notifyView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_back_login_notify"));
+        backLoginView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_back_login"));
+        notifyView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_back_login_notify"));
         backLoginView.setText("返回登录(" + countdown + "s)");
 
         try {

@@ -37,7 +37,7 @@ public class MobileLoginDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void initView(View view) {
         EventBus.getDefault().register(this);
-        container = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_linearlayout_logincontrol"));
+        container = view.findViewById(TwUtils.addRInfo("id", "eltator_linearlayout_logincontrol"));
         addLoginView();
     }
 

@@ -79,7 +79,7 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
                 return true;
             }
         });
-        titleText = (TextView)view.findViewById(TwUtils.addRInfo("id","eltator_tv_top_title"));
+        titleText = view.findViewById(TwUtils.addRInfo("id","eltator_tv_top_title"));
         
         // Channels other than "1", "68" and the isEltator case get a flat title colour.
         if(!(TwBaseInfo.gChannelId.equals("1")||TwBaseInfo.gChannelId.equals("68")||ChannelControlManager.isEltator())){

@@ -100,17 +100,17 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void initView(View view) {
 
-        tabGroup = (RadioGroup)view.findViewById(TwUtils.addRInfo("id","eltator_rg_notice"));
-        newNoticeTab = (RadioButton)view.findViewById(TwUtils.addRInfo("id","eltator_rb_new_notice"));
-        historyTab = (RadioButton)view.findViewById(TwUtils.addRInfo("id","eltator_rb_select_history"));
+        tabGroup = view.findViewById(TwUtils.addRInfo("id","eltator_rg_notice"));
+        newNoticeTab = view.findViewById(TwUtils.addRInfo("id","eltator_rb_new_notice"));
+        historyTab = view.findViewById(TwUtils.addRInfo("id","eltator_rb_select_history"));
         tabGroup.setOnCheckedChangeListener(this);
         // Fires onCheckedChanged, which hides the list and shows the new-notice fragment. That
         // needs both fragments, which onCreate creates before the view exists.
         newNoticeTab.setChecked(true);
-        closeButton = (ImageView)view.findViewById(TwUtils.addRInfo("id","eltator_iv_close_dia"));
+        closeButton = view.findViewById(TwUtils.addRInfo("id","eltator_iv_close_dia"));
         closeButton.setOnClickListener(this);
 
-        titleText = (TextView) view.findViewById(TwUtils.addRInfo("id","eltator_tv_top_title"));
+        titleText = view.findViewById(TwUtils.addRInfo("id","eltator_tv_top_title"));
         
         if (!(TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("68")  || ChannelControlManager.isEltator())) {
             titleText.setBackground(null);

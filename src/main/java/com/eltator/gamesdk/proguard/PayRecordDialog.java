@@ -83,9 +83,9 @@ public class PayRecordDialog extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        dateText = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_pay_record_date"));
-        recordLayout = (RelativeLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_rl_payrecord"));
-        titleText = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        dateText = view.findViewById(TwUtils.addRInfo("id", "eltator_pay_record_date"));
+        recordLayout = view.findViewById(TwUtils.addRInfo("id", "eltator_rl_payrecord"));
+        titleText = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
 
         // Non-eltator channels get the blue title bar; the old background resource is cleared
         // first.
@@ -93,10 +93,10 @@ public class PayRecordDialog extends BaseDialogFragment {
             titleText.setBackgroundResource(0);
             titleText.setBackgroundColor(0xFF3389EC);
         }
-        moneyText = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_pay_record_money"));
+        moneyText = view.findViewById(TwUtils.addRInfo("id", "eltator_pay_record_money"));
         moneyText.setTextColor(getResources().getColor(TwUtils.addRInfo("color", "eltator_main_text_hint")));
-        recordList = (ListView) view.findViewById(TwUtils.addRInfo("id", "eltator_lv_pay_record"));
-        selectIcon = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_img_select"));
+        recordList = view.findViewById(TwUtils.addRInfo("id", "eltator_lv_pay_record"));
+        selectIcon = view.findViewById(TwUtils.addRInfo("id", "eltator_img_select"));
         selectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class PayRecordDialog extends BaseDialogFragment {
                 selectDialog.show(getFragmentManager(), "TwSelectPayRecordDialog");
             }
         });
-        closeIcon = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        closeIcon = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class QrLoginDialog extends BaseDialogFragment implements View.OnClickLis
         Context context = TwBaseInfo.gContext;
         View contentView = LayoutInflater.from(context).inflate(
                 TwUtils.addRInfo(context, "layout", "eltator_dialog_loading"), null);
-        TextView loadText = (TextView) contentView.findViewById(TwUtils.addRInfo(context, "id", "tv_loadview_msg"));
+        TextView loadText = contentView.findViewById(TwUtils.addRInfo(context, "id", "tv_loadview_msg"));
         loadText.setText("正在登录，请稍候...");
         loadingDialog = new WeakDialog(context,
                 TwUtils.addRInfo(context, "style", "tw_CustomDialog"));
@@ -163,10 +163,10 @@ public class QrLoginDialog extends BaseDialogFragment implements View.OnClickLis
     public void initView(View rootView) {
         token = getArguments().getString(ARG_QR_TOKEN);
         Log.i("eltator", "token received: " + (token != null));
-        contentText = (TextView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_top_content"));
-        loginButton = (Button) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_qr_login"));
+        contentText = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_top_content"));
+        loginButton = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_qr_login"));
         loginButton.setOnClickListener(this);
-        closeIcon = (ImageView) rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close_dia"));
+        closeIcon = rootView.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close_dia"));
         closeIcon.setOnClickListener(this);
 
         // 60_000 ms is 60 seconds from view creation. After that, expired is set and the next tap

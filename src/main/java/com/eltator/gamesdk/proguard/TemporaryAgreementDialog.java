@@ -126,9 +126,9 @@ public class TemporaryAgreementDialog extends BaseDialogFragment implements View
             return;
         }
 
-        contentText = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_dialog_content"));
-        leftButton = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_dialog_lift"));
-        rightButton = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_dialog_right"));
+        contentText = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_dialog_content"));
+        leftButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_dialog_lift"));
+        rightButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_dialog_right"));
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);

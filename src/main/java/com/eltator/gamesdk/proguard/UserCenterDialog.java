@@ -279,12 +279,12 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public void initView(View view) {
         EventBus.getDefault().register(this);
-        menu1 = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "linear_menu_1"));
-        menu2 = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "linear_menu_2"));
-        eltator_btn_pay_record = (Button) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_pay_record"));
-        eltator_btn_scan_qr = (Button) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_scan_qr"));
-        eltator_ll_top = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_top"));
-        eltator_iv_personicon = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_personicon"));
+        menu1 = view.findViewById(TwUtils.addRInfo("id", "linear_menu_1"));
+        menu2 = view.findViewById(TwUtils.addRInfo("id", "linear_menu_2"));
+        eltator_btn_pay_record = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_pay_record"));
+        eltator_btn_scan_qr = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_scan_qr"));
+        eltator_ll_top = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_top"));
+        eltator_iv_personicon = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_personicon"));
         //切换面板颜色
 
         if (TwBaseInfo.gChannelId == null) {
@@ -322,28 +322,28 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         //点击事件
         eltator_btn_pay_record.setOnClickListener(this);
         eltator_btn_scan_qr.setOnClickListener(this);
-        eltator_tv_account = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_account"));
+        eltator_tv_account = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_account"));
         eltator_tv_account.setOnClickListener(this);
-        eltator_tv_official_website = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_official_website"));
+        eltator_tv_official_website = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_official_website"));
         eltator_tv_official_website.setOnClickListener(this);
-        eltator_tv_gift_bag = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_bag"));
+        eltator_tv_gift_bag = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_bag"));
         eltator_tv_gift_bag.setOnClickListener(this);
-        eltator_tv_announcement = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_announcement"));
+        eltator_tv_announcement = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_announcement"));
         eltator_tv_announcement.setOnClickListener(this);
-        eltator_tv_forum = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_forum"));
+        eltator_tv_forum = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_forum"));
         eltator_tv_forum.setOnClickListener(this);
-        eltator_tv_user_account = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_user_account"));
-        eltator_tv_customer_service = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_customer_service"));
+        eltator_tv_user_account = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_user_account"));
+        eltator_tv_customer_service = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_customer_service"));
         eltator_tv_customer_service.setOnClickListener(this);
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
 
-        eltator_iv_red_dot = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_red_dot"));
-        newMessageText = (TextView) view.findViewById(TwUtils.addRInfo("id", "tvNewMesg"));
+        eltator_iv_red_dot = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_red_dot"));
+        newMessageText = view.findViewById(TwUtils.addRInfo("id", "tvNewMesg"));
 
         //显示玩家id
         eltator_tv_user_account.setText(PlayerIdHelper.getInstance().getPlayerId(getActivity()));
-        eltator_iv_envelope = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_envelope"));//红包 （活动）
+        eltator_iv_envelope = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_envelope"));//红包 （活动）
 
         //获取公告状态
         loadNotices();

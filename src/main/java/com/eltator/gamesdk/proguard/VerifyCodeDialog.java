@@ -45,8 +45,8 @@ public class VerifyCodeDialog extends BaseDialogFragment {
         // The listener holds this dialog, so it can reach resultCallback and refreshVerifyText.
         verifyView.setVerifyListener(new VerifyCodeListener(this));
 
-        verifyTextView = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id",  "tvVerifyText"));
-        refreshButton = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "btnRefreshVerify"));
+        verifyTextView = view.findViewById(TwUtils.addRInfo(getActivity(), "id",  "tvVerifyText"));
+        refreshButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "btnRefreshVerify"));
         // Refresh draws a new challenge and also resets the tap view, so taps made against the old
         // text are cleared.
         refreshButton.setOnClickListener(new View.OnClickListener() {

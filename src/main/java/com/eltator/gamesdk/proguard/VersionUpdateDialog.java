@@ -72,10 +72,10 @@ public class VersionUpdateDialog extends BaseDialogFragment {
     @Override
     public void initView(View view) {
         setCancelable(false);
-        versionTextView = (TextView) view.findViewById(TwUtils.addRInfo("id","eltator_tv_version_upgrade"));
+        versionTextView = view.findViewById(TwUtils.addRInfo("id","eltator_tv_version_upgrade"));
         versionTextView.setText(getArguments().getString(KEY_UPDATE_TIP));
 
-        confirmTextView = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_confirm"));
+        confirmTextView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_confirm"));
 
         confirmTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class VersionUpdateDialog extends BaseDialogFragment {
             }
         });
 
-        closeImageView = (ImageView) view.findViewById(TwUtils.addRInfo("id",  "eltator_iv_close_dia"));
+        closeImageView = view.findViewById(TwUtils.addRInfo("id",  "eltator_iv_close_dia"));
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
