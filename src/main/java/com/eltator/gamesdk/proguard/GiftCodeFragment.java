@@ -79,7 +79,7 @@ public class GiftCodeFragment extends Fragment implements ViewTreeObserver.OnGlo
                         // Walks backwards so removing by index never shifts an entry not yet
                         // visited; only entries with had == 1 remain.
                         for(int j=giftFragmentJBean.getData().size()-1;j>=0; j--) {
-                            GiftDatas mData=(GiftDatas) giftFragmentJBean.getData().get(j);
+                            GiftDatas mData=giftFragmentJBean.getData().get(j);
                             if (mData.getHad() != 1) {
                                 giftFragmentJBean.getData().remove(j);
                             }

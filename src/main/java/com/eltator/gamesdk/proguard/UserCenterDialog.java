@@ -80,7 +80,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
     private void addPurse2Favorite(){
         String inputLoginData = (String) SPUtils.get(getActivity(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(inputLoginData)){
-            InitBean initBean = (InitBean) JsonUtils.fromJson(inputLoginData, InitBean.class);
+            InitBean initBean = JsonUtils.fromJson(inputLoginData, InitBean.class);
             if (initBean == null){
                 return;
             }else {
@@ -244,7 +244,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         // The red dot shows as soon as any notice has read == 0, and the loop stops there. An
         // empty list hides the dot.
         for (int i = 0; i < bean.getData().size(); i++) {
-            if (((NoticeBean.DataBean) bean.getData().get(i)).getRead() == 0) {
+            if (bean.getData().get(i).getRead() == 0) {
                 eltator_iv_red_dot.setVisibility(View.VISIBLE);
                 return;
             }
@@ -378,7 +378,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
                     String resultLink = gameEventBean.getData().getEventInfo().getAddress() + "?token=" + tokenHead;
 
                     //拼接链接上的参数
-                    TWUserExtraData twUserExtraData = (TWUserExtraData) JsonUtils.fromJson(TwConnectSDK.getInstance().getUserExtraDataString(), TWUserExtraData.class);
+                    TWUserExtraData twUserExtraData = JsonUtils.fromJson(TwConnectSDK.getInstance().getUserExtraDataString(), TWUserExtraData.class);
                     // Builds address?token=T&key=value... For example, token "abc" and role_id "7"
                     // give address?token=abc&role_id=7&... HashMap order is unspecified, so the
                     // parameter order in the link can vary. Keys are not encoded.

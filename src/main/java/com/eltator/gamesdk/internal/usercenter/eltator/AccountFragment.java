@@ -82,7 +82,7 @@ public class AccountFragment extends AbsFragmentController
         // untouched.
         String jsonString = (String) SPUtils.get(getActivity(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(jsonString)) {
-            InitBean result = (InitBean) JsonUtils.fromJson(jsonString, InitBean.class);
+            InitBean result = JsonUtils.fromJson(jsonString, InitBean.class);
             if (result != null && result.getData() != null) {
                 if (result.getData().getUiConfig() != null && result.getData().getUiConfig().getScanSwitch() == 1) {
                     scanView.setVisibility(View.VISIBLE);

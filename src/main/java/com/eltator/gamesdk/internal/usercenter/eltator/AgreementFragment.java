@@ -79,7 +79,7 @@ public class AgreementFragment extends AbsFragmentController implements View.OnC
             // is cached, so both URLs stay unset.
             String bean = (String) SPUtils.get(getActivity(),"initbeforebean数据","");
             if (!TextUtils.isEmpty(bean)){
-                InitBeforeBean temp = (InitBeforeBean) JsonUtils.fromJson(bean, InitBeforeBean.class);
+                InitBeforeBean temp = JsonUtils.fromJson(bean, InitBeforeBean.class);
                 if (temp.getData().getUserOnceDetail() != null){
                     List<InitBeforeBean.DataDTO.UserOnceDetailDTO.Keyword> url = temp.getData().getUserOnceDetail().getKeyword();
                     // A later keyword with a matching name overwrites an earlier one. A name

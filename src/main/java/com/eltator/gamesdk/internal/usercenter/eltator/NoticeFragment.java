@@ -81,8 +81,8 @@ public class NoticeFragment extends Fragment implements ViewTreeObserver.OnGloba
     public void onEventMainThread(NoticeBean bean) {
         if (bean == null || bean.getData() == null || bean.getData().size() <= 0)
             return;
-        targetUrl = ((NoticeBean.DataBean) bean.getData().get(0)).getURL();
-        String loadUrl = ((NoticeBean.DataBean) bean.getData().get(0)).getURL();
+        targetUrl = bean.getData().get(0).getURL();
+        String loadUrl = bean.getData().get(0).getURL();
         if (TwBaseInfo.gSessionObj == null || TwBaseInfo.gSessionObj.getUid() == null) {
             webView.loadUrl(loadUrl);
         } else {

@@ -72,7 +72,7 @@ public class VipMemberFragment extends AbsFragmentController implements View.OnC
                 if(explainPopup != null && explainPopup.isShowing()) {
                     explainPopup.dismiss();
                 }else {
-                    showExplainPopup(view, position, ((VipRightsBean.Data) rightsAdapter.getData().get(position)).getDesc());
+                    showExplainPopup(view, position, rightsAdapter.getData().get(position).getDesc());
                 }
             }
         });
