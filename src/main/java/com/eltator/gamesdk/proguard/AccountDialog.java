@@ -41,8 +41,8 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
     private ImageView closeView;
 
     private TextView bindPhoneView;
-    private TextView unsubscribeView;
-    private TextView registerView;
+    private TextView logoutView;
+    private TextView realNameView;
     private TextView upgradeView;
     private TextView titleView;
 
@@ -126,10 +126,10 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         changePsdView.setOnClickListener(this);
         bindPhoneView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_binding_phone"));
         bindPhoneView.setOnClickListener(this);
-        registerView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_registration"));
-        registerView.setOnClickListener(this);
-        unsubscribeView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_unsubscribe"));
-        unsubscribeView.setOnClickListener(this);
+        realNameView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_registration"));
+        realNameView.setOnClickListener(this);
+        logoutView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_unsubscribe"));
+        logoutView.setOnClickListener(this);
         closeView = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeView.setOnClickListener(this);
         upgradeView = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_account_upgrade"));
@@ -142,7 +142,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         }
 
         // Both helpers leave the layout's visibility untouched when there is no session.
-        updateRegisterVisibility();
+        updateRealNameVisibility();
         updateBindPhoneVisibility();
 
         addViewInflateFinishReport(view, new String[]{"200"});
@@ -162,7 +162,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             LogReportUtils.getDefault().onIntervalReport("300");
             BindPhoneDialog2 phoneDialog = new BindPhoneDialog2();
             phoneDialog.show(getFragmentManager(), "twBindingPhoneDialog");
-        } else if (v == registerView) {
+        } else if (v == realNameView) {
             LogReportUtils.getDefault().onIntervalReport("340");
             AuthenticationDialog2 dialog = new AuthenticationDialog2();
             dialog.setReportPage("350");
@@ -171,7 +171,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             dialog.setListener(new AuthenticationDialog2.AuthCallback() {
                 @Override
                 public void onSuccess() {
-                    updateRegisterVisibility();
+                    updateRealNameVisibility();
                 }
 
                 @Override
@@ -185,7 +185,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
                 }
             });
             dialog.show(getFragmentManager(), "twAuthenticationDialog");
-        } else if (v == unsubscribeView) {
+        } else if (v == logoutView) {
             LogReportUtils.getDefault().onIntervalReport("370");
             LoadingDialogUtils.showLoading(getActivity(), "正在注销", true);
             TwHttpUtils.getInstance()
@@ -267,15 +267,15 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         this.listener = listener;
     }
 
-    private void updateRegisterVisibility() {
+    private void updateRealNameVisibility() {
         // Without a session or with an empty fcm the entry keeps its current visibility. Only "1"
         // hides it; any other non-empty value shows it.
         if (TwBaseInfo.gSessionObj != null && !TextUtils.isEmpty(TwBaseInfo.gSessionObj.getFcm())) {
             /** 1 表示已实名认证 */
             if (TwBaseInfo.gSessionObj.getFcm().equals("1")) {
-                registerView.setVisibility(View.GONE);
+                realNameView.setVisibility(View.GONE);
             } else {
-                registerView.setVisibility(View.VISIBLE);
+                realNameView.setVisibility(View.VISIBLE);
             }
         }
     }
