@@ -113,8 +113,8 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
                 // trimmed, so one of only spaces is refused above.
                 final String oldPwd = oldPwdInput.getText().toString().trim();
                 final String newPwd = newPwdInput.getText().toString().trim();
-                String tmpPwd = confirmPwdInput.getText().toString().trim();
-                if (!newPwd.equals(tmpPwd)) {
+                String confirmPwd = confirmPwdInput.getText().toString().trim();
+                if (!newPwd.equals(confirmPwd)) {
                     Toast.makeText(getActivity(), "您两次输入的密码不一致!", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -29,7 +29,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
     private CustomEditText phoneEdit;
     private CustomEditText codeEdit;
     private CountDownTimerButton getCodeButton;
-    private Button bindPhoneButton;
+    private Button verifyButton;
     private ImageView closeImageView;
     private TextView titleTextView;
     private String sessionId;
@@ -120,8 +120,8 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
         getCodeButton = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_get_code"));
         getCodeButton.setOnClickListener(this);
 
-        bindPhoneButton = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_bind_phone"));
-        bindPhoneButton.setOnClickListener(this);
+        verifyButton = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_bind_phone"));
+        verifyButton.setOnClickListener(this);
 
         closeImageView = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         closeImageView.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
             titleTextView.setBackground(null);
             titleTextView.setBackgroundColor(0xff3389ec);
-            bindPhoneButton.setBackgroundColor(0xff3389ec);
+            verifyButton.setBackgroundColor(0xff3389ec);
         }
         // Not cancellable, so close is the only way to leave without finishing.
         setCancelable(false);
@@ -154,7 +154,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment implements View.OnC
             }
             requestVerifyCode(accountEdit.getText().toString().trim(), phoneEdit.getText().toString().trim());
         }
-        if (bindPhoneButton == v) {
+        if (verifyButton == v) {
             if (TextUtils.isEmpty(accountEdit.getText())) {
                 Toast.makeText(getActivity(), "请输入用户名", Toast.LENGTH_SHORT).show();
                 return;
