@@ -77,10 +77,10 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
      * copies eltator_tv_account's layout params and uses menu1 and menu2, so it must run after
      * initView has bound those views.
      */
-    private void addPurse2Favorite(){
-        String inputLoginData = (String) SPUtils.get(getActivity(), "INITLOGINDATA", "");
-        if (!TextUtils.isEmpty(inputLoginData)){
-            InitBean initBean = JsonUtils.fromJson(inputLoginData, InitBean.class);
+    private void addExtraMenuEntries(){
+        String initLoginData = (String) SPUtils.get(getActivity(), "INITLOGINDATA", "");
+        if (!TextUtils.isEmpty(initLoginData)){
+            InitBean initBean = JsonUtils.fromJson(initLoginData, InitBean.class);
             if (initBean == null){
                 return;
             }else {
@@ -115,18 +115,18 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             tradingCenterText.setOnClickListener(this);
 
             //占位
-            View mView = new View(getActivity());
+            View placeholder = new View(getActivity());
             // This blank view takes the second row's slot when only one real entry is shown.
-            mView.setLayoutParams(eltator_tv_account.getLayoutParams());
+            placeholder.setLayoutParams(eltator_tv_account.getLayoutParams());
             // The four cases for showBuoy == 1 and a non-empty prepaidUrl: (yes, no) shows
             // float-hide only; (no, yes) shows the trading center only; (yes, yes) shows both;
             // (no, no) matches no branch, so neither row gets a child.
             if (initBean.getData().getUiConfig().getShowBuoy() == 1 && TextUtils.isEmpty(initBean.getData().getUiConfig().getPrepaidUrl())){//显示浮标，没有交易中心
                 menu1.addView(floatHideText);
-                menu2.addView(mView);
+                menu2.addView(placeholder);
             }else if (!TextUtils.isEmpty(initBean.getData().getUiConfig().getPrepaidUrl()) && initBean.getData().getUiConfig().getShowBuoy() != 1){//交易中心有地址，显示交易中心
                 menu1.addView(tradingCenterText);
-                menu2.addView(mView);
+                menu2.addView(placeholder);
             }else if (initBean.getData().getUiConfig().getShowBuoy() == 1 && !TextUtils.isEmpty(initBean.getData().getUiConfig().getPrepaidUrl())){
                 menu1.addView(tradingCenterText);
                 menu2.addView(floatHideText);
@@ -352,7 +352,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         loadGameCss();
 
         // Must come after eltator_tv_account and the menu rows are bound above.
-        addPurse2Favorite();
+        addExtraMenuEntries();
 
         addViewInflateFinishReport(view, new String[]{"160"});
 
@@ -453,8 +453,8 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
             giftBagDialog.show(getFragmentManager(), "twGiftBagDialog");
         } else if (eltator_btn_pay_record == v) {//支付记录
             LogReportUtils.getDefault().onIntervalReport("170");
-            PayRecordDialog noticeDialog = new PayRecordDialog();
-            noticeDialog.show(getFragmentManager(), "twNoticeDialog");
+            PayRecordDialog payRecordDialog = new PayRecordDialog();
+            payRecordDialog.show(getFragmentManager(), "twNoticeDialog");
         } else if (eltator_btn_scan_qr == v) {  //扫描按钮
             startQrScan();
         }else if (v == tradingCenterText){//交易中心
