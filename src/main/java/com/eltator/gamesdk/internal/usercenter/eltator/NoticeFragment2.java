@@ -38,8 +38,8 @@ public class NoticeFragment2 extends Fragment implements ViewTreeObserver.OnGlob
 	private ListView listView;
 	private WebView webView;
 	private CommonAdapter<NoticeBean.DataBean> noticeAdapter;
-	private final int valueOne = 1;
-	private final int valueZero = 0;
+	private final int read = 1;
+	private final int unread = 0;
 
 	private String url;
 	private String title;
@@ -62,11 +62,11 @@ public class NoticeFragment2 extends Fragment implements ViewTreeObserver.OnGlob
 				viewHolder.setText(TwUtils.addRInfo("id", "eltator_tv_title"), data.getTitle());
 				// Read flag 0 draws the row orange and 1 draws it grey. Any other value sets no
 				// colour.
-				if (data.getRead() == valueZero) {
+				if (data.getRead() == unread) {
 					Log.i("GameSdk", "第" + position + "条消息未读");
 					viewHolder.setTextColor(TwUtils.addRInfo("id", "eltator_tv_time"), 0xFFFF9A17);
 					viewHolder.setTextColor(TwUtils.addRInfo("id", "eltator_tv_title"), 0xFFFF9A17);
-				} else if (data.getRead() == valueOne) {
+				} else if (data.getRead() == read) {
 					Log.i("GameSdk", "第" + position + "条消息已读");
 					viewHolder.setTextColor(TwUtils.addRInfo("id", "eltator_tv_time"), 0xFF616161);
 					viewHolder.setTextColor(TwUtils.addRInfo("id", "eltator_tv_title"), 0xFF616161);
