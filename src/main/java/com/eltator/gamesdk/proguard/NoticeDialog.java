@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.eventbus.event.RedPointShowEvent;
 import com.eltator.gamesdk.internal.usercenter.eltator.NoticeFragment;
-import com.eltator.gamesdk.internal.usercenter.eltator.NoticeFragment2;
+import com.eltator.gamesdk.internal.usercenter.eltator.NoticeListFragment;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.manager.ChannelControlManager;
 import com.eltator.gamesdk.net.http.Callback;
@@ -35,7 +35,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
      */
     private String     pendingTag;
     private NoticeFragment newMessageFragment;
-    private NoticeFragment2 noticeListFragment;
+    private NoticeListFragment noticeListFragment;
     private RadioButton        historyTab;
     private RadioButton        newNoticeTab;
     private RadioGroup        tabGroup;
@@ -76,11 +76,11 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         // tag; adding them again would duplicate them. Tags here must match those used in add
         // below.
         if (savedInstanceState != null) {// 重建时复用已添加的子Fragment
-            noticeListFragment = (NoticeFragment2) getChildFragmentManager().findFragmentByTag("noticeListFragment");
+            noticeListFragment = (NoticeListFragment) getChildFragmentManager().findFragmentByTag("noticeListFragment");
             newMessageFragment = (NoticeFragment) getChildFragmentManager().findFragmentByTag("newMessageFragment");
         } else {
             newMessageFragment = new NoticeFragment();
-            noticeListFragment = new NoticeFragment2();
+            noticeListFragment = new NoticeListFragment();
             // Both go into the same container; onCheckedChanged decides which is visible.
             ft.add(TwUtils.addRInfo("id","eltator_fl_notice"), newMessageFragment, "newMessageFragment");
             ft.add(TwUtils.addRInfo("id","eltator_fl_notice"), noticeListFragment, "noticeListFragment");

@@ -31,7 +31,7 @@ import de.greenrobot.event.EventBus;
  * Shows the notice list. Rows come from NoticeBean events, a tap opens the notice URL in
  * TwCommonWebActivity, and the read state is then reported to the server.
  */
-public class NoticeFragment2 extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener {
+public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener {
 
 	private View rootView;
 	private Context context;
