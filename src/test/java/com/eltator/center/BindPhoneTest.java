@@ -7,7 +7,7 @@ import com.eltator.example.GameActivity;
 import com.eltator.example.Host;
 import com.eltator.gamesdk.internal.usercenter.eltator.AccountFragment;
 import com.eltator.gamesdk.internal.usercenter.eltator.BindPhoneFragment;
-import com.eltator.gamesdk.internal.usercenter.eltator.BindPhoneFragment2;
+import com.eltator.gamesdk.internal.usercenter.eltator.ReplaceBindPhoneFragment;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.stub.server.StubStore;
 import com.eltator.ui.HomeMenuDialog;
@@ -60,7 +60,7 @@ public class BindPhoneTest {
 
         AccountFragment again = CenterSteps.page(menu, AccountFragment.class);
         CenterSteps.view(again, "eltator_rl_binding_phone").performClick();
-        BindPhoneFragment2 changePage = CenterSteps.page(menu, BindPhoneFragment2.class);
+        ReplaceBindPhoneFragment changePage = CenterSteps.page(menu, ReplaceBindPhoneFragment.class);
         FrameLayout step = CenterSteps.view(changePage, "eltator_frame_layout_step_content");
         View verify = step.getChildAt(0);
         CenterSteps.type(verify, "eltator_et_verify_code", CenterSteps.requestCode(CenterSteps.view(verify, "eltator_tv_verify_get_code"), FIRST));

@@ -184,7 +184,7 @@ public class AccountFragment extends AbsFragmentController
                     if (TwBaseInfo.gSessionObj.getBindPhone() == 1) {
                         getFragmentManager()
                                 .beginTransaction()
-                                .replace(container.getId(), new BindPhoneFragment2())
+                                .replace(container.getId(), new ReplaceBindPhoneFragment())
                                 .addToBackStack("ReplaceBindPhoneFragment")
                                 .commitAllowingStateLoss();
                     } else {

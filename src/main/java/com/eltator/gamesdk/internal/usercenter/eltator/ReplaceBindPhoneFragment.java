@@ -22,7 +22,7 @@ import com.eltator.gamesdk.utils.TwUtils;
  * Three-step phone rebinding: verify the code, bind the new phone, then done. The step only
  * advances from the success listeners.
  */
-public class BindPhoneFragment2 extends AbsFragmentController implements View.OnClickListener{
+public class ReplaceBindPhoneFragment extends AbsFragmentController implements View.OnClickListener{
 
     private ImageView backButton;
     private FrameLayout stepContent;
