@@ -56,10 +56,10 @@ public class RechargeRecordFragment extends AbsFragmentController implements Vie
     private void initRecordList() {
         recordAdapter = new CommonAdapter<PayRecordBean.Data.Record>(getActivity(), TwUtils.addRInfo(getActivity(), "layout", "eltator_list_item_recharge_record")) {
             @Override
-            public void convert(ViewHolder holder, PayRecordBean.Data.Record Record, int position, View convertView) {
-				holder.setText(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_product_name"), Record.getProductName());
-				holder.setText(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_time"), Record.getPayTime());
-				holder.setText(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_price"), "￥" + Record.getMoney());
+            public void convert(ViewHolder holder, PayRecordBean.Data.Record record, int position, View convertView) {
+				holder.setText(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_product_name"), record.getProductName());
+				holder.setText(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_time"), record.getPayTime());
+				holder.setText(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_price"), "￥" + record.getMoney());
             }
         };
         recordList.setAdapter(recordAdapter);
@@ -80,16 +80,16 @@ public class RechargeRecordFragment extends AbsFragmentController implements Vie
                 RechargeRecordFragment.this.year = yyyy;
                 RechargeRecordFragment.this.month = mm;
                 // The picker must return numeric strings, or parseInt throws.
-                int yearText = Integer.parseInt(yyyy);
-                int monthText = Integer.parseInt(mm);
+                int chosenYear = Integer.parseInt(yyyy);
+                int chosenMonth = Integer.parseInt(mm);
 
                 Calendar cale = Calendar.getInstance();
-                cale.set(Calendar.YEAR, yearText);
-                cale.set(Calendar.MONTH, monthText - 1);
+                cale.set(Calendar.YEAR, chosenYear);
+                cale.set(Calendar.MONTH, chosenMonth - 1);
                 cale.set(Calendar.DAY_OF_MONTH, 1);
 
                 // 开始时间
-                String startTime = "" + monthStartMillis(yearText, monthText) / 1000;
+                String startTime = "" + monthStartMillis(chosenYear, chosenMonth) / 1000;
                 // 结束时间
                 cale.add(Calendar.MONTH, 1);
                 // The end is the start of the next month. For month 12 the add rolls the year,
