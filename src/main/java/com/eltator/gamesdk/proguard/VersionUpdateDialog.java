@@ -50,9 +50,9 @@ public class VersionUpdateDialog extends BaseDialogFragment {
     public  void startDownload() {
         // Update types "2" and "3" also show a progress dialog carrying the update tip. The
         // service is started for every type.
-        String downloadType = getArguments().getString(KEY_UPDATE_TYPE);
-        if ( downloadType != null && (downloadType.equals("2")
-                || downloadType.equals("3"))) {
+        String updateType = getArguments().getString(KEY_UPDATE_TYPE);
+        if ( updateType != null && (updateType.equals("2")
+                || updateType.equals("3"))) {
             DownloadDialog downloadUpdateDialog = new DownloadDialog();
             downloadUpdateDialog.setHint(getArguments().getString(KEY_UPDATE_TIP));
             if (!downloadUpdateDialog.isAdded() && !downloadUpdateDialog.isVisible() && !downloadUpdateDialog.isRemoving()) {
