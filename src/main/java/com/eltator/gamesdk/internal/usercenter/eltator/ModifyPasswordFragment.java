@@ -3,6 +3,7 @@ package com.eltator.gamesdk.internal.usercenter.eltator;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,23 +114,23 @@ public class ModifyPasswordFragment extends AbsFragmentController implements Vie
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == oldPasswordCheck.getId()) {
             if (isChecked) {
-                oldPasswordEdit.setInputType(145);
+                oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
-                oldPasswordEdit.setInputType(129);
+                oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
             oldPasswordEdit.setSelection(oldPasswordEdit.getText().toString().length());
         } else if (buttonView.getId() == newPasswordCheck.getId()) {
             if (isChecked) {
-                newPasswordEdit.setInputType(145);
+                newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
-                newPasswordEdit.setInputType(129);
+                newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
             newPasswordEdit.setSelection(newPasswordEdit.getText().toString().length());
         } else if (buttonView.getId() == newPassword2Check.getId()) {
             if (isChecked) {
-                newPassword2Edit.setInputType(145);
+                newPassword2Edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
-                newPassword2Edit.setInputType(129);
+                newPassword2Edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
             newPassword2Edit.setSelection(newPassword2Edit.getText().toString().length());
         }
