@@ -81,10 +81,9 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
         // keep the layout's own styling.
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
             if (titleText != null) {
-                int apiVersion = Build.VERSION.SDK_INT;
                 // setBackground exists only from API 16, so older releases clear the background
                 // with a transparent color instead.
-                if (apiVersion > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     titleText.setBackground(null);
                 } else {
                     titleText.setBackgroundColor(getResources().getColor(

@@ -76,8 +76,7 @@ public class ChangePasswordDialog extends BaseDialogFragment implements View.OnC
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
             // setBackground exists only from API 16, so older releases use a transparent color
             // instead.
-            int apiVersion = Build.VERSION.SDK_INT;
-            if (apiVersion > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 titleText.setBackground(null);
             } else {
                 titleText.setBackgroundColor(getResources().getColor(

@@ -182,7 +182,7 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
         // Every channel except those listed gets a flat title colour. setBackground exists only
         // from API 16, so older devices get the colour painted over the existing background.
         if (!(TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("68") || ChannelControlManager.isEltator())) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 titleView.setBackground(null);
             }
             titleView.setBackgroundColor(0xff3389ec);
