@@ -79,8 +79,8 @@ public class GiftCodeFragment extends Fragment implements ViewTreeObserver.OnGlo
                         // Walks backwards so removing by index never shifts an entry not yet
                         // visited; only entries with had == 1 remain.
                         for(int j=giftFragmentJBean.getData().size()-1;j>=0; j--) {
-                            GiftDatas mData=giftFragmentJBean.getData().get(j);
-                            if (mData.getHad() != 1) {
+                            GiftDatas gift=giftFragmentJBean.getData().get(j);
+                            if (gift.getHad() != 1) {
                                 giftFragmentJBean.getData().remove(j);
                             }
                         }
@@ -151,8 +151,6 @@ public class GiftCodeFragment extends Fragment implements ViewTreeObserver.OnGlo
         // layouts while hidden keep the listener.
         if(isVisible()) {
             LogReportUtils.getDefault().onIntervalReport("450");
-
-            View rootView = this.rootView;
             if (rootView != null) {
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }

@@ -132,8 +132,7 @@ public class QrLoginDialog extends BaseDialogFragment implements View.OnClickLis
 
                     @Override
                     protected void onNext(BaseDataV2 resData) {
-                        QRLoginBean loginBean = (QRLoginBean) resData;
-                        handleLoginResult(loginBean);
+                        handleLoginResult((QRLoginBean) resData);
                     }
                 });
     }
