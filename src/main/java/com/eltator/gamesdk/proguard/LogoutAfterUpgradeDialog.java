@@ -132,18 +132,18 @@ public class LogoutAfterUpgradeDialog extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        DisplayMetrics point = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
-        display.getMetrics(point);
+        display.getMetrics(metrics);
 
         if (getDialog() != null && getDialog().getWindow() != null) {
             // In landscape the size is 45% by 35% of the width; in portrait it uses the height.
             // For example, 1080x1920 portrait gives 864x672.
-            if (point.widthPixels > point.heightPixels) {
+            if (metrics.widthPixels > metrics.heightPixels) {
 
-                getDialog().getWindow().setLayout((int) (((double) point.widthPixels) * 0.45), (int) (((double) point.widthPixels) * 0.35));
+                getDialog().getWindow().setLayout((int) (metrics.widthPixels * 0.45), (int) (metrics.widthPixels * 0.35));
             } else {
-                getDialog().getWindow().setLayout((int) (((double) point.heightPixels) * 0.45), (int) (((double) point.heightPixels) * 0.35));
+                getDialog().getWindow().setLayout((int) (metrics.heightPixels * 0.45), (int) (metrics.heightPixels * 0.35));
             }
         }
     }

@@ -79,17 +79,17 @@ public class MobileLoginDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void onStart() {
         super.onStart();
-        DisplayMetrics point = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
-        display.getMetrics(point);
+        display.getMetrics(metrics);
 
         // The window is a square sized at 80% of the shorter screen side. For example, 1080x1920
         // portrait gives 864x864.
         if (getDialog() != null && getDialog().getWindow() != null) {
-            if (point.widthPixels > point.heightPixels) {
-                getDialog().getWindow().setLayout((int) (((double) point.heightPixels) * 0.8), (int) (((double) point.heightPixels) * 0.8));
+            if (metrics.widthPixels > metrics.heightPixels) {
+                getDialog().getWindow().setLayout((int) (metrics.heightPixels * 0.8), (int) (metrics.heightPixels * 0.8));
             } else {
-                getDialog().getWindow().setLayout((int) (((double) point.widthPixels) * 0.8), (int) (((double) point.widthPixels) * 0.8));
+                getDialog().getWindow().setLayout((int) (metrics.widthPixels * 0.8), (int) (metrics.widthPixels * 0.8));
             }
         }
 
