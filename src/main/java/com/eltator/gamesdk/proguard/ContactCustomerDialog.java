@@ -87,7 +87,6 @@ public class ContactCustomerDialog extends BaseDialogFragment implements View.On
                         loadingAnimation.stop();
                         cssBean = bean;
                         refreshViews();
-                        cssBean = bean;
                         // newMessageView is bound at the end of initView, after this request has
                         // already started, so it is null-checked here; a reply without data leaves it.
                         if (newMessageView != null && bean.getData() != null) {
