@@ -77,16 +77,16 @@ public class AgreementFragment extends AbsFragmentController implements View.OnC
         try {
             // The init response is cached as JSON under this key. The empty default means nothing
             // is cached, so both URLs stay unset.
-            String bean = (String) SPUtils.get(getActivity(),"initbeforebean数据","");
-            if (!TextUtils.isEmpty(bean)){
-                InitBeforeBean temp = JsonUtils.fromJson(bean, InitBeforeBean.class);
-                if (temp.getData().getUserOnceDetail() != null){
-                    List<InitBeforeBean.DataDTO.UserOnceDetailDTO.Keyword> url = temp.getData().getUserOnceDetail().getKeyword();
+            String json = (String) SPUtils.get(getActivity(),"initbeforebean数据","");
+            if (!TextUtils.isEmpty(json)){
+                InitBeforeBean initBeforeBean = JsonUtils.fromJson(json, InitBeforeBean.class);
+                if (initBeforeBean.getData().getUserOnceDetail() != null){
+                    List<InitBeforeBean.DataDTO.UserOnceDetailDTO.Keyword> keywords = initBeforeBean.getData().getUserOnceDetail().getKeyword();
                     // A later keyword with a matching name overwrites an earlier one. A name
                     // containing both "服务" and "隐私" sets both URLs.
-                    for (int i = 0; i < url.size(); i++) {
-                        if (url.get(i).getName().contains("服务")){
-                            serverAgreementUrl = url.get(i).getUrl();
+                    for (int i = 0; i < keywords.size(); i++) {
+                        if (keywords.get(i).getName().contains("服务")){
+                            serverAgreementUrl = keywords.get(i).getUrl();
                             // Appends isTop=0 with "&" when a query already exists, otherwise with
                             // "?". Example: "…/a?x=1" becomes "…/a?x=1&isTop=0", and "…/a" becomes
                             // "…/a?isTop=0".
@@ -96,8 +96,8 @@ public class AgreementFragment extends AbsFragmentController implements View.OnC
                                 serverAgreementUrl+="?isTop=0";
                             }
                         }
-                        if (url.get(i).getName().contains("隐私")){
-                            privacyAgreementUrl = url.get(i).getUrl();
+                        if (keywords.get(i).getName().contains("隐私")){
+                            privacyAgreementUrl = keywords.get(i).getUrl();
                             if (privacyAgreementUrl.contains("?")){
                                 privacyAgreementUrl+="&isTop=0";
                             }else {

@@ -48,9 +48,9 @@ public class DeleteAccountRealNameFragment extends AbsFragmentController impleme
     }
 
     public void showDeleteSuccessDialog(BaseDataV2 data) {
-        DialogFragment d = (DialogFragment) getActivity().getFragmentManager().findFragmentByTag("HomeMenuDialogFragment");
-        if (null != d)
-            d.dismiss();
+        DialogFragment homeMenu = (DialogFragment) getActivity().getFragmentManager().findFragmentByTag("HomeMenuDialogFragment");
+        if (null != homeMenu)
+            homeMenu.dismiss();
         final TwCommomDialog dialog = new TwCommomDialog();
         dialog.setDiaCancelable(false).setContent(successTips).setShowOneBtn(true).setLeftBtnText("确 定").setLiftClickListener(new View.OnClickListener() {
             @Override
