@@ -171,7 +171,7 @@ public class AntiOauthDialog extends BaseDialogFragment implements View.OnClickL
     public void onClick(View v) {
         if (v == authenticateButton) {
             dismiss();
-            AuthenticationDialog2.newInstance("", true).show(mContext.getFragmentManager(), "twAuthenticationDialog");
+            AuthenticationDialog.newInstance("", true).show(mContext.getFragmentManager(), "twAuthenticationDialog");
         } else if (v == dismissButton || v == closeImage) {
             dismiss();
         } else if (v == logoutButton) {

@@ -75,7 +75,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
     @Override
     public void onClick(View v) {
         if (v == authenticateButton) {
-            AuthenticationDialog2 dialog = new AuthenticationDialog2();
+            AuthenticationDialog dialog = new AuthenticationDialog();
             dialog.setReportPage("350");
             dialog.show(getFragmentManager(), "twAuthenticationDialog");
             this.dismissAllowingStateLoss();

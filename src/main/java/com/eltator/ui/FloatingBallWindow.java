@@ -350,7 +350,7 @@ public class FloatingBallWindow extends PopupWindow implements View.OnTouchListe
                 // A non-empty getNameFcm opens AuthenticationDialog. Otherwise AntiOauthDialog
                 // shows the event message, even when antiOauthContent is null.
                 if (antiOauthContent != null && !TextUtils.isEmpty(antiOauthContent.getNameFcm())) {
-                    AuthenticationDialog2 authenticationDialog = AuthenticationDialog2.newInstance("");
+                    AuthenticationDialog authenticationDialog = AuthenticationDialog.newInstance("");
                     authenticationDialog.show(activity.getFragmentManager(), "authenticationDialog");
                 } else {
                     AntiOauthDialog.showAntiOauthDialog(activity, antiOauthContent, event.getMsg());

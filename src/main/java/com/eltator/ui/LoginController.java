@@ -151,7 +151,7 @@ public class LoginController {
         SDKPlugin.getInstance().getPluginResultListener().onLoginSuccess(resultStr, logintype);
 
         if (!autoAuthentication) {
-            AuthenticationDialog2.newInstance("").show(activity.getFragmentManager(), "authenticationDialog");
+            AuthenticationDialog.newInstance("").show(activity.getFragmentManager(), "authenticationDialog");
         }
         FloatingBallWindow.getInstance().attach(activity);
         // A login from a device the server does not know: the device is confirmed by SMS code.

@@ -30,11 +30,11 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
-public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLoginPage {
+public class OneLoginView extends FrameLayout implements OneLoginPresenter.OneLoginPage {
     public int dialogWidth;
     public int dialogHeight;
     public WeakReference<Activity> activityRef;
-    public LoginPresenter3 loginPresenter;
+    public OneLoginPresenter loginPresenter;
     public FragmentManager fragmentManager;
     public boolean regHidden = false;
     public boolean autoLoginEnabled = false;
@@ -48,7 +48,7 @@ public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLogi
         this.fragmentManager = this.activityRef.get().getFragmentManager();
 
         inflate(activity, TwUtils.addRInfo("layout", "eltator_view_phone_one_login"), this);
-        loginPresenter = new LoginPresenter3(this);
+        loginPresenter = new OneLoginPresenter(this);
 
 
     }

@@ -38,7 +38,7 @@ public class PhoneLoginView3 extends BaseLoginView implements View.OnClickListen
     public LinearLayout accountLoginLayout;
     public LinearLayout registerLayout;
 
-    public LoginPresenter2 presenter;
+    public PhoneLoginPresenter presenter;
 
     public WeakReference<Activity> activityRef;
     public PhoneLoginView3(@NonNull Activity activity) {
@@ -68,7 +68,7 @@ public class PhoneLoginView3 extends BaseLoginView implements View.OnClickListen
     }
 
     private void initViews(Context context) {
-        presenter = new LoginPresenter2(this);
+        presenter = new PhoneLoginPresenter(this);
         rootView = FrameLayout.inflate(context, TwUtils.addRInfo(context.getApplicationContext(), "layout", "eltator_view_login_phone"), this);
         phoneEdit = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_phone_login_ev_phone"));
         phoneEdit.setOnClickListener(this);

@@ -3,7 +3,7 @@ package com.eltator.ui;
 import android.app.Activity;
 
 /**
- * The captcha gate before a login or register: shows VerificationDialog2 (tap the characters in
+ * The captcha gate before a login or register: shows TapVerificationDialog (tap the characters in
  * order) and, once it is passed, tells the listener.
  */
 public class VerificationDialog {
@@ -25,7 +25,7 @@ public class VerificationDialog {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        VerificationDialog2 dialog = new VerificationDialog2();
+        TapVerificationDialog dialog = new TapVerificationDialog();
         dialog.setVerifyCallback(new VerifyCallback() {
             @Override
             public void onVerifySuccess() {

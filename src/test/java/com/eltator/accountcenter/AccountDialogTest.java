@@ -14,7 +14,7 @@ import com.eltator.example.Host;
 import com.eltator.gamesdk.net.model.InitBeforeBean;
 import com.eltator.gamesdk.proguard.AccountDialog;
 import com.eltator.gamesdk.proguard.AccountUpgradeDialog;
-import com.eltator.gamesdk.proguard.BindPhoneDialog2;
+import com.eltator.gamesdk.proguard.BindPhoneDialog;
 import com.eltator.gamesdk.proguard.ChangePasswordDialog;
 import com.eltator.gamesdk.proguard.LogoutAfterUpgradeDialog;
 import com.eltator.gamesdk.proguard.TemporaryAgreementDialog;
@@ -22,7 +22,7 @@ import com.eltator.gamesdk.proguard.UserCenterDialog;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
-import com.eltator.ui.AuthenticationDialog2;
+import com.eltator.ui.AuthenticationDialog;
 import com.eltator.ui.LoginSteps;
 
 import org.junit.Test;
@@ -81,7 +81,7 @@ public class AccountDialogTest {
         AccountDialog account = openAccount(game);
 
         CentreSteps.view(account, "eltator_tv_binding_phone").performClick();
-        BindPhoneDialog2 bind = CentreSteps.shown(game, "twBindingPhoneDialog");
+        BindPhoneDialog bind = CentreSteps.shown(game, "twBindingPhoneDialog");
         CentreSteps.type(bind, "eltator_account_phone", "13900000061");
         CentreSteps.view(bind, "eltator_btn_get_code").performClick();
         assertTrue(Host.runUntil(() -> StubStore.smsCode("13900000061") != null, CentreSteps.WAIT));
@@ -154,7 +154,7 @@ public class AccountDialogTest {
         Fragment hint = CentreSteps.shown(game, "twAccountUpgradeHintDialog");
         assertNull(CentreSteps.fragment(game, "twAccountUpgradeDialog"));
         CentreSteps.view(hint, "eltator_btn_upgrade_account").performClick();
-        assertTrue(CentreSteps.shown(game, "twBindingPhoneDialog") instanceof BindPhoneDialog2);
+        assertTrue(CentreSteps.shown(game, "twBindingPhoneDialog") instanceof BindPhoneDialog);
     }
 
     @Test
@@ -166,7 +166,7 @@ public class AccountDialogTest {
         View realName = CentreSteps.view(account, "eltator_tv_registration");
         assertEquals(View.VISIBLE, realName.getVisibility());
         realName.performClick();
-        assertTrue(CentreSteps.shown(game, "twAuthenticationDialog") instanceof AuthenticationDialog2);
+        assertTrue(CentreSteps.shown(game, "twAuthenticationDialog") instanceof AuthenticationDialog);
     }
 
     @Test

@@ -33,7 +33,7 @@ import com.eltator.stub.server.StubServer;
 import com.eltator.stub.server.StubStore;
 import com.eltator.ui.AgreementDialog;
 import com.eltator.ui.AntiOauthDialog;
-import com.eltator.ui.AuthenticationDialog2;
+import com.eltator.ui.AuthenticationDialog;
 import com.eltator.ui.ControlCenter;
 import com.eltator.ui.DownloadDialog;
 import com.eltator.ui.TemporaryAgreementDialog;
@@ -125,8 +125,8 @@ public class MiscTest {
     public void anUnverifiedLoginOpensRealNameAndItsAnswerReachesTheGame() {
         GameActivity game = startAndAgree();
         login(game, "realname1", null);
-        assertTrue(Host.runUntil(() -> fragment(game, "authenticationDialog") instanceof AuthenticationDialog2, 15000));
-        AuthenticationDialog2 dialog = (AuthenticationDialog2) fragment(game, "authenticationDialog");
+        assertTrue(Host.runUntil(() -> fragment(game, "authenticationDialog") instanceof AuthenticationDialog, 15000));
+        AuthenticationDialog dialog = (AuthenticationDialog) fragment(game, "authenticationDialog");
 
         dialog.submitButton.performClick();
         assertEquals(dialog.realNameInput.getHint().toString(), ShadowToast.getTextOfLatestToast());
@@ -154,8 +154,8 @@ public class MiscTest {
 
         user().realNameRegister();
 
-        assertTrue(Host.runUntil(() -> fragment(game, "twAuthenticationDialog") instanceof AuthenticationDialog2, 15000));
-        AuthenticationDialog2 dialog = (AuthenticationDialog2) fragment(game, "twAuthenticationDialog");
+        assertTrue(Host.runUntil(() -> fragment(game, "twAuthenticationDialog") instanceof AuthenticationDialog, 15000));
+        AuthenticationDialog dialog = (AuthenticationDialog) fragment(game, "twAuthenticationDialog");
         dialog.realNameInput.setText("李四");
         dialog.idCardInput.setText("12345");
         dialog.submitButton.performClick();

@@ -15,7 +15,7 @@ import com.eltator.stub.server.StartupApi;
 import com.eltator.stub.server.StubServer;
 import com.eltator.ui.PhoneCodeLoginView;
 import com.eltator.ui.PhoneLoginView3;
-import com.eltator.ui.VerificationDialog2;
+import com.eltator.ui.TapVerificationDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,7 +59,7 @@ public class CaptchaTest {
         phonePage.nextButton.performClick();
         assertTrue(Host.runUntil(() -> fragment(game, "VerificationDialog") != null
                 && fragment(game, "VerificationDialog").getView() != null, WAIT));
-        VerificationDialog2 captcha = (VerificationDialog2) fragment(game, "VerificationDialog");
+        TapVerificationDialog captcha = (TapVerificationDialog) fragment(game, "VerificationDialog");
         TapVerificationView taps = captcha.verifyView;
 
         // Region i holds character length-1-i: tapping regions 0..3 is the reverse order.

@@ -26,7 +26,7 @@ import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.ui.AuthenticationDialog2;
+import com.eltator.ui.AuthenticationDialog;
 import com.eltator.ui.LoadingDialogUtils;
 import com.eltator.gamesdk.proguard.com.DismissListener;
 import de.greenrobot.event.EventBus;
@@ -160,15 +160,15 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             dismiss();
         } else if (v == bindPhoneView) {
             LogReportUtils.getDefault().onIntervalReport("300");
-            BindPhoneDialog2 phoneDialog = new BindPhoneDialog2();
+            BindPhoneDialog phoneDialog = new BindPhoneDialog();
             phoneDialog.show(getFragmentManager(), "twBindingPhoneDialog");
         } else if (v == realNameView) {
             LogReportUtils.getDefault().onIntervalReport("340");
-            AuthenticationDialog2 dialog = new AuthenticationDialog2();
+            AuthenticationDialog dialog = new AuthenticationDialog();
             dialog.setReportPage("350");
             // Only a successful authentication re-reads the session, so the entry hides once fcm
             // has become "1". Failure and cancel leave it as it is.
-            dialog.setListener(new AuthenticationDialog2.AuthCallback() {
+            dialog.setListener(new AuthenticationDialog.AuthCallback() {
                 @Override
                 public void onSuccess() {
                     updateRealNameVisibility();

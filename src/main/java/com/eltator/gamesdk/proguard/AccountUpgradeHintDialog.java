@@ -11,7 +11,7 @@ import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
 
 /**
- * Hint dialog offering an account upgrade; the upgrade button hands over to BindPhoneDialog2 and
+ * Hint dialog offering an account upgrade; the upgrade button hands over to BindPhoneDialog and
  * closes this one.
  */
 public class AccountUpgradeHintDialog extends BaseDialogFragment implements View.OnClickListener {
@@ -71,7 +71,7 @@ public class AccountUpgradeHintDialog extends BaseDialogFragment implements View
     @Override
     public void onClick(View v) {
         if(v == upgradeButton) {
-            new BindPhoneDialog2().show(getFragmentManager(), "twBindingPhoneDialog");
+            new BindPhoneDialog().show(getFragmentManager(), "twBindingPhoneDialog");
             dismiss();
         } else if(v == closeButton) {
             dismiss();

@@ -12,7 +12,7 @@ import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.manager.ChannelControlManager;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.ui.AuthenticationDialog2;
+import com.eltator.ui.AuthenticationDialog;
 
 /**
  * Notice asking the player to complete real-name authentication. The authenticate button opens
@@ -101,7 +101,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
     @Override
     public void onClick(View v) {
         if (v == btnAuthenticate) {
-            AuthenticationDialog2 authenticationDialog = new AuthenticationDialog2();
+            AuthenticationDialog authenticationDialog = new AuthenticationDialog();
             authenticationDialog.setReportPage("350");
             authenticationDialog.show(getFragmentManager(), "twAuthenticationDialog");
             // Dismissing with state loss allowed avoids an exception if the host activity has

@@ -37,7 +37,7 @@ import com.eltator.gamesdk.net.model.LoginInfoBean;
 import com.eltator.gamesdk.proguard.UserCenterDialog;
 import com.eltator.gamesdk.data.source.business.BusinessRepository;
 import com.eltator.gamesdk.net.model.LoginReturn;
-import com.eltator.ui.AuthenticationDialog2;
+import com.eltator.ui.AuthenticationDialog;
 import com.eltator.ui.FloatingBallWindow;
 import com.eltator.ui.LoginController;
 import com.eltator.ui.NoticeDialog;
@@ -362,7 +362,7 @@ public class TwConnectSDK implements TWUser, TWPay {
 
     @Override
     public void realNameRegister() {
-        AuthenticationDialog2.showAuthDialog(activity, true);
+        AuthenticationDialog.showAuthDialog(activity, true);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.eltator.game.sdk.TWSDK;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
 import com.eltator.ui.LoginController;
-import com.eltator.ui.LoginPresenter3;
+import com.eltator.ui.OneLoginPresenter;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
@@ -32,12 +32,12 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
-public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLoginPage {
+public class OneLoginView extends FrameLayout implements OneLoginPresenter.OneLoginPage {
 
     private int dialogWidth, dialogHeight;
     private boolean regHidden = false;
     private WeakReference<Activity> activityRef;
-    private LoginPresenter3 controller;
+    private OneLoginPresenter controller;
 
     private boolean isDialogMode = false;
     private FragmentManager fragmentManager;
@@ -50,7 +50,7 @@ public class OneLoginView extends FrameLayout implements LoginPresenter3.OneLogi
         this.activityRef = new WeakReference<>(context);
         this.fragmentManager = activityRef.get().getFragmentManager();
         inflate(context, TwUtils.addRInfo("layout","eltator_view_phone_one_login"), this);
-        controller = new LoginPresenter3(this);
+        controller = new OneLoginPresenter(this);
 
 
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.eventbus.event.LoginEvent;
 import com.eltator.ui.VerificationDialog;
-import com.eltator.ui.LoginPresenter2;
+import com.eltator.ui.PhoneLoginPresenter;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.ui.AgreementTextHelper;
@@ -35,7 +35,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     private LinearLayout twLlAccountLogin;
     private LinearLayout twLlRegister;
 
-    private LoginPresenter2 presenter;
+    private PhoneLoginPresenter presenter;
 
     private RelativeLayout rlAcceptAgreement;
 
@@ -71,7 +71,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
     private void initViews(Context context) {
         this.context = context;
-        presenter = new LoginPresenter2(this);
+        presenter = new PhoneLoginPresenter(this);
 
         rootView = inflate(context, TwUtils.addRInfo(context.getApplicationContext(), "layout", "eltator_view_login_phone"), this);
         etPhone = rootView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_phone_login_ev_phone"));

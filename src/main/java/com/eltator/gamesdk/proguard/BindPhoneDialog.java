@@ -24,7 +24,7 @@ import com.eltator.gamesdk.widget.CustomEditText;
  * Two-step phone binding: first request a code for the typed number, then submit that code. The
  * close icon and a successful bind are the only ways out.
  */
-public class BindPhoneDialog2 extends BaseDialogFragment implements View.OnClickListener {
+public class BindPhoneDialog extends BaseDialogFragment implements View.OnClickListener {
     private ImageView closeIcon;
     private CustomEditText phoneInput;
     private CustomEditText codeInput;

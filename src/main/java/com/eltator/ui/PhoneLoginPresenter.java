@@ -8,10 +8,10 @@ import java.lang.ref.WeakReference;
  * Presenter of the phone-number page. The page itself checks the number and moves on to the code
  * page (login event 15), so it holds only the view.
  */
-public class LoginPresenter2 {
+public class PhoneLoginPresenter {
     public WeakReference<FrameLayout> viewRef;
 
-    public LoginPresenter2(FrameLayout view) {
+    public PhoneLoginPresenter(FrameLayout view) {
         viewRef = new WeakReference<>(view);
     }
 }

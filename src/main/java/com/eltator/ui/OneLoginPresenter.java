@@ -9,10 +9,10 @@ import java.lang.ref.WeakReference;
 /**
  * Presenter of the one-click carrier login: logs in with the carrier's token.
  */
-public class LoginPresenter3 {
+public class OneLoginPresenter {
     public WeakReference<OneLoginPage> viewRef;
 
-    public LoginPresenter3(OneLoginPage view) {
+    public OneLoginPresenter(OneLoginPage view) {
         viewRef = new WeakReference<>(view);
     }
 

@@ -19,7 +19,7 @@ import com.eltator.gamesdk.utils.TwUtils;
 /**
  * Web notice dialog. The fragment tag passed to show doubles as the URL to load.
  */
-public class NoticeDialog2 extends BaseDialogFragment {
+public class NoticeBeforeLoginDialog extends BaseDialogFragment {
 
     public WebView webView;
     public String url;
@@ -60,7 +60,7 @@ public class NoticeDialog2 extends BaseDialogFragment {
                 // Skips navigation if the host activity is gone or finishing, so no activity is
                 // started from a dead context.
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    if (!url.equals(NoticeDialog2.this.url)) {
+                    if (!url.equals(NoticeBeforeLoginDialog.this.url)) {
                         getActivity().startActivity(new Intent(getActivity(), TwCommonWebActivity.class).putExtra("url", url));
                     } else {
                         view.loadUrl(url);

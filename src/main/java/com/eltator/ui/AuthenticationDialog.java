@@ -36,7 +36,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-public class AuthenticationDialog2 extends BaseDialogFragment implements View.OnClickListener {
+public class AuthenticationDialog extends BaseDialogFragment implements View.OnClickListener {
     public static boolean isShowing=false;
     public ImageView closeButton;
     public CustomEditText realNameInput; // 真实姓名输入框
@@ -252,12 +252,12 @@ public class AuthenticationDialog2 extends BaseDialogFragment implements View.On
                     if (fm.findFragmentByTag("twAuthenticationDialog") != null) {
                         DialogFragment dialogFragment = (DialogFragment) fm.findFragmentByTag("twAuthenticationDialog");
                         if (!dialogFragment.isAdded()) {
-                            ((AuthenticationDialog2) dialogFragment).setReportPage("350");
-                            ((AuthenticationDialog2) dialogFragment).setShowCloseButton(closeable);
+                            ((AuthenticationDialog) dialogFragment).setReportPage("350");
+                            ((AuthenticationDialog) dialogFragment).setShowCloseButton(closeable);
                             dialogFragment.show(fm, "twAuthenticationDialog");
                         }
                     } else {
-                        AuthenticationDialog2 dialog=new AuthenticationDialog2();
+                        AuthenticationDialog dialog=new AuthenticationDialog();
                         dialog.setReportPage("350");
                         dialog.setShowCloseButton(closeable);
                         dialog.show(fm, "twAuthenticationDialog");
@@ -269,12 +269,12 @@ public class AuthenticationDialog2 extends BaseDialogFragment implements View.On
         });
     }
 
-    public static AuthenticationDialog2 newInstance(String reportPage) {
+    public static AuthenticationDialog newInstance(String reportPage) {
         return newInstance(reportPage, true);
     }
 
-    public static AuthenticationDialog2 newInstance(String reportPage, boolean showCloseButton) {
-        AuthenticationDialog2 dialog = new AuthenticationDialog2();
+    public static AuthenticationDialog newInstance(String reportPage, boolean showCloseButton) {
+        AuthenticationDialog dialog = new AuthenticationDialog();
         dialog.setReportPage(reportPage);
         dialog.setShowCloseButton(showCloseButton);
         return dialog;

@@ -16,7 +16,7 @@ import java.util.Random;
  * 验证码二次验证弹窗
  */
 
-public class VerificationDialog2 extends BaseDialogFragment {
+public class TapVerificationDialog extends BaseDialogFragment {
 
     /**
      * Tap验证view
