@@ -115,7 +115,7 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
                 new VerificationDialog(getActivityReference(), new VerificationDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        loginFromDialog(FastLoginView.this);
+                        login();
                     }
 
                     @Override
@@ -185,7 +185,7 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
             public void onAccountSelected(String account, String password) {
                 TwLogUtils.i(account);
                 accountDropDown.dismiss();
-                fillAccountFields(FastLoginView.this, account, password);
+                setAccount(account, password);
             }
 
             @Override
@@ -193,37 +193,18 @@ public class FastLoginView extends BaseLoginView implements View.OnClickListener
                 // If the list is empty after a removal, event 21 is posted so the login stack
                 // reopens. Otherwise, if the shown account was removed, the first remaining entry
                 // takes its place.
-                if (getLoginInfos(FastLoginView.this).size() == 0) {
+                if (loginInfos.size() == 0) {
                     accountDropDown.dismiss();
                     LoginEvent event = new LoginEvent("clear stack to reopen", 21);
                     EventBus.getDefault().post(event);
 
-                } else if (account.equals(getSelectedAccountView(FastLoginView.this).getText().toString().trim())) {
-                    LoginInfo showFirst = (LoginInfo) getLoginInfos(FastLoginView.this).get(0);
-                    fillAccountFields(FastLoginView.this, showFirst.getU(), showFirst.getP());
+                } else if (account.equals(selectedAccountView.getText().toString().trim())) {
+                    LoginInfo showFirst = loginInfos.get(0);
+                    setAccount(showFirst.getU(), showFirst.getP());
                 }
             }
         }, selectedAccountView.getText().toString(), loginLayout.getWidth(), (int) (loginLayout.getHeight() * 2.5));
         accountDropDown.showAsDropDown(loginLayout);
-    }
-
-    /**
-     * Static helpers through which the anonymous listeners reach this view's members.
-     */
-    public static void fillAccountFields(FastLoginView instance, String account, String password) {
-        instance.setAccount(account, password);
-    }
-
-    public static TextView getSelectedAccountView(FastLoginView instance) {
-        return instance.selectedAccountView;
-    }
-
-    public static List getLoginInfos(FastLoginView instance) {
-        return instance.loginInfos;
-    }
-
-    public static void loginFromDialog(FastLoginView instance) {
-        instance.login();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class NoticeDialog extends BaseDialogFragment {
                 }
                 // Links other than the notice URL open in TwCommonWebActivity. The notice URL
                 // itself reloads in place.
-                if (!url.equals(getUrl(NoticeDialog.this))) {
+                if (!url.equals(NoticeDialog.this.url)) {
                     getActivity().startActivity(new Intent(getActivity(), TwCommonWebActivity.class).putExtra("url", url));
                 } else {
                     view.loadUrl(url);
@@ -116,10 +116,6 @@ public class NoticeDialog extends BaseDialogFragment {
         // created and loaded.
         this.url = tag;
         Log.e("eltator", tag);
-    }
-
-    public static String getUrl(NoticeDialog noticeDialog) {
-        return noticeDialog.url;
     }
 
     @Override

@@ -161,17 +161,6 @@ public class VipFragment extends AbsFragmentController<VipMemberViewModel> imple
         }
     }
 
-    /**
-     * Static accessors that the item click listener uses to reach the popup and the adapter.
-     */
-    private static PopupWindow getExplainPopup(VipFragment vipFragment) {
-        return vipFragment.explainPopup;
-    }
-
-    private static VipRightsAdapter getRightsAdapter(VipFragment vipFragment) {
-        return vipFragment.rightsAdapter;
-    }
-
     private void setupRightsGrid(){
         rightsAdapter = new VipRightsAdapter(getActivity(), new ArrayList<VipRightsBean.Data>());
         rightsGrid.setAdapter(rightsAdapter);
@@ -181,10 +170,10 @@ public class VipFragment extends AbsFragmentController<VipMemberViewModel> imple
                 LogUtil.e("position = " + position);
                 // A tap while the popup is showing only dismisses it. The next tap opens the text
                 // for the tapped item.
-                if (getExplainPopup(VipFragment.this) != null && getExplainPopup(VipFragment.this).isShowing()) {
-                    getExplainPopup(VipFragment.this).dismiss();
+                if (explainPopup != null && explainPopup.isShowing()) {
+                    explainPopup.dismiss();
                 } else {
-                    showExplainPopup(view, position, getRightsAdapter(VipFragment.this).getData().get(position).getDesc());
+                    showExplainPopup(view, position, rightsAdapter.getData().get(position).getDesc());
                 }
             }
         });
